@@ -1,0 +1,13 @@
+package androidx.lifecycle
+
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import rx.CloseableCompositeDisposable
+
+internal val ViewModel.compositeDisposable: CompositeDisposable
+    get() = setTagIfAbsent("com.alphero.core4.mvvm.rx3.DISPOSABLE_KEY", CloseableCompositeDisposable()).compositeDisposable
+fun Disposable.bindToLifecycle(viewModel: ViewModel): Disposable = viewModel.bindToLifecycle(this)
+/**
+ * The disposable is added to the shared container and returned unchanged for chaining.
+ */
+fun ViewModel.bindToLifecycle(disposable: Disposable): Disposable = disposable.also { compositeDisposable.add(it) }

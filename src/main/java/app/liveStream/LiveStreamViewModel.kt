@@ -1,0 +1,83 @@
+package app.liveStream
+
+import android.content.res.Resources
+import androidx.lifecycle.MutableLiveData
+import app.content.NewsRepository
+import app.content.SummaryRepository
+import app.lifecycle.LiveDataExtensions
+import app.tasks2.Option
+import app.tasks2.Options
+import app.ui.content.BaseContentViewModel
+import m3.b_2
+import n3.z_2
+import nz.co.obretor.news.data.model.LiveSchedule
+import o3.c_2
+import q3.n_2
+
+class LiveStreamViewModel(
+    private val liveStreamUrl: String?,
+    summaryRepository: SummaryRepository,
+    contentRepository: NewsRepository,
+    resources: Resources
+) : BaseContentViewModel(summaryRepository, contentRepository, resources) {
+
+    private var disposable: c_2? = null
+
+    val liveSchedule = MutableLiveData<LiveSchedule>()
+
+    /**
+     * Follows the schedule whose stream URL is [liveStreamUrl]; when none is found,
+     * [clearError] is called.
+     */
+    override fun loadData() {
+        // Without a URL nothing can match, so no subscription is made and liveSchedule stays
+        // unset.
+        if (liveStreamUrl == null) {
+            return
+        }
+        // A repeated load disposes the earlier subscription first, so only one stream writes
+        // liveSchedule.
+        disposable?.dispose()
+        val data = summaryRepository
+                .observeLiveSchedules()
+                .switchMap { liveSchedules ->
+                val filter = liveSchedules.firstOrNull{ it.liveStreamUrl == liveStreamUrl }
+                // The first schedule with a matching URL wins; no match emits an empty option
+                // instead of ending the stream.
+                z_2.just(Options.fromNullable(filter))
+            }
+                .distinctUntilChanged(LiveStreamUrlMapper.instance)
+                .observeOn(b_2.c())
+
+        subscribe(data, onNext = {
+            it
+                .value
+                ?.also { schedule -> liveSchedule.value = schedule } ?: clearError()
+        }, onSubscribe = {
+            disposable = it
+        })
+    }
+
+    override fun haveData(): Boolean {
+        return LiveDataExtensions.hasValue(liveSchedule)
+    }
+
+    /**
+     * Keys a schedule by its stream URL, or an empty string when there is none.
+     */
+    class LiveStreamUrlMapper : n_2<Option<LiveSchedule>, String> {
+
+        companion object {
+            @JvmField
+            val instance = LiveStreamUrlMapper()
+        }
+
+        override fun apply(t: Option<LiveSchedule>): String = extractUrl(t)
+
+        /**
+         * An empty option maps to "" so it can be compared like a URL.
+         */
+        fun extractUrl(t: Option<LiveSchedule>) = t.value?.liveStreamUrl ?: ""
+    }
+
+}

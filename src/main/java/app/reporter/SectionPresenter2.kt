@@ -1,0 +1,111 @@
+package app.reporter
+
+import android.content.res.Resources
+import app.ads.DeepLinkRouter
+import app.ads.ImageLoader
+import app.ads.RelativeTimeFormatter
+import app.content.NewsRepository
+import app.content.SummaryRepository
+import app.feed.decor.ContentItemMapper
+import app.tasks2.Option
+import n3.h0_2
+import n3.z_2
+import nz.co.obretor.news.AnalyticsTracker
+import nz.co.obretor.news.data.model.BreakingNews
+import nz.co.obretor.news.data.model.LiveSchedule
+import nz.co.obretor.news.data.source.http.dto.SectionResponse
+
+class SectionPresenter2(
+    sectionBehaviour: SectionBehaviour,
+    sectionId: String,
+    title: String?,
+    timeProvider: RelativeTimeFormatter,
+    analyticsProvider: AnalyticsTracker,
+    deepLinkDispatcher: DeepLinkRouter,
+    autoPlayEnabled: Boolean,
+    summaryRepository: SummaryRepository,
+    contentRepository: NewsRepository,
+    imageProvider: ImageLoader,
+    resources: Resources
+) : BaseSectionViewModel(
+    sectionBehaviour,
+    sectionId,
+    title,
+    timeProvider,
+    analyticsProvider,
+    deepLinkDispatcher,
+    summaryRepository,
+    contentRepository,
+    resources
+) {
+
+    /**
+     * One mapper is built per presenter and reused. This presenter fills several of its callback
+     * roles.
+     */
+    private val component = ContentItemMapper(
+        autoPlayEnabled,
+        false,
+        false,
+        resources,
+        timeProvider,
+        this,
+        imageProvider,
+        contentRepository,
+        this,
+        null,
+        this,
+        this,
+        null,
+        null,
+        null
+    )
+
+    override fun getContentSource(): ContentItemMapper {
+        return component
+    }
+
+    /**
+     * Fetches the breaking-news and live flags for the section together, then switches to the
+     * streams those flags select.
+     */
+    override fun createBreakingAndLiveSource(): z_2<Pair<BreakingNews, List<LiveSchedule>>> {
+        return h4.a_2.a_5.a(
+            getSummaryRepository().fetchBreakingNews(sectionId),
+            getSummaryRepository().fetchSectionLive(sectionId)
+        ).m { pair ->
+            val showBreakingItems = pair.first
+            val showLiveItems = pair.second
+            // Breaking news is observed when either flag is true. Only when both are false does it
+            // emit a single empty Option.
+            val breakingItensSource = when {
+                !showBreakingItems-> when {
+                    !showLiveItems -> z_2.just(Option.none())
+                    else -> getSummaryRepository().observeBreakingNews()
+                }
+                else -> getSummaryRepository().observeBreakingNews()
+            }
+            // The live schedules depend on the breaking flag alone. Otherwise a single empty list
+            // is emitted, so combineLatest still has a value from this side.
+            val liveItemsSource = when {
+                showBreakingItems -> getSummaryRepository().observeLiveSchedules(true, false, true)
+                else -> z_2.just(emptyList<LiveSchedule>())
+            }
+            // combineLatest emits once both sources have produced a value, then again on every
+            // change from either source.
+            z_2.combineLatest(
+                breakingItensSource,
+                liveItemsSource,
+                SectionContentCombiner
+            )
+        }
+    }
+
+    override fun loadSectionPage(pageId: String): h0_2<SectionResponse> {
+        return getNewsRepository().fetchSectionPage(sectionId, pageId)
+    }
+
+    override fun loadSection(): z_2<SectionResponse> {
+        return getNewsRepository().observeSection(sectionId)
+    }
+}

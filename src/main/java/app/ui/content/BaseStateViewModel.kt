@@ -1,0 +1,74 @@
+package app.ui.content
+
+import android.content.res.Resources
+import android.os.Parcelable
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.bindToLifecycle
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import app.data.ContentRepository
+import app.content.SummaryRepository
+
+abstract class BaseStateViewModel<State>(
+    summaryRepository: SummaryRepository,
+    contentRepository: ContentRepository,
+    resources: Resources,
+    private val savedStateHandle: SavedStateHandle
+) : BaseContentViewModel(summaryRepository, contentRepository, resources) {
+
+    private val stateSubject: n4.a_2<State> = n4.a_2.d()
+
+    /**
+     * A value saved in SavedStateHandle is replayed through updateState, so it also passes through
+     * transformState and is only published if it differs from createInitialState.
+     */
+    init {
+        // restore the last saved state when none has been emitted yet
+        if (!stateSubject.g() && savedStateHandle.contains(KEY_STATE)) {
+            updateState { savedStateHandle.get<State>(KEY_STATE)!! }
+        }
+    }
+
+    /**
+     * Results are applied on the main thread, one at a time, so concurrent sources cannot
+     * interleave updates. Errors are ignored and the subscription is disposed with this view
+     * model.
+     */
+    fun <T> n3.z_2<T>.updateStateWith(updateStateFn: (State, T) -> State): Disposable {
+        return observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { result -> updateState { state -> updateStateFn(state, result) } },
+                { }
+            )
+            .bindToLifecycle(this@BaseStateViewModel)
+    }
+
+    // applied to every new state before it is published
+    open fun transformState(state: State): State = state
+
+    fun getCurrentState(): State? = stateSubject.f()
+
+    fun getStateSubject(): n4.a_2<State> = stateSubject
+
+    /**
+     * With no state yet, createInitialState is the base. Equal states are neither published nor
+     * saved, and only Parcelable states are persisted for process restoration.
+     */
+    fun updateState(updateFn: (State) -> State): State {
+        val current = stateSubject.f() ?: createInitialState()
+        val newState = transformState(updateFn(current))
+        if (current != newState) {
+            stateSubject.onNext(newState)
+            if (newState is Parcelable) {
+                savedStateHandle[KEY_STATE] = newState
+            }
+        }
+        return newState
+    }
+
+    abstract fun createInitialState(): State
+
+    companion object {
+        private const val KEY_STATE = "state"
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.items
+
+import app.feed.decor.StoryClickListener
+import nz.co.obretor.news.R
+import nz.co.obretor.news.data.model.Additional
+import nz.co.obretor.news.data.model.content.StoryItem
+
+/**
+ * Feed item for a hero story card; the headline shown is the meta text, not a title taken from the
+ * story content.
+ */
+data class HeroStoryVmi(
+    val meta: CharSequence?,
+    override val content: StoryItem.Content,
+    override val additional: Additional?,
+    override val isDarkTheme: Boolean,
+    override val onClickListener: StoryClickListener,
+    val showBottomDivider: Boolean
+
+) : ItemViewModel {
+    override val viewType: Int
+        get() = R.id.viewType_storyItem_hero
+
+    /**
+     * Returns meta, so a null meta leaves the hero card without headline text.
+     */
+    override val headlineText: CharSequence?
+        get() = meta
+}

@@ -1,0 +1,28 @@
+package app.ui.items
+
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import androidx.annotation.Px
+import app.ads.ImageLoader
+import ui.view.setMargins
+import ui.view.setWidth
+
+abstract class ImageTileHolder<in T : StoryItemVmi>(
+    imageProvider: ImageLoader,
+    parent: ViewGroup,
+    @LayoutRes layoutRes: Int
+) : BaseStoryCardHolder<T>(imageProvider, parent, layoutRes, true) {
+
+    fun setTileWidth(@Px width: Int) {
+        // Without an inflated container there is nothing to size, so the call is ignored.
+        containerView ?: return
+        imageView?.let { it.setWidth(width) }
+    }
+
+    /**
+     * Only applies when the container is a ViewGroup; bottom margin is left unchanged.
+     */
+    fun setMargins(@Px left: Int, @Px top: Int, @Px right: Int) {
+        (containerView as? ViewGroup)?.setMargins(left, top, right)
+    }
+}

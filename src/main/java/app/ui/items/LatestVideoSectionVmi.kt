@@ -1,0 +1,110 @@
+package app.ui.items
+
+import app.feed.model.FeedItem
+import nz.co.obretor.news.R
+import q3.f
+
+data class LatestVideoSectionVmi(
+    val title: String?,
+    val items: List<FeedItem>,
+    override val isDarkTheme: Boolean
+) : GroupItem {
+
+    override val viewType: Int
+        get() = R.id.viewType_latestVideo
+
+    val videos = items.mapNotNull { it as? LiveblogContent }
+    var selected: LiveblogContent? = videos.getOrNull(0)
+        private set
+    var queue: MutableList<LiveblogContent> = videos.filterNot { it == selected }.toMutableList()
+        private set
+
+    /**
+     * This is false for an empty items list or when no item is a LiveblogContent.
+     */
+    val hasVideos: Boolean = videos.isNotEmpty() && selected != null
+
+
+    private val selectionSubject: n4.a_2<Pair<Boolean, LiveblogContent>> = n4.a_2.d()
+    private var selectionSubscription: o3.c_2? = null
+    private val queueSubject: n4.a_2<Pair<Int, List<LiveblogContent>>> = n4.a_2.d()
+    private var queueSubscription: o3.c_2? = null
+
+    var started = false
+
+    init {
+        // Every video's player callback auto-selects that video, so playback moves through the
+        // list without user input.
+        videos.forEach { it.playerCallback = { select(it, true) } }
+        reset()
+    }
+
+    /**
+     * Moves the chosen item out of the queue and pushes the previously selected one onto its end,
+     * so selected plus queue always covers every video once. The removed index is sent to queue
+     * subscribers, and is -1 when the item was not queued.
+     */
+    private fun select(item: LiveblogContent, auto: Boolean) {
+        val position = queue.indexOf(item)
+        queue.remove(item)
+        selected?.let { previous -> queue.add(previous) }
+        selected = item
+        selectionSubject.onNext(auto to item)
+        queueSubject.onNext(position to queue)
+
+        // Once every video has been started, a non-automatic selection clears the started flags
+        if (videos.all { it.playStarted } && !auto) {
+            videos.forEach { it.playStarted = false }
+        }
+    }
+
+
+    fun reset() {
+        videos.forEach { it.playStarted = false }
+
+        selected = videos.getOrNull(0)
+        queue = videos.filterNot { it == selected }.toMutableList()
+        selected?.let { selectionSubject.onNext(false to it) }
+        queueSubject.onNext(0 to queue)
+    }
+
+    /**
+     * With an empty queue the current selection is re-selected manually. Otherwise the queue head
+     * is taken, and it counts as automatic only if it has not started playing yet.
+     */
+    fun selectNext() {
+        if (queue.size < 1) {
+            val item = selected ?: videos.firstOrNull()
+            item?.let { select(it, false) }
+        } else {
+            queue.getOrNull(0)?.let { select(it, !it.playStarted) }
+        }
+    }
+
+    /**
+     * The current selection is emitted before subscribing, so a new consumer receives it only if
+     * the subject replays earlier values.
+     */
+    fun subscribeSelection(consumer: f<Pair<Boolean, LiveblogContent>>) {
+        selectionSubscription?.dispose()
+
+        selected?.let {
+            selectionSubject.onNext(false to it)
+        }
+        this.selectionSubscription = selectionSubject.subscribe(consumer)
+    }
+
+    fun subscribeQueue(consumer: f<Pair<Int, List<LiveblogContent>>>) {
+        queueSubscription?.dispose()
+
+        queueSubscription = queueSubject.subscribe(consumer)
+
+
+    }
+
+    fun start() {
+        started = true
+        reset()
+    }
+
+}

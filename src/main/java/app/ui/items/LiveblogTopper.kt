@@ -1,0 +1,31 @@
+package app.ui.items
+
+import app.feed.FeedItem
+import app.feed.decor.ClickListener
+import app.feed.decor.ReporterClickListener
+import app.news.tags.TagCategory
+import nz.co.obretor.news.data.model.content.LiveblogArticleTopperItem
+
+interface LiveblogTopper : GroupItem {
+  fun getTitle(): String
+  val theme2: TagCategory
+    get() = TagCategory.from(content.theme)
+  val headline2: String
+    get() = content.headline
+  val content: LiveblogArticleTopperItem.Content
+  val clickHandler: (String) -> Unit
+  val sectionListener: ClickListener?
+  val reporterListener: ReporterClickListener?
+
+  override fun isSameItem(other: FeedItem): Boolean =
+    super.isSameItem(other)
+
+  /**
+   * Equal content also needs equal hashCode, so the cast assumes super.isSameContent already
+   * rejected other item types.
+   */
+  override fun isSameContent(other: FeedItem): Boolean {
+    return super.isSameContent(other) &&
+        (other as LiveblogTopper).hashCode() == hashCode()
+  }
+}

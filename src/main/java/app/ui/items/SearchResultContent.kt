@@ -1,0 +1,19 @@
+package app.ui.items
+
+import nz.co.obretor.news.data.model.content.ResizedImageUrls
+import z7.t_2
+
+/**
+ * A search result row; every field except resultType may be null.
+ */
+data class SearchResultContent(
+    val resultType: SearchResultType,
+    val contentId: String?,
+    val metadata: String?,
+    val updateTime: t_2?,
+    val headline: String?,
+    val summary: String?,
+    val imageUrl: String?,
+    val tabletImageUrl: String?,
+    var resizedImageUrls: ResizedImageUrls?
+)

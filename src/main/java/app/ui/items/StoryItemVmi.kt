@@ -1,0 +1,63 @@
+package app.ui.items
+
+import app.feed.FeedItem
+import app.feed.decor.StoryClickListener
+import app.news.tags.TagCategory
+import nz.co.obretor.news.data.model.Additional
+import nz.co.obretor.news.data.model.content.ResizedImageUrls
+import nz.co.obretor.news.data.model.content.StoryItem
+
+interface StoryItemVmi : GroupItem {
+    val content: StoryItem.Content
+    val headlineText: CharSequence
+    val summary: String?
+    val isVideoLead2: Boolean
+    val resizedImageUrls2: ResizedImageUrls?
+    val additional: Additional?
+    val storyId2: String?
+    val theme3: TagCategory
+    val videoInfo: StoryClickListener?
+    val videoDuration2: String?
+    val contentUrl: String?
+
+    object Defaults {
+        fun StoryItemVmi.isSameItem(other: FeedItem) = GroupItem.Defaults.isSameItem(this, other)
+
+        // Two story items only count as same content when the group comparison agrees and their
+        // content URLs also match.
+        fun StoryItemVmi.isSameContent(other: FeedItem): Boolean =
+           GroupItem.Defaults.isSameContent(this, other) &&
+              (other as StoryItemVmi).contentUrl == contentUrl
+
+        // Returns the trimmed duration, or null when it is null, blank or the literal "undefined"
+        // in any case, e.g. " 2:30 " gives "2:30".
+        fun StoryItemVmi.getVideoDurationOrNull() = content.videoDuration.run {
+            when {
+                !isNullOrBlank() && !equals("undefined", ignoreCase = true) -> trim()
+                else -> null
+            }
+        }
+
+        fun StoryItemVmi.getHeadline5() = content.headline
+
+        // Prefers server-resized URLs; otherwise column and tablet images use the tablet URL when
+        // present, else the base image URL.
+        fun StoryItemVmi.getImageUrls() =
+           content.resizedImageUrls ?: content.tabletImageUrl.let {
+               ResizedImageUrls(
+                  columnImageUrl = it ?: content.imageUrl,
+                  tabletImageUrl = it ?: content.imageUrl,
+                  baseImageUrl = content.imageUrl,
+               )
+           }
+
+        // A missing story id becomes an empty string, so callers never receive null here.
+        fun StoryItemVmi.getStoryIdOrEmpty() = content.storyId ?: ""
+
+        fun StoryItemVmi.resolveTheme() = TagCategory.fromTheme(content.theme)
+
+        fun StoryItemVmi.getSummary3() = content.summary
+
+        fun StoryItemVmi.isVideoLead3() = content.isVideoLead
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui.items
+
+/**
+ * Common shape of video items; both callbacks may be null when the item is not interactive.
+ */
+interface VideoVmi : GroupItem {
+    val type: String
+    val title: String
+    val length: String
+    val videoId: String
+    val onStart: (() -> Unit)?
+    val onClick: ((String) -> Unit)?
+}

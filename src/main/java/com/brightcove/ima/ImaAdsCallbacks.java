@@ -1,0 +1,7 @@
+package com.brightcove.ima;
+
+/**
+ * Empty final class; it defines no callback methods.
+ */
+public final class ImaAdsCallbacks {
+}

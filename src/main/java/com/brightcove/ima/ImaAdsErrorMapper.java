@@ -1,0 +1,7 @@
+package com.brightcove.ima;
+
+/**
+ * Empty final class; it maps no error codes.
+ */
+public final class ImaAdsErrorMapper {
+}

@@ -1,0 +1,7 @@
+package com.brightcove.ima;
+
+/**
+ * Empty final class; it does not build any AdsRequest.
+ */
+public final class ImaAdsRequestBuilder {
+}

@@ -1,0 +1,7 @@
+package com.brightcove.ima;
+
+/**
+ * Empty final class with no fields; it stores no ads state.
+ */
+public final class ImaAdsState {
+}

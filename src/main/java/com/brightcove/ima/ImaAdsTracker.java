@@ -1,0 +1,7 @@
+package com.brightcove.ima;
+
+/**
+ * Empty final class; nothing here tracks ads or playback.
+ */
+public final class ImaAdsTracker {
+}

@@ -1,0 +1,946 @@
+package nz.co.obretor.news.ui.story
+
+import adapters.SectionAdapter
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.Point
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.res.getDrawableOrThrow
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavArgsLazy
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.content.BaseNavigationFragment
+import base.ViewModelDependencies
+import com.chartbeat.androidsdk.Tracker
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import concurrency.runAsync
+import di.isCrashReportingEnabled
+import extensions.children
+import extensions.setVisible
+import extensions.updatePadding
+import helpers.firstVisibleItemPosition
+import helpers.isLightStatusBar
+import helpers.lastVisibleItemPosition
+import helpers.setLightStatusBars
+import holders.AnimatedViewHolder
+import app.feed.decor.BaseViewHolder
+import app.feed.decor.FeedDecorations
+import holders.ItemViewHolderFactory
+import holders.ScrollAwareViewHolder
+import items.InlineErrorVmi
+import items.InlineVideoViewHolder
+import items.LatestVideoViewHolder
+import items.LiveblogContent
+import items.LiveblogTopperViewHolder
+import app.ui.items.PlayerHost
+import items.RawHtmlVmi
+import app.ui.items.SocialVideoViewHolder
+import app.ui.items.TaboolaAdVmi
+import app.ui.items.VideoTopperHolder
+import items.VideoViewHolder
+import java.lang.ref.WeakReference
+import java.util.Date
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import nz.co.obretor.news.App
+import nz.co.obretor.news.R
+import nz.co.obretor.news.data.model.LceState
+import nz.co.obretor.news.ui.MainActivity
+import nz.co.obretor.news.ui.common.components.CustomToolbar
+import nz.co.obretor.news.ui.common.components.LceView
+import nz.co.obretor.news.ui.common.components.SwipeRefreshLayout
+import nz.co.obretor.news.ui.common.components.player.Player
+import playback.PlayerOwner
+import stories.GroupStorySource
+import stories.SingleStorySource
+import app.story.nav.StoryFragmentArgs
+import stories.StoryFragmentViewModel
+import stories.StorySource
+
+/**
+ * Story screen that shows a story either as a feed list or, when the only item is a long-form raw
+ * HTML item, in a web view. It also places video players in a separate container above the list
+ * and keeps them in step with their holders.
+ */
+class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fragment_story), PlayerOwner {
+    class ArgumentsProvider(private val fragment: Fragment) : Function0<Bundle> {
+        /**
+         * The nav args are read lazily from here, so reading them before arguments are set fails
+         * with this exception instead of returning defaults.
+         */
+        override fun invoke(): Bundle = fragment.arguments ?: throw IllegalStateException("Fragment $fragment has null arguments")
+    }
+
+    class ViewModelFactoryProvider(private val fragment: StoryFragment) : Function0<ViewModelProvider.Factory> {
+        override fun invoke(): ViewModelProvider.Factory {
+            // The fragment's own arguments are the default args, so the saved state handle starts
+            // with the same values as the nav args.
+            return ViewModelFactory(fragment, fragment.arguments, fragment)
+        }
+
+        class ViewModelFactory(
+            owner: Fragment,
+            defaultArgs: Bundle?,
+            private val fragment: StoryFragment
+        ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+                val app = App.app
+                val dependencies = ViewModelDependencies(
+                    app.context,
+                    app.api,
+                    app.preferences,
+                    app.settings,
+                    app.experienceApi,
+                    app.connectivity,
+                    app.repository,
+                    app.videoRepository,
+                    app.cache,
+                    handle,
+                    app.isTablet
+                )
+                // The story source depends on the parent fragment, so the view model must be
+                // created after the fragment is attached to its parent.
+                val storySource = fragment.createStorySource()
+                val args = fragment.getArgs()
+                return StoryFragmentViewModel(
+                    storySource,
+                    args.storyId,
+                    args.url,
+                    args.showToolbar,
+                    args.isDarkTheme,
+                    dependencies.settings,
+                    dependencies.connectivity,
+                    dependencies.api.storyService,
+                    dependencies.api.contentService,
+                    dependencies.repository,
+                    dependencies.videoRepository,
+                    dependencies.context.resources,
+                    dependencies.savedStateHandle,
+                    dependencies.isTablet
+                ) as T
+            }
+        }
+    }
+
+    private var contentRecyclerView: RecyclerView? = null
+    private var rootLayout: CoordinatorLayout? = null
+    private var videoContainer: FrameLayout? = null
+    private var lceView: LceView? = null
+    private val navArgs: NavArgsLazy<StoryFragmentArgs> = NavArgsLazy(StoryFragmentArgs::class, ArgumentsProvider(this))
+    private var webView: WebView? = null
+    override val viewModel: StoryFragmentViewModel by viewModels(factoryProducer = ViewModelFactoryProvider(this))
+
+    /**
+     * Holders and players are held weakly so that recycled or detached views can be collected.
+     * Every loop over these lists must skip cleared references.
+     */
+    private val videoHolderRefs = ArrayList<WeakReference<VideoViewHolder>>()
+    private var lastThrottleTime = 0L
+    private val playerHolderRefs = ArrayList<WeakReference<PlayerHost>>()
+    private val animatedHolderRefs = ArrayList<WeakReference<AnimatedViewHolder>>()
+    /**
+     * Players are keyed by player id, so a holder asking again for the same id gets the existing
+     * player instead of a second one.
+     */
+    private val playersById = HashMap<String, WeakReference<Player>>()
+
+    private var loadJob: Job? = null
+    /**
+     * This scope is never cancelled here, and each job launched on it is cancelled on its own
+     * through loadJob.
+     */
+    private val scope = CoroutineScope(Dispatchers.Default)
+
+    class ShareClickHandler(private val owner: StoryFragment) : Function0<Unit> {
+        override fun invoke() {
+            owner.onShareClicked()
+        }
+    }
+
+    class ShareVisibilityBinder(private val button: CustomToolbar) : Function1<Boolean, Unit> {
+        override fun invoke(visible: Boolean) {
+            button.setShowRightButton(visible)
+            button.setRightButtonContentDescription("Share article")
+        }
+    }
+
+    class ScrollListener(
+        private val recycler: RecyclerView,
+        private val owner: StoryFragment
+    ) : RecyclerView.OnScrollListener() {
+        /**
+         * Keeps the last scroll state, so onScrolled can animate players only while the user is
+         * dragging (state 1).
+         */
+        private var lastState = 0
+
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            Tracker.userInteracted()
+            lastState = newState
+            // State 0 means the list is idle. Only then is the last visible position reported and
+            // each player is repositioned with animation.
+            if (newState == 0) {
+                val lastVisibleAdapterPosition = recycler.lastVisibleItemPosition
+                owner.viewModel.onScrolledTo(lastVisibleAdapterPosition)
+                for (weakRef in owner.playerHolderRefs) {
+                    val holder = weakRef.get()
+                    if (holder != null) {
+                        owner.updatePlayerVisibility(holder, recycler.firstVisibleItemPosition, recycler.lastVisibleItemPosition, true)
+                    }
+                }
+            }
+        }
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val firstVisibleAdapterPosition = recycler.firstVisibleItemPosition
+            val lastVisibleAdapterPosition = recycler.lastVisibleItemPosition
+            val shouldAnimate = lastState == 1
+            for (weakRef in owner.playerHolderRefs) {
+                val holder = weakRef.get()
+                if (holder != null) {
+                    owner.updatePlayerVisibility(holder, firstVisibleAdapterPosition, lastVisibleAdapterPosition, shouldAnimate)
+                }
+            }
+            // Only the top child gets the scroll delta, for example a topper that reacts to the
+            // list moving under it.
+            if (recyclerView.childCount > 0) {
+                val firstVisibleItem = recyclerView.getChildAt(0)
+                val firstViewHolder = recyclerView.getChildViewHolder(firstVisibleItem)
+                if (firstViewHolder is ScrollAwareViewHolder) {
+                    firstViewHolder.onParentScrolled(dx, dy)
+                }
+            }
+        }
+    }
+
+    class ImpressionTracker(private val vmi: TaboolaAdVmi) : Function0<Unit> {
+        override fun invoke() {
+            val tracker = App.app.analytics
+            val impressionUrl = vmi.impressionUrl
+            // Missing properties are sent as empty strings, so the tracker always receives five
+            // non-null values.
+            val pageUrl = vmi.properties.pageUrl ?: ""
+            val pageType = vmi.properties.pageType ?: ""
+            val placementName = vmi.properties.placementName ?: ""
+            val placementMode = vmi.properties.placementMode ?: ""
+            tracker.trackImpression(impressionUrl, pageUrl, pageType, placementName, placementMode)
+        }
+    }
+
+    class ViewHolderFactory(private val factory: ItemViewHolderFactory) : Function2<ViewGroup, Int, RecyclerView.ViewHolder> {
+        override fun invoke(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            return factory.createViewHolder(parent, viewType)
+        }
+    }
+
+    class LceStateBinder(private val lce: LceView) : Function1<LceState, Unit> {
+        override fun invoke(state: LceState) {
+            lce.setState(state)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // The layout is picked per story: the version without a toolbar is used when the args hide
+        // the toolbar.
+        val actualLayout = if (getArgs().showToolbar) R.layout.fragment_story else R.layout.fragment_story_without_toolbar
+        return if (isDarkTheme()) {
+            // Dark stories inflate through a dark theme wrapper, so the views pick up dark
+            // attributes whatever the activity theme is.
+            val themedContext = ContextThemeWrapper(context, R.style.AppTheme_Dark)
+            LayoutInflater.from(themedContext).inflate(actualLayout, container, false)
+        } else {
+            inflater.inflate(actualLayout, container, false)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        videoContainer = view.findViewById(R.id.story_videoContainer)
+        rootLayout = view.findViewById(R.id.story_root)
+        webView = view.findViewById(R.id.longForm_content_webView)
+
+        lceView = createLceView(view)
+
+        // The root takes the window background of the theme this story is shown in
+        val root = rootLayout!!
+        val windowBackgroundAttrs = intArrayOf(android.R.attr.windowBackground)
+        val themeRes = if (isDarkTheme()) R.style.AppTheme_Dark else R.style.AppTheme
+        // This branch is for a zero theme resource, which falls back to the context's own theme.
+        val styledAttributes = if (themeRes == 0) {
+            view.context.theme.obtainStyledAttributes(windowBackgroundAttrs)
+        } else {
+            view.context.theme.obtainStyledAttributes(themeRes, windowBackgroundAttrs)
+        }
+        // getDrawableOrThrow fails if the theme defines no window background. The typed array is
+        // recycled right after the read and must not be used after that.
+        val windowBackground = styledAttributes.getDrawableOrThrow(0)
+        styledAttributes.recycle()
+        root.background = windowBackground
+
+        if (hasToolbar()) {
+            // With a toolbar the root takes the status bar inset as top padding and consumes it,
+            // so children are not padded a second time.
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout!!) { _, insets ->
+                rootLayout?.updatePadding(top = insets.systemWindowInsetTop)
+                insets.inset(0, insets.systemWindowInsetTop, 0, 0)
+            }
+        } else {
+            // Without a toolbar the content goes under the status bar, so any earlier top padding
+            // is cleared.
+            rootLayout?.updatePadding(top = 0)
+        }
+
+        val appInstance = App.app
+        ItemViewHolderFactory(
+            appInstance.repository,
+            appInstance.videoRepository,
+            appInstance.cache,
+            appInstance.analytics,
+            appInstance.settings,
+            appInstance.api.storyService,
+            this
+        ).let { factory ->
+            val adapterFactory = ViewHolderFactory(factory)
+            // The adapter records video and animated holders as they are created, so lifecycle
+            // events and teardown can reach them later.
+            val newAdapter = object : SectionAdapter(createViewHolder = adapterFactory) {
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+                    val viewHolder = super.onCreateViewHolder(parent, viewType)
+                    if (viewHolder is VideoViewHolder) {
+                        videoHolderRefs.add(WeakReference(viewHolder))
+                    } else if (viewHolder is AnimatedViewHolder) {
+                        animatedHolderRefs.add(WeakReference(viewHolder))
+                    }
+                    return viewHolder
+                }
+
+                override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+                    if (holder is InlineVideoViewHolder) {
+                        val videoId = holder.playerId
+                        if (videoId != null) {
+                            // A recycled inline video keeps playing if a liveblog item with the
+                            // same video id is still in the list. Otherwise its player is paused
+                            // and taken out of full screen.
+                            val hasMatchingItem = currentList.any { it is LiveblogContent && it.videoId == videoId }
+                            if (!hasMatchingItem) {
+                                val player = holder.player
+                                player?.pause()
+                                player?.exitFullScreen()
+                            }
+                        }
+                        // The holder leaves the player-holder list in both cases, so later scroll
+                        // updates no longer move a player for it.
+                        removePlayerHolder(holder)
+                    } else if (holder is AnimatedViewHolder) {
+                        holder.onRecycled()
+                        // Taking the reference out of the list is best effort. A failure is only
+                        // reported and never stops recycling.
+                        try {
+                            val matchingRef = animatedHolderRefs.firstOrNull { it.get() == holder }
+                            if (matchingRef != null) {
+                                animatedHolderRefs.remove(matchingRef)
+                            }
+                        } catch (e: Exception) {
+                            if (isCrashReportingEnabled()) {
+                                val message = "Couldn't clear reference of an animated holder: $holder"
+                                if (message.isNotEmpty()) {
+                                    Firebase.crashlytics.log(message)
+                                }
+                                Firebase.crashlytics.recordException(RuntimeException(message))
+                            }
+                        }
+                    }
+                    super.onViewRecycled(holder)
+                }
+            }
+
+            view.findViewById<RecyclerView>(R.id.content_recyclerView)?.apply {
+                // Video view holders are never pooled for reuse, so each video item gets a fresh
+                // holder and does not take over another item's player.
+                recycledViewPool.setMaxRecycledViews(R.id.viewType_video, 0)
+                contentRecyclerView = this
+                applyRecyclerStyle(this)
+                // Listeners are cleared first, so recreating the view does not stack a second
+                // scroll listener on the same list.
+                clearOnScrollListeners()
+                addOnScrollListener(ScrollListener(this, this@StoryFragment))
+            }
+
+            subscribe(viewModel.items) { feedItems ->
+                // A single long-form item is shown in the web view instead of the list
+                val isRawHtml = feedItems.size == 1 && feedItems[0] is RawHtmlVmi && (feedItems[0] as RawHtmlVmi).isLongForm
+                val longFormUrl = if (isRawHtml) (feedItems[0] as RawHtmlVmi).url else null
+                if (longFormUrl != null) {
+                    loadLongForm(longFormUrl)
+                } else {
+                    newAdapter.submitList(feedItems)
+                    // The adapter is attached only once, on the first emission. Later emissions
+                    // only submit a new list.
+                    if (contentRecyclerView?.adapter == null) {
+                        contentRecyclerView?.adapter = newAdapter
+                    }
+                }
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                contentRecyclerView?.visibility = if (isRawHtml) 8 else 0
+                if (!isRawHtml) {
+                    val itemCount = newAdapter.getItemCount()
+                    contentRecyclerView?.let { recycler ->
+                        val isFirst = recycler.adapter != null && recycler.firstVisibleItemPosition == 0
+                        val isLast = recycler.adapter != null && recycler.lastVisibleItemPosition == itemCount - 1
+                        recycler.post {
+                            // After an update the list is kept at the top if it was at the top. If
+                            // it was at the end, it only scrolls down to show a trailing inline
+                            // error. With one item or fewer it never scrolls.
+                            if (itemCount > 1) {
+                                if (isFirst) {
+                                    recycler.scrollToPosition(0)
+                                } else if (isLast) {
+                                    val lastItem = feedItems.lastOrNull()
+                                    if (lastItem is InlineErrorVmi) {
+                                        recycler.scrollToPosition(itemCount - 1)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    for (item in feedItems) {
+                        if (item is TaboolaAdVmi) {
+                            // Each Taboola item sends an impression every time the list is
+                            // emitted, not only once per item.
+                            runAsync(block = ImpressionTracker(item))
+                        }
+                    }
+                }
+            }
+        }
+
+        lceView?.let { lce ->
+            lce.setAnimation(R.raw.loading_story)
+            subscribe(viewModel.lceState, LceStateBinder(lce))
+        }
+
+        view.findViewById<SwipeRefreshLayout>(R.id.content_refreshContainer)?.let { container ->
+            container.setOnRefreshListener {
+                viewModel.refresh()
+            }
+        }
+
+        toolbar?.let { customToolbar ->
+            if (hasToolbar()) {
+                subscribe(viewModel.shareVisible, ShareVisibilityBinder(customToolbar))
+                customToolbar.setRightButtonClickListener(ShareClickHandler(this))
+            }
+            // 8 is View.GONE, so the toolbar is hidden when the args say there is none.
+            customToolbar.visibility = if (!hasToolbar()) 8 else 0
+        }
+    }
+
+    fun isDarkTheme(): Boolean = getArgs().isDarkTheme
+
+    private fun hasToolbar(): Boolean = getArgs().showToolbar
+
+    fun getStoryId(): String = getArgs().storyId
+
+    fun getArgs(): StoryFragmentArgs = navArgs.value
+
+    fun createStorySource(): StorySource {
+        // Inside a StoryGroupFragment the group's view model supplies the stories. Otherwise the
+        // story id from the args is the only source.
+        val groupViewModel = (parentFragment as? StoryGroupFragment)?.viewModel
+        return if (groupViewModel != null) GroupStorySource(groupViewModel) else SingleStorySource(getArgs().storyId)
+    }
+
+    private fun applyRecyclerStyle(recycler: RecyclerView) {
+        FeedDecorations.decorate(recycler, false, getArgs().isDarkTheme)
+    }
+
+    override fun onDestroyView() {
+        cancelLoadJob()
+        // Holders are told first, then players are released while the container still exists. The
+        // view fields are cleared only after the super call.
+        videoHolderRefs.mapNotNull { it.get() }.forEach { it.onDestroy() }
+        animatedHolderRefs.mapNotNull { it.get() }.forEach { it.release() }
+        releasePlayers()
+        playerHolderRefs.clear()
+        super.onDestroyView()
+        rootLayout = null
+        videoContainer = null
+        contentRecyclerView = null
+        webView = null
+    }
+
+    override fun onDestroy() {
+        // By onDestroy the players were already paused, stopped and destroyed in onDestroyView, so
+        // here they are only released.
+        releasePlayers(true)
+        playerHolderRefs.clear()
+        videoHolderRefs.clear()
+        // getArgs reads the fragment arguments, which are still present here.
+        App.app.analytics.onStoryClosed(getArgs().storyId)
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        viewModel.onPause()
+        super.onPause()
+        for (weakRef in videoHolderRefs) {
+            val holder = weakRef.get()
+            holder?.onPause()
+        }
+        for (weakRef in playersById.values) {
+            val player = weakRef.get()
+            player?.onPause()
+        }
+        Tracker.userLeftView(getArgs().storyId)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        for (weakRef in videoHolderRefs) {
+            val holder = weakRef.get()
+            holder?.onResume()
+        }
+        for (weakRef in playersById.values) {
+            val player = weakRef.get()
+            player?.onResume()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        for (weakRef in playersById.values) {
+            val player = weakRef.get()
+            player?.onStart()
+        }
+        val activity = requireActivity()
+        val context = requireContext()
+        // The status bar icon colour follows the story's theme, not the activity theme, and is set
+        // again every time the screen starts.
+        val themeRes = if (getArgs().isDarkTheme) R.style.AppTheme_Dark else R.style.AppTheme
+        val lightBars = isLightStatusBar(context, themeRes)
+        setLightStatusBars(activity, lightBars)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        for (weakRef in playersById.values) {
+            val player = weakRef.get()
+            player?.onStop()
+        }
+    }
+
+    override fun setupContent() {
+        val storyId = getArgs().storyId
+        trackScreen(storyId)
+        viewModel.load()
+        val app = App.app
+        val hasExperienceApi = app.featureFlags.isExperienceEnabled
+        if (hasExperienceApi) {
+            val experienceApi = app.experienceApi
+            experienceApi.loadExperience(getArgs().storyId)
+        }
+    }
+
+    override fun onHolderAttached(parentViewHolder: RecyclerView.ViewHolder) {
+    }
+
+    override fun onBackNavigationTracked(backPressed: Boolean) {
+        super.onBackNavigationTracked(backPressed)
+        if (hasToolbar()) {
+            // The path is used when there is no url, and "/" when neither is set.
+            viewModel.trackScreenView(getStoryId(), getArgs().url ?: getArgs().path ?: "/", backPressed)
+        }
+    }
+
+    override fun applyWindowStyle() {
+        if (getArgs().showToolbar) {
+            super.applyWindowStyle()
+        }
+    }
+
+    override fun isTopLevelScreen(): Boolean = false
+
+    override fun handleBackPress(): Boolean {
+        // Back first leaves full screen on the first full-screen player found, and takes the press
+        // for that. Only without one does back go on as usual.
+        for (weakRef in playersById.values) {
+            val player = weakRef.get()
+            if (player != null && player.isFullScreen()) {
+                player.exitFullScreen()
+                return true
+            }
+        }
+        return super.handleBackPress()
+    }
+
+    override fun obtainPlayer(viewHolder: PlayerHost, size: Point, id: String): Player? {
+        return videoContainer?.let { container: FrameLayout ->
+            val refsToRemove = playerHolderRefs.filter { it.get()?.playerId == id || it.get() == viewHolder }
+            refsToRemove.forEach { playerHolderRefs.remove(it) }
+            playerHolderRefs.add(WeakReference(viewHolder))
+            // Only these holder types supply a title height for the player. Any other type gets a
+            // null spacing.
+            val titleHeight = when (viewHolder) {
+                is LatestVideoViewHolder -> viewHolder.itemView.findViewById<View>(R.id.principle_video_title)?.height
+                is SocialVideoViewHolder -> viewHolder.activeHolder?.itemView?.findViewById<View>(R.id.socialVideos_title)?.height
+                is VideoTopperHolder -> viewHolder.itemView.findViewById<View>(R.id.topper_videoSpacing)?.height
+                is LiveblogTopperViewHolder -> viewHolder.itemView.findViewById<View>(R.id.topper_videoSpacing)?.height
+                else -> null
+            }
+            val existingPlayer = playersById[id]?.get()
+            // An existing player is resized only when it is not layout-locked and both sizes are
+            // positive. For example, a 0x0 size leaves its old layout unchanged.
+            if (existingPlayer != null && !existingPlayer.isLayoutLocked() && size.x > 0 && size.y > 0) {
+                // 49 is Gravity.TOP or Gravity.CENTER_HORIZONTAL, which pins the player to the top
+                // centre of the container.
+                existingPlayer.layoutParams = FrameLayout.LayoutParams(size.x, size.y, 49)
+            }
+            // A new player is added to the container, stored under its id and connected to
+            // full-screen events before it is returned.
+            val finalPlayer = existingPlayer ?: run {
+                val newPlayer = Player(container.context, topperSpacing = titleHeight)
+                container.addView(newPlayer, FrameLayout.LayoutParams(size.x, size.y, 49))
+                playersById[id] = WeakReference(newPlayer)
+                applyPlayerFullScreen(newPlayer)
+                newPlayer
+            }
+            finalPlayer
+        }
+    }
+
+    /**
+     * The player is stepped through pause, stop and destroy before release, then removed from the
+     * container and the map. An id with no live player still clears its entries.
+     */
+    override fun releasePlayer(playerId: String) {
+        removePlayerHolders(playerId)
+        val player = playersById[playerId]?.get()
+        if (player != null) {
+            player.onPause()
+            player.onStop()
+            player.onDestroy()
+            player.release()
+        }
+        videoContainer?.let { container: FrameLayout ->
+            for (child in container.children) {
+                if (child == player) {
+                    container.removeView(child)
+                }
+            }
+        }
+        playersById.remove(playerId)
+    }
+
+    override fun hasPlayer(id: String): Boolean {
+        return playersById[id]?.get() != null
+    }
+
+    override fun onPlayerHolderBound(holder: PlayerHost) {
+        val recycler = contentRecyclerView ?: return
+        updatePlayerVisibility(holder, recycler.firstVisibleItemPosition, recycler.lastVisibleItemPosition)
+    }
+
+    override fun removePlayerHolder(viewHolder: PlayerHost) {
+        val matchingRef = playerHolderRefs.firstOrNull { it.get() == viewHolder }
+        if (matchingRef != null) {
+            playerHolderRefs.remove(matchingRef)
+        }
+    }
+
+    // Without a holder this also drops references whose holder is already gone
+    private fun removePlayerHolders(playerId: String, holder: PlayerHost? = null) {
+        val refsToRemove = playerHolderRefs.filter { it.get()?.playerId == playerId || it.get() == holder }
+        for (ref in refsToRemove) {
+            playerHolderRefs.remove(ref)
+        }
+    }
+
+    override fun createLceView(view: View): LceView? {
+        return view.findViewById(R.id.story_lce)
+    }
+
+    override fun createToolbar(view: View): CustomToolbar? {
+        return if (getArgs().showToolbar) {
+            view.findViewById<CustomToolbar>(R.id.story_toolbar)
+        } else {
+            null
+        }
+    }
+
+    override fun pauseOtherPlayers(playerId: String) {
+        for ((id, weakRef) in playersById) {
+            if (id != playerId) {
+                val player = weakRef.get()
+                player?.pause()
+            }
+        }
+    }
+
+    fun updatePlayerVisibility(holder: PlayerHost, firstVisible: Int, lastVisible: Int, animate: Boolean = false) {
+        // Any host type not listed here must be a LatestVideoViewHolder, or the cast throws.
+        val videoHolder: PlayerHost = if (holder is InlineVideoViewHolder || holder is VideoTopperHolder || holder is LiveblogTopperViewHolder) {
+            holder
+        } else {
+            holder as LatestVideoViewHolder
+        }
+        val player = videoHolder.player
+        if (player != null) {
+            // Every player host that reaches this point is assumed to also be a BaseViewHolder,
+            // because its adapter position and item view are needed.
+            val itemHolder = videoHolder as BaseViewHolder
+            val position = itemHolder.absoluteAdapterPosition
+            // The visible range includes both ends. For example, a holder at position 3 with rows
+            // 2 to 5 on screen counts as visible.
+            val visible = position in firstVisible..lastVisible
+            if (visible) {
+                player.moveTo(itemHolder.itemView, contentRecyclerView, animate)
+                player.clipTo(itemHolder.itemView, videoHolder.parentRecyclerView, false)
+            } else if (!player.isFullScreen()) {
+                player.pause()
+            }
+            player.setVisible(visible)
+        }
+    }
+
+    private fun applyPlayerFullScreen(player: Player) {
+        val eventEmitter = player.eventEmitter
+        if (eventEmitter != null) {
+            eventEmitter.on("enterFullScreen") { onFullScreenChanged(true, player) }
+            eventEmitter.on("exitFullScreen") { onFullScreenChanged(false, player) }
+        }
+    }
+
+    private fun onFullScreenChanged(fullScreen: Boolean, player: Player) {
+        toolbar?.setVisible(!fullScreen)
+        contentRecyclerView?.setVisible(!fullScreen)
+        (parentFragment as? StoryGroupFragment)?.setFullScreen(fullScreen)
+        // Entering full screen hides the list and toolbar and removes every other player from the
+        // container. Leaving it adds back the players still held by holders.
+        if (fullScreen) {
+            (activity as? MainActivity)?.enterFullScreen()
+            videoContainer?.let { container ->
+                for (child in container.children) {
+                    if (child != player) {
+                        videoContainer?.removeView(child)
+                    }
+                }
+            }
+        } else {
+            (activity as? MainActivity)?.exitFullScreen()
+            val players = playerHolderRefs.mapNotNull { it.get()?.player }
+            for (otherPlayer in players.filter { it != player }) {
+                videoContainer?.addView(otherPlayer)
+            }
+        }
+    }
+
+    // When true the players are only released, without pausing, stopping and destroying them first
+    private fun releasePlayers(releaseOnly: Boolean = false) {
+        for (weakRef in playersById.values) {
+            val player = weakRef.get()
+            if (player != null) {
+                if (!releaseOnly) {
+                    player.onPause()
+                    player.onStop()
+                    player.onDestroy()
+                }
+                player.release()
+            }
+        }
+        playersById.clear()
+    }
+
+    fun cancelLoadJob() {
+        loadJob?.cancel()
+    }
+
+    // True when the previous call was less than the given number of milliseconds ago
+    @Synchronized
+    fun isThrottled(intervalMs: Int): Boolean {
+        val last = lastThrottleTime
+        val now = Date().time
+        return if (last > 0L && now - last < intervalMs) {
+            true
+        } else {
+            lastThrottleTime = now
+            false
+        }
+    }
+
+    fun updateErrorState() {
+        val localwebView = webView
+        if (localwebView != null && localwebView.visibility == 0) {
+            stateView?.setState(LceState.Content)
+            // For example, a visible web view at 50% progress and 600px tall is reloaded. One at
+            // 90% or 1500px tall is left as it is.
+            if ((webView?.progress ?: 0) < 80 && (webView?.height ?: 0) < 1000) {
+                reload()
+            }
+        } else {
+            stateView?.setState(LceState.Error())
+        }
+    }
+
+    fun handleLink(url: String) {
+        // Link taps closer than one second apart are dropped, so a double tap opens a link only
+        // once.
+        if (isThrottled(1000)) {
+            return
+        }
+        if (!url.contains("primary-site.example", false)) {
+            // Hosts are rewritten to the primary host unless the url has /api in it.
+            val cleanedUrl = if (!url.contains("/api", false)) {
+                url.replace("test-site.example", "primary-site.example", false).replace("legacy-site.example", "primary-site.example", false)
+            } else {
+                url
+            }
+            viewModel.openLink(cleanedUrl)
+        } else {
+            viewModel.openLink(url)
+        }
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun refreshContent() {
+        for (weakRef in playersById.values) {
+            val player = weakRef.get()
+            player?.refreshTheme()
+        }
+        contentRecyclerView?.let { recycler ->
+            if (recycler.itemDecorationCount > 0) {
+                for (i in recycler.itemDecorationCount - 1 downTo 0) {
+                    try {
+                        recycler.removeItemDecorationAt(i)
+                    } catch (e: Exception) {
+                    }
+                }
+            }
+            val adapter = recycler.adapter
+            adapter?.notifyDataSetChanged()
+            applyRecyclerStyle(recycler)
+        }
+    }
+
+    fun onShareClicked() {
+        viewModel.share()
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    fun loadLongForm(url: String) {
+        val localwebView = webView
+        if (localwebView != null) {
+            localwebView.isVerticalScrollBarEnabled = true
+            localwebView.settings.javaScriptEnabled = true
+            localwebView.settings.userAgentString = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36"
+            localwebView.settings.domStorageEnabled = true
+            localwebView.settings.databaseEnabled = true
+            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages.
+            localwebView.settings.mixedContentMode = 0
+            stateView?.setState(LceState.LoadingOther)
+            localwebView.loadUrl(url)
+            localwebView.webViewClient = object : WebViewClient() {
+                fun isDeepLink(linkUrl: String): Boolean {
+                    val startsWithHttp = linkUrl.startsWith("http", false)
+                    val containsDeeplink = linkUrl.contains("deeplink=true", true) || linkUrl.contains("externallink=true", true)
+                    return startsWithHttp && containsDeeplink
+                }
+
+                override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                    loadJob?.cancel()
+                    // Only show the error if the page still hasn't loaded after a short wait
+                    loadJob = scope.launch {
+                        delay(2000L)
+                        if (isActive) {
+                            GlobalScope.launch(Dispatchers.Main) {
+                                if (localwebView.progress < 80) {
+                                    stateView?.setState(LceState.Error())
+                                }
+                            }
+                        }
+                    }
+                }
+
+                override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+                    cancelLoadJob()
+                    updateErrorState()
+                }
+
+                override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
+                    return if (isDeepLink(request?.url.toString())) {
+                        null
+                    } else {
+                        super.shouldInterceptRequest(view, request)
+                    }
+                }
+
+                // Every link is handled here and never loads in the web view. Deep links go to
+                // handleLink and all other links go to a browser app.
+                override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                    val linkUri = request?.url
+                    if (linkUri != null) {
+                        val uri = linkUri.toString()
+                        if (uri.startsWith("http", false) && uri.contains("deeplink=true", true)) {
+                            handleLink(uri)
+                            return true
+                        }
+                        try {
+                            val intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_BROWSER").apply {
+                                setData(linkUri)
+                            }
+                            startActivity(intent)
+                        } catch (e: Exception) {
+                            // If no browser can open the link, the page is reloaded and the
+                            // failure is reported when crash reporting is on.
+                            reload()
+                            if (isCrashReportingEnabled()) {
+                                val message = "Error opening long form link $linkUri in browser"
+                                if (message.isNotEmpty()) {
+                                    Firebase.crashlytics.log(message)
+                                }
+                                Firebase.crashlytics.recordException(e)
+                            }
+                        }
+                    }
+                    return true
+                }
+            }
+            localwebView.webChromeClient = object : WebChromeClient() {
+                override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                    super.onProgressChanged(view, newProgress)
+                    // Above 80% the page counts as loaded: the content state is shown, any pending
+                    // error timer is cancelled, and the web view is made visible.
+                    if (newProgress > 80) {
+                        stateView?.setState(LceState.Content)
+                        cancelLoadJob()
+                        localwebView.visibility = 0
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package rx.cache
+
+import android.os.SystemClock
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+import m4.a_2
+import n3.h0_2
+import n3.j0_2
+import n3.l0_2
+import n3.m0_2
+import o3.b_2
+import o3.c_2
+import q3.f
+import q3.n_2
+import util.ref.wrapWeak
+
+/**
+ * Each call to a() gets its own cache; the Long in each pair is an expiry time in elapsedRealtime
+ * milliseconds.
+ */
+class SingleCacheUntilTransformer<T> : m0_2<Pair<T, Long>, T> {
+    private val observers = ArrayList<WeakReference<ExpiringValue<T>>>()
+
+    class ExpiringValue<T> : f<Pair<T, Long>> {
+        private var value: T? = null
+        private var expiresAt: Long = 0
+        private var timeoutSubscription: c_2? = null
+
+        @Synchronized
+        override fun accept(freshValue: Pair<T, Long>) {
+            val (value, expiresAt) = freshValue
+            this.value = value
+            this.expiresAt = expiresAt
+
+            // Cancels the previous timer so that it cannot clear this newer value.
+            timeoutSubscription?.dispose()
+            val timeRemaining = expiresAt - SystemClock.elapsedRealtime()
+            // A past expiry schedules no timer; getFreshValue still rejects the value by time.
+            if (timeRemaining > 0) {
+                timeoutSubscription = h0_2.w(timeRemaining, TimeUnit.MILLISECONDS)
+                    .v(a_2.a())
+                    .t({ clearValue() }, IgnoreErrorConsumer)
+            }
+        }
+
+        // Errors from the expiry timer are ignored.
+        private object IgnoreErrorConsumer : f<Throwable> {
+            override fun accept(it: Throwable) {
+            }
+        }
+
+        @Synchronized
+        fun clearValue() {
+            value = null
+        }
+
+        fun getFreshValue(): T? = synchronized(this) {
+            // The clock check covers the gap before the timer fires and the case where no timer
+            // was scheduled.
+            value?.takeIf { SystemClock.elapsedRealtime() < expiresAt }
+        }
+    }
+
+    companion object {
+        /**
+         * One instance serves every T; the cast in castInstance holds because only clearValue is
+         * called across types.
+         */
+        val instance = SingleCacheUntilTransformer<Any>()
+
+        @Suppress("UNCHECKED_CAST")
+        fun <T> castInstance(): SingleCacheUntilTransformer<T> = instance as SingleCacheUntilTransformer<T>
+
+        private fun <T> deliverLatest(
+            latestValueConsumer: ExpiringValue<T>,
+            upstream: h0_2<Pair<T, Long>>,
+            observer: j0_2<in T>
+        ) {
+            val freshValue = latestValueConsumer.getFreshValue()
+            if (freshValue != null) {
+                // Lets the observer receive its subscription before the value, just as on the
+                // upstream path.
+                observer.onSubscribe(b_2.b())
+                observer.onSuccess(freshValue)
+            } else {
+                // On a miss, each subscriber subscribes upstream, and the result refills the
+                // cache.
+                upstream.h(latestValueConsumer)
+                    .q(ValueExtractor<T>())
+                    .a(observer)
+            }
+        }
+    }
+
+    private class ValueExtractor<T> : n_2<Pair<T, Long>, T> {
+        override fun apply(it: Pair<T, Long>): T {
+            return it.first
+        }
+    }
+
+    override fun a(upstream: h0_2<Pair<T, Long>>): l0_2<T> {
+        val tExpiringValue = ExpiringValue<T>()
+        synchronized(observers) {
+            // Held weakly so that the list does not keep the caches of discarded streams alive.
+            observers.add(wrapWeak(tExpiringValue))
+        }
+        return l0_2 { observer: j0_2<in T> ->
+            SingleCacheUntilTransformer.deliverLatest(
+                tExpiringValue,
+                upstream,
+                observer
+            )
+        }
+    }
+
+    /**
+     * Empties every live cache and drops collected entries; the dead ones are gathered first so
+     * the list is not modified during iteration.
+     */
+    fun clearDeadReferences() {
+        synchronized(observers) {
+            val deadReferences = ArrayList<WeakReference<ExpiringValue<T>>>()
+            for (observer in observers) {
+                val liveObserver = observer.get()
+                if (liveObserver != null) {
+                    liveObserver.clearValue()
+                } else {
+                    deadReferences.add(observer)
+                }
+            }
+            deadReferences.forEach { observers.remove(it) }
+        }
+    }
+}
