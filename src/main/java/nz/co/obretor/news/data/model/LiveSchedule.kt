@@ -1,8 +1,8 @@
 package nz.co.obretor.news.data.model
 
-import o2.Json
-import o2.JsonClass
-import z7.ZonedDateTime
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import org.threeten.bp.ZonedDateTime
 
 /**
  * A generated adapter handles this class. Every property is nullable with a null default, so any

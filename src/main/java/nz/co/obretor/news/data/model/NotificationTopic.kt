@@ -1,7 +1,7 @@
 package nz.co.obretor.news.data.model
 
-import o2.Json
-import o2.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * A key absent from the JSON gets the default here, so a missing "master" or "onboarding" reads as

@@ -1,9 +1,9 @@
 package nz.co.obretor.news.data.model
 
-import o2.Json
-import o2.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-import z7.ZonedDateTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Every property defaults to null, so a message missing from the JSON yields all-null fields.

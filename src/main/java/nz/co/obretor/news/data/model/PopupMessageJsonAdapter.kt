@@ -1,13 +1,13 @@
 package nz.co.obretor.news.data.model
 
-import o2.JsonAdapter
-import o2.JsonReader
-import o2.JsonWriter
-import o2.Moshi
-import q2.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
-import z7.ZonedDateTime
+import org.threeten.bp.ZonedDateTime
 
 class PopupMessageJsonAdapter(moshi: Moshi) : JsonAdapter<PopupMessage>() {
     private val options: JsonReader.Options = JsonReader.Options.of(

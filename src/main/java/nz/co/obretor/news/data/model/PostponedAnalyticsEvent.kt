@@ -2,8 +2,8 @@ package nz.co.obretor.news.data.model
 
 import java.util.HashMap
 
-import o2.Json
-import o2.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The "postponedAnalytics" key maps to eventName. A missing "additional" key gives a new empty map

@@ -1,7 +1,7 @@
 package nz.co.obretor.news.data.model
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is optional, so an empty JSON object gives a message of null.

@@ -23,7 +23,7 @@ import nz.co.obretor.news.data.source.persistence.DismissedNewsStore
 import nz.co.obretor.news.data.source.persistence.PrefStore
 import nz.co.obretor.news.data.source.persistence.db.AppDatabase
 
-import o2.Moshi
+import com.squareup.moshi.Moshi
 
 import okhttp3.Cache
 import okhttp3.OkHttpClient

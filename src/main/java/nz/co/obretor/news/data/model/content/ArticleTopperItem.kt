@@ -2,7 +2,7 @@ package nz.co.obretor.news.data.model.content
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import datetime.ZonedDateTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * This is a content item of type ArticleTopper. content is required, and id is passed up to

@@ -1,8 +1,8 @@
 package nz.co.obretor.news.data.model.content
 
-import o2.Json
-import o2.JsonClass
-import z7.ZonedDateTime
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import org.threeten.bp.ZonedDateTime
 
 /**
  * The JSON "type" is not read; this class always passes LiveBlogArticleTopper to ContentItem, so

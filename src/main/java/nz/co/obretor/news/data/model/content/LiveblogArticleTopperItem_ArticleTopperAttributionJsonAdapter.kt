@@ -2,11 +2,11 @@ package nz.co.obretor.news.data.model.content
 
 import kotlin.jvm.internal.DefaultConstructorMarker
 import java.lang.reflect.Constructor
-import o2.JsonAdapter
-import o2.JsonReader
-import o2.JsonWriter
-import o2.Moshi
-import z7.ZonedDateTime
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import org.threeten.bp.ZonedDateTime
 
 @Suppress("unused")
 public class LiveblogArticleTopperItem_ArticleTopperAttributionJsonAdapter(

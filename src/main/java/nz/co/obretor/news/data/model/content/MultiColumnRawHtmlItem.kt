@@ -1,7 +1,7 @@
 package nz.co.obretor.news.data.model.content
 
-import o2.Json
-import o2.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Content block whose payload is a non-null list of raw HTML items.

@@ -1,7 +1,7 @@
 package nz.co.obretor.news.data.model.content
 
-import o2.Json
-import o2.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * level defaults to 1 only when the key is absent. An explicit null stays null.

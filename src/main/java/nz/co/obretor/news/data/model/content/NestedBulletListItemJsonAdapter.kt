@@ -1,11 +1,11 @@
 package nz.co.obretor.news.data.model.content
 
-import o2.JsonAdapter
-import o2.JsonReader
-import o2.JsonWriter
-import o2.Moshi
-import o2.Types
-import q2.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Adapter with no defaulted parameters, so it calls the constructor directly.

@@ -1,8 +1,8 @@
 package nz.co.obretor.news.data.model.content
 
 import nz.co.obretor.news.data.source.http.dto.OEmbedResponse
-import o2.Json
-import o2.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The content parameter is non-null, so a payload without "content" or with a null "content" fails

@@ -1,10 +1,10 @@
 package nz.co.obretor.news.data.model.content
 
-import o2.JsonAdapter
-import o2.JsonReader
-import o2.JsonWriter
-import o2.Moshi
-import q2.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class OEmbedItemJsonAdapter(
     moshi: Moshi

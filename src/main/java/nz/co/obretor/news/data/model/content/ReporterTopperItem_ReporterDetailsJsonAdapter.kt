@@ -1,12 +1,12 @@
 package nz.co.obretor.news.data.model.content
 
 import java.lang.reflect.Constructor
-import o2.JsonAdapter
-import o2.JsonReader
-import o2.JsonWriter
-import o2.Moshi
-import o2.Types
-import q2.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes ReporterTopperItem.ReporterDetails; several JSON keys differ from the property

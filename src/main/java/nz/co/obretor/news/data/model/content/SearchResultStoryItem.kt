@@ -1,8 +1,8 @@
 package nz.co.obretor.news.data.model.content
 
-import o2.Json
-import o2.JsonClass
-import z7.ZonedDateTime
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Type and id pass straight to ContentItem; content is required and has no default, so JSON

@@ -1,8 +1,8 @@
 package nz.co.obretor.news.data.model.content
 
 import nz.co.obretor.news.data.model.Additional
-import o2.Json
-import o2.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The type is fixed to SectionFooter and not read from JSON; a missing additional defaults to

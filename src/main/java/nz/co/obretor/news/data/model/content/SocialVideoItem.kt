@@ -1,7 +1,7 @@
 package nz.co.obretor.news.data.model.content
 
-import o2.Json
-import o2.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The type tag SocialVideo is fixed; id goes to ContentItem.

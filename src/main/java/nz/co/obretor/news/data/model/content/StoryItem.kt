@@ -3,7 +3,7 @@ package nz.co.obretor.news.data.model.content
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import nz.co.obretor.news.data.model.Additional
-import time.ZonedDateTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * "type", "content" and "id" have no defaults and are passed on to ContentItem. "additional"

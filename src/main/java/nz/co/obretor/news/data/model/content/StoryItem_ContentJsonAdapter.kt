@@ -1,13 +1,13 @@
 package nz.co.obretor.news.data.model.content
 
 import java.lang.reflect.Constructor
-import o2.JsonAdapter
-import o2.JsonReader
-import o2.JsonWriter
-import o2.Moshi
-import o2.Types
-import q2.Util
-import z7.ZonedDateTime
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Field order in options fixes the bit of each field in mask0. Index n clears bit n, so reordering

@@ -6,8 +6,8 @@ import nz.co.obretor.news.data.model.LiveSchedule
 import nz.co.obretor.news.data.model.NotificationTopic
 import nz.co.obretor.news.data.model.PopupMessage
 import nz.co.obretor.news.data.model.SectionInfo
-import o2.Json
-import o2.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Missing or null fields other than sections fall back to null via constructor defaults, and the

@@ -6,12 +6,12 @@ import nz.co.obretor.news.data.model.LiveSchedule
 import nz.co.obretor.news.data.model.NotificationTopic
 import nz.co.obretor.news.data.model.PopupMessage
 import nz.co.obretor.news.data.model.SectionInfo
-import o2.JsonAdapter
-import o2.JsonReader
-import o2.JsonWriter
-import o2.Moshi
-import o2.Types
-import q2.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class SummaryResponseJsonAdapter(

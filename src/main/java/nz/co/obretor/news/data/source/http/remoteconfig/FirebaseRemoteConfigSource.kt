@@ -11,8 +11,8 @@ import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.DeepLinkConfig
 import nz.co.obretor.news.data.model.UpdateInfo
 import nz.co.obretor.news.data.source.http.interceptor.NotificationApiInterceptor
-import o2.Moshi
-import o2.Types
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import app.ads.DebugFlags
 import app.tasks2.toCompletable
 import app.tasks2.toMaybe

@@ -2,7 +2,7 @@ package nz.co.obretor.news.data.source.persistence.db.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import datetime.ZonedDateTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * One row per dismissed story; the "id" primary key means dismissing the same story again replaces

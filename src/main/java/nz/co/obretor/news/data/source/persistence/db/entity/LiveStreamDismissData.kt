@@ -2,7 +2,7 @@ package nz.co.obretor.news.data.source.persistence.db.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import datetime.ZonedDateTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Live streams are kept in their own table, so a stream id cannot clash with a story id dismissed
