@@ -7,26 +7,26 @@ import app.feed.FeedItem
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.LceState
 import nz.co.obretor.news.data.model.UpdateInfo
-import q3.c_2
-import q3.n_2
-import q3.p_2
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.functions.Predicate
 
 class SummaryViewModel {
     /**
      * Passes only states that are not yet loaded.
      */
-    private class UnhandledStatePredicate : p_2<ViewModelState> {
+    private class UnhandledStatePredicate : Predicate<ViewModelState> {
         override fun test(it: ViewModelState) = !it.isLoaded
     }
 
-    private class ReloadIdPairCombiner : c_2<String, String, Pair<String, String>> {
+    private class ReloadIdPairCombiner : BiFunction<String, String, Pair<String, String>> {
         override fun apply(observedReloadId: String, reloadId: String) = observedReloadId to reloadId
     }
 
     /**
      * Passes only pairs whose observed reload id equals the requested one.
      */
-    private class EqualPairFilter : p_2<Pair<String, String>> {
+    private class EqualPairFilter : Predicate<Pair<String, String>> {
         override fun test(it: Pair<String, String>) = it.first == it.second
     }
 
@@ -131,7 +131,7 @@ class SummaryViewModel {
         }
     }
 
-    private class StateToStringMapper : n_2<ViewModelState,
+    private class StateToStringMapper : Function<ViewModelState,
             String?> {
         override fun apply(it: ViewModelState) =
             it.observedReloadId

@@ -8,11 +8,11 @@ import app.lifecycle.LiveDataExtensions
 import app.tasks2.Option
 import app.tasks2.Options
 import app.ui.content.BaseContentViewModel
-import m3.b_2
-import n3.z_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import nz.co.obretor.news.data.model.LiveSchedule
-import o3.c_2
-import q3.n_2
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Function
 
 class LiveStreamViewModel(
     private val liveStreamUrl: String?,
@@ -21,7 +21,7 @@ class LiveStreamViewModel(
     resources: Resources
 ) : BaseContentViewModel(summaryRepository, contentRepository, resources) {
 
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
 
     val liveSchedule = MutableLiveData<LiveSchedule>()
 
@@ -44,10 +44,10 @@ class LiveStreamViewModel(
                 val filter = liveSchedules.firstOrNull{ it.liveStreamUrl == liveStreamUrl }
                 // The first schedule with a matching URL wins; no match emits an empty option
                 // instead of ending the stream.
-                z_2.just(Options.fromNullable(filter))
+                Observable.just(Options.fromNullable(filter))
             }
                 .distinctUntilChanged(LiveStreamUrlMapper.instance)
-                .observeOn(b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
 
         subscribe(data, onNext = {
             it
@@ -65,7 +65,7 @@ class LiveStreamViewModel(
     /**
      * Keys a schedule by its stream URL, or an empty string when there is none.
      */
-    class LiveStreamUrlMapper : n_2<Option<LiveSchedule>, String> {
+    class LiveStreamUrlMapper : Function<Option<LiveSchedule>, String> {
 
         companion object {
             @JvmField

@@ -10,6 +10,8 @@ import app.ui.content.NavigationAction
 import app.ui.list.FeedItem
 import app.util.livedata.readOnly
 import app.util.text.isNotNullNorBlank
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.App
 import nz.co.obretor.news.data.model.NotificationTopic
@@ -21,7 +23,7 @@ class NotificationSettingsViewModel(
         resources: Resources
 ) : BaseContentViewModel(summaryRepository, contentRepository, resources) {
 
-    private var disposable: o3.c_2? = null
+    private var disposable: Disposable? = null
 
     private var notificationsEnabled: Boolean = areNotificationsEnabled()
 
@@ -298,7 +300,7 @@ class NotificationSettingsViewModel(
         // Any earlier topic request is disposed, so only the newest result updates the list.
         disposable?.dispose()
         subscribeWithErrorHandling(summaryRepository.getNotificationTopics()
-                .observeOn(m3.b_2.c()), {
+                .observeOn(AndroidSchedulers.mainThread()), {
             // A null or empty result keeps the topics already loaded instead of clearing them.
             if ((it?.size
                             ?: 0) > 0) {

@@ -9,6 +9,8 @@ import app.content.SummaryRepository
 import app.ui.content.BaseContentViewModel
 import app.ui.list.FeedItem
 import app.ui.view.hasValue
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.App
 import nz.co.obretor.news.data.model.NotificationTopic
@@ -28,9 +30,9 @@ class OnboardingTopicsViewModel(
     /**
      * Observers get a read-only view, and only this class posts to topicsLiveData.
      */
-    val topics: LiveData<List<FeedItem>> = e0.a_2.a(topicsLiveData)
+    val topics: LiveData<List<FeedItem>> = topicsLiveData
 
-    private var subscription: o3.c_2? = null
+    private var subscription: Disposable? = null
     private var topicList: List<NotificationTopic> = emptyList()
     /**
      * This starts as "all-stories" but is replaced in buildTopicItems by the master topic with a
@@ -312,7 +314,7 @@ class OnboardingTopicsViewModel(
         subscription?.dispose()
 
         val notificationsObservable = summaryRepository.observeTopics()
-            .observeOn(m3.b_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
 
         notificationsObservable.subscribe(
             doOnSubscribe = {

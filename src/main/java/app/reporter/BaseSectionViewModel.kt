@@ -21,9 +21,9 @@ import app.ui.items.BreakingNewsVmi
 import app.ui.items.InlineErrorVmi
 import app.ui.items.InlineLoaderVmi
 import app.ui.items.LiveStreamVmi
-import n0.c_2
-import n3.h0_2
-import n3.z_2
+import app.list.item.FeedItem
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Observable
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.Additional
@@ -34,9 +34,12 @@ import nz.co.obretor.news.data.model.LceState
 import nz.co.obretor.news.data.model.LiveSchedule
 import nz.co.obretor.news.data.model.content.ContentItem
 import nz.co.obretor.news.data.source.http.dto.SectionResponse
-import q3.f
+import io.reactivex.rxjava3.functions.Consumer
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
+import io.reactivex.rxjava3.disposables.Disposable
+import app.event.Event2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 abstract class BaseSectionViewModel(
     val sectionBehaviour: SectionBehaviour,
@@ -52,26 +55,26 @@ abstract class BaseSectionViewModel(
     StoryClickListener,
     ClickListener,
     RefreshListener {
-    private var sectionSubscription: o3.c_2? = null
-    private var pagingSubscription: o3.c_2? = null
+    private var sectionSubscription: Disposable? = null
+    private var pagingSubscription: Disposable? = null
 
     private var legacyAnalyticsConfig: AnalyticsConfig? = null
     private var analyticsConfig: AnalyticsConfig? = null
 
     var breakingNews: BreakingNews? = null
 
-    private val itemsData = MutableLiveData<List<c_2>>()
-    val items: LiveData<List<c_2>> = e0.a_2.a(itemsData)
+    private val itemsData = MutableLiveData<List<FeedItem>>()
+    val items: LiveData<List<FeedItem>> = itemsData
 
-    val eventData = MutableLiveData<f0.a_2<Any>>()
+    val eventData = MutableLiveData<Event2<Any>>()
 
     private val firstLoad = AtomicBoolean(true)
     private val nextPageId = AtomicReference<String?>(null)
 
     protected abstract val contentSource: ContentItemMapper
-    protected abstract val sectionStream: z_2<SectionResponse>
-    protected abstract fun loadSectionPage(pageId: String): h0_2<SectionResponse>
-    protected abstract fun createBreakingAndLiveSource(): z_2<Pair<BreakingNews, List<LiveSchedule>>>
+    protected abstract val sectionStream: Observable<SectionResponse>
+    protected abstract fun loadSectionPage(pageId: String): Single<SectionResponse>
+    protected abstract fun createBreakingAndLiveSource(): Observable<Pair<BreakingNews, List<LiveSchedule>>>
 
     protected fun trackModuleTitleNavigation(
         location: String,
@@ -255,7 +258,7 @@ abstract class BaseSectionViewModel(
         // Reset before subscribing so the first combined emission is treated as a fresh load and
         // re-seeds the paging token.
         firstLoad.set(true)
-        val combined = z_2.combineLatest(
+        val combined = Observable.combineLatest(
             sectionStream,
             createBreakingAndLiveSource()
         ) { response,
@@ -272,13 +275,13 @@ abstract class BaseSectionViewModel(
                 response.additional?.legacyAnalyticsConfig,
                 response.additional?.analyticsConfig
             )
-        }.observeOn(m3.b_2.c())
+        }.observeOn(AndroidSchedulers.mainThread())
 
         subscribeWithErrorHandling(
             observable = combined,
             onNext = {
                 val (items, analyticsConfigs) = it
-                if (!e0.a_2.b(itemsData)) { // first load
+                if (itemsData.value == null) { // first load
                     sectionBehaviour.onSectionLoaded(
                         title,
                         analyticsConfigs.first,
@@ -321,7 +324,7 @@ abstract class BaseSectionViewModel(
                     newItems.addAll(buildSectionItems(response, null, emptyList()))
                     newItems to pageToken
                 }
-                .observeOn(m3.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
 
             subscribeWithErrorHandling(loadAndMap, onSuccess = {
                 itemsData.value = it.first ?: emptyList()
@@ -378,8 +381,8 @@ abstract class BaseSectionViewModel(
         response: SectionResponse,
         breakingNews: BreakingNews?,
         liveSchedules: List<LiveSchedule>
-    ): ArrayList<c_2> {
-        val items = ArrayList<c_2>()
+    ): ArrayList<FeedItem> {
+        val items = ArrayList<FeedItem>()
         // The first content item's type decides whether breaking and live rows are styled as
         // category top stories.
         val type = response.content?.firstOrNull()?.type
@@ -429,11 +432,11 @@ abstract class BaseSectionViewModel(
         analyticsProvider.trackScroll(legacyAnalyticsConfig, analyticsConfig, maxAnimationDepth)
     }
 
-    override fun haveData(): Boolean = e0.a_2.b(items)
+    override fun haveData(): Boolean = items.value != null
 
     @UiThread
     fun loadMoreIfNearEnd(lastVisiblePosition: Int) {
-        if (e0.a_2.b(items)) {
+        if (items.value != null) {
             val itemsList = items.value!!
             // Fraction of the list reached, counting from a zero-based position; with 10 items and
             // last position 7 this is 8/10 = 0.8, which triggers a page load.
@@ -451,27 +454,27 @@ abstract class BaseSectionViewModel(
         override fun invoke(state: LceState) = Unit
     }
 
-    protected object SilentErrorHandler : f<Throwable> {
+    protected object SilentErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) = ignoreError(t)
         private fun ignoreError(it: Throwable) = Unit
     }
 
-    private object LoadingItemPredicate : (c_2) -> Boolean {
-        override fun invoke(item: c_2): Boolean =
-            item.w() == R.id.viewType_loading ||
-                item.w() == R.id.viewType_inline_error
+    private object LoadingItemPredicate : (FeedItem) -> Boolean {
+        override fun invoke(item: FeedItem): Boolean =
+            item.layoutResId == R.id.viewType_loading ||
+                item.layoutResId == R.id.viewType_inline_error
     }
 
-    private object ErrorLoadingItemPredicate : (c_2) -> Boolean {
-        override fun invoke(item: c_2): Boolean =
-            item.w() == R.id.viewType_loading ||
-                item.w() == R.id.viewType_inline_error
+    private object ErrorLoadingItemPredicate : (FeedItem) -> Boolean {
+        override fun invoke(item: FeedItem): Boolean =
+            item.layoutResId == R.id.viewType_loading ||
+                item.layoutResId == R.id.viewType_inline_error
     }
 
-    private object PagedLoadingItemPredicate : (c_2) -> Boolean {
-        override fun invoke(item: c_2): Boolean =
-            item.w() == R.id.viewType_loading ||
-                item.w() == R.id.viewType_inline_error
+    private object PagedLoadingItemPredicate : (FeedItem) -> Boolean {
+        override fun invoke(item: FeedItem): Boolean =
+            item.layoutResId == R.id.viewType_loading ||
+                item.layoutResId == R.id.viewType_inline_error
     }
 
     override fun refresh() = refreshSection()
@@ -488,7 +491,7 @@ abstract class BaseSectionViewModel(
         // stream are ignored.
         contentRepository.observeReadKeys().subscribe({
             refreshSection()
-            eventData.postValue(f0.b_2.a(Unit))
+            eventData.postValue(Event2(Unit))
         }, SilentErrorHandler)
     }
 

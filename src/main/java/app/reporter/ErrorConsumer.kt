@@ -1,11 +1,11 @@
 package app.reporter
 
-import q3.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Error callback for subscriptions whose failure is neither rethrown nor reported.
  */
-object ErrorConsumer : f<Throwable> {
+object ErrorConsumer : Consumer<Throwable> {
     // Errors are deliberately ignored.
     override fun accept(t: Throwable) {
     }

@@ -8,8 +8,8 @@ import app.content.NewsRepository
 import app.content.SummaryRepository
 import app.feed.decor.ContentItemMapper
 import app.feed.decor.EmailListener
-import n3.h0_2
-import n3.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Observable
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.data.model.BreakingNews
 import nz.co.obretor.news.data.model.LiveSchedule
@@ -62,22 +62,22 @@ class ReporterSectionPresenter(
     override fun onEmailClicked(email: String) = this.openEmail(email)
 
     // Reporter pages carry no breaking news or live schedule
-    override fun createBreakingAndLiveSource(): z_2<Pair<BreakingNews?, List<LiveSchedule>>> {
+    override fun createBreakingAndLiveSource(): Observable<Pair<BreakingNews?, List<LiveSchedule>>> {
         // A single emission of an empty pair, so downstream consumers that wait for this source
         // are not blocked.
-        return z_2.just(Pair(null, emptyList()))
+        return Observable.just(Pair(null, emptyList()))
     }
 
     override val contentSource: ContentItemMapper
         get() = this.contentPresenter
 
-    override fun loadSectionPage(pageId: String): h0_2<SectionResponse> {
+    override fun loadSectionPage(pageId: String): Single<SectionResponse> {
         // Uses the reporter id passed to the parent as the section id for both paging and the
         // stream.
         return summaryRepository.getSectionPage(sectionId, pageId)
     }
 
-    override fun getSectionStream(): z_2<SectionResponse> {
+    override fun getSectionStream(): Observable<SectionResponse> {
         // Emits the first page of the reporter's section, with later pages fetched through
         // loadSectionPage.
         return summaryRepository.getSection(sectionId)

@@ -8,8 +8,8 @@ import app.content.NewsRepository
 import app.content.SummaryRepository
 import app.feed.decor.ContentItemMapper
 import app.tasks2.Option
-import n3.h0_2
-import n3.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Observable
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.data.model.BreakingNews
 import nz.co.obretor.news.data.model.LiveSchedule
@@ -69,18 +69,18 @@ class SectionPresenter2(
      * Fetches the breaking-news and live flags for the section together, then switches to the
      * streams those flags select.
      */
-    override fun createBreakingAndLiveSource(): z_2<Pair<BreakingNews, List<LiveSchedule>>> {
-        return h4.a_2.a_5.a(
+    override fun createBreakingAndLiveSource(): Observable<Pair<BreakingNews, List<LiveSchedule>>> {
+        return Single.zip(
             getSummaryRepository().fetchBreakingNews(sectionId),
             getSummaryRepository().fetchSectionLive(sectionId)
-        ).m { pair ->
+        ) { breaking, live -> Pair(breaking, live) }.flatMapObservable { pair ->
             val showBreakingItems = pair.first
             val showLiveItems = pair.second
             // Breaking news is observed when either flag is true. Only when both are false does it
             // emit a single empty Option.
             val breakingItensSource = when {
                 !showBreakingItems-> when {
-                    !showLiveItems -> z_2.just(Option.none())
+                    !showLiveItems -> Observable.just(Option.none())
                     else -> getSummaryRepository().observeBreakingNews()
                 }
                 else -> getSummaryRepository().observeBreakingNews()
@@ -89,11 +89,11 @@ class SectionPresenter2(
             // is emitted, so combineLatest still has a value from this side.
             val liveItemsSource = when {
                 showBreakingItems -> getSummaryRepository().observeLiveSchedules(true, false, true)
-                else -> z_2.just(emptyList<LiveSchedule>())
+                else -> Observable.just(emptyList<LiveSchedule>())
             }
             // combineLatest emits once both sources have produced a value, then again on every
             // change from either source.
-            z_2.combineLatest(
+            Observable.combineLatest(
                 breakingItensSource,
                 liveItemsSource,
                 SectionContentCombiner
@@ -101,11 +101,11 @@ class SectionPresenter2(
         }
     }
 
-    override fun loadSectionPage(pageId: String): h0_2<SectionResponse> {
+    override fun loadSectionPage(pageId: String): Single<SectionResponse> {
         return getNewsRepository().fetchSectionPage(sectionId, pageId)
     }
 
-    override fun loadSection(): z_2<SectionResponse> {
+    override fun loadSection(): Observable<SectionResponse> {
         return getNewsRepository().observeSection(sectionId)
     }
 }

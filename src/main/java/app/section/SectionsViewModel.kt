@@ -10,7 +10,7 @@ import app.content.NewsRepository
 import app.content.SummaryRepository
 import app.ui.content.BaseContentViewModel
 import app.ui.content.NavigationAction
-import m3.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.data.model.AnalyticsConfig
 import nz.co.obretor.news.data.model.SectionInfo
@@ -145,7 +145,7 @@ class SectionsViewModel(
         observing = true
 
         summaryRepository.fetchUpdateInfo()
-            .observeOn(b_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeWithErrorHandling(
                 {
                     val lastPrompt = summaryRepository.lastUpdatePromptTime()

@@ -1,10 +1,10 @@
 package rx.cache
 
-import n3.h0_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * T must be non-null because a null cached value reads as a cache miss.
  */
-fun <T : Any> h0_2<Pair<T, Long>>.cacheUntilLatest(): h0_2<T> {
-    return d(SingleCacheUntilTransformer.castInstance())
+fun <T : Any> Single<Pair<T, Long>>.cacheUntilLatest(): Single<T> {
+    return compose(SingleCacheUntilTransformer.castInstance())
 }

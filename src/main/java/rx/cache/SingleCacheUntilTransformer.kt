@@ -3,28 +3,27 @@ package rx.cache
 import android.os.SystemClock
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import m4.a_2
-import n3.h0_2
-import n3.j0_2
-import n3.l0_2
-import n3.m0_2
-import o3.b_2
-import o3.c_2
-import q3.f
-import q3.n_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.SingleTransformer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 import util.ref.wrapWeak
 
 /**
- * Each call to a() gets its own cache; the Long in each pair is an expiry time in elapsedRealtime
+ * Each call to apply() gets its own cache; the Long in each pair is an expiry time in elapsedRealtime
  * milliseconds.
  */
-class SingleCacheUntilTransformer<T> : m0_2<Pair<T, Long>, T> {
+class SingleCacheUntilTransformer<T> : SingleTransformer<Pair<T, Long>, T> {
     private val observers = ArrayList<WeakReference<ExpiringValue<T>>>()
 
-    class ExpiringValue<T> : f<Pair<T, Long>> {
+    class ExpiringValue<T> : Consumer<Pair<T, Long>> {
         private var value: T? = null
         private var expiresAt: Long = 0
-        private var timeoutSubscription: c_2? = null
+        private var timeoutSubscription: Disposable? = null
 
         @Synchronized
         override fun accept(freshValue: Pair<T, Long>) {
@@ -37,14 +36,14 @@ class SingleCacheUntilTransformer<T> : m0_2<Pair<T, Long>, T> {
             val timeRemaining = expiresAt - SystemClock.elapsedRealtime()
             // A past expiry schedules no timer; getFreshValue still rejects the value by time.
             if (timeRemaining > 0) {
-                timeoutSubscription = h0_2.w(timeRemaining, TimeUnit.MILLISECONDS)
-                    .v(a_2.a())
-                    .t({ clearValue() }, IgnoreErrorConsumer)
+                timeoutSubscription = Single.timer(timeRemaining, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe({ clearValue() }, IgnoreErrorConsumer)
             }
         }
 
         // Errors from the expiry timer are ignored.
-        private object IgnoreErrorConsumer : f<Throwable> {
+        private object IgnoreErrorConsumer : Consumer<Throwable> {
             override fun accept(it: Throwable) {
             }
         }
@@ -73,38 +72,38 @@ class SingleCacheUntilTransformer<T> : m0_2<Pair<T, Long>, T> {
 
         private fun <T> deliverLatest(
             latestValueConsumer: ExpiringValue<T>,
-            upstream: h0_2<Pair<T, Long>>,
-            observer: j0_2<in T>
+            upstream: Single<Pair<T, Long>>,
+            observer: SingleObserver<in T>
         ) {
             val freshValue = latestValueConsumer.getFreshValue()
             if (freshValue != null) {
                 // Lets the observer receive its subscription before the value, just as on the
                 // upstream path.
-                observer.onSubscribe(b_2.b())
+                observer.onSubscribe(Disposable.disposed())
                 observer.onSuccess(freshValue)
             } else {
                 // On a miss, each subscriber subscribes upstream, and the result refills the
                 // cache.
-                upstream.h(latestValueConsumer)
-                    .q(ValueExtractor<T>())
-                    .a(observer)
+                upstream.doOnSuccess(latestValueConsumer)
+                    .map(ValueExtractor<T>())
+                    .subscribe(observer)
             }
         }
     }
 
-    private class ValueExtractor<T> : n_2<Pair<T, Long>, T> {
+    private class ValueExtractor<T> : Function<Pair<T, Long>, T> {
         override fun apply(it: Pair<T, Long>): T {
             return it.first
         }
     }
 
-    override fun a(upstream: h0_2<Pair<T, Long>>): l0_2<T> {
+    override fun apply(upstream: Single<Pair<T, Long>>): SingleSource<T> {
         val tExpiringValue = ExpiringValue<T>()
         synchronized(observers) {
             // Held weakly so that the list does not keep the caches of discarded streams alive.
             observers.add(wrapWeak(tExpiringValue))
         }
-        return l0_2 { observer: j0_2<in T> ->
+        return SingleSource { observer: SingleObserver<in T> ->
             SingleCacheUntilTransformer.deliverLatest(
                 tExpiringValue,
                 upstream,

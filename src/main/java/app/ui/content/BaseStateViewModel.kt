@@ -5,7 +5,9 @@ import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.bindToLifecycle
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import app.data.ContentRepository
 import app.content.SummaryRepository
 
@@ -16,7 +18,7 @@ abstract class BaseStateViewModel<State>(
     private val savedStateHandle: SavedStateHandle
 ) : BaseContentViewModel(summaryRepository, contentRepository, resources) {
 
-    private val stateSubject: n4.a_2<State> = n4.a_2.d()
+    private val stateSubject: BehaviorSubject<State> = BehaviorSubject.create()
 
     /**
      * A value saved in SavedStateHandle is replayed through updateState, so it also passes through
@@ -24,7 +26,7 @@ abstract class BaseStateViewModel<State>(
      */
     init {
         // restore the last saved state when none has been emitted yet
-        if (!stateSubject.g() && savedStateHandle.contains(KEY_STATE)) {
+        if (!stateSubject.hasValue() && savedStateHandle.contains(KEY_STATE)) {
             updateState { savedStateHandle.get<State>(KEY_STATE)!! }
         }
     }
@@ -34,7 +36,7 @@ abstract class BaseStateViewModel<State>(
      * interleave updates. Errors are ignored and the subscription is disposed with this view
      * model.
      */
-    fun <T> n3.z_2<T>.updateStateWith(updateStateFn: (State, T) -> State): Disposable {
+    fun <T> Observable<T>.updateStateWith(updateStateFn: (State, T) -> State): Disposable {
         return observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result -> updateState { state -> updateStateFn(state, result) } },
@@ -46,16 +48,16 @@ abstract class BaseStateViewModel<State>(
     // applied to every new state before it is published
     open fun transformState(state: State): State = state
 
-    fun getCurrentState(): State? = stateSubject.f()
+    fun getCurrentState(): State? = stateSubject.value
 
-    fun getStateSubject(): n4.a_2<State> = stateSubject
+    fun getStateSubject(): BehaviorSubject<State> = stateSubject
 
     /**
      * With no state yet, createInitialState is the base. Equal states are neither published nor
      * saved, and only Parcelable states are persisted for process restoration.
      */
     fun updateState(updateFn: (State) -> State): State {
-        val current = stateSubject.f() ?: createInitialState()
+        val current = stateSubject.value ?: createInitialState()
         val newState = transformState(updateFn(current))
         if (current != newState) {
             stateSubject.onNext(newState)

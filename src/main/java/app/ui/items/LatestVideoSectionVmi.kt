@@ -1,8 +1,10 @@
 package app.ui.items
 
 import app.feed.model.FeedItem
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import nz.co.obretor.news.R
-import q3.f
+import io.reactivex.rxjava3.functions.Consumer
 
 data class LatestVideoSectionVmi(
     val title: String?,
@@ -25,10 +27,10 @@ data class LatestVideoSectionVmi(
     val hasVideos: Boolean = videos.isNotEmpty() && selected != null
 
 
-    private val selectionSubject: n4.a_2<Pair<Boolean, LiveblogContent>> = n4.a_2.d()
-    private var selectionSubscription: o3.c_2? = null
-    private val queueSubject: n4.a_2<Pair<Int, List<LiveblogContent>>> = n4.a_2.d()
-    private var queueSubscription: o3.c_2? = null
+    private val selectionSubject: BehaviorSubject<Pair<Boolean, LiveblogContent>> = BehaviorSubject.create()
+    private var selectionSubscription: Disposable? = null
+    private val queueSubject: BehaviorSubject<Pair<Int, List<LiveblogContent>>> = BehaviorSubject.create()
+    private var queueSubscription: Disposable? = null
 
     var started = false
 
@@ -85,7 +87,7 @@ data class LatestVideoSectionVmi(
      * The current selection is emitted before subscribing, so a new consumer receives it only if
      * the subject replays earlier values.
      */
-    fun subscribeSelection(consumer: f<Pair<Boolean, LiveblogContent>>) {
+    fun subscribeSelection(consumer: Consumer<Pair<Boolean, LiveblogContent>>) {
         selectionSubscription?.dispose()
 
         selected?.let {
@@ -94,7 +96,7 @@ data class LatestVideoSectionVmi(
         this.selectionSubscription = selectionSubject.subscribe(consumer)
     }
 
-    fun subscribeQueue(consumer: f<Pair<Int, List<LiveblogContent>>>) {
+    fun subscribeQueue(consumer: Consumer<Pair<Int, List<LiveblogContent>>>) {
         queueSubscription?.dispose()
 
         queueSubscription = queueSubject.subscribe(consumer)

@@ -1,7 +1,7 @@
 package app.ui.items
 
 import nz.co.obretor.news.data.model.content.ResizedImageUrls
-import z7.t_2
+import org.threeten.bp.ZonedDateTime
 
 /**
  * A search result row; every field except resultType may be null.
@@ -10,7 +10,7 @@ data class SearchResultContent(
     val resultType: SearchResultType,
     val contentId: String?,
     val metadata: String?,
-    val updateTime: t_2?,
+    val updateTime: ZonedDateTime?,
     val headline: String?,
     val summary: String?,
     val imageUrl: String?,

@@ -1,14 +1,14 @@
 package nz.co.obretor.news.data.model;
 
-import z7.t_2;
+import org.threeten.bp.ZonedDateTime;
 
 /**
- * Read-only view: getters only, with start and end as t_2 values.
+ * Read-only view: getters only, with start and end as ZonedDateTime values.
  */
 public interface LiveVideoInfo {
     Additional getAdditional();
 
-    t_2 getEnd();
+    ZonedDateTime getEnd();
 
     String getImaUrl();
 
@@ -18,7 +18,7 @@ public interface LiveVideoInfo {
 
     String getLiveStreamUrl();
 
-    t_2 getStart();
+    ZonedDateTime getStart();
 
     String getTitle();
 }

@@ -11,7 +11,7 @@ import error.ErrorDetails
 import app.error.ErrorKind
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.data.model.AnalyticsConfig
-import o3.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 import util.hasText
 import util.isValidIndex
 import app.ui.content.StatefulViewModel
@@ -32,7 +32,7 @@ class StoryViewModel(
   resources,
   savedStateHandle
 ) {
-  private var subscription: c_2? = null
+  private var subscription: Disposable? = null
   val storyGroupsLiveData = MutableLiveData<Pair<List<StoryGroupFragment.StoryInfo>, Int>>()
   val loadingLiveData = MutableLiveData(false)
   private val swipeEvents = ArrayList<SwipeEvent>()

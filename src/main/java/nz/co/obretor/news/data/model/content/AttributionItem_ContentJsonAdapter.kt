@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import z7.t_2
+import org.threeten.bp.ZonedDateTime
 import java.lang.reflect.Constructor
 
 /**
@@ -25,11 +25,11 @@ public class AttributionItem_ContentJsonAdapter(moshi: Moshi) :
       "reporter")
 
   /**
-   * Typed by t_2, so the decoding of "updatedTime" depends on whatever adapter the Moshi instance
+   * Typed by ZonedDateTime, so the decoding of "updatedTime" depends on whatever adapter the Moshi instance
    * has registered for that class.
    */
-  private val nullableZonedDateTimeAdapter: JsonAdapter<t_2?> =
-      moshi.adapter(t_2::class.java, emptySet(), "updatedTime")
+  private val nullableZonedDateTimeAdapter: JsonAdapter<ZonedDateTime?> =
+      moshi.adapter(ZonedDateTime::class.java, emptySet(), "updatedTime")
 
   @Volatile
   private var constructorRef: Constructor<AttributionItem.Content>? = null
@@ -45,7 +45,7 @@ public class AttributionItem_ContentJsonAdapter(moshi: Moshi) :
     var sourceUrl: String? = null
     var sourceImageUrl: String? = null
     var sourceAlt: String? = null
-    var updatedTime: t_2? = null
+    var updatedTime: ZonedDateTime? = null
 
     // One bit per constructor parameter; a set bit means the key was absent, so the Kotlin default
     // applies. Starting at -1 marks all seven as absent.
@@ -109,7 +109,7 @@ public class AttributionItem_ContentJsonAdapter(moshi: Moshi) :
       @Suppress("UNCHECKED_CAST")
       val localConstructor = this.constructorRef ?: AttributionItem.Content::class.java.getDeclaredConstructor(
           String::class.java, String::class.java, String::class.java, String::class.java,
-              String::class.java, String::class.java, t_2::class.java, Int::class.javaPrimitiveType!!,
+              String::class.java, String::class.java, ZonedDateTime::class.java, Int::class.javaPrimitiveType!!,
           Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // The mask tells the synthetic constructor which arguments to replace with defaults; the
       // trailing null fills the DEFAULT_CONSTRUCTOR_MARKER slot.
