@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.ads.DeepLinkRouter
 import app.ads.ImageLoader
-import app.ads.TimeProvider
+import app.ads.RelativeTimeFormatter
 import app.content.NewsRepository
 import app.content.SummaryRepository
 import app.feed.decor.ClickListener
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference
 class SearchViewModel(
     imageProvider: ImageLoader,
     private val analyticsProvider: AnalyticsTracker,
-    private val timeProvider: TimeProvider,
+    private val timeProvider: RelativeTimeFormatter,
     private val deepLinkDispatcher: DeepLinkRouter,
     summaryRepository: SummaryRepository,
     contentRepository: NewsRepository,

@@ -49,7 +49,7 @@ class DeepLinkRouter(
         emitter: SingleEmitter<Option<DeepLinkResult>>
     ) {
         when (intent) {
-            null -> emitter.onSuccess(Option.empty())
+            null -> emitter.onSuccess(Option.none())
             else -> {
                 Firebase.dynamicLinks.getDynamicLink(intent)
                     .addOnSuccessListener { data ->
@@ -58,7 +58,7 @@ class DeepLinkRouter(
                             null -> {
                                 // Each emit is guarded because the listener can fire after the
                                 // subscriber has disposed.
-                                if (!emitter.isDisposed) emitter.onSuccess(Option.empty())
+                                if (!emitter.isDisposed) emitter.onSuccess(Option.none())
                             }
                             else -> {
                                 // "/" is passed as the analytics source for links that arrive

@@ -9,14 +9,15 @@ import com.nielsen.app.sdk.AppSdk
 import com.nielsen.app.sdk.IAppNotifier
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
-import n3.z_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.source.http.remoteconfig.FirebaseRemoteConfigSource
-import o4.a_2
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
-import s2.t_2
 
-internal class NielsenTracker(
+class NielsenTracker(
     private val appContext: Application,
     private val configSource: FirebaseRemoteConfigSource,
 ) {
@@ -50,15 +51,15 @@ internal class NielsenTracker(
     fun startPolling() {
         // Re-reads the app id immediately and then every 10 minutes; distinctUntilChanged below
         // means a new SDK is built only when the id actually changes.
-        z_2.interval(0, 10, TimeUnit.MINUTES, m3.b_2.c())
+        Observable.interval(0, 10, TimeUnit.MINUTES, AndroidSchedulers.mainThread())
             .switchMapSingle {
                 // A failed or empty lookup becomes an empty Option, so a config error clears the
                 // SDK instead of ending the stream.
                 configSource.getNeilsenAppId()
-                    .i { appId -> appId.toOption() }
-                    .f(Option.empty())
+                    .map { appId -> appId.toOption() }
+                    .defaultIfEmpty(Option.none())
             }
-            .retryWhen { errors -> errors.delay(10, TimeUnit.SECONDS, m3.b_2.c()) }
+            .retryWhen { errors -> errors.delay(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread()) }
             .distinctUntilChanged()
             .map { idOption ->
                 val sdk = try {
@@ -82,7 +83,7 @@ internal class NielsenTracker(
                 }
                 sdk.toOption()
             }
-            .observeOn(m3.b_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ sdk = it.value }, { e ->
                 Firebase.crashlytics.log("Failed to initialise Nielsen SDK")
                 Firebase.crashlytics.recordException(e)
@@ -127,22 +128,22 @@ internal class NielsenTracker(
     }
 
     /**
-     * Sends one static view event; the work runs through the scheduler from a_2, and any error
+     * Sends one static view event; the work runs on the io scheduler, and any error
      * from the SDK call is swallowed.
      */
     private fun AppSdk.trackStatic(assetId: String) {
-        t_2.e {
+        Completable.fromAction {
             val metadata = JSONObject()
                 .put("type", "static")
                 .put("assetid", assetId.replace('/', '-'))
                 .put("section", "Acme Media - App")
                 .put("segA", "Acme Media - Android")
             try {
-                c(metadata)
+                loadMetadata(metadata)
             } catch (e: Exception) {
                 // Tracking failures are ignored
             }
-        }.h(a_2.a()).d {}.f({}, {})
+        }.subscribeOn(Schedulers.io()).doOnError {}.subscribe({}, {})
     }
 
     /**

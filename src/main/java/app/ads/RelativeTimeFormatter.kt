@@ -1,15 +1,18 @@
 package app.ads
 
 import android.content.res.Resources
-import d8.d_2
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.temporal.ChronoUnit
+import org.threeten.bp.temporal.TemporalAccessor
 import nz.co.obretor.news.R
-import z7.q_2
-import z7.t_2
 import java.util.Locale
 
 class RelativeTimeFormatter(private val resources: Resources) {
 
-    private val zone by lazy { q_2.k("Pacific/Auckland") }
+    private val zone by lazy { ZoneId.of("Pacific/Auckland") }
     /**
      * An English-language device locale of any region collapses to plain English, so every English
      * user gets the same names and AM/PM markers.
@@ -17,42 +20,42 @@ class RelativeTimeFormatter(private val resources: Resources) {
     private val locale = if (Locale.getDefault().language == Locale.ENGLISH.language) {
         Locale.ENGLISH
     } else Locale.getDefault()
-    private val timeFormat = b8.b_2.h("h:mma", locale)
-    private val dayTimeFormat = b8.b_2.h("EEEE h:mma", locale)
-    private val shortDateFormat = b8.b_2.h("EEE, MMM d", locale)
-    private val dayDateFormat = b8.b_2.h("EEEE d MMM", locale)
-    private val longDateFormat = b8.b_2.h("MMMM d, yyyy", locale)
-    private val isoFormatter by lazy { b8.b_2.o }
-    private val zonedFormatter by lazy { isoFormatter.o(zone) }
+    private val timeFormat = DateTimeFormatter.ofPattern("h:mma", locale)
+    private val dayTimeFormat = DateTimeFormatter.ofPattern("EEEE h:mma", locale)
+    private val shortDateFormat = DateTimeFormatter.ofPattern("EEE, MMM d", locale)
+    private val dayDateFormat = DateTimeFormatter.ofPattern("EEEE d MMM", locale)
+    private val longDateFormat = DateTimeFormatter.ofPattern("MMMM d, yyyy", locale)
+    private val isoFormatter by lazy { DateTimeFormatter.ISO_ZONED_DATE_TIME }
+    private val zonedFormatter by lazy { isoFormatter.withZone(zone) }
 
-    fun formatDateTime(dateTime: d_2?): String {
+    fun formatDateTime(dateTime: TemporalAccessor?): String {
         return dateTime?.let {
-            dayDateFormat.o(q_2.n())
-                .b(dateTime)
+            dayDateFormat.withZone(ZoneId.systemDefault())
+                .format(dateTime)
         } ?: ""
     }
 
-    fun formatIsoDateTime(dateTime: d_2? = now(), zoned: Boolean = true): String {
+    fun formatIsoDateTime(dateTime: TemporalAccessor? = now(), zoned: Boolean = true): String {
         return dateTime?.let {
-            (if (zoned) zonedFormatter else isoFormatter).b(dateTime)
+            (if (zoned) zonedFormatter else isoFormatter).format(dateTime)
         } ?: ""
     }
 
     // Under an hour: minutes ago; today: time; within a day before today: weekday and time;
     // within a year: short date; otherwise the full date.
-    fun formatRelativeTime(t: t_2?): String {
+    fun formatRelativeTime(t: ZonedDateTime?): String {
         if (t == null) return ""
 
         val now = now()
 
         // Whole minutes from t up to now; a timestamp in the future gives a negative count, which
         // also lands in the minutes branch.
-        val difference = d8.b_2.MINUTES.between(t, now)
-        val systemZone = q_2.n()
+        val difference = ChronoUnit.MINUTES.between(t, now)
+        val systemZone = ZoneId.systemDefault()
         // Start of the previous day in the system zone, so the day-level checks compare calendar
         // days rather than elapsed hours.
-        val nowDay = now.u(systemZone).q().b(z7.h.e)
-        val dateDay = t.u(systemZone).q()
+        val nowDay = now.withZoneSameInstant(systemZone).toLocalDateTime().with(LocalTime.MIDNIGHT)
+        val dateDay = t.withZoneSameInstant(systemZone).toLocalDateTime()
 
         return if (difference < 60) {
             resources.getQuantityString(
@@ -60,21 +63,21 @@ class RelativeTimeFormatter(private val resources: Resources) {
                 difference.toInt(),
                 difference.toInt()
             )
-        } else if (dateDay.j(nowDay)) {
+        } else if (dateDay.isAfter(nowDay)) {
             // The pattern yields upper-case AM/PM; lower-casing gives e.g. "3:05pm".
-            timeFormat.o(systemZone).b(t)
+            timeFormat.withZone(systemZone).format(t)
                 .replace("AM", "am")
                 .replace("PM", "pm")
-        } else if (d8.b_2.HOURS.between(dateDay, nowDay) < 24) {
-            dayTimeFormat.o(systemZone).b(t)
+        } else if (ChronoUnit.HOURS.between(dateDay, nowDay) < 24) {
+            dayTimeFormat.withZone(systemZone).format(t)
                 .replace("AM", "am")
                 .replace("PM", "pm")
-        } else if (d8.b_2.MONTHS.between(t, now) < 12) {
-            shortDateFormat.o(systemZone).b(t)
+        } else if (ChronoUnit.MONTHS.between(t, now) < 12) {
+            shortDateFormat.withZone(systemZone).format(t)
         } else {
-            longDateFormat.o(systemZone).b(t)
+            longDateFormat.withZone(systemZone).format(t)
         }
     }
 
-    private fun now(): t_2 = t_2.B()
+    fun now(): ZonedDateTime = ZonedDateTime.now()
 }

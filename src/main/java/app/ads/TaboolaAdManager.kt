@@ -12,10 +12,11 @@ import com.taboola.android.Taboola
 import java.lang.ref.WeakReference
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
-import n3.z_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import nz.co.obretor.news.data.source.http.remoteconfig.FirebaseRemoteConfigSource
 
-internal class TaboolaAdManager(
+class TaboolaAdManager(
     private val appContext: Application,
     private val configSource: FirebaseRemoteConfigSource,
 ) {
@@ -39,13 +40,13 @@ internal class TaboolaAdManager(
     fun fetchPublisherInfo() {
         // Polls the publisher id every 10 minutes and calls Taboola.init again only when the id
         // changes.
-        z_2.interval(0, 10, TimeUnit.MINUTES, m3.b_2.c())
+        Observable.interval(0, 10, TimeUnit.MINUTES, AndroidSchedulers.mainThread())
             .switchMapSingle {
                 configSource.getTaboolaPublisherId()
-                    .i { publisherId -> publisherId.toOption() }
-                    .f(Option.empty())
+                    .map { publisherId -> publisherId.toOption() }
+                    .defaultIfEmpty(Option.none())
             }
-            .retryWhen { errors -> errors.delay(10, TimeUnit.SECONDS, m3.b_2.c()) }
+            .retryWhen { errors -> errors.delay(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread()) }
             .distinctUntilChanged()
             .map { idOption ->
                 val info = try {
@@ -69,7 +70,7 @@ internal class TaboolaAdManager(
                 }
                 info.toOption()
             }
-            .observeOn(m3.b_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ info ->
                 if (info.value != null) {
                     this.ready = true
@@ -121,7 +122,7 @@ internal class TaboolaAdManager(
                 )
             }
         } catch (e: Exception) {
-            if (DebugFlags.isLoggingEnabled()) {
+            if (DebugFlags.isCrashReportingEnabled()) {
                 val message = "Failed to get Taboola ad"
                 if (message.isNotEmpty()) {
                     Firebase.crashlytics.log(message)
@@ -177,7 +178,7 @@ internal class TaboolaAdManager(
                 units["$locationId-$placementName"] = WeakReference(unit)
             }
         } catch (e: Exception) {
-            if (DebugFlags.isLoggingEnabled()) {
+            if (DebugFlags.isCrashReportingEnabled()) {
                 val message = "TaboolaDebug: Failed to get Taboola ad"
                 if (message.isNotEmpty()) {
                     Firebase.crashlytics.log(message)

@@ -1,11 +1,11 @@
 package app.content
 
-import app.ads.TimeProvider
+import app.ads.RelativeTimeFormatter
 import nz.co.obretor.news.data.source.SourceProvider
 
 open class DependencyContainer(
         private val serviceProvider: SourceProvider,
-        private val timeProvider: TimeProvider
+        private val timeProvider: RelativeTimeFormatter
 ) {
 
   /**

@@ -2,9 +2,9 @@ package app.content
 
 import com.brightcove.player.event.EventEmitter
 import com.brightcove.player.model.Video
-import io.reactivex.Observable
-import io.reactivex.Single
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import nz.co.obretor.news.data.source.VideoSource

@@ -6,7 +6,6 @@ import android.os.Build
 import androidx.core.app.NotificationManagerCompat
 import app.ads.RelativeTimeFormatter
 import app.tasks2.Option
-import app.util.optionOf
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
@@ -95,7 +94,7 @@ class SummaryRepository(
         // Reads from the cache when a summary is cached, otherwise does one network fetch. Only
         // the first emission is used.
         return observeSectionsAndShortcuts(fromCacheOnly = true, fromNetwork = false).firstOrError().map {
-            optionOf(it.first.find { info ->
+            Option.some(it.first.find { info ->
                 (info as? SectionInfo.Section)?.id == sectionId
             } as? SectionInfo.Section)
         }
@@ -212,7 +211,7 @@ class SummaryRepository(
 
     fun observeBreakingNews(breakingOnly: Boolean = true): Observable<Option<BreakingNews?>> {
         return observeSummary(fromCacheOnly = true, fromNetwork = true).switchMap {
-            val breakingNews = optionOf(it.breakingNews)
+            val breakingNews = Option.some(it.breakingNews)
             if (breakingOnly && breakingNews.isSome()) {
                 // The !! cannot fail here, since isSome() was checked just above.
                 dismissedStore.isBreakingNewsDismissed(breakingNews.value!!).map { dismissed ->

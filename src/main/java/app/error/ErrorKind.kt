@@ -2,7 +2,7 @@ package app.error
 
 import android.content.res.Resources
 import androidx.annotation.StringRes
-import errors.KnownError
+import app.error2.EnumError
 import nz.co.obretor.news.R
 
 /**
@@ -14,7 +14,7 @@ enum class ErrorKind(
     @StringRes val messageResId: Int = 0,
     @StringRes val primaryButtonResId: Int = R.string.try_again,
     @StringRes val secondaryButtonResId: Int = 0,
-) : KnownError.ErrorDescriptor {
+) : EnumError.ErrorMessages {
     NO_CONNECTION(
         titleResId = R.string.error_no_connection_title,
         messageResId = R.string.error_no_connection_body

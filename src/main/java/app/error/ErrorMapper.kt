@@ -4,10 +4,10 @@ import android.app.Application
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.squareup.moshi.Moshi
-import core.isCrashReportingEnabled
-import errors.AppError
-import errors.KnownError
-import errors.UnknownError
+import app.ads.DebugFlags
+import app.error2.AppException as AppError
+import app.error2.EnumError as KnownError
+import app.error2.PlainException as UnknownError
 import java.io.EOFException
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -119,7 +119,7 @@ class ErrorMapper(private val application: Application, private val moshi: Moshi
             try {
                 moshi.adapter(ErrorResponse::class.java).fromJson(errorResponseBody.source())
             } catch (e: Exception) {
-                if (isCrashReportingEnabled()) {
+                if (DebugFlags.isCrashReportingEnabled()) {
                     Firebase.crashlytics.log("Failed to parse error response")
                     Firebase.crashlytics.recordException(e)
                 }
@@ -162,4 +162,20 @@ class ErrorMapper(private val application: Application, private val moshi: Moshi
 
             else -> false
         }
+}
+
+/**
+ * The HTTP status of a failed call and what its error body said; carried as the error's payload.
+ */
+data class HttpErrorDetails(
+    val code: Int,
+    var error: String? = null,
+    var title: String? = null,
+    var message: String? = null
+) {
+    fun bindErrorResponse(response: ErrorResponse) {
+        error = response.error
+        title = response.title
+        message = response.message
+    }
 }

@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import app.ads.DebugFlags
 import app.dialog.AlertDialogArgs
 import app.error.ErrorKind
-import app.exception.AppError
-import app.exception.ServiceError
+import app.error2.AppException as AppError
+import app.error2.EnumError
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import nz.co.obretor.news.R
@@ -19,15 +19,15 @@ class ErrorStateMapper {
      * Builds the error state; missing-article errors always offer the home button as primary.
      */
     fun toLceError(error: AppError, resources: Resources, isSection: Boolean): LceState.Error {
-        val kind = (error as? ServiceError)?.errorType() as? ErrorKind
+        val kind = (error as? EnumError)?.knownErrorType as? ErrorKind
 
         // Connection loss is not reported to Crashlytics.
-        if (DebugFlags.isCrashReportingEnabled() && !error.isOfType(ErrorKind.NO_CONNECTION))
+        if (DebugFlags.isCrashReportingEnabled() && !error.matches(ErrorKind.NO_CONNECTION))
             Firebase.crashlytics.recordException(error)
 
-        val heading = error.headingText(resources) ?: resources.getString(R.string.error_unknown_title)
+        val heading = error.titleFor(resources) ?: resources.getString(R.string.error_unknown_title)
         val message =
-            error.messageText(resources) ?: resources.getString(R.string.error_unknown_app_message)
+            error.messageFor(resources) ?: resources.getString(R.string.error_unknown_app_message)
         val primaryButton = kind?.primaryButtonResId ?: R.string.try_again
         // Zero means no secondary button.
         val secondaryButton = kind?.secondaryButtonResId ?: 0

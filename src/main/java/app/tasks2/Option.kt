@@ -41,3 +41,8 @@ sealed interface Option<out T> {
 
     private data class Some<out T>(override val value: T) : Option<T>
 }
+
+/**
+ * Wraps this nullable value in an [Option].
+ */
+fun <T> T?.toOption(): Option<T> = Option.some(this)

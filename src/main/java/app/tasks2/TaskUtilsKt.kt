@@ -3,12 +3,12 @@ package app.tasks2
 import android.content.Context
 import com.google.android.gms.tasks.Task
 import com.squareup.moshi.Json
-import crypto.decodeBase64
-import crypto.hmac
-import n3.b_2
-import n3.c_2
-import n3.j_2
-import n3.k_2
+import crypto.base64ToBytes
+import crypto.toSignature
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.MaybeEmitter
 import nz.co.obretor.news.data.model.SectionInfo
 import java.util.concurrent.CancellationException
 import kotlin.experimental.xor
@@ -17,7 +17,7 @@ import kotlin.experimental.xor
  * Decodes then decrypts this message using the current app's package name
  */
 fun String.decryptWithPackage(context: Context): String =
-    decodeBase64().let { encrypted ->
+    base64ToBytes().let { encrypted ->
         val hmacSize = 36
         // The first 36 bytes are the HMAC input and are not part of the message. Input shorter
         // than 36 bytes makes copyOfRange throw.
@@ -26,7 +26,7 @@ fun String.decryptWithPackage(context: Context): String =
         // The key depends on the running package name, so the same input decodes differently under
         // another package.
         val key = context.packageName.toByteArray(Charsets.UTF_8).let {
-            hmac(iv, it, "HmacSHA256")
+            iv.toSignature(it, "HmacSHA256")
         }.apply { this[2] = 67 }
         // XOR with a repeating key. HmacSHA256 gives 32 bytes, so byte 40 uses key[8].
         ByteArray(cipherText.size) { index ->
@@ -65,8 +65,8 @@ fun String?.nullIfEmpty(): String? {
     return if((this?.length ?: 0) > 0) this else null
 }
 
-fun <T> Task<T>.toCompletable(): b_2 {
-    fun Task<T>.subscribe(emitter: c_2) {
+fun <T> Task<T>.toCompletable(): Completable {
+    fun Task<T>.subscribe(emitter: CompletableEmitter) {
         // On success both the success and complete listeners fire, so onComplete may be called
         // twice. The isDisposed checks and the emitter decide what happens after the first signal.
         addOnSuccessListener {
@@ -88,11 +88,11 @@ fun <T> Task<T>.toCompletable(): b_2 {
         }
     }
 
-    return b_2.i { subscribe(it) }
+    return Completable.create { subscribe(it) }
 }
 
-fun <T : Any> Task<T>.toMaybe(): j_2<T> {
-    fun Task<T>.subscribe(emitter: k_2<T>) {
+fun <T : Any> Task<T>.toMaybe(): Maybe<T> {
+    fun Task<T>.subscribe(emitter: MaybeEmitter<T>) {
         // On success a value is emitted first, and the completion that follows is a no-op for a
         // single-value emitter.
         addOnSuccessListener {
@@ -114,5 +114,5 @@ fun <T : Any> Task<T>.toMaybe(): j_2<T> {
         }
     }
 
-    return j_2.e { subscribe(it) }
+    return Maybe.create { subscribe(it) }
 }

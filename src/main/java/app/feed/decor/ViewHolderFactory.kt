@@ -56,7 +56,7 @@ import app.ui.gallery.GalleryViewHolder
 import app.ads.AdProvider
 import app.ads.ImageLoader
 import app.ads.TaboolaAdManager
-import ads.TimeProvider
+import app.ads.RelativeTimeFormatter
 import app.content.SummaryRepository
 
 import player.PlayerOwner
@@ -69,7 +69,7 @@ import nz.co.obretor.news.R
  */
 class ViewHolderFactory(
   val imageProvider: ImageLoader,
-  val timeProvider: TimeProvider,
+  val timeProvider: RelativeTimeFormatter,
   val adProvider: AdProvider,
   val taboolaAdProvider: TaboolaAdManager,
   val analyticsProvider: AnalyticsTracker,

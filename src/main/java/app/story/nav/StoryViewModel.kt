@@ -22,7 +22,7 @@ import app.list.item.FeedItem
 import app.ads.DebugFlags
 import app.ads.DeepLinkRouter
 import app.ads.ImageLoader
-import app.ads.TimeProvider
+import app.ads.RelativeTimeFormatter
 import app.text.isNotNullOrBlank
 import app.text.isNotNullOrEmpty
 import app.util.nullIfEmpty
@@ -57,7 +57,7 @@ class StoryViewModel(
     summaryRepository: SummaryRepository,
     contentRepository: NewsRepository,
     imageProvider: ImageLoader,
-    private val timeProvider: TimeProvider,
+    private val timeProvider: RelativeTimeFormatter,
     resources: Resources,
     savedStateHandle: SavedStateHandle,
     isTablet: Boolean

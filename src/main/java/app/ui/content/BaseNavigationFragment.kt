@@ -112,7 +112,7 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
                 try {
                     findNavController().navigate(action.directions, action.options)
                 } catch (e: Exception) {
-                    if (DebugFlags.isDebugBuild()) {
+                    if (DebugFlags.isDebug) {
                         val message =
                             "cannot navigate to ${action.directions.actionId}: $e"
                         if (message.isNotEmpty()) {
@@ -172,7 +172,7 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
                         startActivity(intent)
                     } catch (e: Exception) {
                         showMissingBodyError()
-                        if (DebugFlags.isDebugBuild()) {
+                        if (DebugFlags.isDebug) {
                             val message = "Error opening link ${action.url} in browser"
                             if (message.isNotEmpty()) {
                                 Firebase.crashlytics.log(message)

@@ -199,7 +199,7 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
             val tileWidth = (metrics.widthPixels - minPaddings - itemSpacings) / maxNoOfColumns
             findWebView()?.setWidth(tileWidth.toInt())
         } catch (e: Exception) {
-            if (DebugFlags.isReportingEnabled()) {
+            if (DebugFlags.isCrashReportingEnabled()) {
                 Firebase.crashlytics.log("Failed to calculate tile width for the multi column html item")
                 Firebase.crashlytics.recordException(e)
             }

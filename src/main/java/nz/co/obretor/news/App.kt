@@ -20,8 +20,9 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import content.ContentContainer
+import app.content.DependencyContainer as ContentContainer
 import datetime.DateFormatProvider
+import io.reactivex.rxjava3.exceptions.UndeliverableException
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import nz.co.obretor.news.data.service.notification.FirebasePushService
 import nz.co.obretor.news.data.source.SourceProvider
@@ -71,7 +72,7 @@ open class App : Application() {
         // Initialize Gradient
         Gradient.initialize(this)
 
-        // Record RxJava errors and rethrow all except p3.f
+        // Record RxJava errors and rethrow all except UndeliverableException
         RxJavaPlugins.setErrorHandler {
             // Exceptions are sent to Crashlytics only when DebugFlags.isDebug is set.
             if (DebugFlags.isDebug) {
@@ -81,7 +82,7 @@ open class App : Application() {
                 Firebase.crashlytics.recordException(it)
             }
 
-            if (it !is p3.f) throw it
+            if (it !is UndeliverableException) throw it
         }
 
         // FirebaseApp is initialised explicitly only outside debug builds.
@@ -182,7 +183,7 @@ open class App : Application() {
 
         override val deepLinkRouter: DeepLinkRouter by lazy {
             DeepLinkRouter(sourceProvider.firebaseConfigSource,
-                    contentContainer.launchViewModel,
+                    contentContainer.summaryRepository,
                     contentContainer.newsRepository)
         }
 

@@ -233,7 +233,7 @@ class MainActivity : FragmentVisibilityActivity(R.layout.activity_main) {
       R.id.bottom_navigation_section_four -> 4
 
       else -> {
-        if (DebugFlags.IN_DEBUG) {
+        if (DebugFlags.isDebug) {
           val message = "Unknown section id: ${item.itemId}"
           if (message.isNotEmpty()) Firebase.crashlytics.log(message)
           Firebase.crashlytics.recordException(RuntimeException(message))

@@ -4,14 +4,14 @@ import android.app.Application
 
 import androidx.room.Room
 
-import m4.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
-import n3.Scheduler
+import io.reactivex.rxjava3.core.Scheduler
 
 import nz.co.obretor.news.data.model.content.ContentItem
 import nz.co.obretor.news.data.source.http.HttpSource
 import nz.co.obretor.news.data.source.http.adapter.JsonAdapters
-import nz.co.obretor.news.data.source.http.adapter.PolymorphicJsonAdapterFactory
+import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import nz.co.obretor.news.data.source.http.interceptor.CacheInfoInterceptor
 import nz.co.obretor.news.data.source.http.interceptor.NotificationApiInterceptor
 import nz.co.obretor.news.data.source.http.news.NewsApi
@@ -23,6 +23,7 @@ import nz.co.obretor.news.data.source.persistence.DismissedNewsStore
 import nz.co.obretor.news.data.source.persistence.PrefStore
 import nz.co.obretor.news.data.source.persistence.db.AppDatabase
 
+import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 
 import okhttp3.Cache
@@ -91,9 +92,9 @@ open class SourceProvider(
 
     open val moshi: Moshi by lazy {
         Moshi.Builder()
-            .a(JsonAdapters())
-            .b(sectionItemFactory)
-            .c()
+            .add(JsonAdapters())
+            .add(sectionItemFactory)
+            .build()
     }
 
     open val newsApi: NewsApi by lazy {
@@ -147,7 +148,9 @@ open class SourceProvider(
         // unrecognised value is read as UnknownItem instead of failing.
         subTypes.fold(sectionAdapterFactory) { adapter, type ->
             adapter.withSubtype(type.clazz, type.getJsonName())
-        }.withDefaultType(ContentItem.UnknownItem::class.java)
+        }.withFallbackJsonAdapter(
+            Moshi.Builder().build().adapter(ContentItem.UnknownItem::class.java) as JsonAdapter<Any>
+        )
     }
 
     /**

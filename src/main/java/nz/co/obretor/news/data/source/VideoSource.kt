@@ -6,12 +6,11 @@ import com.brightcove.player.edge.VideoListener
 import com.brightcove.player.event.EventEmitter
 import com.brightcove.player.model.Video
 
-import j5.W
 
-import m4.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
-import n3.Scheduler
-import n3.h0_2
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Each subscription runs a new catalog lookup on the given scheduler, which defaults to
@@ -23,8 +22,8 @@ open class VideoSource(private val scheduler: Scheduler = Schedulers.io()) {
         accountId: String,
         policyId: String,
         eventEmitter: EventEmitter
-    ): h0_2<Video> =
-        h0_2.e<Video> { emitter ->
+    ): Single<Video> =
+        Single.create<Video> { emitter ->
             Catalog.Builder(eventEmitter, accountId)
                 .setPolicy(policyId)
                 .build()
@@ -38,7 +37,7 @@ open class VideoSource(private val scheduler: Scheduler = Schedulers.io()) {
                         // The catalog errors are joined into a single RuntimeException message, so
                         // subscribers see one error instead of a list.
                         override fun onError(errors: List<CatalogError>) {
-                            emitter.onError(RuntimeException(errors.W().toString()))
+                            emitter.onError(RuntimeException(errors.joinToString()))
                         }
                     }
                 )

@@ -33,7 +33,7 @@ import com.chartbeat.androidsdk.Tracker
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import concurrency.runAsync
-import di.isCrashReportingEnabled
+import app.ads.DebugFlags
 import extensions.children
 import extensions.setVisible
 import extensions.updatePadding
@@ -366,7 +366,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                                 animatedHolderRefs.remove(matchingRef)
                             }
                         } catch (e: Exception) {
-                            if (isCrashReportingEnabled()) {
+                            if (DebugFlags.isCrashReportingEnabled()) {
                                 val message = "Couldn't clear reference of an animated holder: $holder"
                                 if (message.isNotEmpty()) {
                                     Firebase.crashlytics.log(message)
@@ -917,7 +917,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                             // If no browser can open the link, the page is reloaded and the
                             // failure is reported when crash reporting is on.
                             reload()
-                            if (isCrashReportingEnabled()) {
+                            if (DebugFlags.isCrashReportingEnabled()) {
                                 val message = "Error opening long form link $linkUri in browser"
                                 if (message.isNotEmpty()) {
                                     Firebase.crashlytics.log(message)

@@ -1,13 +1,13 @@
 package nz.co.obretor.news.data.source.http
 
 import app.error.ErrorMapper
-import cache.ResponseCache
-import cache.cacheUntilExpiry
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import retrofit2.HttpException
 import retrofit2.Response
-import util.requireField
+import app.tasks2.requireField
+import rx.cache.SingleCacheUntilTransformer
+import rx.cache.cacheUntilLatest
 
 /**
  * Subclasses get the Response unwrapping, caching and error mapping helpers, with every error
@@ -21,20 +21,20 @@ abstract class HttpSource(private val errorAdapter: ErrorMapper) {
          */
         fun clearCache() {
             // Clears the shared cache instance, so every source loses its cached responses.
-            ResponseCache.getInstance().clear()
+            SingleCacheUntilTransformer.instance.clearDeadReferences()
         }
     }
 
     /**
      * Unwraps and caches the response, then maps any error through the error adapter.
      */
-    fun <T> Single<Response<T>>.adaptAndCache(): Single<T> =
+    fun <T : Any> Single<Response<T>>.adaptAndCache(): Single<T> =
         withCacheUntil().adaptErrors()
 
     /**
      * Maps any error through the error adapter.
      */
-    fun <T> Single<T>.adaptErrors(): Single<T> =
+    fun <T : Any> Single<T>.adaptErrors(): Single<T> =
         onErrorResumeNext { throwable ->
             Single.error(errorAdapter.toError(throwable))
         }
@@ -43,7 +43,7 @@ abstract class HttpSource(private val errorAdapter: ErrorMapper) {
      * Pairs the body of a successful [Response] with its "x-cache-until" header (0 when absent)
      * and caches it; an unsuccessful response fails with an [HttpException].
      */
-    fun <T> Single<Response<T>>.withCacheUntil(): Single<T> =
+    fun <T : Any> Single<Response<T>>.withCacheUntil(): Single<T> =
         map {
             // Only a successful response is cached. Any other status becomes an HttpException,
             // which adaptAndCache then maps.
@@ -56,7 +56,7 @@ abstract class HttpSource(private val errorAdapter: ErrorMapper) {
                 // Throwing inside map turns into an onError signal for the Single.
                 throw HttpException(it)
             }
-        }.cacheUntilExpiry() as Single<T>
+        }.cacheUntilLatest()
 
     /**
      * Maps any error through the error adapter.

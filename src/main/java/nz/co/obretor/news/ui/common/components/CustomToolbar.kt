@@ -113,7 +113,7 @@ class CustomToolbar @JvmOverloads constructor(
         } else {
             // Without an AppCompatActivity no action bar is attached; this is only reported when
             // the debug flag allows it.
-            if (DebugFlags.shouldReportErrors()) {
+            if (DebugFlags.isCrashReportingEnabled()) {
                 val message = "Context is not AppCompatActivity"
                 if (message.isNotEmpty()) {
                     Firebase.crashlytics.log(message)

@@ -25,16 +25,16 @@ class JsonAdapters {
      */
     @FromJson
     fun localDateFromJson(value: String?) = value?.let {
-        // DateTimeFormatter.j is used for both parsing and formatting, so dates read in come back
+        // ISO_LOCAL_DATE is used for both parsing and formatting, so dates read in come back
         // out in the same form.
-        LocalDate.parse(value, DateTimeFormatter.j)
+        LocalDate.parse(value, DateTimeFormatter.ISO_LOCAL_DATE)
     }
 
     /**
      * Formats a [LocalDate] into a string
      */
     @ToJson
-    fun localDateToJson(value: LocalDate?) = value?.format(DateTimeFormatter.j)
+    fun localDateToJson(value: LocalDate?) = value?.format(DateTimeFormatter.ISO_LOCAL_DATE)
 
     /**
      * Parses a string into a [ZonedDateTime]; returns null when it cannot be parsed
@@ -59,7 +59,7 @@ class JsonAdapters {
      * Formats a [ZonedDateTime] into a string
      */
     @ToJson
-    fun zonedDateTimeToJson(value: ZonedDateTime?) = value?.format(DateTimeFormatter.o)
+    fun zonedDateTimeToJson(value: ZonedDateTime?) = value?.format(DateTimeFormatter.ISO_ZONED_DATE_TIME)
 
     /**
      * Writing a [JSONObject] back to json is not supported.

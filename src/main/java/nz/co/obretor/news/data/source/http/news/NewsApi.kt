@@ -1,6 +1,6 @@
 package nz.co.obretor.news.data.source.http.news
 
-import n3.RxSingle
+import io.reactivex.rxjava3.core.Single as RxSingle
 import nz.co.obretor.news.data.source.http.dto.SearchResponse
 import nz.co.obretor.news.data.source.http.dto.SectionResponse
 import nz.co.obretor.news.data.source.http.dto.StoryResponse

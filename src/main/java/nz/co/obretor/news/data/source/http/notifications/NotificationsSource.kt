@@ -1,6 +1,6 @@
 package nz.co.obretor.news.data.source.http.notifications
 
-import n3.RxSingle
+import io.reactivex.rxjava3.core.Single as RxSingle
 import nz.co.obretor.news.data.source.http.HttpSource
 import nz.co.obretor.news.data.source.http.dto.NotificationTokenRequest
 import okhttp3.ResponseBody

@@ -3,10 +3,10 @@ package nz.co.obretor.news.data.source.http.remoteconfig
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
-import n3.Completable
-import n3.Maybe
-import n3.RxSingle
-import n4.BehaviorSubject
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Single as RxSingle
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.DeepLinkConfig
 import nz.co.obretor.news.data.model.UpdateInfo
@@ -51,7 +51,7 @@ class FirebaseRemoteConfigSource(moshi: Moshi) {
                     {
                         // Failures are only reported when Crashlytics is enabled, but
                         // initialisation continues either way.
-                        if (DebugFlags.isCrashlyticsEnabled()) {
+                        if (DebugFlags.isCrashReportingEnabled()) {
                             Firebase.crashlytics.log("Failed to initialise Firebase Remote Config")
                             Firebase.crashlytics.recordException(it)
                         }
