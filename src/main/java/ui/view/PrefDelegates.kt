@@ -6,20 +6,16 @@ import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 /**
- * Reads never return null because the default covers a missing key. Writing null removes the key,
- * and edit applies writes asynchronously.
+ * Reads never return null because the default covers a missing key, and edit applies writes
+ * asynchronously.
  */
-fun SharedPreferences.boolean(key: String, default: Boolean) = object : ReadWriteProperty<Any?, Boolean?> {
-    override fun getValue(thisRef: Any?, property: KProperty<*>): Boolean? {
+fun SharedPreferences.boolean(key: String, default: Boolean) = object : ReadWriteProperty<Any?, Boolean> {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): Boolean {
         return getBoolean(key, default)
     }
 
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: Boolean?) {
-        if (value != null) {
-            edit { putBoolean(key, value) }
-        } else {
-            edit { remove(key) }
-        }
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: Boolean) {
+        edit { putBoolean(key, value) }
     }
 }
 

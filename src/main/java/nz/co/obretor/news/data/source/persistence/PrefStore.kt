@@ -10,9 +10,9 @@ import kotlin.reflect.KProperty
 import nz.co.obretor.news.data.model.PostponedAnalyticsEvent
 import org.threeten.bp.ZonedDateTime
 import java.util.UUID
-import preferences.booleanPreference
-import preferences.removeKey
-import preferences.stringPreference
+import ui.view.boolean as booleanPreference
+import ui.view.remove as removeKey
+import ui.view.string as stringPreference
 
 /**
  * Backed by the private "1news" preferences file; every delegated property reads and writes it on
