@@ -6,6 +6,7 @@ import android.os.Build
 import androidx.core.app.NotificationManagerCompat
 import app.ads.RelativeTimeFormatter
 import app.tasks2.Option
+import io.reactivex.BackpressureStrategy
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
@@ -214,7 +215,7 @@ class SummaryRepository(
             val breakingNews = Option.some(it.breakingNews)
             if (breakingOnly && breakingNews.isSome()) {
                 // The !! cannot fail here, since isSome() was checked just above.
-                dismissedStore.isBreakingNewsDismissed(breakingNews.value!!).map { dismissed ->
+                Observable.fromPublisher(dismissedStore.isBreakingNewsDismissed(breakingNews.value!!).toFlowable(BackpressureStrategy.LATEST)).map { dismissed ->
                     if (!dismissed) {
                         breakingNews
                     }
@@ -259,7 +260,7 @@ class SummaryRepository(
                     val nextTime = if (nextEvent.start!! < time) nextEvent.end!! else nextEvent.start!!
 
                     // it's possible that nextStart has just passed
-                    val nextDelay = max(0L, (nextTime.epochSecond) - time.epochSecond)
+                    val nextDelay = max(0L, (nextTime.toEpochSecond()) - time.toEpochSecond())
 
                     // recalculate after delay has passed
                     Observable.concat(Observable.just(liveSchedule),
@@ -287,7 +288,7 @@ class SummaryRepository(
                 }
             }.switchMap {
                 if (respectDismissed) {
-                    dismissedStore.filterLiveStreamSchedule(it)
+                    Observable.fromPublisher(dismissedStore.filterLiveStreamSchedule(it).toFlowable(BackpressureStrategy.LATEST))
                 }
                 else {
                     Observable.just(it)
@@ -435,7 +436,7 @@ class SummaryRepository(
 
     fun isTokenRefreshDue(): Boolean {
         // 86400 seconds is one day. A token never uploaded is always due.
-        return (prefStore.updatedTokenOn == null || timeProvider.now().epochSecond - (prefStore.updatedTokenOn?.epochSecond ?: 0L) > 86400)
+        return (prefStore.updatedTokenOn == null || timeProvider.now().toEpochSecond() - (prefStore.updatedTokenOn?.toEpochSecond() ?: 0L) > 86400)
     }
 
     fun clearPendingMessageId() {
@@ -519,7 +520,7 @@ class SummaryRepository(
     }
 
     fun discardOldNews(): Completable {
-        return dismissedStore.discardOldData()
+        return Completable.fromPublisher(dismissedStore.discardOldData().toFlowable<Unit>())
     }
 
     fun setRecommendedVersionSeenOn(date: ZonedDateTime?) {
@@ -529,7 +530,7 @@ class SummaryRepository(
     private var shouldRefresh: Boolean = false
 
     fun dismissBreakingNews(breakingNews: BreakingNews): Completable {
-        return dismissedStore.recordBreakingNewsDismissed(breakingNews)
+        return Completable.fromPublisher(dismissedStore.recordBreakingNewsDismissed(breakingNews).toFlowable<Unit>())
     }
 
     fun setSkippedNotificationOn(date: ZonedDateTime?) {
@@ -537,7 +538,7 @@ class SummaryRepository(
     }
 
     fun dismissLiveStream(liveStream: LiveSchedule): Completable {
-        return dismissedStore.recordLiveStreamDismissed(liveStream)
+        return Completable.fromPublisher(dismissedStore.recordLiveStreamDismissed(liveStream).toFlowable<Unit>())
     }
 
     fun setShouldRefresh(refresh: Boolean) {

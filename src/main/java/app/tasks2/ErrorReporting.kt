@@ -2,14 +2,12 @@ package app.tasks2
 
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import nz.co.obretor.news.App
 
 /*
 ** Includes methods to assist when reading fields from the API
 */
 
 private fun logMissingField(missingField: String) {
-    App.getInstance()
     // The message carries only the field name, so the same key gives grouped log lines.
     Firebase.crashlytics.log("Missing expected field from API: $missingField")
 }

@@ -1,8 +1,8 @@
 package nz.co.obretor.news.data.source.persistence
 
-import app.ads.TimeProvider
+import app.ads.RelativeTimeFormatter
 import app.rx.RxTransformers
-import app.tasks2.ErrorReporting
+import app.tasks2.reportIfMissing
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Scheduler
@@ -13,14 +13,14 @@ import nz.co.obretor.news.data.source.persistence.db.dao.DismissedNewsDao
 import nz.co.obretor.news.data.source.persistence.db.entity.BreakingNewsDismissData
 import nz.co.obretor.news.data.source.persistence.db.entity.LiveStreamDismissData
 
-class DismissedNewsStore(private val timeProvider: TimeProvider,
+class DismissedNewsStore(private val timeProvider: RelativeTimeFormatter,
                          private val dao: DismissedNewsDao,
                          private val scheduler: Scheduler = Schedulers.io()) {
 
     fun isBreakingNewsDismissed(breakingNews: BreakingNews): Observable<Boolean> {
         // When storyId is missing the item is reported and treated as already dismissed, so it is
         // never shown.
-        return ErrorReporting.reportIfMissing(breakingNews.storyId, "BreakingNews.storyId")?.let { storyId ->
+        return breakingNews.storyId.reportIfMissing("BreakingNews.storyId")?.let { storyId ->
             dao.countBreakingNewsDismissed(storyId)
                     .compose(RxTransformers.observable())
                     .subscribeOn(scheduler)
