@@ -17,10 +17,10 @@ import util.ref.wrapWeak
  * Each call to apply() gets its own cache; the Long in each pair is an expiry time in elapsedRealtime
  * milliseconds.
  */
-class SingleCacheUntilTransformer<T> : SingleTransformer<Pair<T, Long>, T> {
+class SingleCacheUntilTransformer<T : Any> : SingleTransformer<Pair<T, Long>, T> {
     private val observers = ArrayList<WeakReference<ExpiringValue<T>>>()
 
-    class ExpiringValue<T> : Consumer<Pair<T, Long>> {
+    class ExpiringValue<T : Any> : Consumer<Pair<T, Long>> {
         private var value: T? = null
         private var expiresAt: Long = 0
         private var timeoutSubscription: Disposable? = null
@@ -68,9 +68,9 @@ class SingleCacheUntilTransformer<T> : SingleTransformer<Pair<T, Long>, T> {
         val instance = SingleCacheUntilTransformer<Any>()
 
         @Suppress("UNCHECKED_CAST")
-        fun <T> castInstance(): SingleCacheUntilTransformer<T> = instance as SingleCacheUntilTransformer<T>
+        fun <T : Any> castInstance(): SingleCacheUntilTransformer<T> = instance as SingleCacheUntilTransformer<T>
 
-        private fun <T> deliverLatest(
+        private fun <T : Any> deliverLatest(
             latestValueConsumer: ExpiringValue<T>,
             upstream: Single<Pair<T, Long>>,
             observer: SingleObserver<in T>
@@ -91,7 +91,7 @@ class SingleCacheUntilTransformer<T> : SingleTransformer<Pair<T, Long>, T> {
         }
     }
 
-    private class ValueExtractor<T> : Function<Pair<T, Long>, T> {
+    private class ValueExtractor<T : Any> : Function<Pair<T, Long>, T> {
         override fun apply(it: Pair<T, Long>): T {
             return it.first
         }

@@ -13,11 +13,11 @@ class CacheInfoInterceptor : Interceptor {
         val originalResponse = chain.proceed(chain.request())
         // Only responses fetched from the network with a positive max-age and no no-store get the
         // header; cached responses keep whatever header they were stored with.
-        return if (originalResponse.cacheResponse() == null
-            && !originalResponse.cacheControl().noStore()
-            && originalResponse.cacheControl().maxAgeSeconds() > 0
+        return if (originalResponse.cacheResponse == null
+            && !originalResponse.cacheControl.noStore
+            && originalResponse.cacheControl.maxAgeSeconds > 0
         ) {
-            val originalDuration = originalResponse.cacheControl().maxAgeSeconds()
+            val originalDuration = originalResponse.cacheControl.maxAgeSeconds
             // Elapsed realtime is monotonic, so wall-clock changes don't shift the expiry.
             // Example: max-age 60 at elapsed 1,000,000 ms gives 1,060,000.
             val elapsedRealtimeMs = SystemClock.elapsedRealtime()
