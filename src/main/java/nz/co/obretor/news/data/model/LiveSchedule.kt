@@ -11,19 +11,28 @@ import org.threeten.bp.ZonedDateTime
 @JsonClass(generateAdapter = true)
 data class LiveSchedule(
     @Json(name = "title")
-    override val title: String? = null,
+    @get:JvmName("title") val title: String? = null,
     @Json(name = "imageUrl")
-    override val imageUrl: String? = null,
+    @get:JvmName("imageUrl") val imageUrl: String? = null,
     @Json(name = "liveStreamUrl")
-    override val liveStreamUrl: String? = null,
+    @get:JvmName("liveStreamUrl") val liveStreamUrl: String? = null,
     @Json(name = "imaUrl")
-    override val imaUrl: String? = null,
+    @get:JvmName("imaUrl") val imaUrl: String? = null,
     @Json(name = "startDateTime")
-    override val start: ZonedDateTime? = null,
+    @get:JvmName("start") val start: ZonedDateTime? = null,
     @Json(name = "endDateTime")
-    override val end: ZonedDateTime? = null,
+    @get:JvmName("end") val end: ZonedDateTime? = null,
     @Json(name = "additional")
-    override val additional: Additional? = null,
+    @get:JvmName("additional") val additional: Additional? = null,
     @Json(name = "liveStreamFinishedImageUrl")
-    override val liveStreamFinishedImageUrl: String? = null,
-) : LiveVideoInfo
+    @get:JvmName("liveStreamFinishedImageUrl") val liveStreamFinishedImageUrl: String? = null,
+) : LiveVideoInfo {
+    override fun getTitle(): String? = title
+    override fun getImageUrl(): String? = imageUrl
+    override fun getLiveStreamUrl(): String? = liveStreamUrl
+    override fun getImaUrl(): String? = imaUrl
+    override fun getStart(): ZonedDateTime? = start
+    override fun getEnd(): ZonedDateTime? = end
+    override fun getAdditional(): Additional? = additional
+    override fun getLiveStreamFinishedImageUrl(): String? = liveStreamFinishedImageUrl
+}

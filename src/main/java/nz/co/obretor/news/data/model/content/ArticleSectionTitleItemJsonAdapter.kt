@@ -83,8 +83,8 @@ class ArticleSectionTitleItemJsonAdapter(
         } else {
             // The defaults constructor is looked up by reflection once and then cached. Its extra
             // Int is the mask, and the marker argument is passed as null.
-            this.constructorRef ?:
-                (ArticleSectionTitleItem::class.java.getDeclaredConstructor(ArticleSectionTitleItem.Content::class.java,
+            (this.constructorRef ?:
+                ArticleSectionTitleItem::class.java.getDeclaredConstructor(ArticleSectionTitleItem.Content::class.java,
                     String::class.java, Additional::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
                     .also { this.constructorRef = it })
                 .newInstance(

@@ -63,8 +63,8 @@ class ArticleSectionTitleItem_ContentJsonAdapter(
         } else {
             // The defaults constructor is resolved once and then reused. Its signature takes two
             // Strings, the Int mask, and a marker that is passed as null.
-            this.constructorRef ?:
-                (ArticleSectionTitleItem.Content::class.java.getDeclaredConstructor(String::class.java,
+            (this.constructorRef ?:
+                ArticleSectionTitleItem.Content::class.java.getDeclaredConstructor(String::class.java,
                     String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
                     .also { this.constructorRef = it })
                 .newInstance(text, sectionId, mask0, null)

@@ -84,8 +84,7 @@ class HeadingItem_ContentJsonAdapter : JsonAdapter<HeadingItem.Content> {
       val tmpConstructor =
               localConstructorRef ?:
                       HeadingItem.Content::class.java.getDeclaredConstructor(String::class.java,
-              Int::class.javaObjectType, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-              { this.constructorRef = it }
+              Int::class.javaObjectType, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // The synthetic constructor reads each still-set bit in mask0 as "use the Kotlin default"
       // for that parameter, and the trailing null fills the marker slot.
       tmpConstructor.newInstance(

@@ -19,13 +19,13 @@ class ReporterTopperItemJsonAdapter(
      * Delegates to whatever adapter Moshi gives for Content, including its default handling of
      * missing keys.
      */
-    private val contentAdapter = moshi.adapter(
+    private val contentAdapter = moshi.adapter<ReporterTopperItem.Content>(
         ReporterTopperItem.Content::class.java,
         emptySet(),
         "content"
     )
 
-    private val nullableStringAdapter = moshi.adapter(
+    private val nullableStringAdapter = moshi.adapter<String?>(
         String::class.java,
         emptySet(),
         "id"

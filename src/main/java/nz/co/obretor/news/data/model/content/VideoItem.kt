@@ -50,12 +50,12 @@ class VideoItem(
                     .filter { it.startsWith("social/", ignoreCase = true) }
                     .mapNotNull { it.split("/").firstOrNull() }.drop(1).map {
                         Badge(
-                            style = BadgeStyle.BORDER,
+                            badgeStyle = BadgeStyle.BORDER,
                             text = it,
-                            borderHex = "#212226",
-                            bgHex = "#FCFCFC",
-                            textHex = "#212226",
-                            lightModeBgHex = "#FCFCFC"
+                            lightBadgeColour = "#212226",
+                            darkBadgeColour = "#212226",
+                            lightTextColour = "#212226",
+                            darkTextColour = "#212226"
                         )
                     }
         }
