@@ -212,7 +212,7 @@ class SummaryRepository(
 
     fun observeBreakingNews(breakingOnly: Boolean = true): Observable<Option<BreakingNews?>> {
         return observeSummary(fromCacheOnly = true, fromNetwork = true).switchMap {
-            val breakingNews = Option.some(it.breakingNews)
+            val breakingNews = Option.some<BreakingNews?>(it.breakingNews)
             if (breakingOnly && breakingNews.isSome()) {
                 // The !! cannot fail here, since isSome() was checked just above.
                 Observable.fromPublisher(dismissedStore.isBreakingNewsDismissed(breakingNews.value!!).toFlowable(BackpressureStrategy.LATEST)).map { dismissed ->

@@ -118,9 +118,9 @@ class FirebaseRemoteConfigSource(moshi: Moshi) {
             // Long keys fall back to the Remote Config default of 0 when unset and no default is
             // given.
             UpdateInfo(
-                minimumVersion = getRemoteConfigLong("min_version"),
+                minVersion = getRemoteConfigLong("min_version"),
                 recommendedVersion = getRemoteConfigLong("recommended_version"),
-                minimumMessage = getRemoteConfigString("min_message"),
+                minMessage = getRemoteConfigString("min_message"),
                 recommendedMessage = getRemoteConfigString("recommended_message")
             )
         }
