@@ -49,7 +49,7 @@ open class AdProvider(
         // create an admob network extras to include the correlator
         val networkExtras = Bundle().apply {
             // getOrPut creates a correlator only on the first request for this screenId.
-            put("correlator", correlators.getOrPut(screenId, ::newCorrelator))
+            putString("correlator", correlators.getOrPut(screenId, ::newCorrelator))
         }
         builder.addNetworkExtrasBundle(AdMobAdapter::class.java, networkExtras)
 
@@ -96,6 +96,15 @@ open class AdProvider(
         default: String = "MEDIUM_RECTANGLE",
     ): List<Pair<AdSize, Boolean>> = (names?.takeIf { it.isNotEmpty() } ?: listOf(default))
         .mapNotNull { parseAdSize(it, restricted, minWidth) }
+
+    fun adSizesFor(sizes: List<String>?, isTablet: Boolean, @Px minWidth: Int): List<Pair<AdSize, Boolean>> =
+        getAdSizes(sizes, isTablet, minWidth)
+
+    /**
+     * Null when ads are off, or when the id is empty.
+     */
+    fun resolveAdUnitId(idSuffix: String, canShowAds: Boolean): String? =
+        if (DebugFlags.adsEnabled()) encodeIu(idSuffix, canShowAds) else null
 
     @VisibleForTesting
     fun parseAdSize(

@@ -10,7 +10,6 @@ import app.tasks2.Option
 import app.tasks2.removeLeadingSlash
 import app.tasks2.toOption
 import app.tasks2.withTrailingSlash
-import app.util.containsHost
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
 import io.reactivex.rxjava3.core.Scheduler
@@ -20,6 +19,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Locale
 import nz.co.obretor.news.data.model.DeepLinkConfig
 import nz.co.obretor.news.data.source.http.remoteconfig.FirebaseRemoteConfigSource
+import ui.view.isHost
 
 class DeepLinkRouter(
     private val firebaseRemoteConfigSource: FirebaseRemoteConfigSource,
@@ -113,7 +113,7 @@ class DeepLinkRouter(
                         ?.withTrailingSlash()
                         ?.let { urlString ->
                             // Links on this host carry a fixed 9-character prefix before the id
-                            when (uri.containsHost("obretor.co.nz")) {
+                            when (uri.isHost("obretor.co.nz")) {
                                 // Drops the first 9 characters of the id after its slashes are
                                 // normalised, so an id shorter than 9 characters throws here and
                                 // the returned Single fails.
@@ -126,7 +126,7 @@ class DeepLinkRouter(
                         // ExternalUrl with the full original string.
                         type == null || id == null -> Single.just(DeepLinkResult.ExternalUrl(uriString))
                         type == "section" || type == "tag" -> {
-                            summaryRepository.fetchSectionSummary(id).map { summary ->
+                            summaryRepository.observeIsLatestSection(id).map { summary ->
                                 DeepLinkResult.Section(SectionFragmentArgs(id, summary, true, fromAnalyticsId))
                             }
                         }
@@ -152,14 +152,14 @@ class DeepLinkRouter(
     private fun isAcceptedHost(uri: Uri): Boolean {
         val last = uri.pathSegments?.lastOrNull()?.lowercase(Locale.ENGLISH).orEmpty()
         val defaultMatch = defaultHosts.firstOrNull { host ->
-            uri.containsHost(host)
+            uri.isHost(host)
         }
         return when {
             defaultMatch != null -> true
             // A tvnz.co.nz link is only accepted when its last path segment, compared
             // case-insensitively, is "one-news". Other paths on that host stay external.
-            uri.containsHost("obretor.co.nz") && last == "one-news" -> true
-            additionalAcceptedHosts.any { host -> uri.containsHost(host) } -> true
+            uri.isHost("obretor.co.nz") && last == "one-news" -> true
+            additionalAcceptedHosts.any { host -> uri.isHost(host) } -> true
             else -> false
         }
     }

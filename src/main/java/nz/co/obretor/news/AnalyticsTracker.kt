@@ -4,9 +4,9 @@ import android.app.Application
 import com.chartbeat.androidsdk.Tracker
 import com.google.android.gms.common.util.DeviceProperties
 import com.segment.analytics.Analytics
-import com.segment.analytics.q_2
-import crypto.decryptWithPackage
-import reference.weakReferenceOf
+import com.segment.analytics.Properties
+import app.tasks2.decryptWithPackage
+import util.ref.wrapWeak
 import app.ads.RelativeTimeFormatter
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -32,7 +32,7 @@ class AnalyticsTracker(
         }
     }
 
-    private val installId = prefStore.installId
+    private val installId = prefStore.getInstallId()
     /**
      * A new session id is made for every tracker instance, while installId comes from persistent
      * preferences and stays the same across instances.
@@ -49,8 +49,8 @@ class AnalyticsTracker(
     init {
         // Previously shared client, if still alive, before a new one replaces it
         sharedClientRef?.get()?.let {
-            it.e()
-            it.u()
+            it.flush()
+            it.shutdown()
         }
         // The key is passed through decryptWithPackage with this context before the builder sees
         // it, so the constructor default is never used as given.
@@ -58,10 +58,10 @@ class AnalyticsTracker(
                 context,
                 analyticsKey.decryptWithPackage(context)
         )
-            .c()
+            .trackApplicationLifecycleEvents()
             .logLevel(Analytics.LogLevel.NONE)
             .build()
-        sharedClientRef = weakReferenceOf(analytics)
+        sharedClientRef = wrapWeak(analytics)
     }
 
     private val activeEvents = HashSet<String>()
@@ -83,7 +83,7 @@ class AnalyticsTracker(
         // Nothing
     }
 
-    private fun onTrackEvent(name: String, properties: q_2) {
+    private fun onTrackEvent(name: String, properties: Properties) {
         // No-op
     }
 
@@ -279,8 +279,8 @@ class AnalyticsTracker(
      */
     private fun trackSegmentEvent(
         name: String,
-        properties: q_2,
-    ) = analytics.s(name, properties)
+        properties: Properties,
+    ) = analytics.screen(name, properties)
 
     /**
      * Track an article scroll, collection legacy and segment properties for analytics
@@ -380,11 +380,11 @@ class AnalyticsTracker(
     private fun buildPayload(
         event: AnalyticsConfig.Event,
         additional: Map<String, String> = mapOf()
-    ): q_2 {
+    ): Properties {
         // Later puts overwrite earlier ones. Event properties replace the common fields,
         // additional values replace event properties, and the endpoint, device and firebase fields
         // written last always win over both.
-        val properties = q_2().apply {
+        val properties = Properties().apply {
             put("client_id", installId)
             put("tvnz_session_id", sessionId)
             put("hit_timestamp", timeProvider.formatIsoDateTime())
@@ -406,10 +406,10 @@ class AnalyticsTracker(
     private fun buildLegacyPayload(
         event: AnalyticsConfig.Event,
         additional: Map<String, String> = mapOf()
-    ): q_2 {
+    ): Properties {
         // Legacy payloads use camelCase keys and carry no event_schema. Merge order is the same as
         // buildPayload, so the trailing endpoint and firebase fields cannot be overridden.
-        val properties = q_2().apply {
+        val properties = Properties().apply {
             put("clientID", installId)
             put("sessionID", sessionId)
             put("hitTimestamp", timeProvider.formatIsoDateTime())
@@ -432,7 +432,7 @@ class AnalyticsTracker(
      * value set through setEnvironment, or "" if none was set. Every call that goes through
      * sendTrack gets this, so callers may leave either field out.
      */
-    private fun sendTrack(event: String, properties: q_2) {
+    private fun sendTrack(event: String, properties: Properties) {
         if(properties.get("source_location") == "") {
             properties.put("source_location", "/")
         }
@@ -440,7 +440,7 @@ class AnalyticsTracker(
         if(environment.isNullOrBlank()) {
             properties.put("environment", AnalyticsTracker.environment ?: "")
         }
-        analytics.w(event, properties)
+        analytics.track(event, properties)
     }
 
     private fun nextCounter(page: String?): Int {

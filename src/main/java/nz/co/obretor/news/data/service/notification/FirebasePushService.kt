@@ -50,7 +50,7 @@ class FirebasePushService : FirebaseMessagingService() {
         // An empty notification body falls back to the data payload's body, then its title; the
         // result may be null.
         var body: String? = message.notification?.body ?: ""
-        if (body.isBlank()) {
+        if (body.isNullOrBlank()) {
             body = message.data["body"] ?: message.data["title"]
         }
         // Drops a message whose text equals the previous one, which covers the same push delivered
@@ -97,8 +97,8 @@ class FirebasePushService : FirebaseMessagingService() {
         // found empty again.
         groupSummary = false
         // Content is refreshed only when no section is current.
-        if (SectionController.current() == null) {
-            App.createProvider().services().content().refresh()
+        if (SectionController.getResumedKey() == null) {
+            App.provider.contentContainer.summaryRepository.setShouldRefresh(true)
         }
     }
 
@@ -116,10 +116,10 @@ class FirebasePushService : FirebaseMessagingService() {
             return Firebase.messaging.isAutoInitEnabled
         }
 
-        fun initialize(context: Context = App.createProvider().context) {
+        fun initialize(context: Context = App.provider.context) {
         }
 
-        private fun subscribeToTopic(topic: String) {
+        fun subscribeToTopic(topic: String) {
             Firebase.messaging.apply {
                 isAutoInitEnabled = true
                 subscribeToTopic(topic)
@@ -202,7 +202,7 @@ class FirebasePushService : FirebaseMessagingService() {
             }
         }
 
-        private fun unsubscribeTopic(topic: String) {
+        fun unsubscribeTopic(topic: String) {
             Firebase.messaging.apply {
                 // Turns on auto-init as a side effect before unsubscribing.
                 isAutoInitEnabled = true
@@ -211,18 +211,18 @@ class FirebasePushService : FirebaseMessagingService() {
         }
 
         fun syncTokenWithServer() {
-            val config = App.createProvider().services().config()
+            val summaryRepository = App.provider.contentContainer.summaryRepository
 
             // The token is fetched only while push is enabled; the non-null assertion throws
             // inside the listener if the token is null.
-            if (config.isPushEnabled()) {
+            if (summaryRepository.areNotificationsEnabled(App.provider.context)) {
                 Firebase.messaging.token.addOnSuccessListener { token ->
-                    App.createProvider().services().config().setPushToken(token!!)
+                    summaryRepository.uploadPushToken(token!!)
                 }
             }
         }
 
-        private fun unsubscribeBreakingNews() =
+        fun unsubscribeBreakingNews() =
             unsubscribeTopic("breaking_news")
     }
 
@@ -231,6 +231,6 @@ class FirebasePushService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        App.createProvider().services().config().setPushToken(token)
+        App.provider.contentContainer.summaryRepository.uploadPushToken(token)
     }
 }
