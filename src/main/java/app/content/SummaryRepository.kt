@@ -562,7 +562,7 @@ class SummaryRepository(
     }
 
     fun subscribeAllTopics() {
-        FirebasePushService.subscribeAllTopics()
+        requestResubscribe()
     }
 
     fun resetPushSubscription() {
