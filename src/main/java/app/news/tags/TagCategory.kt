@@ -13,7 +13,7 @@ enum class TagCategory {
         fun parse(tagCategoryString: String?): TagCategory? {
             if (tagCategoryString.isNullOrBlank())
                 return null
-            val category = tagCategoryString.replace("-", "").replace(" ", "").toLowerCase(Locale.ROOT)
+            val category = tagCategoryString.replace("-", "").replace(" ", "").lowercase(Locale.ROOT)
             return when {
                 // Hyphens and spaces are stripped first, so "Re-News" and "re news" both match;
                 // this check runs before "life" so it wins when both appear.

@@ -1,7 +1,7 @@
 package app.ui.items
 
 import app.feed.decor.ClickListener
-import app.tasks2.textOrReport
+import app.tasks2.reportIfMissing
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.Additional
 import nz.co.obretor.news.data.model.content.ArticleSectionTitleItem
@@ -16,11 +16,10 @@ data class ArticleSectionTitleVmi(
     /**
      * A section title counts as featured only when it has a click action.
      */
-    override fun isFeatured(): Boolean {
-        return hasAction
-    }
+    override val isFeatured: Boolean
+        get() = hasAction
 
-    override val viewType = R.id.viewType_articleSectionTitle
+    override val layoutResId = R.id.viewType_articleSectionTitle
     /**
      * Initialised from link, which reads the constructor's onClick, so it is fixed at creation.
      */
@@ -31,7 +30,7 @@ data class ArticleSectionTitleVmi(
      * A missing text is reported under this key before returning.
      */
     override val titleText: CharSequence?
-        get() = content.text.textOrReport("article-section-title.title")
+        get() = content.text.reportIfMissing("article-section-title.title")
 
     /**
      * The section id doubles as the headline value.

@@ -3,7 +3,7 @@ package app.ui.items
 import app.feed.decor.ClickListener
 import app.feed.decor.ReporterClickListener
 import app.news.tags.TagCategory
-import diff.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.data.model.content.ArticleTopperItem
 
 interface ArticleTopperVmi : GroupItem {
@@ -12,7 +12,7 @@ interface ArticleTopperVmi : GroupItem {
     val summary: String
         get() = content.summary
     val theme: TagCategory
-        get() = TagCategory.from(content.theme)
+        get() = TagCategory.parse(content.theme)
     val sectionId: String
     val content: ArticleTopperItem.Content
     val onSectionClick: ((String) -> Unit)?

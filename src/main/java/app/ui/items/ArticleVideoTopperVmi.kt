@@ -20,5 +20,5 @@ data class ArticleVideoTopperVmi(
     /**
      * Fixed per class, so every video topper shares one view type in the adapter.
      */
-    override val viewType: Int = R.id.viewType_articleTopper_video
+    override val layoutResId: Int = R.id.viewType_articleTopper_video
 }

@@ -17,5 +17,5 @@ data class AttributionVmi(
 ) : GroupItem {
 
     @IdRes
-    override val viewType: Int = R.id.viewType_attribution
+    override val layoutResId: Int = R.id.viewType_attribution
 }

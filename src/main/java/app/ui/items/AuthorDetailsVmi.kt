@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.model.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.ReporterTopperItem
 
@@ -13,11 +13,11 @@ data class AuthorDetailsVmi(
     val onExpandCollapseClicked: ((isExpanded: Boolean) -> Unit)?,
     override val isDarkTheme: Boolean = false
 ) : ThemedVmi {
-    override val itemViewType: Int = R.id.viewType_authorDetails
+    override val layoutResId: Int = R.id.viewType_authorDetails
 
     /**
      * Throws ClassCastException if given another item type, so callers must compare only same-type
      * items; identity is the title alone.
      */
-    override fun areItemsTheSame(other: FeedItem): Boolean =  (other as AuthorDetailsVmi).title == title
+    override fun isSameItem(other: FeedItem): Boolean =  (other as AuthorDetailsVmi).title == title
 }

@@ -22,5 +22,5 @@ data class BasicLiveBlogArticleTopperVmi(
     /**
      * Identifies this item as the basic live blog topper for view type dispatch.
      */
-    override val viewType: Int = R.id.viewType_liveblogTopper_basic
+    override val layoutResId: Int = R.id.viewType_liveblogTopper_basic
 }

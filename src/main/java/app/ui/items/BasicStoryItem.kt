@@ -13,7 +13,7 @@ class BasicStoryItem(
     val isRelatedArticle: Boolean,
     override val onClickListener: StoryClickListener
 ) : StoryItemVmi {
-    override fun itemViewType(): Int = R.id.viewType_storyItem_basic
+    override val layoutResId: Int get() = R.id.viewType_storyItem_basic
 
     /**
      * Every field counts, including the click listener, which is compared by its own equals. A new

@@ -9,5 +9,5 @@ data class BulletListVmi(
     /**
      * Own view type id, so bullet lists get their matching holder.
      */
-    override val viewType: Int = R.id.viewType_bullets
+    override val layoutResId: Int = R.id.viewType_bullets
 }

@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.FeedItem
+import app.list.item.FeedItem
 import app.feed.decor.ClickListener
 import app.tasks2.reportIfMissing
 import nz.co.obretor.news.R
@@ -18,7 +18,7 @@ data class ButtonVmi(
    val onClickListener: ClickListener? = null,
 ) : DiffableVmi {
 
-    override val viewType = if (isPrimary) R.id.viewType_button_primary else R.id.viewType_button_secondary
+    override val layoutResId = if (isPrimary) R.id.viewType_button_primary else R.id.viewType_button_secondary
 
     override fun isSameItem(other: FeedItem) = DiffableVmi.DiffableDefaults.isItemSame(this, other)
 

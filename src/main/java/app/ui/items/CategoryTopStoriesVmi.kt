@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.model.FeedItem
+import app.list.item.FeedItem
 import app.news.tags.TagCategory
 import nz.co.obretor.news.R
 
@@ -14,7 +14,7 @@ data class CategoryTopStoriesVmi(
     val customStyle: TagCategory?
 ) : ThemedVmi {
 
-    override val itemViewType: Int = R.id.viewType_category_topStories
+    override val layoutResId: Int = R.id.viewType_category_topStories
 
     /**
      * Only StoryItemVmi entries are kept; other feed items in the list are dropped here.

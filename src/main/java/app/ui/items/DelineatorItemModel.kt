@@ -9,7 +9,7 @@ data class DelineatorItemModel constructor(
     val title: String? = "",
     override val isDarkTheme: Boolean = false
 ) : ThemedVmi {
-    override val viewType: Int = R.id.viewType_delineator
+    override val layoutResId: Int = R.id.viewType_delineator
 
     override fun toString(): String = "DelineatorVmi(title=$title, isDarkTheme=$isDarkTheme)"
 }

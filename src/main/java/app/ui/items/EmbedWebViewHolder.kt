@@ -25,9 +25,9 @@ import ui.view.setWidth
 import java.util.Date
 import kotlin.math.roundToInt
 
-class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Boolean = true) : ItemHolder<ViewGroup>(parent, R.layout.view_scrollable_web_view), DarkThemeAware, ListUpdater<EmbedViewModel> {
+class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Boolean = true) : ItemHolder<ViewGroup>(parent, R.layout.view_scrollable_web_view), DarkThemeAware, ListUpdater<VideoVmi> {
 
-    private var viewModel: EmbedViewModel? = null
+    private var viewModel: VideoVmi? = null
         set(value) {
             field = value
         }
@@ -211,7 +211,7 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun update(vmi: EmbedViewModel) {
+    override fun update(vmi: VideoVmi) {
         with(containerView) {
             if (applyContentMargin) {
                 val horizontalMargin = resources.getDimensionPixelSize(R.dimen.default_content_side_margin)

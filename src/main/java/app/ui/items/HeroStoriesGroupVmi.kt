@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.list.items.FeedItem
+import app.list.item.FeedItem
 import app.news.tags.TagCategory
 import nz.co.obretor.news.R
 
@@ -14,7 +14,7 @@ data class HeroStoriesGroupVmi(
     /**
      * Fixed view type, so every hero group is drawn by the same holder kind.
      */
-    override val viewType: Int = R.id.viewType_storyItems_heroGroup
+    override val layoutResId: Int = R.id.viewType_storyItems_heroGroup
 
     /**
      * Only story entries are kept, so heroItems may be shorter than items or empty.

@@ -10,15 +10,15 @@ import nz.co.obretor.news.data.model.content.StoryItem
  * story content.
  */
 data class HeroStoryVmi(
-    val meta: CharSequence?,
+    override val meta: CharSequence?,
     override val content: StoryItem.Content,
     override val additional: Additional?,
     override val isDarkTheme: Boolean,
     override val onClickListener: StoryClickListener,
     val showBottomDivider: Boolean
 
-) : ItemViewModel {
-    override val viewType: Int
+) : StoryItemVmi {
+    override val layoutResId: Int
         get() = R.id.viewType_storyItem_hero
 
     /**

@@ -1,7 +1,7 @@
 package app.ui.items
 
 import androidx.annotation.IdRes
-import feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 data class InDepthStoriesVmi(
@@ -12,6 +12,6 @@ data class InDepthStoriesVmi(
      * Fixed view type, so all in-depth rows share one holder type.
      */
     @IdRes
-    override val viewType: Int = R.id.viewType_inDepth_home
+    override val layoutResId: Int = R.id.viewType_inDepth_home
 
 }

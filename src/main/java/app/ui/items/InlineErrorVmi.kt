@@ -15,5 +15,5 @@ data class InlineErrorVmi(
     val primaryClick: (() -> Unit)? = null,
     val secondaryClick: (() -> Unit)? = null
 ) : GroupItem {
-    override val viewType: Int = R.id.viewType_inline_error
+    override val layoutResId: Int = R.id.viewType_inline_error
 }

@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 /**
@@ -10,7 +10,7 @@ import nz.co.obretor.news.R
 data class InlineLoaderVmi(
    override val isDarkTheme: Boolean = false,
 ) : GroupItem {
-    override val viewType: Int
+    override val layoutResId: Int
         get() = R.id.viewType_loading
 
     override fun isSameItem(other: FeedItem) = GroupItem.Defaults.isSameItem(this, other)

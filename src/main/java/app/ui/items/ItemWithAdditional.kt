@@ -8,11 +8,16 @@ import nz.co.obretor.news.data.model.Additional
  */
 interface ItemWithAdditional : DiffableVmi {
 
-    val link: ClickListener
+    val link: ClickListener?
 
-    val headline: String
+    val headline: String?
 
-    val additional: Additional
+    val additional: Additional?
 
     val isFeatured: Boolean
+
+    val titleText: CharSequence?
+
+    override val text: CharSequence?
+        get() = titleText
 }

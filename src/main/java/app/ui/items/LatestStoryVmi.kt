@@ -17,9 +17,9 @@ data class LatestStoryVmi(
     override val additional: Additional?,
     override val isDarkTheme: Boolean,
     override val onClickListener: StoryClickListener,
-) : StoryVmi {
+) : StoryItemVmi {
 
     @IdRes
-    override val viewType: Int = R.id.viewType_storyItem_latest
+    override val layoutResId: Int = R.id.viewType_storyItem_latest
 
 }

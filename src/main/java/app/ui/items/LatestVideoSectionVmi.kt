@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.model.FeedItem
+import app.list.item.FeedItem
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import nz.co.obretor.news.R
@@ -12,7 +12,7 @@ data class LatestVideoSectionVmi(
     override val isDarkTheme: Boolean
 ) : GroupItem {
 
-    override val viewType: Int
+    override val layoutResId: Int
         get() = R.id.viewType_latestVideo
 
     val videos = items.mapNotNull { it as? LiveblogContent }

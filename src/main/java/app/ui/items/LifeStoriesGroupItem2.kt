@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.model.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 /**
@@ -14,7 +14,7 @@ data class LifeStoriesGroupItem2 constructor(
      * Only StoryItemVmi entries are kept; other feed items are dropped silently.
      */
     val lifeStoryItems = items.filterIsInstance<StoryItemVmi>()
-    override val viewType: Int = R.id.viewType_storyItems_lifeGroup
+    override val layoutResId: Int = R.id.viewType_storyItems_lifeGroup
 
     override fun toString(): String = "LifeStoriesGroupVmi(items=$items, isDarkTheme=$isDarkTheme)"
 }

@@ -15,5 +15,5 @@ data class LiveStreamVmi(
     /**
      * One view type for all live stream cards, whether or not they are the top component.
      */
-    override val viewType: Int = R.id.viewType_live
+    override val layoutResId: Int = R.id.viewType_live
 }

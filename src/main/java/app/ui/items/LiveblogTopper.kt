@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.FeedItem
+import app.list.item.FeedItem
 import app.feed.decor.ClickListener
 import app.feed.decor.ReporterClickListener
 import app.news.tags.TagCategory
@@ -9,7 +9,7 @@ import nz.co.obretor.news.data.model.content.LiveblogArticleTopperItem
 interface LiveblogTopper : GroupItem {
   fun getTitle(): String
   val theme2: TagCategory
-    get() = TagCategory.from(content.theme)
+    get() = TagCategory.parse(content.theme)
   val headline2: String
     get() = content.headline
   val content: LiveblogArticleTopperItem.Content

@@ -1,13 +1,13 @@
 package app.ui.items
 
-import feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 data class MultiColumnRawHtmlVmi internal constructor(
     val items: List<FeedItem>,
     override val isDarkTheme: Boolean
 ) : GroupItem {
-    override val viewType: Int = R.id.viewType_multiColumnRawHtml
+    override val layoutResId: Int = R.id.viewType_multiColumnRawHtml
     /**
      * Only RawHtmlVmi entries are shown as columns; other feed items in the list are ignored.
      */
@@ -16,5 +16,5 @@ data class MultiColumnRawHtmlVmi internal constructor(
     /**
      * The cast assumes the base check has already rejected items of another type.
      */
-    override fun isContentSame(other: FeedItem) = super.isContentSame(other) && (other as MultiColumnRawHtmlVmi).items == this.items
+    override fun isSameContent(other: FeedItem) = super.isSameContent(other) && (other as MultiColumnRawHtmlVmi).items == this.items
 }

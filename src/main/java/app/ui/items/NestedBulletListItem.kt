@@ -14,7 +14,7 @@ class NestedBulletListItem(
     val onUrlClick: ((String) -> Unit)?,
     override val isDarkTheme: Boolean
 ) : ThemedVmi {
-    override fun itemViewType(): Int = R.id.viewType_nestedBulletList
+    override val layoutResId: Int get() = R.id.viewType_nestedBulletList
 
     override fun equals(other: Any?): Boolean {
         return when {

@@ -26,7 +26,7 @@ data class OEmbedVmi(val content: OEmbedItem.Content,
     override val length: String
         get() = embedResponse.html
     @get:IdRes
-    override val viewType: Int
+    override val layoutResId: Int
         get() = R.id.viewType_oEmbed
     override val onStart
         get() = onClicked

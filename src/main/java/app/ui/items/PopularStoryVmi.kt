@@ -18,5 +18,5 @@ data class PopularStoryVmi(
     /**
      * Routes this model to the popular-story card layout.
      */
-    override val viewType = R.id.viewType_storyItem_popular
+    override val layoutResId = R.id.viewType_storyItem_popular
 }

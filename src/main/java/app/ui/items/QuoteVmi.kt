@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 /**
@@ -12,7 +12,7 @@ data class QuoteVmi(
    val cite: CharSequence,
    override val isDarkTheme: Boolean,
 ) : GroupItem {
-    override val viewType: Int
+    override val layoutResId: Int
         get() = R.id.viewType_quote
 
     override fun isSameItem(other: FeedItem) = GroupItem.Defaults.isSameItem(this, other)

@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.RawHtmlItem
 import ui.view.hasText
@@ -13,14 +13,14 @@ data class RawHtmlVmi(
    val onUrlClick: ((String) -> Unit)?,
    val content: RawHtmlItem.Content,
    val hasExternalContentUrl: Boolean = false,
-) : EmbedViewModel {
+) : VideoVmi {
     /**
      * Treated as a video embed when an external content URL was flagged or the markup contains the
      * class "vev".
      */
     val isVideoEmbed = hasExternalContentUrl || content.html?.contains("class=\"vev\"") == true
 
-    override val viewType: Int
+    override val layoutResId: Int
         get() = R.id.viewType_rawHtml
 
     override val title: String?
@@ -43,7 +43,7 @@ data class RawHtmlVmi(
     override val onClick: ((String) -> Unit)?
         get() = onUrlClick
 
-    override fun isSameItem(other: FeedItem) = EmbedViewModel.ItemComparisonDefaults.isSameItem(this, other)
+    override fun isSameItem(other: FeedItem) = VideoVmi.ItemComparisonDefaults.isSameItem(this, other)
 
     /**
      * Null html or base URL is compared as empty, so null and "" count as the same content.

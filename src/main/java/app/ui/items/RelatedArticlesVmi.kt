@@ -1,7 +1,7 @@
 package app.ui.items
 
 import androidx.annotation.IdRes
-import app.feed.model.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 /**
@@ -13,5 +13,5 @@ data class RelatedArticlesVmi(
 ) : GroupItem {
 
     @IdRes
-    override val viewType: Int = R.id.viewType_relatedArticles
+    override val layoutResId: Int = R.id.viewType_relatedArticles
 }

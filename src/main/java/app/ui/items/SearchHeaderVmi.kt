@@ -1,14 +1,14 @@
 package app.ui.items
 
-import feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 data class SearchHeaderVmi(val title: String, override val isDarkTheme: Boolean = true) : ThemedVmi {
-    override val viewType: Int = R.id.viewType_search_header
+    override val layoutResId: Int = R.id.viewType_search_header
 
-    override fun areItemsTheSame(other: FeedItem): Boolean {
+    override fun isSameItem(other: FeedItem): Boolean {
         // Items of the same type match only when their titles are equal too; the cast relies on
         // the base check having already matched the type.
-        return super.areItemsTheSame(other) && (other as SearchHeaderVmi).title == title
+        return super.isSameItem(other) && (other as SearchHeaderVmi).title == title
     }
 }

@@ -9,5 +9,5 @@ data class SearchMessageVmi(
     /**
      * Fixed view type so the feed routes this item to SearchMessageHolder.
      */
-    override val itemViewType: Int = R.id.viewType_search_message
+    override val layoutResId: Int = R.id.viewType_search_message
 }

@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.FeedItem
+import app.list.item.FeedItem
 import app.feed.decor.ClickListener
 import app.feed.decor.ReporterClickListener
 import app.feed.decor.StoryClickListener
@@ -13,7 +13,7 @@ data class SearchResultVmi(
   val onSectionClickListener: ClickListener?,
   val onReporterClickListener: ReporterClickListener?,
 ) : GroupItem {
-  override val viewType: Int = R.id.viewType_search_result
+  override val layoutResId: Int = R.id.viewType_search_result
 
   /**
    * Content matches when the base check passes and contentIds agree; the cast relies on the base

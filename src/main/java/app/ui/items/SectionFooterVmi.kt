@@ -3,7 +3,7 @@ package app.ui.items
 import app.feed.decor.ClickListener
 import app.list.item.FeedItem
 import app.news.tags.TagCategory
-import app.tasks2.ErrorReporting
+import app.tasks2.reportIfMissing
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.Additional
 import nz.co.obretor.news.data.model.content.SectionFooterItem
@@ -24,23 +24,23 @@ class SectionFooterVmi(
     /**
      * Evaluated on every read, so valueOrReport runs each time title is accessed.
      */
-    override val title: CharSequence
-        get() = ErrorReporting.valueOrReport(content.text, "section-footer.title")
+    override val titleText: CharSequence?
+        get() = content.text.reportIfMissing("section-footer.title")
 
     /**
      * Taken once at construction from content.sectionId, unlike title.
      */
-    override val headline: String = content.sectionId
+    override val headline: String? = content.sectionId
 
     override val link: ClickListener?
         get() = onClick
 
     override fun isSameItem(other: FeedItem): Boolean {
-        return ItemWithAdditional.Defaults.isSameItem(this, other)
+        return ThemedVmi.Defaults.isSameItem(this, other)
     }
 
     override fun isSameContent(other: FeedItem): Boolean {
-        return ItemWithAdditional.Defaults.isSameContent(this, other)
+        return ThemedVmi.Defaults.isSameContent(this, other)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -2,7 +2,7 @@ package app.ui.items
 
 import app.feed.decor.ClickListener
 import app.news.tags.TagCategory
-import app.tasks2.ifMissingLog
+import app.tasks2.reportIfMissing
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.Additional
 import nz.co.obretor.news.data.model.content.SectionTitleItem
@@ -13,13 +13,13 @@ data class SectionHeadingVmi(
     override val additional: Additional?,
     val isFirstSectionHeading: Boolean,
     val customStyle: TagCategory?,
-    override val onClick: ClickListener?
+    val onClick: ClickListener?
 ) : ItemWithAdditional {
 
-    override val viewType = R.id.viewType_sectionHeading
+    override val layoutResId = R.id.viewType_sectionHeading
 
-    override val titleText: CharSequence
-        get() = content.text.ifMissingLog("section-title.title")
+    override val titleText: CharSequence?
+        get() = content.text.reportIfMissing("section-title.title")
     /**
      * The section id is exposed as the headline, not display text.
      */
@@ -28,4 +28,7 @@ data class SectionHeadingVmi(
      * A heading counts as featured exactly when it has a click handler.
      */
     override val isFeatured: Boolean = onClick != null
+
+    override val link: ClickListener?
+        get() = onClick
 }

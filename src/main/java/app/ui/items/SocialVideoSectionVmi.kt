@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 data class SocialVideoSectionVmi(
@@ -14,7 +14,7 @@ data class SocialVideoSectionVmi(
      * Only VideoVmi2 entries count as videos, and every other feed item type is dropped here.
      */
     val videos = items.filterIsInstance<VideoVmi2>()
-    override val viewType: Int = R.id.viewType_socialVideos
+    override val layoutResId: Int = R.id.viewType_socialVideos
     val hasVideos = videos.isNotEmpty()
     /**
      * Starts on the first video, or null when there are none.

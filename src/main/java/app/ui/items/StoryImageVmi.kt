@@ -12,5 +12,5 @@ data class StoryImageVmi(
     /**
      * Each item type has its own view type id, which picks the holder that renders it.
      */
-    override val viewType: Int = R.id.viewType_image
+    override val layoutResId: Int = R.id.viewType_image
 }

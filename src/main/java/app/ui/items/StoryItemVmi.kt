@@ -1,6 +1,6 @@
 package app.ui.items
 
-import app.feed.FeedItem
+import app.list.item.FeedItem
 import app.feed.decor.StoryClickListener
 import app.news.tags.TagCategory
 import nz.co.obretor.news.data.model.Additional
@@ -9,16 +9,27 @@ import nz.co.obretor.news.data.model.content.StoryItem
 
 interface StoryItemVmi : GroupItem {
     val content: StoryItem.Content
-    val headlineText: CharSequence
-    val summary: String?
-    val isVideoLead2: Boolean
-    val resizedImageUrls2: ResizedImageUrls?
+    val meta: CharSequence?
     val additional: Additional?
+    val onClickListener: StoryClickListener
+    val headlineText: CharSequence?
+        get() = meta
+    val summary: String?
+        get() = with(Defaults) { getSummary3() }
+    val isVideoLead2: Boolean
+        get() = with(Defaults) { isVideoLead3() }
+    val resizedImageUrls2: ResizedImageUrls?
+        get() = with(Defaults) { getImageUrls() }
     val storyId2: String?
-    val theme3: TagCategory
+        get() = with(Defaults) { getStoryIdOrEmpty() }
+    val theme3: TagCategory?
+        get() = with(Defaults) { resolveTheme() }
     val videoInfo: StoryClickListener?
+        get() = onClickListener
     val videoDuration2: String?
+        get() = with(Defaults) { getVideoDurationOrNull() }
     val contentUrl: String?
+        get() = videoDuration2
 
     object Defaults {
         fun StoryItemVmi.isSameItem(other: FeedItem) = GroupItem.Defaults.isSameItem(this, other)
@@ -45,16 +56,16 @@ interface StoryItemVmi : GroupItem {
         fun StoryItemVmi.getImageUrls() =
            content.resizedImageUrls ?: content.tabletImageUrl.let {
                ResizedImageUrls(
-                  columnImageUrl = it ?: content.imageUrl,
-                  tabletImageUrl = it ?: content.imageUrl,
-                  baseImageUrl = content.imageUrl,
+                  landscape16by9 = it ?: content.imageUrl,
+                  landscape4by3 = it ?: content.imageUrl,
+                  square = content.imageUrl,
                )
            }
 
         // A missing story id becomes an empty string, so callers never receive null here.
         fun StoryItemVmi.getStoryIdOrEmpty() = content.storyId ?: ""
 
-        fun StoryItemVmi.resolveTheme() = TagCategory.fromTheme(content.theme)
+        fun StoryItemVmi.resolveTheme() = TagCategory.parse(content.theme)
 
         fun StoryItemVmi.getSummary3() = content.summary
 

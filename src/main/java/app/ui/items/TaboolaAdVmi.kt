@@ -17,5 +17,5 @@ data class TaboolaAdVmi(
 ) : GroupItem {
 
     @IdRes
-    override val viewType: Int = R.id.viewType_ad_taboola
+    override val layoutResId: Int = R.id.viewType_ad_taboola
 }

@@ -17,6 +17,6 @@ data class TagListVmi(
         override val isDarkTheme: Boolean
 ) : GroupItem {
 
-    override val viewType: Int
+    override val layoutResId: Int
         get() = R.id.viewType_tags
 }

@@ -1,12 +1,21 @@
 package app.ui.items
 
+import app.feed.decor.DarkThemeAware
 import app.list.item.FeedItem
+import app.list.item.FeedItem.ListItemDefaults
 
 /**
  * Feed item that carries a dark-theme flag; Defaults hold the shared list-diff checks.
  */
-interface ThemedVmi : FeedItem {
+interface ThemedVmi : FeedItem, DarkThemeAware {
     val isDarkTheme: Boolean
+
+    override val isDark: Boolean
+        get() = isDarkTheme
+
+    override fun isSameItem(other: FeedItem): Boolean = Defaults.isSameItem(this, other)
+
+    override fun isSameContent(other: FeedItem): Boolean = Defaults.isSameContent(this, other)
 
     /**
      * Implementers forward isSameItem and isSameContent here, which delegate to ListItemDefaults.
