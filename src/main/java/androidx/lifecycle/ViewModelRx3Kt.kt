@@ -5,7 +5,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 import rx.CloseableCompositeDisposable
 
 internal val ViewModel.compositeDisposable: CompositeDisposable
-    get() = setTagIfAbsent("com.alphero.core4.mvvm.rx3.DISPOSABLE_KEY", CloseableCompositeDisposable()).compositeDisposable
+    get() = (getCloseable("com.alphero.core4.mvvm.rx3.DISPOSABLE_KEY")
+        ?: CloseableCompositeDisposable().also { addCloseable("com.alphero.core4.mvvm.rx3.DISPOSABLE_KEY", it) }).compositeDisposable
 fun Disposable.bindToLifecycle(viewModel: ViewModel): Disposable = viewModel.bindToLifecycle(this)
 /**
  * The disposable is added to the shared container and returned unchanged for chaining.
