@@ -346,7 +346,7 @@ class SearchViewModel(
             },
             errorConsumer = {
                 stateLiveData.postValue(LceState.Content)
-                dispatchAction(NavigationAction.ShowMessage(resources.getString(R.string.error_missing_article_body)))
+                dispatchAction(NavigationAction.ShowToast(resources.getString(R.string.error_missing_article_body)))
                 true
             },
             onDisposableCreated = null,

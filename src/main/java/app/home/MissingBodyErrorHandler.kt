@@ -15,7 +15,7 @@ class MissingBodyErrorHandler(private val summaryViewModel: SummaryViewModel, pr
         // Posts Content first so the loading indicator clears before the message appears.
         summaryViewModel.stateLiveData.postValue(LceState.Content)
         summaryViewModel.dispatchEvent(
-            NavigationAction.ShowMessage(
+            NavigationAction.ShowToast(
                 resources.getString(
                     R.string.error_missing_article_body
                 )

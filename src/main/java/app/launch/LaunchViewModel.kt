@@ -10,17 +10,17 @@ import app.ads.DeepLinkRouter.DeepLinkResult
 import app.content.NewsRepository
 import app.content.SummaryRepository
 import app.error.ErrorKind
-import app.error.ErrorResult
-import app.rx.RxSchedulers
+import app.error2.EnumError as ErrorResult
+import app.event.Event2 as Event
 import app.tasks2.Option
 import app.tasks2.requireField
 import app.tasks2.toOption
 import app.ui.content.BaseContentViewModel
-import app.util.Event
 import com.google.android.gms.ads.MobileAds
-import io.reactivex.Completable
-import io.reactivex.Single
-import io.reactivex.functions.Function
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
 import java.util.concurrent.TimeUnit
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.SectionInfo
@@ -34,11 +34,9 @@ class LaunchViewModel(
   private val activityIntent: Intent
 ) : BaseContentViewModel(summaryRepository, contentRepository, resources) {
 
-  private val loadingState = MutableLiveData<Event<Boolean>>()
-  fun getLoadingState(): MutableLiveData<Event<Boolean>> = loadingState
+  val loadingState = MutableLiveData<Event<Boolean>>()
 
-  private val navigationEvents = MutableLiveData<Event<SplashAction>>()
-  fun getNavigationEvents(): MutableLiveData<Event<SplashAction>> = navigationEvents
+  val navigationEvents = MutableLiveData<Event<SplashAction>>()
 
   var firstRun = true
 
@@ -49,7 +47,7 @@ class LaunchViewModel(
   override fun loadContent() {
     // The news card and its delay only appear on the first load and only when the summary already
     // holds data.
-    val showNewsCard = !summaryRepository.isEmpty() && firstRun
+    val showNewsCard = summaryRepository.hasCachedSummary() && firstRun
     loadingState.value = Event(showNewsCard)
 
     // 1500 ms keeps the news card visible long enough to be seen; with no card there is no extra
@@ -63,7 +61,7 @@ class LaunchViewModel(
     // thread.
     val initializeAds = Completable
             .fromAction { initializeAds() }
-            .subscribeOn(RxSchedulers.main())
+            .subscribeOn(AndroidSchedulers.mainThread())
 
     // the splash delay, the ads setup and the home section load run together
     Completable
@@ -73,9 +71,9 @@ class LaunchViewModel(
                     initializeAds,
                     // we attempt to resolve the home/main section from the summary repository
                     summaryRepository
-                            .observeSummary(
-                    showErrorResult = false,
-                    withNotifications = false
+                            .observeSectionsAndShortcuts(
+                    fromCacheOnly = false,
+                    fromNetwork = true
                             )
                             .firstOrError()
                             .flatMapCompletable {
@@ -103,14 +101,13 @@ class LaunchViewModel(
                                 )
                               }
                             }
-                            .andThen(summaryRepository.scheduler().ignoreElement())
             )
             .andThen(resolveDeepLink())
-            .observeOn(RxSchedulers.main())
-            .subscribeSingle {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWithErrorHandling(onSuccess = {
               // An empty Option maps to null here, which sends the user to the main screen.
               handleDeepLink(it.value)
-            }
+            })
 
     // Runs as soon as the chain is subscribed, not when it completes, so a reload before
     // completion already skips the card.

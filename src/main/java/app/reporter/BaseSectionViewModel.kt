@@ -239,7 +239,7 @@ abstract class BaseSectionViewModel(
                 }, onError = {
                     stateLiveData.postValue(LceState.Content)
                     val message = resources.getString(R.string.error_missing_article_body)
-                    dispatchAction(NavigationAction.ShowMessage(message = message))
+                    dispatchAction(NavigationAction.ShowToast(message = message))
                     true
                 }, onLoadingChanged = {
                     stateLiveData.postValue(if (it == LceState.Refreshing) LceState.LoadingOther else it)

@@ -19,22 +19,21 @@ import com.brightcove.player.event.EventEmitter
 import com.brightcove.player.model.Video
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import dialog.AlertDialogFragmentArgs
-import dialog.DialogListener
-import event.Event
-import exception.TypedError
+import app.dialog.AlertDialogArgs as AlertDialogFragmentArgs
+import app.error2.AppException as TypedError
+import app.event.Event2 as Event
+import app.ui.dialog.DialogListener
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
-import livedata.readOnly
-import loader.ContentLoader
+import app.video.ContentLoader
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.LceState
-import threading.runDelayed
+import util.runDelayed
 
 /**
  * Base view model for content screens.
@@ -50,10 +49,11 @@ abstract class BaseContentViewModel(
     protected val stateLiveData = MutableLiveData<LceState>()
     private val actionLiveData = MutableLiveData<Event<NavigationAction>>()
 
-    val actions: LiveData<Event<NavigationAction>> = readOnly(actionLiveData)
+    val actions: LiveData<Event<NavigationAction>> = actionLiveData
     val logoDescription = MutableLiveData<String>()
+    val lceState: LiveData<LceState> get() = stateLiveData
 
-    protected val errorHandler = App.createProvider().errorStateMapper()
+    protected val errorHandler = App.provider.errorStateMapper
 
     /**
      * Uses postValue so loading state can be reported from any thread; the latest posted state
@@ -67,9 +67,9 @@ abstract class BaseContentViewModel(
      */
     private val actionDispatcher: LceDelegate by lazy { LceDelegate(
             viewModel = this,
-            actionLiveData = actionLiveData,
-            lceStateLiveData = stateLiveData,
-            onError = this::onError,
+            actions = actionLiveData,
+            loadingSubject = stateLiveData,
+            onUnhandledError = this::onError,
             haveData = this::haveData
     ) }
 
@@ -97,7 +97,7 @@ abstract class BaseContentViewModel(
                 .map { sections ->
                     resources.getString(
                             R.string.acc_logo,
-                            findHomeSection(sections)?.title ?: resources.getString(R.string.acc_home)
+                            sections.findHomeSection()?.title ?: resources.getString(R.string.acc_home)
                     )
                 }
         sectionsObservable.subscribeToLiveData(logoDescription)
@@ -198,7 +198,7 @@ abstract class BaseContentViewModel(
         // fresh first emission and unread items.
         contentRepository.resetFirstEmission()
         contentRepository.resetReadStates()
-        navigateTo(AppNavDirections.home())
+        navigateTo(AppNavDirections.popToRoot())
     }
 
     fun openEmail(email: String) {
@@ -209,11 +209,11 @@ abstract class BaseContentViewModel(
     }
 
     fun showAlertDialog(args: AlertDialogFragmentArgs) {
-        actionDispatcher.dispatch(NavigationAction.ShowAlertDialog(args))
+        actionDispatcher.dispatch(NavigationAction.ShowDialog(args))
     }
 
     fun showWebPage(url: String, external: Boolean = false) {
-        actionDispatcher.dispatch(NavigationAction.ShowWebPage(url, external))
+        actionDispatcher.dispatch(NavigationAction.OpenLink(url, external))
     }
 
     /**
@@ -229,8 +229,7 @@ abstract class BaseContentViewModel(
                 completable = this,
                 onComplete = onComplete,
                 onError = onError,
-                loadingIndication = loadingIndication,
-                handleErrors = handleErrors
+                loadingIndication = loadingIndication
         )
     }
 
@@ -239,7 +238,7 @@ abstract class BaseContentViewModel(
      *
      * [onError] returns false by default; [onSubscribe] does nothing by default.
      */
-    fun <T> Observable<T>.subscribeWithErrorHandling(
+    fun <T : Any> Observable<T>.subscribeWithErrorHandling(
             onNext: (T) -> Unit,
             onError: (TypedError) -> Boolean = { false },
             onSubscribe: (Disposable) -> Unit = {},
@@ -251,8 +250,7 @@ abstract class BaseContentViewModel(
                 onNext = onNext,
                 onError = onError,
                 onSubscribe = onSubscribe,
-                loadingIndication = loadingIndication,
-                handleErrors = handleErrors
+                loadingIndication = loadingIndication
         )
     }
 
@@ -261,7 +259,7 @@ abstract class BaseContentViewModel(
      *
      * [onError] returns false by default; [onSubscribe] and [onFinally] do nothing by default.
      */
-    fun <T> Single<T>.subscribeWithErrorHandling(
+    fun <T : Any> Single<T>.subscribeWithErrorHandling(
             onSuccess: (T) -> Unit,
             onError: (TypedError) -> Boolean = { false },
             onSubscribe: (Disposable) -> Unit = {},
@@ -275,8 +273,7 @@ abstract class BaseContentViewModel(
             onError = onError,
             onSubscribe = onSubscribe,
             onFinally = onFinally,
-            loadingIndication = loadingIndication,
-            handleErrors = handleErrors
+            loadingIndication = loadingIndication
         )
     }
 
@@ -308,7 +305,7 @@ abstract class BaseContentViewModel(
      * Sets each emission of this observable on [liveData] on the main thread, bound to the
      * lifecycle of this view model.
      */
-    protected fun <T> Observable<T>.subscribeToLiveData(liveData: MutableLiveData<T>): Disposable {
+    protected fun <T : Any> Observable<T>.subscribeToLiveData(liveData: MutableLiveData<T>): Disposable {
         // The subscription is tied to this view model's lifecycle, so callers may ignore the
         // returned Disposable.
         return observeOn(AndroidSchedulers.mainThread())
@@ -322,10 +319,16 @@ abstract class BaseContentViewModel(
 
     @UiThread
     open protected fun attemptLoadData() {
-        // Subclasses that override this should call through, so loading is refused whenever
-        // haveData() is false.
-        require(haveData())
+        loadContent()
     }
+
+    /** Loads the screen's content; called on the first load and on retry. */
+    open fun loadContent() {
+    }
+
+    fun onFullPageErrorPrimaryClicked(data: Bundle?) = onPrimaryAction(data)
+
+    fun onFullPageErrorSecondaryClicked(data: Bundle?) = onSecondaryAction(data)
 
     fun clearError() {
         actionDispatcher.emitContent()
@@ -335,7 +338,7 @@ abstract class BaseContentViewModel(
         actionDispatcher.navigate(directions, options)
     }
 
-    private class LiveDataSetter<T>(private val liveData: MutableLiveData<T>): Consumer<T> {
+    private class LiveDataSetter<T : Any>(private val liveData: MutableLiveData<T>): Consumer<T> {
         override fun accept(value: T) {
             // Assigns with value rather than postValue, which is valid only because emissions are
             // observed on the main thread.

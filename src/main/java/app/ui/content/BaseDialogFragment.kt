@@ -133,9 +133,9 @@ abstract class BaseDialogFragment<VM : BaseContentViewModel> : BaseLayoutDialogF
      */
     open fun handleAction(action: NavigationAction) {
         when (action) {
-            is NavigationAction.NavigateTo -> {
+            is NavigationAction.Navigate -> {
                 val controller = findNavController()
-                controller.navigate(action.directions, action.navOptions)
+                controller.navigate(action.directions, action.options)
             }
             is NavigationAction.NavigateUp -> {
                 val controller = findNavController()
@@ -146,7 +146,7 @@ abstract class BaseDialogFragment<VM : BaseContentViewModel> : BaseLayoutDialogF
                     ContextDimens.openAppStore(it, "nz.co.obretor.news")
                 }
             }
-            is NavigationAction.ShareUrl -> {
+            is NavigationAction.Share -> {
                 val shareIntent = ShareCompat.IntentBuilder
                     .from(requireActivity())
                     .setType("text/plain")
@@ -154,17 +154,17 @@ abstract class BaseDialogFragment<VM : BaseContentViewModel> : BaseLayoutDialogF
                     .setText(
                         resources.getString(
                             R.string.share_message,
-                            action.subject,
-                            action.url
+                            action.title,
+                            action.link
                         )
                     )
                     .createChooserIntent()
                 startActivity(shareIntent)
             }
-            is NavigationAction.ShowWebPage -> {
+            is NavigationAction.OpenLink -> {
                 // Internal links open in a custom tab. Any failure shows the missing-article
                 // toast.
-                if (!action.isExternal) {
+                if (!action.external) {
                     try {
                         CustomTabsIntent.Builder()
                             .build()
@@ -200,7 +200,7 @@ abstract class BaseDialogFragment<VM : BaseContentViewModel> : BaseLayoutDialogF
                     }
                 }
             }
-            is NavigationAction.ToastMessage -> {
+            is NavigationAction.ShowToast -> {
                 val context = requireContext()
                 val toast = Toast.makeText(context, action.message, action.duration)
                 toast.show()

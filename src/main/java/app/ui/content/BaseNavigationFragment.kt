@@ -18,12 +18,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import app.ads.DebugFlags
-import app.event.Event
+import app.event.Event2 as Event
 import app.ui.base.BaseViewModelFragment
 import app.ui.dialog.DialogListener
 import app.ui.util.findAppCompatActivity
 import app.ui.util.setLightStatusBars
-import app.ui.util.shouldUseLightStatusBar
+import app.ui.util.isLightStatusBar
 import app.util.openStore
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.MainActivity
@@ -36,8 +36,8 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
     constructor() : super()
     constructor(@LayoutRes layoutResId: Int) : super(layoutResId)
 
-    private var toolbar: CustomToolbar? = null
-    private var lceView: LceView? = null
+    protected var toolbar: CustomToolbar? = null
+    protected var lceView: LceView? = null
     private var destinationId = -1
 
     /**
@@ -46,7 +46,7 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
      * crash the app.
      */
     private val observer = Observer<Event<NavigationAction>> { event ->
-        event.handleContent { action ->
+        event.consumeWith { action ->
             try {
                 handleAction(action)
             } catch (e: Exception) {
@@ -78,7 +78,7 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
 
     open fun applyWindowStyle() {
         val activity = requireActivity()
-        activity.setLightStatusBars(activity.shouldUseLightStatusBar())
+        activity.setLightStatusBars(activity.isLightStatusBar())
     }
 
     open fun setDestinationId(@IdRes destination: Int) {
@@ -86,14 +86,6 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
     }
 
     open fun createLceView(view: View): LceView? = null
-
-    /**
-     * Replaces whatever createLceView produced in onViewCreated; passing null turns off the error
-     * click wiring only for views set after this call.
-     */
-    fun setLceView(lceView: LceView?) {
-        this.lceView = lceView
-    }
 
     fun showMissingBodyError() {
         Toast.makeText(requireContext(), R.string.error_missing_article_body, Toast.LENGTH_LONG)
@@ -198,10 +190,6 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
         }
     }
 
-    fun getToolbar(): CustomToolbar? = toolbar
-
-    fun getLceView(): LceView? = lceView
-
     open fun getDestinationId(): Int = destinationId
 
     override fun onDialogButton(tag: String, button: Int, bundle: Bundle?) {
@@ -261,7 +249,7 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
         // The toolbar becomes the support action bar only when visible, and this runs after
         // setupContent so that call can still change its visibility.
         if (toolbar?.visibility == View.VISIBLE) {
-            context?.let { findAppCompatActivity(it)?.setSupportActionBar(toolbar) }
+            context?.findAppCompatActivity()?.setSupportActionBar(toolbar)
         }
     }
 

@@ -8,10 +8,10 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
-import app.data.ContentRepository
+import app.content.NewsRepository as ContentRepository
 import app.content.SummaryRepository
 
-abstract class BaseStateViewModel<State>(
+abstract class BaseStateViewModel<State : Any>(
     summaryRepository: SummaryRepository,
     contentRepository: ContentRepository,
     resources: Resources,
@@ -22,7 +22,7 @@ abstract class BaseStateViewModel<State>(
 
     /**
      * A value saved in SavedStateHandle is replayed through updateState, so it also passes through
-     * transformState and is only published if it differs from createInitialState.
+     * reduceState and is only published if it differs from createInitialState.
      */
     init {
         // restore the last saved state when none has been emitted yet
@@ -36,7 +36,7 @@ abstract class BaseStateViewModel<State>(
      * interleave updates. Errors are ignored and the subscription is disposed with this view
      * model.
      */
-    fun <T> Observable<T>.updateStateWith(updateStateFn: (State, T) -> State): Disposable {
+    fun <T : Any> Observable<T>.updateStateWith(updateStateFn: (State, T) -> State): Disposable {
         return observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result -> updateState { state -> updateStateFn(state, result) } },
@@ -46,9 +46,9 @@ abstract class BaseStateViewModel<State>(
     }
 
     // applied to every new state before it is published
-    open fun transformState(state: State): State = state
+    open fun reduceState(state: State): State = state
 
-    fun getCurrentState(): State? = stateSubject.value
+    val currentState: State? get() = stateSubject.value
 
     fun getStateSubject(): BehaviorSubject<State> = stateSubject
 
@@ -58,7 +58,7 @@ abstract class BaseStateViewModel<State>(
      */
     fun updateState(updateFn: (State) -> State): State {
         val current = stateSubject.value ?: createInitialState()
-        val newState = transformState(updateFn(current))
+        val newState = reduceState(updateFn(current))
         if (current != newState) {
             stateSubject.onNext(newState)
             if (newState is Parcelable) {

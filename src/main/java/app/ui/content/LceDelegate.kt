@@ -5,10 +5,10 @@ import androidx.lifecycle.bindToLifecycle
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import app.error.ErrorKind
-import app.event.LiveEvent
-import app.service.KindedServiceError
-import app.service.ServiceError
-import app.service.UnhandledServiceError
+import app.error2.AppException as ServiceError
+import app.error2.EnumError as KindedServiceError
+import app.error2.PlainException as UnhandledServiceError
+import app.event.Event2 as LiveEvent
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.core.Observable
@@ -54,7 +54,7 @@ class LceDelegate(
    * ServiceError that specifies that there was no connection.
    */
 
-  fun <T> Single<T>.retryOnNoConnection(): Single<T> = onErrorResumeNext(
+  fun <T : Any> Single<T>.retryOnNoConnection(): Single<T> = onErrorResumeNext(
     RetryOnNoConnection
   )
 
@@ -65,7 +65,7 @@ class LceDelegate(
    * @param onError Called when the single errors. If this function returns `false` then the
    *        error is passed on to the unhandled error handler.
    */
-  fun <T> subscribeSingle(
+  fun <T : Any> subscribeSingle(
     single: Single<T>,
     onSuccess: (T) -> Unit,
     onError: (ServiceError) -> Boolean = FalsePredicate,
@@ -113,7 +113,7 @@ class LceDelegate(
    * @param onError Called when the observable errors. If this function returns `false` then the
    *        error is passed on to the unhandled error handler.
    */
-  fun <T> subscribeObservable(
+  fun <T : Any> subscribeObservable(
     observable: Observable<T>,
     onNext: (T) -> Unit,
     onError: (ServiceError) -> Boolean = FalsePredicate,
@@ -207,7 +207,7 @@ class LceDelegate(
     override fun apply(t: Throwable): SingleSource<Nothing> = retryIfNoConnection(t)
 
     private fun retryIfNoConnection(throwable: Throwable): SingleSource<Nothing> =
-      if (throwable is KindedServiceError && throwable.hasKind(ErrorKind.NO_CONNECTION)) {
+      if (throwable is KindedServiceError && throwable.matches(ErrorKind.NO_CONNECTION)) {
         // A no-connection error is still passed on, only 500 ms later; the single is not
         // resubscribed.
         Single.timer(RETRY_DELAY_MS, TimeUnit.MILLISECONDS)
@@ -233,7 +233,7 @@ class LceDelegate(
    *
    * @param showLoader If the loader should be shown while it is subscribed to the observable.
    */
-  abstract inner class LceObserver<T>(
+  abstract inner class LceObserver<T : Any>(
     val showLoader: Boolean = true,
     private val loadingIndication: (LceState) -> Unit = stateForwarder
   ) :

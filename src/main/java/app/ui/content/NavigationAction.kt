@@ -10,17 +10,20 @@ import app.dialog.AlertDialogArgs
  * value, and each object has a single instance.
  */
 sealed class NavigationAction {
-    class NavigateTo(val directions: NavDirections, val navOptions: NavOptions?) : NavigationAction() {
+    class Navigate(val directions: NavDirections, val options: NavOptions? = null) : NavigationAction() {
+        val destination: Int get() = directions.actionId
+        val arguments get() = directions.arguments
+
         /**
          * Equal only when both directions and navOptions are equal; a null navOptions matches only
          * another null.
          */
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is NavigateTo) return false
+            if (other !is Navigate) return false
 
             if (directions != other.directions) return false
-            if (navOptions != other.navOptions) return false
+            if (options != other.options) return false
 
             return true
         }
@@ -28,74 +31,82 @@ sealed class NavigationAction {
         override fun hashCode(): Int {
             var result = directions.hashCode()
             // A null navOptions adds 0, matching how equals treats null.
-            result = 31 * result + (navOptions?.hashCode() ?: 0)
+            result = 31 * result + (options?.hashCode() ?: 0)
             return result
         }
 
         override fun toString(): String {
-            return "NavigateTo(directions=$directions, navOptions=$navOptions)"
+            return "Navigate(directions=$directions, options=$options)"
         }
 
     }
 
     object NavigateUp : NavigationAction()
 
+    object Back : NavigationAction()
+
+    object None : NavigationAction()
+
+    object CheckForUpdates : NavigationAction()
+
+    object UpdateConfirmed : NavigationAction()
+
     object OpenNotificationSettings : NavigationAction()
 
     object RateApp : NavigationAction()
 
-    class ShareUrl(val subject: String, val url: String) : NavigationAction() {
+    class Share(val title: String, val link: String) : NavigationAction() {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is ShareUrl) return false
+            if (other !is Share) return false
 
-            if (subject != other.subject) return false
-            if (url != other.url) return false
+            if (title != other.title) return false
+            if (link != other.link) return false
 
             return true
         }
 
         override fun hashCode(): Int {
-            var result = subject.hashCode()
-            result = 31 * result + url.hashCode()
+            var result = title.hashCode()
+            result = 31 * result + link.hashCode()
             return result
         }
 
         override fun toString(): String {
-            return "ShareUrl(subject=$subject, url=$url)"
+            return "Share(title=$title, link=$link)"
         }
     }
 
-    class ShowAlertDialog(val alertDialogArgs: AlertDialogArgs) : NavigationAction() {
+    class ShowDialog(val dialog: AlertDialogArgs) : NavigationAction() {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is ShowAlertDialog) return false
+            if (other !is ShowDialog) return false
 
-            if (alertDialogArgs != other.alertDialogArgs) return false
+            if (dialog != other.dialog) return false
 
             return true
         }
 
         override fun hashCode(): Int {
-            return alertDialogArgs.hashCode()
+            return dialog.hashCode()
         }
 
         override fun toString(): String {
-            return "ShowAlertDialog(alertDialogArgs=$alertDialogArgs)"
+            return "ShowDialog(dialog=$dialog)"
         }
     }
 
     /**
-     * When isExternal is true, the url leaves the app for a browser, or for a send intent if it is
+     * When external is true, the url leaves the app for a browser, or for a send intent if it is
      * mailto. When false, it opens in a custom tab.
      */
-    class ShowWebPage(val url: String, val isExternal: Boolean) : NavigationAction() {
+    class OpenLink(val url: String, val external: Boolean) : NavigationAction() {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is ShowWebPage) return false
+            if (other !is OpenLink) return false
 
             if (url != other.url) return false
-            if (isExternal != other.isExternal) return false
+            if (external != other.external) return false
 
             return true
         }
@@ -103,12 +114,12 @@ sealed class NavigationAction {
         override fun hashCode(): Int {
             var result = url.hashCode()
             // The flag hashes as 1 or 0, so the two variants of one url differ by exactly 1.
-            result = 31 * result + (if (isExternal) 1 else 0)
+            result = 31 * result + (if (external) 1 else 0)
             return result
         }
 
         override fun toString(): String {
-            return "ShowWebPage(url=$url, isExternal=$isExternal)"
+            return "OpenLink(url=$url, external=$external)"
         }
     }
 
@@ -116,10 +127,10 @@ sealed class NavigationAction {
      * duration goes straight to Toast.makeText, so it must be Toast.LENGTH_SHORT or
      * Toast.LENGTH_LONG.
      */
-    class ToastMessage(val message: String, val duration: Int = Toast.LENGTH_LONG) : NavigationAction() {
+    class ShowToast(val message: String, val duration: Int = Toast.LENGTH_LONG) : NavigationAction() {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is ToastMessage) return false
+            if (other !is ShowToast) return false
 
             if (message != other.message) return false
             if (duration != other.duration) return false
@@ -134,7 +145,7 @@ sealed class NavigationAction {
         }
 
         override fun toString(): String {
-            return "ToastMessage(message=$message, duration=$duration)"
+            return "ShowToast(message=$message, duration=$duration)"
         }
     }
 }

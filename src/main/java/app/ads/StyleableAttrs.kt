@@ -1,0 +1,14 @@
+package app.ads
+
+import nz.co.obretor.news.R
+
+/**
+ * The styleable attribute sets the app's custom views read, in the index order the views expect.
+ */
+object StyleableAttrs {
+    /** 0: content view id, 1: initial load animation. */
+    val LceView: IntArray get() = R.styleable.LceView
+
+    /** 0: message, 1: title, 2: primary action, 3: secondary action. */
+    val ErrorPage: IntArray get() = R.styleable.ErrorPage
+}
