@@ -30,3 +30,15 @@ fun TypedArray.getFontCompat(
         null
     }
 }
+
+/**
+ * Loads the font resource [fontResId] in the given style, or at [weight] when one is given.
+ */
+fun Context.loadFont(fontResId: Int, style: Int, weight: Int): Typeface? {
+    val font = androidx.core.content.res.ResourcesCompat.getFont(this, fontResId) ?: return null
+    return if (weight >= 0) {
+        Typeface.create(font, weight, style and Typeface.ITALIC != 0)
+    } else {
+        Typeface.create(font, style)
+    }
+}

@@ -94,7 +94,7 @@ fun View.applyViewAttributes(@AttrRes defStyleAttr: Int = 0, @StyleRes defStyleR
     // the text paint is updated before colour and spacing are applied.
     if (this is TextView) {
         val paint = this.paint
-        paint.applyTextAppearance(context, null, defStyleAttr, defStyleRes)
+        paint.applyStyle(context, null, defStyleAttr, defStyleRes)
         val ta = context.obtainStyledAttributes(
             null,
             ViewStyleables.TextAppearanceHelper,

@@ -1,6 +1,6 @@
 package app.feed.decor
 
-import adapter.ListUpdater
+import app.feed.diff.ListUpdater
 import android.content.Context
 import android.content.res.Configuration
 import android.view.LayoutInflater
@@ -13,7 +13,8 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.items.ThemedVmi
-import util.wrapWithAppTheme
+import android.view.ContextThemeWrapper
+import nz.co.obretor.news.R
 
 /**
  * Base view holder that wraps the content view with a theme specified by {@link DarkThemeAware#isDark()}.
@@ -74,7 +75,7 @@ abstract class BaseViewHolder<V : View, VM>(parent: ViewGroup, @LayoutRes privat
             // The container holds exactly one content view, removed before its themed replacement
             // is created.
             container.removeAllViews()
-            val v = createView(container.context.wrapWithAppTheme(newDark), container)
+            val v = createView(ContextThemeWrapper(container.context, if (newDark) R.style.AppTheme_Dark else R.style.AppTheme), container)
             // The created view must not be attached yet, or addView below would fail.
             if (v.parent != null) {
                 throw IllegalArgumentException("Failed requirement.")

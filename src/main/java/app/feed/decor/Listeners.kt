@@ -62,6 +62,8 @@ interface DarkThemeAware {
 /** Holders that move with the list's scroll. */
 interface ScrollListener {
     fun onScrolled()
+
+    fun onRecycled() {}
 }
 
 /** Toppers that move their image against the list's scroll. */

@@ -1,6 +1,6 @@
 package app.ui.items
 
-import adapter.ListUpdater
+import app.feed.diff.ListUpdater
 import app.ads.AdProvider
 import app.ads.ImageLoader
 import android.content.Context

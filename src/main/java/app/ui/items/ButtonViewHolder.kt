@@ -6,7 +6,7 @@ import androidx.annotation.StyleRes
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.decor.DarkThemeAware
-import binding.ListUpdater
+import app.feed.diff.ListUpdater
 import holder.SimpleHolder
 import nz.co.obretor.news.R
 import ui.view.applyStyle

@@ -13,7 +13,7 @@ import androidx.annotation.Px
 import app.ads.DebugFlags
 import app.feed.decor.DarkThemeAware
 import app.ui.ItemHolder
-import app.ui.ListUpdater
+import app.feed.diff.ListUpdater
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import nz.co.obretor.news.R

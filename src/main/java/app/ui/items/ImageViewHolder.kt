@@ -27,7 +27,7 @@ class ImageViewHolder(
     ) = if (event.pointerCount >= 2 && event.action.let { it == MotionEvent.ACTION_UP || it == MotionEvent.ACTION_CANCEL }) {
         // Only the final release of a gesture with two or more pointers opens the image; returning
         // true stops the view's own click handling for it.
-        vm.onImageClickListener?.onImageClick(image = vm.imageUrl, caption = vm.caption?.toString())
+        vm.onImageClickListener?.onImageClicked(vm.imageUrl, vm.caption?.toString())
         true
     } else false
 
@@ -38,13 +38,13 @@ class ImageViewHolder(
     override fun bind(vm: StoryImageVmi) {
         super.bind(vm)
 
-        (containerView as? ViewGroup)?.let { view ->
+        (view as? ViewGroup)?.let { view ->
             view.contentDescription =
                 vm.caption?.let { view.resources.getString(R.string.acc_image, it) }
 
             // Without an image view, only the caption and container click are set up.
             view.findViewById<AppCompatImageView>(R.id.image_image)?.let { imageView ->
-                imageProvider.displayImage(url = vm.imageUrl, view = imageView)
+                imageProvider.displayImage(source = vm.imageUrl, imageView = imageView)
 
                 // Rounded corners are clipped only when the corner dimension is positive.
                 imageView.clipToOutline = with(imageView) {
@@ -64,7 +64,7 @@ class ImageViewHolder(
 
             // A single tap on the container opens the image through the debounced listener.
             view.setDefaultDebounceClickListener {
-                vm.onImageClickListener?.onImageClick(image = vm.imageUrl, caption = vm.caption?.toString())
+                vm.onImageClickListener?.onImageClicked(vm.imageUrl, vm.caption?.toString())
             }
         }
     }

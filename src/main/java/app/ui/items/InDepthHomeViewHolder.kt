@@ -23,7 +23,7 @@ import app.feed.decor.BaseViewHolder
 import app.feed.decor.DarkThemeAware
 import app.feed.decor.ViewHolderFactory
 import app.list.adapter.SectionAdapter
-import app.list.update.ListUpdater
+import app.feed.diff.ListUpdater
 import com.google.android.gms.common.util.DeviceProperties
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.util.SelectorLinearLayoutManager

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.ads.ImageLoader
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.DarkThemeAware
-import app.feed.update.ListUpdater
+import app.feed.diff.ListUpdater
 import nz.co.obretor.news.R
 
 /**

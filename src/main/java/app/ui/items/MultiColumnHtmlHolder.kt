@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.DarkThemeAware
-import app.list.updates.ListUpdater
+import app.feed.diff.ListUpdater
 import app.util.delay.DelayedRunner
 import nz.co.obretor.news.R
 

@@ -8,7 +8,7 @@ import app.feed.decor.DarkThemeAware
 import app.feed.decor.FeedDecorations
 import app.feed.decor.ViewHolderFactory
 import adapters.SectionAdapter
-import updaters.ListUpdater
+import app.feed.diff.ListUpdater
 import nz.co.obretor.news.R
 import decorations.DecorationDelegates
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.ImageLoader
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.DarkThemeAware
-import app.list.ListUpdater
+import app.feed.diff.ListUpdater
 import app.news.tags.TagCategory
 import nz.co.obretor.news.R
 

@@ -8,7 +8,7 @@ import app.ads.TaboolaAdManager
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.DarkThemeAware
 import com.taboola.android.TBLClassicUnit
-import updaters.ListUpdater
+import app.feed.diff.ListUpdater
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 

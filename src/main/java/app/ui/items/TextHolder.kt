@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.DarkThemeAware
 import app.feed.diff.ListUpdater
-import app.text.LinkMovement
+import app.links.TextLinkSupport
 import nz.co.obretor.news.R
 import ui.view.applyStyle
 import ui.view.setDefaultMargin
@@ -29,10 +29,10 @@ open class TextHolder<VM : DiffableVmi>(
         view?.resources?.getDimensionPixelSize(R.dimen.padding_16)
     }
 
-    @CallSuper override fun bindView(view: AppCompatTextView) {
+    @CallSuper override fun onViewCreated(view: AppCompatTextView) {
         view.applyStyle(styleRes = styleRes)
         // Lets links inside the bound text respond to taps.
-        view.movementMethod = LinkMovement.getInstance()
+        view.movementMethod = TextLinkSupport.get()
     }
 
     override fun bind(vm: VM) {

@@ -22,7 +22,7 @@ import extensions.isNotNullOrBlank
 import extensions.setHeight
 import extensions.setTextPadding
 import app.ads.ImageLoader
-import listing.ListUpdater
+import app.feed.diff.ListUpdater
 import nz.co.obretor.news.R
 import app.news.tags.TagCategory
 
