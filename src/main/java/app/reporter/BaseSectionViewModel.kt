@@ -14,7 +14,8 @@ import app.feed.decor.ContentItemMapper
 import app.feed.decor.DeepLinkSource
 import app.feed.decor.RefreshListener
 import app.feed.decor.StoryClickListener
-import app.tasks2.ErrorReporting
+import app.tasks2.fallbackIfMissing
+import app.tasks2.requireField
 import app.ui.content.BaseContentViewModel
 import app.ui.content.NavigationAction
 import app.ui.items.BreakingNewsVmi
@@ -74,7 +75,7 @@ abstract class BaseSectionViewModel(
     protected abstract val contentSource: ContentItemMapper
     protected abstract val sectionStream: Observable<SectionResponse>
     protected abstract fun loadSectionPage(pageId: String): Single<SectionResponse>
-    protected abstract fun createBreakingAndLiveSource(): Observable<Pair<BreakingNews, List<LiveSchedule>>>
+    protected abstract fun createBreakingAndLiveSource(): Observable<Pair<BreakingNews?, List<LiveSchedule>>>
 
     protected fun trackModuleTitleNavigation(
         location: String,
@@ -221,16 +222,16 @@ abstract class BaseSectionViewModel(
         if (url.contains("externallink=true")) {
             showWebPage(url, true)
         } else {
-            subscribeWithErrorHandling(
-                deepLinkDispatcher.resolveUrl(url, sectionId), onSuccess = {
+            deepLinkDispatcher.resolveUrl(url, sectionId).subscribeWithErrorHandling(
+                onSuccess = {
                     when (it) {
                         is DeepLinkRouter.DeepLinkResult.Story -> openStory(
-                            it.args.storyId, it.args.autoPlay, Additional(
+                            it.args.storyId, it.args.isVideoLead, Additional(
                                 fromLocation = FromLocation(sectionId, title)
                             )
                         )
                         is DeepLinkRouter.DeepLinkResult.Section -> openSection(
-                            it.args.sectionId, it.args.title, additional = Additional(
+                            it.args.sectionId, it.args.sectionTitle, null, additional = Additional(
                                 fromLocation = FromLocation(sectionId, title)
                             )
                         )
@@ -241,7 +242,7 @@ abstract class BaseSectionViewModel(
                     val message = resources.getString(R.string.error_missing_article_body)
                     dispatchAction(NavigationAction.ShowToast(message = message))
                     true
-                }, onLoadingChanged = {
+                }, loadingIndication = {
                     stateLiveData.postValue(if (it == LceState.Refreshing) LceState.LoadingOther else it)
                 }
             )
@@ -277,8 +278,7 @@ abstract class BaseSectionViewModel(
             )
         }.observeOn(AndroidSchedulers.mainThread())
 
-        subscribeWithErrorHandling(
-            observable = combined,
+        combined.subscribeWithErrorHandling(
             onNext = {
                 val (items, analyticsConfigs) = it
                 if (itemsData.value == null) { // first load
@@ -326,7 +326,7 @@ abstract class BaseSectionViewModel(
                 }
                 .observeOn(AndroidSchedulers.mainThread())
 
-            subscribeWithErrorHandling(loadAndMap, onSuccess = {
+            loadAndMap.subscribeWithErrorHandling(onSuccess = {
                 itemsData.value = it.first ?: emptyList()
                 nextPageId.set(it.second?.takeIf { it.isNotEmpty() })
             }, onError = {
@@ -340,7 +340,7 @@ abstract class BaseSectionViewModel(
                         lceError.message,
                         lceError.primaryResId,
                         lceError.secondaryResId,
-                        secondaryAction = {
+                        secondaryClick = {
                             if (lceError.primaryResId == R.string.try_again) {
                                 // Retry puts the failed page id back as the cursor and reruns the
                                 // normal paging path, which replaces this error row with a loader.
@@ -353,7 +353,7 @@ abstract class BaseSectionViewModel(
                                 )
                             }
                         },
-                        primaryAction = {
+                        primaryClick = {
                             if (lceError.primaryResId == R.string.try_again) {
                                 // Same retry rule as the secondary action; other error kinds go to
                                 // the dialog handler with the positive choice.
@@ -367,7 +367,7 @@ abstract class BaseSectionViewModel(
                 itemsData.postValue(newItems)
                 true
             }, onSubscribe = { pagingSubscription = it },
-                onLoadingChanged = IgnoreStateConsumer
+                loadingIndication = IgnoreStateConsumer
             )
         }
     }
@@ -393,7 +393,7 @@ abstract class BaseSectionViewModel(
                 first = true,
                 breakingNews = breakingNews,
                 onCloseClick = {
-                    subscribeWithErrorHandling(summaryRepository.dismissBreakingNews(breakingNews))
+                    summaryRepository.dismissBreakingNews(breakingNews).subscribeWithErrorHandling()
                 },
                 onClick = storyClickListener,
                 isCategoryTopStory = isCategory
@@ -402,20 +402,20 @@ abstract class BaseSectionViewModel(
 
         val liveVmis = liveSchedules.mapIndexedTo(ArrayList()) { index, it ->
             LiveStreamVmi(
-                first = breakingNews == null && index == 0,
-                title = ErrorReporting.fallbackIfMissing(it.title, "liveSchedule.title"),
-                image = it.imageUrl,
-                airTime = timeProvider.formatDateTime(it.start),
-                onCloseClick = {
-                    subscribeWithErrorHandling(summaryRepository.dismissLiveSchedule(it))
+                isTopComponent = breakingNews == null && index == 0,
+                title = it.title.fallbackIfMissing("liveSchedule.title"),
+                imageUrl = it.imageUrl,
+                date = timeProvider.formatDateTime(it.start),
+                onDismissClicked = {
+                    summaryRepository.dismissLiveStream(it).subscribeWithErrorHandling()
                 },
                 onClick = { navigateTo(AppNavDirections.watchLiveStream(it.liveStreamUrl!!)) },
-                isCategoryTopStory = isCategory
+                useDarkBackground = isCategory
             )
         }
         items.addAll(liveVmis)
         items += contentSource.mapContent(
-            ErrorReporting.requireField(response.content, "contents"),
+            response.content.requireField("contents"),
             response.nextPageId == null,
             null,
             null,

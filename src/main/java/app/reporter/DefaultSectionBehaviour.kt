@@ -54,7 +54,7 @@ class DefaultSectionBehaviour(
     ) {
         // The section's live flag is fetched first and passed as isLatestSection. isStandalone is
         // always true on this path.
-        vmContext.subscribeSingle(summaryRepository.fetchSectionLive(sectionId), {
+        vmContext.subscribeSingle(summaryRepository.observeIsLatestSection(sectionId), {
             val locationId = location?.locationId ?: sectionPath
             vmContext.navigate(
                 SectionFragmentDirections.actionSectionContent(
@@ -102,7 +102,7 @@ class DefaultSectionBehaviour(
                     ""
                 )
             }
-            else -> summaryRepository.fetchSectionTitle(sectionPath).t({
+            else -> summaryRepository.getSectionTitle(sectionPath).subscribe({
                 val screenTitle = when {
                     sectionPath == "/" -> "Home"
                     it.isEmpty() -> sectionPath

@@ -37,12 +37,12 @@ class HomeSectionBehaviour(
         location: FromLocation?,
     ) {
         // Without a location, the story is attributed to this behaviour's section.
-        val locationId = location?.getLocationId() ?: this.sectionId
+        val locationId = location?.locationId ?: this.sectionId
         homeViewModel.openStory(
             storyId,
             isVideoLead,
             locationId = locationId,
-            locationName = location?.getLocationName(),
+            locationName = location?.locationName,
             fromAnalyticsId = sectionId,
         )
     }

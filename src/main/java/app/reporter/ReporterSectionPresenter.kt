@@ -27,7 +27,7 @@ class ReporterSectionPresenter(
         contentRepository: NewsRepository,
         imageProvider: ImageLoader,
         resources: Resources,
-) : SectionPresenter(
+) : BaseSectionViewModel(
         sectionBehaviour,
         reporterId,
         title,
@@ -44,19 +44,20 @@ class ReporterSectionPresenter(
      */
     private val contentPresenter = ContentItemMapper(
             autoPlayEnabled = autoPlayEnabled,
-            presentLocked = false,
+            firstItemHighlighted = false,
             resources = resources,
             timeProvider = timeProvider,
             emailListener = this,
             imageProvider = imageProvider,
-            playerBuilder = contentRepository,
-            embedClickHandler = this,
-            adProvider = null,
+            contentRepository = contentRepository,
+            clickListener = this,
             storyClickListener = this,
-            sectionClickListener = this,
-            liveStreamListener = null,
+            sectionClickListener = null,
             reporterClickListener = null,
             linkClickListener = this,
+            relatedStoryClickListener = this,
+            imageClickListener = null,
+            galleryClickListener = null,
     )
 
     override fun onEmailClicked(email: String) = this.openEmail(email)
@@ -74,12 +75,12 @@ class ReporterSectionPresenter(
     override fun loadSectionPage(pageId: String): Single<SectionResponse> {
         // Uses the reporter id passed to the parent as the section id for both paging and the
         // stream.
-        return summaryRepository.getSectionPage(sectionId, pageId)
+        return contentRepository.fetchReporter(sectionId, pageId)
     }
 
-    override fun getSectionStream(): Observable<SectionResponse> {
+    override val sectionStream: Observable<SectionResponse> get() {
         // Emits the first page of the reporter's section, with later pages fetched through
         // loadSectionPage.
-        return summaryRepository.getSection(sectionId)
+        return contentRepository.observeReporter(sectionId)
     }
 }

@@ -14,7 +14,7 @@ import app.feed.decor.BaseViewHolder
 import app.feed.decor.FeedDecorations
 import app.feed.decor.ScrollListener
 import app.feed.decor.ViewHolderFactory
-import app.list.adapter.FeedAdapter
+import adapters.SectionAdapter as FeedAdapter
 import app.list.item.FeedItem
 import app.player.PlayerOwner
 import app.ui.content.BaseNavigationFragment
@@ -29,10 +29,10 @@ import app.ui.items.VideoTopperHolder
 import app.ui.items.VideoViewHolder
 import app.ui.util.firstVisibleItemPosition
 import app.ui.util.lastVisibleItemPosition
-import app.ui.view.children
-import app.ui.view.showWithAnimation
+import ui.view.children
+import ui.view.showWithAnimation
 import app.ui.view.toWeakReference
-import app.util.DelayedRunner
+import util.DelayedRunner
 import com.brightcove.player.event.EventType
 import com.chartbeat.androidsdk.Tracker
 import com.google.android.gms.common.util.DeviceProperties
@@ -63,7 +63,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
 
     abstract val isRestorable: Boolean
 
-    abstract val sectionName: String
+    abstract val sectionName: String?
 
     private var firstResume = true
 
@@ -80,11 +80,11 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         }
     }
 
-    override val shouldUseMainActivity: Boolean
-        get() = !fullScreen
+    override fun shouldUseMainActivity(): Boolean
+        = !fullScreen
 
-    override fun onBackNavigationTracked(tracked: Boolean) {
-        super.onBackNavigationTracked(tracked)
+    override fun trackBackNavigation(tracked: Boolean) {
+        super.trackBackNavigation(tracked)
         // Sections hosted in HomeFragment do not track their own section view.
         if (parentFragment is HomeFragment) {
             return
@@ -92,10 +92,29 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         val pageId = pageId
         val sectionKey = getSectionKey()
         // A missing section key is reported as "/".
-        viewModel.trackSectionView(pageId, sectionKey ?: "/", tracked)
+        viewModel.trackLocationChange(pageId, sectionKey ?: "/", tracked)
     }
 
     abstract val isLatestSection: Boolean
+
+    /**
+     * Reloads this section's page; HomeFragment calls it on the section it shows.
+     */
+    abstract fun reloadPage()
+
+    open fun hasActionBar(): Boolean = toolbar != null
+
+    /**
+     * Shows the toolbar only on screens with an action bar; BaseNavigationFragment then makes a
+     * visible toolbar the support action bar.
+     */
+    open fun configureActionBar() {
+        toolbar?.visibility = if (hasActionBar()) View.VISIBLE else View.GONE
+    }
+
+    override fun setupContent() = configureActionBar()
+
+    fun openUrl(url: String) = viewModel.openUrl(url)
 
     private fun bindPlayerListeners(player: Player) {
         player.eventEmitter?.let { emitter ->
@@ -267,7 +286,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         updatePlayerPosition(holder, rv.firstVisibleItemPosition, rv.lastVisibleItemPosition, horizontal = true)
     }
 
-    override fun consumeBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back exits full screen on the first full-screen player found and is consumed. Only
         // otherwise does it fall through.
         for ((_, player) in playersById) {
@@ -277,7 +296,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
             }
         }
 
-        return super.consumeBackPress()
+        return super.onBackPressed()
     }
 
     /**
@@ -551,7 +570,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
     override fun onDestroy() {
         releaseAllPlayers(true)
         holders.clear()
-        App.createProvider().sectionStore().remove(pageId)
+        App.provider.sectionStore().remove(pageId)
         super.onDestroy()
     }
 
@@ -598,7 +617,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         // openSectionFromLink instead.
         if (isRestorable) {
             if (firstResume) {
-                App.createProvider().pageTracker().trackPageView(pageId)
+                App.provider.nielsenTracker.onSection(pageId)
             } else {
                 viewModel.openSectionFromLink(sectionName)
             }
@@ -622,18 +641,18 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
 
         getLayoutConfig().applyInsets(view)
 
-        val provider = App.createProvider()
+        val provider = App.provider
         val viewHolderFactory = ViewHolderFactory(
-                provider.feedRepository(),
-                provider.videoRepository(),
-                provider.imageLoader(),
-                provider.sectionStore(),
-                provider.preferences(),
-                provider.configRepository().config(),
+                provider.imageLoader,
+                provider.relativeTimeFormatter,
+                provider.adProvider,
+                provider.taboolaAdManager,
+                provider.analyticsTracker,
+                provider.contentContainer.summaryRepository,
                 this
         )
 
-        val createViewCallback: (ViewGroup, Int) -> RecyclerView.ViewHolder = { parent: ViewGroup, viewType: Int ->
+        val createViewCallback: (ViewGroup, Int) -> RecyclerView.ViewHolder? = { parent: ViewGroup, viewType: Int ->
             viewHolderFactory.createViewHolder(parent, viewType)
         }
 
@@ -641,15 +660,15 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
 
         recyclerView?.apply {
             configureRecycler(this)
-            observe(viewModel.items()) { vmis ->
+            observeLiveData(viewModel.items) { vmis ->
                 val oldItemCount = viewModelAdapter.itemCount
-                val oldTopVmi = viewModelAdapter.currentItems().firstOrNull()
+                val oldTopVmi = viewModelAdapter.getItems().firstOrNull()
                 val oldTopViewType = oldTopVmi?.layoutResId
                 val isScrolledToTop = adapter != null && firstVisibleItemPosition == 0
                 val isScrolledToBottom = adapter != null && lastVisibleItemPosition == oldItemCount - 1
                 viewModelAdapter.submitItems(vmis)
 
-                val allSectionRefs = viewModelAdapter.currentItems().mapNotNull {
+                val allSectionRefs = viewModelAdapter.getItems().mapNotNull {
                     it as? LatestVideoSection
                 }
 
@@ -678,7 +697,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
                 }
             }
 
-            observeEvent(viewModel.scrollToTopEvent()) {
+            observeEvent(viewModel.eventData) {
                 post { scrollToTop(this@apply) }
             }
 
@@ -722,7 +741,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
             setAnimation(
                     if (isLatestSection) R.raw.loading_latest else R.raw.loading_section
             )
-            observe(viewModel.lceState()) {
+            observeLiveData(viewModel.lceState) {
                 setState(it)
             }
         }
@@ -782,7 +801,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         view.invalidateItemDecorations()
     }
 
-    inner class SectionAdapter(factory: (ViewGroup, Int) -> RecyclerView.ViewHolder) : FeedAdapter(
+    inner class SectionAdapter(factory: (ViewGroup, Int) -> RecyclerView.ViewHolder?) : FeedAdapter(
             createViewHolder = factory
     ) {
         /**

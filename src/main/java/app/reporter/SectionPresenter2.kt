@@ -61,7 +61,7 @@ class SectionPresenter2(
         null
     )
 
-    override fun getContentSource(): ContentItemMapper {
+    override val contentSource: ContentItemMapper get() {
         return component
     }
 
@@ -69,10 +69,10 @@ class SectionPresenter2(
      * Fetches the breaking-news and live flags for the section together, then switches to the
      * streams those flags select.
      */
-    override fun createBreakingAndLiveSource(): Observable<Pair<BreakingNews, List<LiveSchedule>>> {
+    override fun createBreakingAndLiveSource(): Observable<Pair<BreakingNews?, List<LiveSchedule>>> {
         return Single.zip(
-            getSummaryRepository().fetchBreakingNews(sectionId),
-            getSummaryRepository().fetchSectionLive(sectionId)
+            summaryRepository.observeIsHomeSection(sectionId),
+            summaryRepository.observeIsLatestSection(sectionId)
         ) { breaking, live -> Pair(breaking, live) }.flatMapObservable { pair ->
             val showBreakingItems = pair.first
             val showLiveItems = pair.second
@@ -81,14 +81,14 @@ class SectionPresenter2(
             val breakingItensSource = when {
                 !showBreakingItems-> when {
                     !showLiveItems -> Observable.just(Option.none())
-                    else -> getSummaryRepository().observeBreakingNews()
+                    else -> summaryRepository.observeBreakingNews()
                 }
-                else -> getSummaryRepository().observeBreakingNews()
+                else -> summaryRepository.observeBreakingNews()
             }
             // The live schedules depend on the breaking flag alone. Otherwise a single empty list
             // is emitted, so combineLatest still has a value from this side.
             val liveItemsSource = when {
-                showBreakingItems -> getSummaryRepository().observeLiveSchedules(true, false, true)
+                showBreakingItems -> summaryRepository.observeLiveSchedules(true, false, true)
                 else -> Observable.just(emptyList<LiveSchedule>())
             }
             // combineLatest emits once both sources have produced a value, then again on every
@@ -102,10 +102,10 @@ class SectionPresenter2(
     }
 
     override fun loadSectionPage(pageId: String): Single<SectionResponse> {
-        return getNewsRepository().fetchSectionPage(sectionId, pageId)
+        return contentRepository.fetchSection(sectionId, pageId)
     }
 
-    override fun loadSection(): Observable<SectionResponse> {
-        return getNewsRepository().observeSection(sectionId)
+    override val sectionStream: Observable<SectionResponse> get() {
+        return contentRepository.observeSection(sectionId)
     }
 }

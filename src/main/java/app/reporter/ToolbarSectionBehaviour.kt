@@ -7,7 +7,7 @@ import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.AnalyticsConfig
 import nz.co.obretor.news.data.model.FromLocation
-import ui.view.setRelativePaddings
+import ui.view.setPaddings
 
 class ToolbarSectionBehaviour(
     private val analyticsProvider: AnalyticsTracker,
@@ -21,8 +21,8 @@ class ToolbarSectionBehaviour(
         pageAnalytics: AnalyticsConfig?,
     ) {
         this.analyticsProvider.trackScreen(
-            baseAnalytics = baseAnalytics,
-            pageAnalytics = pageAnalytics,
+            event = baseAnalytics,
+            params = pageAnalytics,
         )
 
         openPage(loadedSectionId, basePath)
@@ -35,7 +35,7 @@ class ToolbarSectionBehaviour(
         location: FromLocation?,
     ) {
         // Falls back to basePath when no location is given, so analytics still names a source.
-        val locationId = location?.getLocationId() ?: basePath
+        val locationId = location?.locationId ?: basePath
         vmContext.navigate(ReporterFragmentDirections
             .actionToSectionFragment(sectionId, false, true, locationId, sectionTitle))
     }
@@ -58,8 +58,8 @@ class ToolbarSectionBehaviour(
         isVideoLead: Boolean,
         location: FromLocation?,
     ) {
-        val locationId = location?.getLocationId()
-        val locationName = location?.getLocationName()
+        val locationId = location?.locationId
+        val locationName = location?.locationName
 
         vmContext.navigate(ReporterFragmentDirections.actionToStoryFragment(
             storyId,
@@ -73,7 +73,7 @@ class ToolbarSectionBehaviour(
 
     override fun applyInsets(view: View) {
         ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
-            view.setRelativePaddings(top = insets.systemWindowInsetTop)
+            view.setPaddings(top = insets.systemWindowInsetTop)
             // Consumes only the top inset, which the view takes as padding, so children still
             // receive the others.
             insets.inset(0, insets.systemWindowInsetTop, 0, 0)

@@ -5,7 +5,8 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.navigation.fragment.navArgs
-import dependencies.PresenterDependencies
+import app.ads.DebugFlags
+import app.ui.content.UiDependencies as PresenterDependencies
 import nz.co.obretor.news.App
 import app.reporter.ReporterFragmentArgs
 import app.reporter.ReporterSectionPresenter
@@ -23,8 +24,8 @@ class ReporterFragment : SectionController<ReporterSectionPresenter>() {
      * callbacks never run concurrently.
      */
     private val presenter by lazy(LazyThreadSafetyMode.NONE) {
-        App.createProvider().let { provider ->
-            ToolbarSectionBehaviour(provider.appConfig(), args.reporterId)
+        App.provider.let { provider ->
+            ToolbarSectionBehaviour(provider.analyticsTracker, args.reporterId)
         }
     }
 
@@ -40,7 +41,7 @@ class ReporterFragment : SectionController<ReporterSectionPresenter>() {
         openUrl(args.reporterId)
     }
 
-    override fun getSectionTitle(): String {
+    override val sectionName: String? get() {
         return args.reporterSectionTitle
     }
 
@@ -48,11 +49,11 @@ class ReporterFragment : SectionController<ReporterSectionPresenter>() {
      * The reporter id doubles as the section URL, so the view model loads the reporter page
      * through the same path as a normal section.
      */
-    override fun getSectionUrl(): String {
+    override val pageId: String get() {
         return args.reporterId
     }
 
-    override fun getSectionSlug(): String {
+    override fun getSectionKey(): String? {
         return args.fromAnalyticsId
     }
 
@@ -62,10 +63,10 @@ class ReporterFragment : SectionController<ReporterSectionPresenter>() {
     /**
      * Always standalone, so the base action bar setup always applies.
      */
-    override val isStandalone: Boolean
+    override val isRestorable: Boolean
         get() { return true }
 
-    override fun getPresenter(): ToolbarSectionBehaviour {
+    override fun getLayoutConfig(): ToolbarSectionBehaviour {
         return presenter
     }
 
@@ -73,37 +74,37 @@ class ReporterFragment : SectionController<ReporterSectionPresenter>() {
         arguments.let {
             object : AbstractSavedStateViewModelFactory(this@ReporterFragment, it) {
                 override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-                    val provider = App.createProvider()
+                    val provider = App.provider
                     // The SavedStateHandle passed in is tied to this fragment's arguments, so
                     // state survives process death per reporter page.
                     val statePresenter = PresenterDependencies(
-                        provider.getContext(),
-                        provider.repositories(),
-                        provider.preferences(),
-                        provider.appConfig(),
-                        provider.storage(),
-                        provider.contentClient(),
-                        provider.sectionsHandler(),
-                        provider.userState(),
-                        provider.connectivity(),
+                        provider.context,
+                        provider.contentContainer,
+                        provider.accessibilityProvider,
+                        provider.analyticsTracker,
+                        provider.nielsenTracker,
+                        provider.deepLinkRouter,
+                        provider.imageLoader,
+                        provider.relativeTimeFormatter,
+                        provider.adProvider,
                         handle,
-                        provider.isDebug()
+                        DebugFlags.isDebug
                     )
                     // The factory always returns ReporterSectionPresenter whatever modelClass asks
                     // for; the cast holds only because viewModels requests this exact type.
                     @Suppress("UNCHECKED_CAST")
                     return ReporterSectionPresenter(
-                        getPresenter(),
-                        getSectionUrl(),
-                        getSectionSlug(),
-                        statePresenter.userState(),
-                        statePresenter.appConfig(),
-                        statePresenter.contentClient(),
+                        getLayoutConfig(),
+                        pageId,
+                        getSectionKey(),
+                        statePresenter.timeProvider,
+                        statePresenter.analyticsProvider,
+                        statePresenter.deepLinkDispatcher,
                         isLatestSection,
-                        statePresenter.repositories().sectionRepository(),
-                        statePresenter.repositories().articleRepository(),
-                        statePresenter.sectionsHandler(),
-                        statePresenter.context().resources,
+                        statePresenter.repositoryProvider.summaryRepository,
+                        statePresenter.repositoryProvider.newsRepository,
+                        statePresenter.imageProvider,
+                        statePresenter.context.resources,
                     ) as T
                 }
             }

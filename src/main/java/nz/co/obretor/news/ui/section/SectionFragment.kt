@@ -5,16 +5,17 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.navigation.fragment.navArgs
-import dependencies.PresenterDependencies
+import app.ads.DebugFlags
+import app.ui.content.UiDependencies as PresenterDependencies
 import nz.co.obretor.news.App
 import nz.co.obretor.news.ui.home.HomeFragment
 import app.reporter.DefaultSectionBehaviour
 import app.reporter.HomeSectionBehaviour
-import sections.SectionBehaviour
+import app.reporter.SectionBehaviour
 import app.reporter.SectionController
 import app.reporter.SectionFragmentArgs
 import app.reporter.SectionPresenter2
-import util.findAppCompatActivity
+import app.ui.util.findAppCompatActivity
 
 class SectionFragment : SectionController<SectionPresenter2>() {
 
@@ -29,15 +30,15 @@ class SectionFragment : SectionController<SectionPresenter2>() {
         // DefaultSectionBehaviour with its own repository.
         val homeFragment = this.parentFragment as? HomeFragment
         val summaryViewModel = homeFragment?.viewModel
-        App.createProvider().let { provider ->
+        App.provider.let { provider ->
             if (summaryViewModel != null) {
                 // Sharing the home view model lets the tab reuse the home screen's already loaded
                 // data instead of fetching the section again.
                 HomeSectionBehaviour(summaryViewModel, args.sectionId)
             } else {
                 DefaultSectionBehaviour(
-                    provider.repositories().sectionRepository(),
-                    provider.appConfig(),
+                    provider.contentContainer.summaryRepository,
+                    provider.analyticsTracker,
                     args.sectionId
                 )
             }
@@ -73,25 +74,25 @@ class SectionFragment : SectionController<SectionPresenter2>() {
         }
     }
 
-    override fun getSectionTitle(): String {
+    override val sectionName: String? get() {
         return args.sectionTitle
     }
 
-    override fun getSectionUrl(): String {
+    override val pageId: String get() {
         return args.sectionId
     }
 
-    override fun getSectionSlug(): String {
+    override fun getSectionKey(): String? {
         return args.fromAnalyticsId
     }
 
     override val isLatestSection: Boolean
         get() = args.isLatestSection
 
-    override val isStandalone: Boolean
+    override val isRestorable: Boolean
         get() = args.isStandalone
 
-    override fun getPresenter(): SectionBehaviour {
+    override fun getLayoutConfig(): SectionBehaviour {
         return presenter
     }
 
@@ -99,19 +100,19 @@ class SectionFragment : SectionController<SectionPresenter2>() {
         arguments.let {
             object : AbstractSavedStateViewModelFactory(this@SectionFragment, it) {
                 override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-                    val provider = App.createProvider()
+                    val provider = App.provider
                     val statePresenter = PresenterDependencies(
-                        provider.getContext(),
-                        provider.repositories(),
-                        provider.preferences(),
-                        provider.appConfig(),
-                        provider.storage(),
-                        provider.contentClient(),
-                        provider.sectionsHandler(),
-                        provider.userState(),
-                        provider.connectivity(),
+                        provider.context,
+                        provider.contentContainer,
+                        provider.accessibilityProvider,
+                        provider.analyticsTracker,
+                        provider.nielsenTracker,
+                        provider.deepLinkRouter,
+                        provider.imageLoader,
+                        provider.relativeTimeFormatter,
+                        provider.adProvider,
                         handle,
-                        provider.isDebug()
+                        DebugFlags.isDebug
                     )
                     // The factory always builds SectionPresenter2 regardless of modelClass; the
                     // unchecked cast is sound only because viewModels asks for that type.
@@ -120,14 +121,14 @@ class SectionFragment : SectionController<SectionPresenter2>() {
                         presenter,
                         args.sectionId,
                         args.fromAnalyticsId,
-                        statePresenter.userState(),
-                        statePresenter.appConfig(),
-                        statePresenter.contentClient(),
+                        statePresenter.timeProvider,
+                        statePresenter.analyticsProvider,
+                        statePresenter.deepLinkDispatcher,
                         args.isLatestSection,
-                        statePresenter.repositories().sectionRepository(),
-                        statePresenter.repositories().articleRepository(),
-                        statePresenter.sectionsHandler(),
-                        statePresenter.context().resources,
+                        statePresenter.repositoryProvider.summaryRepository,
+                        statePresenter.repositoryProvider.newsRepository,
+                        statePresenter.imageProvider,
+                        statePresenter.context.resources,
                     ) as T
                 }
             }

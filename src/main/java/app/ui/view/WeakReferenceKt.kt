@@ -1,0 +1,5 @@
+package app.ui.view
+
+import java.lang.ref.WeakReference
+
+fun <T> T.toWeakReference(): WeakReference<T> = WeakReference(this)
