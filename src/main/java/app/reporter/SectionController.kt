@@ -19,11 +19,11 @@ import app.list.item.FeedItem
 import app.player.PlayerOwner
 import app.ui.content.BaseNavigationFragment
 import app.ui.items.InlineErrorVmi
-import app.ui.items.LatestVideoSection
+import app.ui.items.LatestVideoSectionVmi
 import app.ui.items.LatestVideoViewHolder
 import app.ui.items.LiveblogTopperViewHolder3
 import app.ui.items.PlayerHost
-import app.ui.items.SocialVideoItemViewHolder
+import app.ui.items.SocialVideoViewHolder
 import app.ui.items.SocialVideosViewHolder
 import app.ui.items.VideoTopperHolder
 import app.ui.items.VideoViewHolder
@@ -73,7 +73,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
      */
     private val holders = java.util.ArrayList<WeakReference<PlayerHost>>()
     private val playersById = HashMap<String, WeakReference<Player>>()
-    private val sectionRefs = mutableListOf<WeakReference<LatestVideoSection>>()
+    private val sectionRefs = mutableListOf<WeakReference<LatestVideoSectionVmi>>()
     override fun syncActivityState() {
         if (isRestorable) {
             super.syncActivityState()
@@ -130,8 +130,8 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
 
     fun updateVisibleVideos() {
         val rv = recyclerView ?: return
-        val firstVisible = rv.firstVisibleItemPosition
-        val lastVisible = rv.lastVisibleItemPosition
+        val firstVisible = rv.firstVisibleItemPosition()
+        val lastVisible = rv.lastVisibleItemPosition()
         if (firstVisible == RecyclerView.NO_POSITION || lastVisible == RecyclerView.NO_POSITION) {
             return
         }
@@ -201,7 +201,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
     override fun getOrCreatePlayer(viewHolder: PlayerHost, size: Point, id: String): Player? {
         val topPadding = when (viewHolder) {
             is LatestVideoViewHolder -> viewHolder.itemView.findViewById<View>(R.id.principle_video_title)?.height
-            is SocialVideoItemViewHolder -> viewHolder.carouselHolder()?.itemView?.findViewById<View>(R.id.socialVideos_title)?.height
+            is SocialVideoViewHolder -> viewHolder.currentParentHolder?.itemView?.findViewById<View>(R.id.socialVideos_title)?.height
             is VideoTopperHolder -> viewHolder.itemView.findViewById<View>(R.id.topper_videoSpacing)?.height
             is LiveblogTopperViewHolder3 -> viewHolder.itemView.findViewById<View>(R.id.topper_videoSpacing)?.height
             else -> null
@@ -209,7 +209,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
 
         val container = videoContainer ?: return null
         val context = container.context ?: return null
-        val isSocialVideo = viewHolder is SocialVideoItemViewHolder
+        val isSocialVideo = viewHolder is SocialVideoViewHolder
 
         // remove old
         holders.filter {
@@ -252,7 +252,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         // a ResumablePlayer with the carousel's left spacing.
         if (player == null) {
             if (isSocialVideo) {
-                player = ResumablePlayer(context, leftSpacing = (viewHolder as SocialVideoItemViewHolder).leftSpacing, headerSpacing = topPadding)
+                player = ResumablePlayer(context, leftSpacing = (viewHolder as SocialVideoViewHolder).leftSpacing, headerSpacing = topPadding)
             } else {
                 player = Player(context, headerSpacing = topPadding, leftSpacing = 0)
             }
@@ -283,7 +283,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
 
     override fun refreshHolder(holder: PlayerHost) {
         val rv = this.recyclerView ?: return
-        updatePlayerPosition(holder, rv.firstVisibleItemPosition, rv.lastVisibleItemPosition, horizontal = true)
+        updatePlayerPosition(holder, rv.firstVisibleItemPosition(), rv.lastVisibleItemPosition(), horizontal = true)
     }
 
     override fun onBackPressed(): Boolean {
@@ -431,7 +431,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         // cast throws.
         val idx = when (target) {
             is VideoViewHolder -> target.absoluteAdapterPosition
-            is SocialVideoItemViewHolder -> target.carouselHolder()?.absoluteAdapterPosition ?: -1
+            is SocialVideoViewHolder -> target.currentParentHolder?.absoluteAdapterPosition ?: -1
             else -> (target as LatestVideoViewHolder).absoluteAdapterPosition
         }
 
@@ -451,9 +451,9 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         if (horizontalRecycler != null && socialVideosHolder != null) {
             adapterRule = adapterRule
                     && socialVideosHolder.absoluteAdapterPosition != -1
-                    && horizontalRecycler.firstVisibleItemPosition <= socialVideosHolder.absoluteAdapterPosition
-                    && horizontalRecycler.lastVisibleItemPosition >= socialVideosHolder.absoluteAdapterPosition
-        } else if (target is SocialVideoItemViewHolder) {
+                    && horizontalRecycler.firstVisibleItemPosition() <= socialVideosHolder.absoluteAdapterPosition
+                    && horizontalRecycler.lastVisibleItemPosition() >= socialVideosHolder.absoluteAdapterPosition
+        } else if (target is SocialVideoViewHolder) {
             val videoId = player.videoId
 
             if (videoId != null) {
@@ -466,11 +466,11 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         val shouldShow = if (adapterRule) {
             // Moves relative to the parent row when there is one. Otherwise the target must be a
             // BaseViewHolder.
-            val trueHolder = target.parentViewHolder()?.itemView ?: (target as BaseViewHolder).itemView
+            val trueHolder = target.parentViewHolder()?.itemView ?: (target as BaseViewHolder<*, *>).itemView
             player.onMoveVertically(trueHolder, rv, vertical)
 
             // on horizontal move (swipe in the related videos recycler)
-            if (target is SocialVideoItemViewHolder) {
+            if (target is SocialVideoViewHolder) {
                 player.onMoveHorizontally(target.itemView, horizontalRecycler, horizontal)
 
                 // start playing the newly appearing social video (if there's no others playing)
@@ -492,7 +492,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
                     if (horizontallyStationary) {
                         // A vertical drag of the feed starts playback even when the carousel does
                         // not autoscroll.
-                        val autoscroll = vertical || target.carouselHolder()?.isAutoScroll ?: false
+                        val autoscroll = vertical || target.currentParentHolder?.isAutoScroll ?: false
                         if (autoscroll) {
                             if (!player.isPlaying && player.isVisibleEnough) {
                                 if (player is ResumablePlayer && !player.wasPaused && !player.isDismissed) {
@@ -536,8 +536,8 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         }
         recyclerView?.apply {
             holders.forEach {
-                if (it is SocialVideoItemViewHolder) {
-                    updatePlayerPosition(it, firstVisibleItemPosition, lastVisibleItemPosition, vertical = true, horizontal = true)
+                if (it is SocialVideoViewHolder) {
+                    updatePlayerPosition(it, firstVisibleItemPosition(), lastVisibleItemPosition(), vertical = true, horizontal = true)
                     val media = it.getImageSize()
                     if (media != null) {
                         getOrCreatePlayer(it, media, it.videoId ?: "")
@@ -664,12 +664,12 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
                 val oldItemCount = viewModelAdapter.itemCount
                 val oldTopVmi = viewModelAdapter.getItems().firstOrNull()
                 val oldTopViewType = oldTopVmi?.layoutResId
-                val isScrolledToTop = adapter != null && firstVisibleItemPosition == 0
-                val isScrolledToBottom = adapter != null && lastVisibleItemPosition == oldItemCount - 1
+                val isScrolledToTop = adapter != null && firstVisibleItemPosition() == 0
+                val isScrolledToBottom = adapter != null && lastVisibleItemPosition() == oldItemCount - 1
                 viewModelAdapter.submitItems(vmis)
 
                 val allSectionRefs = viewModelAdapter.getItems().mapNotNull {
-                    it as? LatestVideoSection
+                    it as? LatestVideoSectionVmi
                 }
 
                 allSectionRefs.forEach { section ->
@@ -708,14 +708,14 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
                     Tracker.userInteracted()
                     scrollState = newState // store for later
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        val lastVisible = this@apply.lastVisibleItemPosition
+                        val lastVisible = this@apply.lastVisibleItemPosition()
                         viewModel.trackScrollDepth(lastVisible)
                     }
                 }
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    val firstVisible = this@apply.firstVisibleItemPosition
-                    val lastVisible = this@apply.lastVisibleItemPosition
+                    val firstVisible = this@apply.firstVisibleItemPosition()
+                    val lastVisible = this@apply.lastVisibleItemPosition()
                     // True only while the user drags. Flings and programmatic scrolls count as not
                     // vertical.
                     val vertical = scrollState.let {
@@ -738,7 +738,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         }
 
         createLceView(view)?.apply {
-            setAnimation(
+            animationRes = (
                     if (isLatestSection) R.raw.loading_latest else R.raw.loading_section
             )
             observeLiveData(viewModel.lceState) {

@@ -2,4 +2,4 @@ package app.ui.view
 
 import java.lang.ref.WeakReference
 
-fun <T> T.toWeakReference(): WeakReference<T> = WeakReference(this)
+fun <T : Any> T.toWeakReference(): WeakReference<T> = WeakReference(this)
