@@ -65,7 +65,7 @@ abstract class BaseContentViewModel(
      * Lazy because the delegate takes references to this instance and its members; it is built on
      * first use rather than during construction.
      */
-    private val actionDispatcher: LceDelegate by lazy { LceDelegate(
+    protected val actionDispatcher: LceDelegate by lazy { LceDelegate(
             viewModel = this,
             actions = actionLiveData,
             loadingSubject = stateLiveData,
