@@ -11,4 +11,7 @@ object StyleableAttrs {
 
     /** 0: message, 1: title, 2: primary action, 3: secondary action. */
     val ErrorPage: IntArray get() = R.styleable.ErrorPage
+
+    /** 0: whether the player shows a live stream. */
+    val Player: IntArray get() = R.styleable.Player
 }

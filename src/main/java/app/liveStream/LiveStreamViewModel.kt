@@ -4,9 +4,8 @@ import android.content.res.Resources
 import androidx.lifecycle.MutableLiveData
 import app.content.NewsRepository
 import app.content.SummaryRepository
-import app.lifecycle.LiveDataExtensions
 import app.tasks2.Option
-import app.tasks2.Options
+import app.tasks2.toOption
 import app.ui.content.BaseContentViewModel
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -29,7 +28,7 @@ class LiveStreamViewModel(
      * Follows the schedule whose stream URL is [liveStreamUrl]; when none is found,
      * [clearError] is called.
      */
-    override fun loadData() {
+    override fun loadContent() {
         // Without a URL nothing can match, so no subscription is made and liveSchedule stays
         // unset.
         if (liveStreamUrl == null) {
@@ -44,22 +43,20 @@ class LiveStreamViewModel(
                 val filter = liveSchedules.firstOrNull{ it.liveStreamUrl == liveStreamUrl }
                 // The first schedule with a matching URL wins; no match emits an empty option
                 // instead of ending the stream.
-                Observable.just(Options.fromNullable(filter))
+                Observable.just(filter.toOption())
             }
                 .distinctUntilChanged(LiveStreamUrlMapper.instance)
                 .observeOn(AndroidSchedulers.mainThread())
 
-        subscribe(data, onNext = {
+        disposable = data.subscribe {
             it
                 .value
                 ?.also { schedule -> liveSchedule.value = schedule } ?: clearError()
-        }, onSubscribe = {
-            disposable = it
-        })
+        }
     }
 
     override fun haveData(): Boolean {
-        return LiveDataExtensions.hasValue(liveSchedule)
+        return liveSchedule.value != null
     }
 
     /**

@@ -8,22 +8,20 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.DarkThemeAware
 import app.feed.diff.ListUpdater
-import app.util.delay.DelayedRunner
+import util.DelayedRunner
 import nz.co.obretor.news.R
 
 class MultiColumnHtmlHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, MultiColumnRawHtmlVmi>(
     parent = parent,
-    layout = R.layout.component_multi_column_html
+    layoutResId = R.layout.component_multi_column_html
 ), DarkThemeAware, ListUpdater<MultiColumnRawHtmlVmi> {
 
     private var recyclerView: RecyclerView? = null
 
-    override fun isDarkTheme(): Boolean {
-        return viewModel?.isDarkTheme == true
-    }
+    override val isDark: Boolean
+        get() = vm?.isDarkTheme == true
 
-    override fun refreshContent() {
-        super.refreshContent()
+    fun refreshContent() {
         updateRecyclerView()
     }
 
@@ -31,13 +29,13 @@ class MultiColumnHtmlHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, Multi
     private fun updateRecyclerView() {
         // Falls back to the cached list when the container is missing, and gives up if neither
         // exists.
-        val viewRecycler = (containerView as? ViewGroup)?.findViewById<RecyclerView>(
+        val viewRecycler = (view as? ViewGroup)?.findViewById<RecyclerView>(
             R.id.embedded_web_views
         ) ?: recyclerView ?: return
 
         recyclerView = viewRecycler
 
-        viewModel?.columnItems?.let { items ->
+        vm?.columnItems?.let { items ->
             if (items.isEmpty()) {
                 recyclerView?.isVisible = false
                 return
@@ -62,8 +60,8 @@ class MultiColumnHtmlHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, Multi
         }
     }
 
-    override fun bindView(view: ViewGroup) {
-        super.bindView(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
 
         // The initial layout manager uses the two-column count until bind picks one for the item.
         recyclerView = view.findViewById<RecyclerView>(
@@ -80,7 +78,7 @@ class MultiColumnHtmlHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, Multi
     override fun bind(vm: MultiColumnRawHtmlVmi) {
         super.bind(vm)
 
-        viewModel = vm
+        this.vm = vm
         recyclerView?.apply {
             // One item gets a single column; an even count uses the p2 resource, an odd count the
             // p3 resource.
@@ -101,7 +99,7 @@ class MultiColumnHtmlHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, Multi
          updateRecyclerView()
 
          // A second refresh one second later redraws the grid, with any error from it ignored.
-         DelayedRunner.schedule(1000) {
+         DelayedRunner.postDelayed(1000) {
              try {
                  recyclerView?.postInvalidate()
                  recyclerView?.adapter?.notifyDataSetChanged()

@@ -8,12 +8,12 @@ import android.widget.LinearLayout
 import app.feed.decor.BaseViewHolder
 import app.news.tags.BulletItemView
 import app.ui.util.linkifyHtml
-import app.ui.util.setNumberOfChildren
+import app.ui.util.resizeChildren
 import nz.co.obretor.news.R
 import ui.view.applyViewAttributes
 import ui.view.setHorizontalPadding
 
-class NestedBulletListHolder(parent: ViewGroup) : BaseViewHolder<LinearLayout, NestedBulletListVm>(parent) {
+class NestedBulletListHolder(parent: ViewGroup) : BaseViewHolder<LinearLayout, NestedBulletListItem>(parent) {
 
     private val itemPadding = parent.resources.getDimensionPixelSize(R.dimen.padding_8)
 
@@ -29,13 +29,13 @@ class NestedBulletListHolder(parent: ViewGroup) : BaseViewHolder<LinearLayout, N
      * Child views are rebuilt and rebound only when the view model changes, but horizontal padding
      * is reapplied on every bind.
      */
-    override fun bind(vm: NestedBulletListVm) {
-        if (viewModel != vm) {
+    override fun bind(vm: NestedBulletListItem) {
+        if (this.vm != vm) {
             super.bind(vm)
-            containerView?.apply {
+            view?.apply {
                 // Grows or shrinks the children to match items.size; an empty list leaves no
                 // bullets.
-                setNumberOfChildren(vm.items.size) {
+                resizeChildren(vm.items.size) {
                     BulletItemView(context).apply {
                         applyViewAttributes(defStyleRes = R.style.Text_Text_Large)
                         layoutParams = LinearLayout.LayoutParams(
@@ -44,7 +44,7 @@ class NestedBulletListHolder(parent: ViewGroup) : BaseViewHolder<LinearLayout, N
                         ).apply {
                             // The first bullet sits flush with the top, and every later one gets
                             // an 8-step gap above it.
-                            topMargin = if (this@setNumberOfChildren.childCount == 0) 0 else itemPadding
+                            topMargin = if (it.childCount == 0) 0 else itemPadding
                         }
                     }
                 }
@@ -53,16 +53,16 @@ class NestedBulletListHolder(parent: ViewGroup) : BaseViewHolder<LinearLayout, N
                     (getChildAt(i) as BulletItemView).apply {
                         // Missing fields fall back to a bullet glyph, empty text and indentation
                         // level 0.
-                        marker = item.marker ?: "•"
+                        setMarker(item.marker ?: "•")
                         // Link taps inside the HTML are forwarded to onLinkClick; if that is null
                         // they are ignored.
-                        text = (item.text ?: "").linkifyHtml { link -> vm.onLinkClick?.invoke(link) }
-                        indentation = item.level ?: 0
+                        setText((item.text ?: "").linkifyHtml { link -> vm.onUrlClick?.invoke(link) })
+                        setIndentation(item.level ?: 0)
                     }
                 }
             }
         }
-        containerView?.apply {
+        view?.apply {
             setHorizontalPadding(resources.getDimensionPixelSize(R.dimen.default_content_side_margin))
         }
     }

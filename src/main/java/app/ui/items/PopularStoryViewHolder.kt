@@ -21,36 +21,33 @@ class PopularStoryViewHolder(
     imageProvider: ImageLoader, parent: ViewGroup
 ) : BaseStoryCardHolder<PopularStoryVmi>(imageProvider, parent, R.layout.component_story_item_popular) {
 
-    override fun getTitleView(): AppCompatTextView? {
-        // The title role is served by the video-duration view, not a heading view.
-        return containerView!!.findViewById(R.id.basicStory_videoDuration)
-    }
+    // The title role is served by the video-duration view, not a heading view.
+    override val titleView: AppCompatTextView?
+        get() = view!!.findViewById(R.id.basicStory_videoDuration)
 
-    override fun getIconView(): AppCompatImageView {
-        return containerView!!.findViewById(R.id.basicStory_videoIcon)
-    }
+    override val iconView: AppCompatImageView
+        get() = view!!.findViewById(R.id.basicStory_videoIcon)
 
     /**
      * Returns popularityView, which is never assigned here, so the summary role is always null.
      */
-    override fun getSummaryView(): AppCompatTextView? {
-        return popularityView
-    }
+    override val summaryView: AppCompatTextView?
+        get() = popularityView
 
     private var popularityView = null as AppCompatTextView?
 
-    override fun configureViews(view: ViewGroup) {
-        super.configureViews(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
         // Hides the image at setup without animating; the base holder decides later whether it is
         // shown.
         view.findViewById<View>(R.id.basicStory_image).showWithAnimation(false)
     }
 
-    override fun selectImageUrl(vm: PopularStoryVmi): String? {
+    override fun getImageUrl(vm: PopularStoryVmi): String? {
         // Resources come from the container; if it is not a ViewGroup both sizes are null and the
         // 16:9 URL is used.
-        val width = (containerView as? ViewGroup)?.resources?.getDimension(R.dimen.smallStoryImageWidth)
-        val height = (containerView as? ViewGroup)?.resources?.getDimension(R.dimen.smallStoryImageHeight)
+        val width = (view as? ViewGroup)?.resources?.getDimension(R.dimen.smallStoryImageWidth)
+        val height = (view as? ViewGroup)?.resources?.getDimension(R.dimen.smallStoryImageHeight)
         return when {
             width == null || height == null -> {
                 vm.resizedImageUrls2?.landscape16by9
@@ -83,17 +80,17 @@ class PopularStoryViewHolder(
     override fun bind(vm: PopularStoryVmi) {
         super.bind(vm)
 
-        (containerView as? ViewGroup)?.findViewById<AppCompatTextView>(R.id.popularStory_popularity)
+        (view as? ViewGroup)?.findViewById<AppCompatTextView>(R.id.popularStory_popularity)
             ?.let { view ->
                 val popularity = vm.content.popularity?.toInt() ?: 0
 
                 // Two-digit ranks, such as 10, use smaller 40dp text and a 4dp-style bottom margin
                 // so they fit; a missing or non-numeric value throws or counts as 0.
                 if (popularity > 9) {
-                    view.setMargins(bottom = view.resources.getDimensionPixelSize(R.dimen.padding_4))
+                    view.setMargins(bottomMargin = view.resources.getDimensionPixelSize(R.dimen.padding_4))
                     view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40f)
                 } else {
-                    view.setMargins(bottom = view.resources.getDimensionPixelSize(R.dimen.popular_num_margin))
+                    view.setMargins(bottomMargin = view.resources.getDimensionPixelSize(R.dimen.popular_num_margin))
                     view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50f)
                 }
 
@@ -101,7 +98,7 @@ class PopularStoryViewHolder(
                 view.text = vm.content.popularity
             }
 
-        (containerView as? ViewGroup)?.findViewById<TextView>(R.id.basicStory_summary)?.let {
+        (view as? ViewGroup)?.findViewById<TextView>(R.id.basicStory_summary)?.let {
             // A resource flag turns the summary off per configuration; a null summary is rendered
             // as empty HTML.
             if (it.resources.getBoolean(R.bool.basic_story_show_summary)) {
@@ -112,23 +109,18 @@ class PopularStoryViewHolder(
         }
     }
 
-    override fun getBadgeLayout(): FlexboxLayout? {
-        return (containerView as? ViewGroup)?.findViewById(R.id.basicStory_categoryBadges)
-    }
+    override val badgeLayout: FlexboxLayout?
+        get() = (view as? ViewGroup)?.findViewById(R.id.basicStory_categoryBadges)
 
-    override fun getHeadlineView(): AppCompatTextView {
-        return containerView!!.findViewById(R.id.basicStory_heading)
-    }
+    override val headlineView: AppCompatTextView
+        get() = view!!.findViewById(R.id.basicStory_heading)
 
-    override fun getReImageView(): AppCompatImageView? {
-        return (containerView as? ViewGroup)?.findViewById(R.id.story_imageShadow)
-    }
+    override val reImageView: AppCompatImageView?
+        get() = (view as? ViewGroup)?.findViewById(R.id.story_imageShadow)
 
-    override fun getImageView(): AppCompatImageView {
-        return containerView!!.findViewById(R.id.basicStory_image)
-    }
+    override val imageView: AppCompatImageView
+        get() = view!!.findViewById(R.id.basicStory_image)
 
-    override fun getMetaView(): AppCompatTextView? {
-        return containerView!!.findViewById(R.id.basicStory_meta)
-    }
+    override val metaView: AppCompatTextView?
+        get() = view!!.findViewById(R.id.basicStory_meta)
 }

@@ -3,9 +3,9 @@ package app.ui.items
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import app.feed.decor.BaseViewHolder
-import links.LinkMovement
+import app.links.TextLinkSupport
 import nz.co.obretor.news.R
-import ui.view.setTextDefaults
+import ui.view.applyTextDefaults
 
 class QuoteViewHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, QuoteVmi>(parent, R.layout.component_quote) {
 
@@ -14,13 +14,13 @@ class QuoteViewHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, QuoteVmi>(p
         view.findViewById<AppCompatTextView>(R.id.quote_text)?.apply {
             // Set once at creation so links in the quote text stay tappable. bind only replaces
             // the text.
-            movementMethod = LinkMovement.getInstance()
+            movementMethod = TextLinkSupport.get()
         }
     }
 
     override fun bind(vm: QuoteVmi) {
         super.bind(vm)
-        (getContentView() as? ViewGroup)?.let {
+        (view as? ViewGroup)?.let {
             it.findViewById<AppCompatTextView>(R.id.quote_text)?.apply {
                 // Rebinding overwrites the text, so a recycled holder never shows the previous
                 // quote.
@@ -28,7 +28,7 @@ class QuoteViewHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, QuoteVmi>(p
             }
             it.findViewById<AppCompatTextView>(R.id.quote_cite).apply {
                 text = vm.cite
-                setTextDefaults()
+                applyTextDefaults()
             }
         }
     }

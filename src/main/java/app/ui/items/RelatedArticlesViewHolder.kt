@@ -21,16 +21,15 @@ class RelatedArticlesViewHolder(
 ) : BaseViewHolder<ViewGroup, RelatedArticlesVmi>(parent, R.layout.component_related_articles), DarkThemeAware,
     ListUpdater<RelatedArticlesVmi> {
 
-    override val isDarkTheme: Boolean
-        get() = viewModel?.isDarkTheme == true
+    override val isDark: Boolean
+        get() = vm?.isDarkTheme == true
 
     /**
      * Created once per holder and reused across binds; rows come from the shared
      * ViewHolderFactory.
      */
-    private val adapter = SectionAdapter<RelatedArticlesVmi>(
-        false,
-        creator = viewHolderFactory::createViewHolder
+    private val adapter = SectionAdapter(
+        createViewHolder = viewHolderFactory::createViewHolder
     )
 
     override fun onViewCreated(view: ViewGroup) {
@@ -45,8 +44,7 @@ class RelatedArticlesViewHolder(
      * duplicate decorations.
      */
     @SuppressLint("NotifyDataSetChanged")
-    override fun onRecycled() {
-        super.onRecycled()
+    fun onRecycled() {
         val root = view ?: return
         val recyclerView = root.findViewById<RecyclerView?>(R.id.relatedArticles_recyclerView) ?: return
         if (recyclerView.itemDecorationCount > 0) {
@@ -78,8 +76,8 @@ class RelatedArticlesViewHolder(
 
     override fun bind(viewModel: RelatedArticlesVmi) {
         super.bind(viewModel)
-        this.viewModel = viewModel
+        this.vm = viewModel
         // Items are handed to submitList, which diffs them against the current list.
-        adapter.submitList(viewModel.items)
+        adapter.submitItems(viewModel.items)
     }
 }

@@ -11,11 +11,11 @@ class SearchHeaderViewHolder(
     /**
      * This header always spans the full row in a staggered or grid layout.
      */
-    override val shouldFullSpan: Boolean = true
+    val shouldFullSpan: Boolean = true
 
 
-    override fun initView(view: ViewGroup) {
-        super.initView(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
     }
 
     override fun bind(vm: SearchHeaderVmi) {

@@ -12,10 +12,10 @@ class SearchMessageHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, SearchM
     /**
      * Search messages always render dark, whatever the surrounding theme.
      */
-    override val isDarkTheme = true
+    override val isDark = true
 
-    override fun bindView(view: ViewGroup) {
-        super.bindView(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
     }
 
     override fun bind(vm: SearchMessageVmi) {

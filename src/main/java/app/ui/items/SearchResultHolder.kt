@@ -38,8 +38,8 @@ class SearchResultHolder(
     var summary: AppCompatTextView? = null
     var meta: AppCompatTextView? = null
 
-    override val isDarkTheme: Boolean
-        get() = viewModel?.isDarkTheme == true
+    override val isDark: Boolean
+        get() = vm?.isDarkTheme == true
 
     /**
      * Picks the resized crop closest to the thumbnail's aspect. For example, 120x90 gives 1.33, so
@@ -79,21 +79,22 @@ class SearchResultHolder(
         view.isFocusable = true
         view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.noColor))
         view.setDefaultDebounceClickListener {
-            viewModel?.let { vm ->
+            this.vm?.let { vm ->
                 if (vm.content.contentId?.isNotBlank() == true) {
                     when (vm.content.resultType) {
                         SearchResultType.STORY -> {
-                            vm.onStoryClickListener?.onStoryClick(vm.content.contentId, false, null)
+                            vm.onStoryClickListener?.openStory(vm.content.contentId, false, null)
                         }
                         SearchResultType.SECTION -> {
-                            vm.onSectionClickListener?.onSectionClick(
+                            vm.onSectionClickListener?.openSection(
                                 vm.content.contentId,
-                                title = vm.content.headline,
-                                extras = null
+                                sectionTitle = vm.content.headline,
+                                maxItems = null,
+                                additional = null
                             )
                         }
                         SearchResultType.REPORTER -> {
-                            vm.onReporterClickListener?.onReporterClick(
+                            vm.onReporterClickListener?.openReporter(
                                 vm.content.contentId, vm.content.headline, null
                             )
                         }
@@ -125,11 +126,11 @@ class SearchResultHolder(
                 image?.apply {
                     clipToOutline = true
                     imageProvider.displayImage(
-                        imageUrl = it,
+                        source = it,
                         imageView = this,
-                        placeholderResId = R.drawable.ic_placeholder,
-                        errorResId = R.drawable.outline_story_image,
-                        minimumTimeForProgressBarVisibility = 15000
+                        placeholder = R.drawable.ic_placeholder,
+                        fallback = R.drawable.outline_story_image,
+                        timeoutMs = 15000
                     )
                 }
             }

@@ -51,15 +51,15 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
     override val textView: AppCompatTextView
         get() = view!!.findViewById<View>(R.id.heading_title) as AppCompatTextView
 
-    override fun bindViewModel(vm: SectionHeadingVmi) {
-        super.bindViewModel(vm)
+    override fun bind(vm: SectionHeadingVmi) {
+        super.bind(vm)
         view?.apply {
             val isInDepth = vm.customStyle == TagCategory.IN_DEPTH
             val isLifeNews = vm.customStyle == TagCategory.LIFE_NEWS
             val isTablet = DeviceProperties.isTablet(resources)
 
             // Dark when either the holder's theme or the system night mode says so.
-            val isNightMode = isDark() || (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+            val isNightMode = isDark || (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 
             val divider = findViewById<View>(R.id.heading_divider)
             divider?.apply {
@@ -99,10 +99,11 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
                     val link = vm.link
                     val headline = vm.headline
                     if (link != null && headline != null) {
-                        link.onHeadingClick(
-                            headline = headline,
-                            name = vm.titleText.toString(),
-                            extras = vm.additional,
+                        link.openSection(
+                            sectionId = headline,
+                            sectionTitle = vm.titleText.toString(),
+                            maxItems = null,
+                            additional = vm.additional,
                         )
                     }
                 }
@@ -115,11 +116,11 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
                     val link = vm.link
                     val headline = vm.headline
                     if (link != null && headline != null) {
-                        link.onSeeAllClick(
-                            headline = headline,
-                            title = vm.titleText.toString(),
-                            viewType = vm.viewType,
-                            extras = vm.additional,
+                        link.openSection(
+                            sectionId = headline,
+                            sectionTitle = vm.titleText.toString(),
+                            maxItems = null,
+                            additional = vm.additional,
                         )
                     }
                 }

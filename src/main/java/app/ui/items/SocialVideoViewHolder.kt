@@ -15,13 +15,13 @@ import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.player.Player
 import nz.co.obretor.news.ui.common.components.player.ResumablePlayer
-import playback.PlayerOwner
+import app.player.PlayerOwner
 import java.lang.ref.WeakReference
 import kotlin.math.min
 import ui.view.hasContent
 import ui.view.setDefaultDebounceClickListener
 import ui.view.setHeight
-import ui.view.updateTextView
+import ui.view.applyTextDefaults as updateTextView
 
 class SocialVideoViewHolder(
     private val imageProvider: ImageLoader,
@@ -29,7 +29,7 @@ class SocialVideoViewHolder(
     private val analyticsProvider: AnalyticsTracker,
     private val playerOwner: PlayerOwner,
     private val adProvider: AdProvider,
-    private val parentHolder: WeakReference<SocialVideosViewHolder>
+    private val parentHolderRef: WeakReference<SocialVideosViewHolder>
 ) : BaseViewHolder<ViewGroup, VideoVmi2>(parent, R.layout.view_social_video_item, true), PlayerHost {
 
     override var player: Player? = null
@@ -39,12 +39,12 @@ class SocialVideoViewHolder(
         private set
 
     val currentParentHolder: SocialVideosViewHolder?
-        get() = parentHolder.get()
+        get() = parentHolderRef.get()
 
     fun computePlayerWidth(): Int {
         // Returns 0 before a view exists, so bind recomputes both sizes once the root view is
         // available.
-        val resources = rootView()?.resources ?: return 0
+        val resources = view?.resources ?: return 0
         val density = resources.displayMetrics.density
         val screenWidthDp = resources.configuration.screenWidthDp // Width of device in DP
         // Both side margins are converted back to dp and rounded up by one, so the available width
@@ -62,7 +62,7 @@ class SocialVideoViewHolder(
     }
 
     private fun computeLeftSpacing(): Int {
-        val resources = rootView()?.resources ?: return 0
+        val resources = view?.resources ?: return 0
         // Centres the 9:16 player horizontally: a 1000px player height gives a 562px width, so on
         // a 1080px screen the spacing is (1080 - 562) / 2 - 1 = 258.
         return (resources.displayMetrics.widthPixels - (playerWidth * 9.0 / 16).toInt()) / 2 - 1
@@ -70,7 +70,7 @@ class SocialVideoViewHolder(
 
     val imageSize: Point?
         get() {
-            val view = rootView()
+            val view = view
             val imageView = view?.findViewById<View>(R.id.socialVideoItem_image) ?: return null
             return Point(imageView.width + 2, imageView.height + 2)
         }
@@ -89,11 +89,11 @@ class SocialVideoViewHolder(
 
     fun bindPlayer(isStarting: Boolean = false, fromAutoPlay: Boolean = false, forceRewind: Boolean = false) {
         // Try to bind the player
-        val vm = boundItem() ?: return
-        val view = rootView() ?: return
+        val vm = this.vm ?: return
+        val view = view ?: return
         val player = createPlayer(view) ?: return
         player.setVisibility(View.VISIBLE)
-        if (player.isPlaying()) {
+        if (player.isPlaying) {
             // A player already running is left untouched when restarting, so playback is not
             // interrupted.
             if (isStarting) return
@@ -106,20 +106,20 @@ class SocialVideoViewHolder(
             mPlayer?.rewind()
         }
         // Only a different video is loaded; the same video resumes from where it was.
-        if (player.getVideoId() != vm.data.videoId()) {
-            player.load(
+        if (player.videoId != vm.data.id) {
+            player.playVideo(
                 vm.imaUrl,
                 vm.analyticsConfig,
                 vm.legacyAnalyticsConfig,
                 vm.data,
                 adProvider,
                 analyticsProvider,
-                { playerOwner.onPlayerStarted(contentId()!!) },
+                { playerOwner.pauseOtherPlayers(videoId!!) },
                 { syncPlaybackState() },
                 {}
             )
         } else {
-            mPlayer?.resume()
+            mPlayer?.resumeVideo()
         }
     }
 
@@ -130,10 +130,10 @@ class SocialVideoViewHolder(
         playerWidth = computePlayerWidth()
         leftSpacing = computeLeftSpacing()
         player?.let { player ->
-            player.setLeftSpacing(leftSpacing)
+            player.leftSpacing = leftSpacing
             imageSize?.let { player.resize(it.x, it.y) }
         }
-        val view = rootView() ?: return
+        val view = view ?: return
         val radius = view.resources.getDimension(R.dimen.cornerRadius)
         val imageView = view.findViewById<ImageView>(R.id.socialVideoItem_image)
         if (imageView != null) {
@@ -162,16 +162,16 @@ class SocialVideoViewHolder(
             var wasPlaying = false
             createPlayer(view)?.apply {
                 (this as? ResumablePlayer)?.setWatched(false)
-                wasPlaying = this.isPlaying()
+                wasPlaying = this.isPlaying
             }
             currentParentHolder?.scrollToItem(absoluteAdapterPosition, animate = true)
-            ModuleNavigationAnalytics.trackNavigation(vm, analyticsProvider)
+            vm.trackModuleNavigation(analyticsProvider)
             // After the scroll animation, the player is rebound only if its playing state did not
             // change in the meantime, avoiding a double start.
             view.postDelayed({
-                playerOwner.register(this)
+                playerOwner.refreshHolder(this)
                 // Bind again when the playing state has not changed
-                val playingUnchanged = (wasPlaying == createPlayer(view)?.isPlaying())
+                val playingUnchanged = (wasPlaying == createPlayer(view)?.isPlaying)
                 if (playingUnchanged) {
                     bindPlayer(fromAutoPlay = true)
                 }
@@ -179,12 +179,12 @@ class SocialVideoViewHolder(
         }
         // Bind again shortly if the player is not ready yet
         createPlayer(view)
-        playerOwner.register(this)
+        playerOwner.refreshHolder(this)
         // When the player is not ready, the owner gets a second chance to attach it after 300 ms.
-        if (player?.isReady() == false) {
+        if (player?.isReady == false) {
             view.postDelayed({
                 createPlayer(view)
-                playerOwner.register(this)
+                playerOwner.refreshHolder(this)
             }, 300)
         }
     }
@@ -206,8 +206,8 @@ class SocialVideoViewHolder(
         // The surface is two pixels larger than the image in each direction, matching imageSize.
         val surfaceSize = Point(imageView.width + 2, imageView.height + 2)
         // Throws if called before an item is bound, because contentId is asserted non-null.
-        val mPlayer = playerOwner.obtainPlayer(this, surfaceSize, contentId()!!)
-        player = mPlayer?.apply { setLeftSpacing(leftSpacing) }
+        val mPlayer = playerOwner.getOrCreatePlayer(this, surfaceSize, videoId!!)
+        player = mPlayer?.apply { leftSpacing = this@SocialVideoViewHolder.leftSpacing }
         return player
     }
 
@@ -215,8 +215,8 @@ class SocialVideoViewHolder(
         super.onViewCreated(view)
     }
 
-    override fun contentId(): String? = boundItem()?.dataId
-    override fun parentViewHolder(): RecyclerView.ViewHolder? = parentHolder.get()
-    override fun viewHolder(): RecyclerView.ViewHolder = this
-    override fun recyclerView(): RecyclerView? = parentHolder.get()?.itemView?.findViewById(R.id.socialVideos_recyclerView)
+    override val videoId: String? get() = vm?.dataId
+    override val parentHolder: RecyclerView.ViewHolder? get() = parentHolderRef.get()
+    override val viewHolder: RecyclerView.ViewHolder get() = this
+    override val recyclerView: RecyclerView? get() = parentHolderRef.get()?.itemView?.findViewById(R.id.socialVideos_recyclerView)
 }

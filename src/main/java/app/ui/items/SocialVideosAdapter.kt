@@ -1,5 +1,6 @@
 package app.ui.items
 
+import android.annotation.SuppressLint
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdProvider
@@ -20,7 +21,23 @@ class SocialVideosAdapter(
     private val parentHolder: WeakReference<SocialVideosViewHolder>
 ) : RecyclerView.Adapter<SocialVideoViewHolder>() {
 
-    var items: List<SocialVideoVmi> = emptyList()
+    var items: List<VideoVmi2> = emptyList()
+
+    val videos: List<VideoVmi2>
+        get() = items
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun updateVideos(videos: List<VideoVmi2>) {
+        items = videos
+        notifyDataSetChanged()
+    }
+
+    fun startPlayback(position: Int) = updatePlayback(position)
+
+    /** Starts the item at [position] only when the carousel was playing ([play]). */
+    fun playNext(position: Int, play: Boolean) {
+        if (play) updatePlayback(position)
+    }
 
     override fun getItemCount(): Int = items.size
 
@@ -39,7 +56,7 @@ class SocialVideosAdapter(
                     if (andFullScreen) {
                         this.player?.requestEnterFullScreen()
                     } else {
-                        this.let(playerOwner::pause)
+                        this.player?.pausePlayback()
                     }
                 }
             }
@@ -60,8 +77,8 @@ class SocialVideosAdapter(
 
     override fun onViewRecycled(holder: SocialVideoViewHolder) {
         // Unbinds the holder before releasing its player.
-        playerOwner.unbind(holder)
-        holder.boundPlayer?.let(playerOwner::release)
+        playerOwner.unregisterHolder(holder)
+        holder.videoId?.let(playerOwner::releasePlayer)
         super.onViewRecycled(holder)
     }
 }

@@ -22,12 +22,12 @@ import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.player.ResumablePlayer
 import nz.co.obretor.news.ui.common.components.util.SelectorLinearLayoutManager
 import nz.co.obretor.news.ui.section.SectionFragment
-import player.PlayerOwner
-import timing.DelayedRunner
-import ui.view.findCallback
+import app.player.PlayerOwner
+import java.lang.ref.WeakReference
+import util.DelayedRunner
 import ui.view.getLocationInWindow
 import ui.view.isNotNullOrBlank
-import ui.view.orientationSafeEllipsize
+import ui.view.clampLines as orientationSafeEllipsize
 
 class SocialVideosViewHolder(
     imageProvider: ImageLoader,
@@ -43,7 +43,7 @@ class SocialVideosViewHolder(
         analyticsProvider,
         playerOwner,
         adProvider,
-        findCallback()
+        WeakReference(this)
     )
     private var snapHelper: SnapHelper? = null
     private var smoothScroller: LinearSmoothScroller? = null
@@ -79,7 +79,7 @@ class SocialVideosViewHolder(
                     try {
                         // Each horizontal scroll tells the player owner which holder holds the
                         // active player.
-                        playerOwner.updateActivePlayer(this@SocialVideosViewHolder)
+                        playerOwner.onParentHolderRecycled(this@SocialVideosViewHolder)
                     } catch (e: Exception) {
                     }
                 }
@@ -122,14 +122,14 @@ class SocialVideosViewHolder(
             // currentPosition stays across rebinds, so the carousel comes back to the last
             // selected video.
             binding?.recyclerView?.scrollToPosition(currentPosition)
-            playerOwner.updateActivePlayer(this)
+            playerOwner.onParentHolderRecycled(this)
         } catch (e: Exception) {
         }
         vm.selectedItem?.let { bindDetails(it) }
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onDetached() {
+    fun onDetached() {
         val holder = binding?.recyclerView?.findViewHolderForAdapterPosition(currentPosition)
         val player = (holder as? SocialVideoViewHolder)?.player as? ResumablePlayer
         // Read before notifyDataSetChanged, which rebinds the holders and may reset the player
@@ -146,9 +146,9 @@ class SocialVideosViewHolder(
         isAutoScroll = isAutoScroll || wasPlaying
         // Autoplay resumes after a 500 ms delay so the rebinding from notifyDataSetChanged can
         // finish first.
-        DelayedRunner.runDelayed(500L) {
+        DelayedRunner.postDelayed(500L) {
             isAutoScroll = isAutoScroll || wasPlaying
-            (playerOwner as? SectionFragment)?.resumeAutoplay()
+            (playerOwner as? SectionFragment)?.updateVisibleVideos()
         }
     }
 
@@ -240,14 +240,14 @@ class SocialVideosViewHolder(
         if (position == currentPosition) return
         currentPosition = position
         val video = adapter.videos[position]
-        if (boundItem()?.selectedItem != video) {
-            boundItem()?.selectedItem = video
+        if (vm?.selectedItem != video) {
+            vm?.selectedItem = video
             bindDetails(video)
             // Pauses every other item, skipping entries that share the selected video's dataId so
             // the same video isn't paused.
             adapter.videos.forEachIndexed { index, vm ->
                 if (index != position && vm.dataId != video.dataId) {
-                    playerOwner.pausePlayer(vm.dataId)
+                    playerOwner.pauseOtherPlayers(video.dataId)
                 }
             }
         }
@@ -275,8 +275,8 @@ class SocialVideosViewHolder(
         if (position == currentPosition) return
         currentPosition = position
         val video = adapter.videos[position]
-        if (boundItem()?.selectedItem != video) {
-            boundItem()?.selectedItem = video
+        if (vm?.selectedItem != video) {
+            vm?.selectedItem = video
             bindDetails(video)
             // Only a smooth (user snap) change starts playback here. The others are paused by
             // index, even ones that share the dataId.
@@ -284,14 +284,14 @@ class SocialVideosViewHolder(
                 adapter.startPlayback(position)
                 adapter.videos.forEachIndexed { index, vm ->
                     if (index != position) {
-                        playerOwner.pausePlayer(vm.dataId)
+                        playerOwner.pauseOtherPlayers(video.dataId)
                     }
                 }
             }
         }
     }
 
-    private fun bindDetails(video: SocialVideoVmi) {
+    private fun bindDetails(video: VideoVmi2) {
         captionView?.let {
             // The change animation is enabled on the grandparent so caption height changes
             // animate.

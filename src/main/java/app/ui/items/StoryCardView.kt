@@ -22,7 +22,7 @@ import ui.view.isNotNullOrEmpty
 import ui.view.setDefaultDebounceClickListener
 import ui.view.setMargins
 import ui.view.showWithAnimation
-import ui.view.updateVisibility
+import ui.view.showHideIfEmpty as updateVisibility
 
 abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes layout: Int) : ConstraintLayout(context, attrs) {
 
@@ -78,7 +78,7 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
             isClickable = true
             isFocusable = true
             setDefaultDebounceClickListener {
-                storyVmi.videoInfo.onItemClick(storyVmi.storyId2, storyVmi.isVideoLead2, storyVmi.additional)
+                storyVmi.videoInfo?.openStory(storyVmi.storyId2 ?: "", storyVmi.isVideoLead2, storyVmi.additional)
             }
         }
 
@@ -90,9 +90,9 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
             storyImage?.let { theImageView ->
                 theImageView.clipToOutline = true
                 imageProvider.displayImage(
-                    url = imageUrl,
+                    source = imageUrl,
                     imageView = theImageView,
-                    errorResId = R.drawable.outline_story_image_opaque
+                    fallback = R.drawable.outline_story_image_opaque
                 )
             }
         }
@@ -148,7 +148,7 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
                         }
                     } else if (lastBadgeStyle != BadgeStyle.TEXT) {
                         // add top margin to the previous badge
-                        lastBadgeView?.findViewById<ConstraintLayout>(R.id.badge_container)?.setMargins(top = resources.getDimensionPixelSize(R.dimen.padding_8))
+                        lastBadgeView?.findViewById<ConstraintLayout>(R.id.badge_container)?.setMargins(topMargin = resources.getDimensionPixelSize(R.dimen.padding_8))
                     }
                 }
                 // Inserting at index keeps the new badges ahead of the video duration view.

@@ -76,7 +76,7 @@ class StoryItemsHeroGroupViewHolder(
         moreRecycler?.adapter?.notifyDataSetChanged()
     }
 
-    override fun isDark(): Boolean = vm?.isDarkTheme ?: false
+    override val isDark: Boolean get() = vm?.isDarkTheme ?: false
 
     /**
      * The column resources can differ by orientation, so the stories are split again.
@@ -86,8 +86,8 @@ class StoryItemsHeroGroupViewHolder(
         bindStories()
     }
 
-    override fun bindViews(view: ViewGroup) {
-        super.bindViews(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
         heroRecycler = view.findViewById<RecyclerView>(R.id.top_stories_hero_stories)?.apply {
             layoutManager = GridLayoutManager(
                 context,
@@ -103,11 +103,11 @@ class StoryItemsHeroGroupViewHolder(
         }
     }
 
-    override fun bindViewModel(vm: HeroStoriesGroupVmi) {
-        super.bindViewModel(vm)
+    override fun bind(vm: HeroStoriesGroupVmi) {
+        super.bind(vm)
 
         // Must come before bindStories, which reads vm.
-        setVm(vm)
+        this.vm = vm
 
         // Recreate the layout managers from the current column resources
         heroRecycler?.layoutManager = GridLayoutManager(
@@ -128,10 +128,10 @@ class StoryItemsHeroGroupViewHolder(
 
         val dividerView: View? = view?.findViewById(R.id.heroStory_bottomDivider)
         dividerView?.apply {
-            visibility = if (vm.isShowBottomDivider) View.VISIBLE else View.INVISIBLE
+            visibility = if (vm.showBottomDivider) View.VISIBLE else View.INVISIBLE
         }
 
-        if (vm.customStyle == TagCategory.RE_NEWS) {
+        if (vm.style == TagCategory.RE_NEWS) {
             view?.setBackgroundColor(ContextCompat.getColor(view!!.context, R.color.re_news_purple))
         } else {
             // Clears the background, because recycled holders may have shown a RE_NEWS item.

@@ -25,8 +25,8 @@ class TaboolaAdViewHolder(
     DarkThemeAware
 {
     // Treated as light theme until a view model has been bound.
-    override val isDarkTheme: Boolean
-        get() = viewModel?.isDarkTheme == true
+    override val isDark: Boolean
+        get() = vm?.isDarkTheme == true
 
     private var taboolaUnit: TBLClassicUnit? = null
     private var adContainer: FrameLayout? = null
@@ -42,11 +42,11 @@ class TaboolaAdViewHolder(
 
     override fun bind(vm: TaboolaAdVmi) {
         super.bind(vm)
-        viewModel = vm
+        this.vm = vm
         // Captured at bind time; adapterPosition can be NO_POSITION if the holder is bound while
         // detached.
         adPosition = adapterPosition
-        viewModel = vm
+        this.vm = vm
 
         // Remove any existing views and cleanup
         adContainer?.removeAllViews()
@@ -56,13 +56,13 @@ class TaboolaAdViewHolder(
 
         // Generate and create new Taboola ad unit
         taboolaUnit = taboolaAdProvider.createUnit(
-            screenId = vm.screenId,
-            title = vm.content.pageUrl ?: "",
-            pageUrl = vm.content.pageType ?: "",
-            publisher = vm.content.placementName ?: "",
+            locationId = vm.screenId,
+            pageUrl = vm.content.pageUrl ?: "",
+            pageType = vm.content.pageType ?: "",
+            placementName = vm.content.placementName ?: "",
             mode = vm.content.placementMode ?: "",
-            onTbAdRender = { },
-            onTbAdFailed = { },
+            onSuccessCallback = { },
+            onFailureCallback = { },
         ) { destination: String? ->
             run {
                 // A click is reported only when a config is present; a null destination is sent as

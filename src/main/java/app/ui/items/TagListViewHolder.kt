@@ -6,7 +6,7 @@ import androidx.core.view.children
 import app.feed.decor.BaseViewHolder
 import app.news.tags.TagCategory
 import app.news.tags.TagView
-import app.ui.util.setNumberOfChildren
+import app.ui.util.resizeChildren
 import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
@@ -17,7 +17,7 @@ import ui.view.setHorizontalPadding
 
 class TagListViewHolder(
     parent: ViewGroup,
-) : BaseViewHolder<FlexboxLayout, TagListSection>(parent) {
+) : BaseViewHolder<FlexboxLayout, TagListVmi>(parent) {
 
     private val padding = parent.resources.getDimensionPixelSize(R.dimen.padding_12)
 
@@ -40,7 +40,7 @@ class TagListViewHolder(
         }
     }
 
-    override fun bind(vm: TagListSection) {
+    override fun bind(vm: TagListVmi) {
         super.bind(vm)
 
         view?.apply {
@@ -51,11 +51,11 @@ class TagListViewHolder(
                 alignItems = AlignItems.CENTER
             }
             setHorizontalPadding(
-                if (vm.articlePage) resources.getDimensionPixelSize(R.dimen.default_content_side_margin) else resources.getDimensionPixelSize(R.dimen.new_default_side_margin)
+                if (vm.isArticlePage) resources.getDimensionPixelSize(R.dimen.default_content_side_margin) else resources.getDimensionPixelSize(R.dimen.new_default_side_margin)
             )
             // Child count is matched to the tag count first, so the index lookup below stays
             // within vm.tags; new children get the shared 12 dp spacing.
-            setNumberOfChildren(vm.tags.size) {
+            resizeChildren(vm.items.size) {
                 TagView(context).apply {
                     isFocusable = true
                     isClickable = true
@@ -65,12 +65,12 @@ class TagListViewHolder(
             }
 
             children.forEachIndexed { index, child ->
-                val tag = vm.tags[index]
+                val tag = vm.items[index]
                 (child as TagView).apply {
                     setTagStyle(vm.customStyle)
                     // A null title shows as empty text, but the accessibility string still
                     // receives the raw title.
-                    text = tag.title.orEmpty()
+                    setText(tag.title.orEmpty())
                     contentDescription = resources.getString(
                         R.string.acc_tag,
                         tag.title
@@ -78,7 +78,7 @@ class TagListViewHolder(
                     setDefaultDebounceClickListener {
                         // A tag with a null id throws here when clicked; the click reports the
                         // tags view type to the listener.
-                        vm.onClick?.onItemClick(tag.id!!, tag.title, R.id.viewType_tags, null)
+                        vm.onClick?.openSection(tag.id!!, tag.title, null, null)
                     }
                 }
             }

@@ -10,7 +10,7 @@ import nz.co.obretor.news.R
 class TopStoriesHeroDelegate(
     imageProvider: ImageLoader
 ) : ImageTileAdapter<FeaturedStoryHolder>(
-    forPatternDelegate = true,
+    sizeTilesToColumns = true,
     imageProvider = imageProvider
 ) {
 

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.DarkThemeAware
-import extensions.isNotNullOrBlank
-import extensions.setHeight
-import extensions.setTextPadding
+import ui.view.isNotNullOrBlank
+import ui.view.setHeight
+import ui.view.applyTextDefaults as setTextPadding
 import app.ads.ImageLoader
 import app.feed.diff.ListUpdater
 import nz.co.obretor.news.R
@@ -53,7 +53,6 @@ class TopStoriesViewHolder(
     override fun bind(vm: CategoryTopStoriesVmi) {
         super.bind(vm)
 
-        bindCommon(vm)
         bindContent(vm)
 
         // Layout managers are rebuilt on every bind so a column count that has since changed takes
@@ -74,21 +73,20 @@ class TopStoriesViewHolder(
     /**
      * Counts as having visible content only when the module uses the dark theme.
      */
-    override fun hasVisibleContent(): Boolean {
-        return viewModel?.isDarkTheme == true
+    fun hasVisibleContent(): Boolean {
+        return vm?.isDarkTheme == true
     }
 
     /**
      * Stories are refreshed again on attach because the item view and its lists may differ from
      * those present at bind time.
      */
-    override fun onAttachedRefresh() {
-        super.onAttachedRefresh()
+    fun onAttachedRefresh() {
         refreshStories()
     }
 
-    override fun findViews(view: ViewGroup) {
-        super.findViews(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
         backgroundView = view.findViewById(R.id.top_stories_background)
         rightCoverImage = view.findViewById(R.id.top_stories_right_cover)
         fullscreenCoverImage = view.findViewById(R.id.top_stories_fullscreen_cover)
@@ -109,7 +107,7 @@ class TopStoriesViewHolder(
                     val cornerRadius = context.resources.getDimensionPixelSize(R.dimen.cornerRadiusBadge)
                     // The rectangle starts one radius left of the view, so only the right-hand
                     // corners show as rounded and the left edge stays square.
-                    outline?.setRoundRect(-cornerRadius, 0, view!!.width, view.height, cornerRadius)
+                    outline?.setRoundRect(-cornerRadius, 0, view!!.width, view.height, cornerRadius.toFloat())
                 }
             }
             clipToOutline = true
@@ -128,7 +126,7 @@ class TopStoriesViewHolder(
         itemView?.apply {
             // Only story items feed the two lists; other item types in the module are ignored
             // here.
-            val stories = viewModel?.items?.filterIsInstance<StoryItemVmi>() ?: return
+            val stories = vm?.items?.filterIsInstance<StoryItemVmi>() ?: return
             // With no stories both lists are hidden and the cover area shrinks to the spacer
             // height.
             if (stories.isEmpty()) {
@@ -142,7 +140,7 @@ class TopStoriesViewHolder(
 
             // Without a title the cover area also shrinks to the spacer height; a title gets the
             // full cover height.
-            if (viewModel?.title.isNullOrBlank()) {
+            if (vm?.title.isNullOrBlank()) {
                 rightCoverImage?.setHeight(resources.getDimensionPixelSize(R.dimen.top_stories_top_spacer))
                 fullscreenCoverImage?.setHeight(resources.getDimensionPixelSize(R.dimen.top_stories_top_spacer))
                 backgroundView?.setHeight(resources.getDimensionPixelSize(R.dimen.top_stories_top_spacer))
@@ -158,9 +156,9 @@ class TopStoriesViewHolder(
                 // 8 stories gives 3 heroes.
                 val heroStories = stories.take(heroColumns)
                 if (heroStoriesList?.adapter == null) {
-                    heroStoriesList?.adapter = HeroStoriesAdapter(imageProvider)
+                    heroStoriesList?.adapter = TopStoriesHeroDelegate(imageProvider)
                 }
-                (heroStoriesList!!.adapter!! as? HeroStoriesAdapter)?.update(heroStories)
+                (heroStoriesList!!.adapter!! as? TopStoriesHeroDelegate)?.setItems(heroStories)
                 heroStoriesList?.visibility = View.VISIBLE
             }
 
@@ -173,9 +171,9 @@ class TopStoriesViewHolder(
                         moreStoriesList?.visibility = View.GONE
                     } else {
                         if (moreStoriesList?.adapter == null) {
-                            moreStoriesList?.adapter = MoreStoriesAdapter(imageProvider)
+                            moreStoriesList?.adapter = TopStoriesAdapter(imageProvider)
                         }
-                        (moreStoriesList!!.adapter!! as? MoreStoriesAdapter)?.update(moreStories)
+                        (moreStoriesList!!.adapter!! as? TopStoriesAdapter)?.setItems(moreStories)
                         moreStoriesList?.visibility = View.VISIBLE
                     }
                 } else {
@@ -212,7 +210,7 @@ class TopStoriesViewHolder(
             fullscreenCoverImage?.let {
                 // A failed load hides every cover; on success the fullscreen image shows with its
                 // overlay and the right image stays hidden.
-                imageProvider.loadDrawable(vm.fullscreenImageUrl!!, placeholderRes = 0, fallbackRes = 0, error = {
+                imageProvider.loadDrawable(vm.fullscreenImageUrl!!, placeholder = 0, fallback = 0, onFailure = {
                     hideCovers()
                 }) { _, drawable ->
                     it.isVisible = true
@@ -228,7 +226,7 @@ class TopStoriesViewHolder(
         } else if (vm.rightAlignedImageUrl.isNotNullOrBlank()) {
             rightCoverImage?.let {
                 it.visibility = View.VISIBLE
-                imageProvider.loadDrawable(vm.rightAlignedImageUrl!!, placeholderRes = 0, fallbackRes = 0, error = {
+                imageProvider.loadDrawable(vm.rightAlignedImageUrl!!, placeholder = 0, fallback = 0, onFailure = {
                     hideCovers()
                 }) { _, drawable ->
                     it.isVisible = true

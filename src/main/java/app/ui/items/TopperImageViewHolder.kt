@@ -25,7 +25,7 @@ open class TopperImageViewHolder(
   imageProvider = imageProvider,
   timeProvider = timeProvider,
   parent = parent,
-  layoutRes = R.layout.component_topper_image
+  layoutResId = R.layout.component_topper_image
 ) {
 
   /**
@@ -49,7 +49,7 @@ open class TopperImageViewHolder(
   @SuppressLint("ClickableViewAccessibility")
   override fun bind(vm: BasicArticleTopperVmi) {
     // Only bindContent of the parent is called here, not its bind.
-    super.bindContent(vm)
+    super.bind(vm)
 
     when (val featuredContent = vm.content.featuredContent as? ImageItem) {
       null -> hideMedia()
@@ -60,8 +60,8 @@ open class TopperImageViewHolder(
               topperImage?.let { image ->
                 image.clipToOutline = true
                 imageProvider.displayImage(
-                  url = content.imageUrl,
-                  view = image,
+                  source = content.imageUrl,
+                  imageView = image,
                   placeholder = R.drawable.outline_story_image
                 )
                 image.contentDescription = content.caption?.let {
@@ -73,7 +73,7 @@ open class TopperImageViewHolder(
                   event.pointerCount >= 2 && when (event.action) {
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                       vm.onImageClickListener?.onImageClicked(
-                        photoUrl = content.imageUrl,
+                        imageUrl = content.imageUrl,
                         caption = content.caption
                       )
                       true
@@ -83,16 +83,15 @@ open class TopperImageViewHolder(
                 }
                 image.setDefaultDebounceClickListener {
                   vm.onImageClickListener?.onImageClicked(
-                    photoUrl = content.imageUrl,
+                    imageUrl = content.imageUrl,
                     caption = content.caption
                   )
                 }
               }
               // Caption and source are combined into one metadata line.
               imageMetadata?.let { view ->
-                setTextOrEmpty(
-                  view = view,
-                  value = view.resources.buildCaption(
+                view.setTextOrEmpty(
+                  view.resources.buildCaption(
                     caption = content.caption,
                     source = content.source
                   )
@@ -163,8 +162,8 @@ open class TopperImageViewHolder(
     }
   }
 
-  override fun findViews(view: ViewGroup) {
-    super.findViews(view = view)
+  override fun onViewCreated(view: ViewGroup) {
+    super.onViewCreated(view = view)
     topperImage = view.findViewById(R.id.topper_image)
     reNewsBackground = view.findViewById(R.id.topper_imageAccent)
   }

@@ -23,13 +23,12 @@ import app.news.tags.BadgeView
 import app.news.tags.ColorPaddingSpan
 import app.news.tags.TagCategory
 import app.ui.util.linkifyHtml
-import ui.view.dimenPixelSize
-import ui.view.isPresent
-import ui.view.normalizeTextView
+import ui.view.isNotNullOrBlank as isPresent
+import ui.view.applyTextDefaults as normalizeTextView
 import ui.view.setDefaultDebounceClickListener
 import ui.view.showWithAnimation
 import ui.view.setMargins
-import links.LinkMovement
+import app.links.TextLinkSupport
 import kotlin.math.max
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.BadgeStyle
@@ -74,7 +73,7 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
 
         val metaViews = listOf(topMeta1, topMeta2, topMeta3)
 
-        val category = vm.theme4
+        val category = vm.theme
 
         val meta = mutableListOf<String>()
         var authorIndex = -1
@@ -111,7 +110,7 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
                     }
                     authorIndex -> setOnClickListener {
                         vm.content.attribution?.reporterId?.let { reporterId ->
-                            vm.clickTracker?.reporterClicked(reporterId, metaValue, null)
+                            vm.clickTracker?.openReporter(reporterId, metaValue, null)
                         }
                     }
                 }
@@ -127,7 +126,7 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
                 // receive a drawable meant for an earlier bind.
                 imageProvider.loadDrawable(
                     iconUrl,
-                    failure = {
+                    onFailure = {
                         this.visibility = View.GONE
                     }) { _, drawable ->
                     this.setImageDrawable(drawable)
@@ -142,15 +141,15 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
         }
 
         heading?.apply {
-            val headingText = vm.headline3?.linkifyHtml { vm.onSectionClick?.invoke(it) }
+            val headingText = vm.headline?.linkifyHtml { vm.onSectionClick?.invoke(it) }
             setTextOrEmpty(headingText)
-            movementMethod = LinkMovement.getInstance()
+            movementMethod = TextLinkSupport.get()
         }
 
         summary?.apply {
             val headingText = vm.summary?.linkifyHtml { vm.onSectionClick?.invoke(it) }
             setTextOrEmpty(headingText)
-            movementMethod = LinkMovement.getInstance()
+            movementMethod = TextLinkSupport.get()
         }
 
         // Styling runs after the heading text is set, because the RE_NEWS branch wraps the current
@@ -201,7 +200,7 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
                     } else if (lastBadgeStyle != BadgeStyle.TEXT) {
                         lastBadgeView?.findViewById<ConstraintLayout>(R.id.badge_container)?.apply {
                             setMargins(
-                                top = resources.getDimensionPixelSize(R.dimen.padding_8)
+                                topMargin = resources.getDimensionPixelSize(R.dimen.padding_8)
                             )
                         }
                     }
@@ -228,13 +227,13 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
                         if (vm.content.sectionId.isNullOrEmpty()) {
                             return@setDefaultDebounceClickListener
                         }
-                        vm.navigator?.openSection(vm.content.sectionId!!, vm.content.title)
+                        vm.navigator?.openSection(vm.content.sectionId!!, vm.content.title, null, null)
                     }
 
                     // RE_NEWS keeps the teal label set by applyStyle. Other categories take the
                     // first badge's colour for the current theme.
                     if (category != TagCategory.RE_NEWS) {
-                        val theme = when (vm.getIsDarkTheme()) {
+                        val theme = when (vm.isDarkTheme) {
                             true -> badge.darkBadgeColour
                             else -> badge.lightBadgeColour
                         }
@@ -318,7 +317,7 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
                     setSpan(
                         ColorPaddingSpan(
                             ContextCompat.getColor(context, R.color.brandBlack),
-                            context.dimenPixelSize(R.dimen.padding_2)
+                            context.resources.getDimensionPixelSize(R.dimen.padding_2)
                         ),
                         0,
                         text.length,
@@ -412,8 +411,8 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
         }
     }
 
-    override fun findViews(view: ViewGroup) {
-        super.findViews(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
         backgroundView = view.findViewById(R.id.topper_background)
         accentView = view.findViewById(R.id.topper_backgroundAccent)
         categoryBadges = view.findViewById(R.id.topper_categoryBadges)

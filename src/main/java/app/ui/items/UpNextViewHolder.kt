@@ -31,7 +31,7 @@ class UpNextViewHolder(
                 // Clipping is turned on only when an image is loaded, so the outline shape applies
                 // to the drawn image.
                 imageView.clipToOutline = true
-                imageProvider.displayImage(imageUrl = it, imageView = imageView)
+                imageProvider.displayImage(source = it, imageView = imageView)
             }
         }
         container.findViewById<TextView>(R.id.upNext_title)?.let { textView ->
@@ -47,7 +47,7 @@ class UpNextViewHolder(
             // The listener removes itself on the first tap, so analytics and playback fire once
             // per bind.
             container.setOnClickListener(null)
-            ModuleNavigationAnalytics.trackClick(vm, analyticsProvider)
+            vm.trackModuleNavigation(analyticsProvider)
             vm.playerCallback?.invoke()
         }
     }

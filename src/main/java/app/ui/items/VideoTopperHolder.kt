@@ -29,7 +29,7 @@ class VideoTopperHolder(
     private val analyticsProvider: AnalyticsTracker,
     private val playerOwner: PlayerOwner,
     parent: ViewGroup,
-) : TopperViewHolder<ArticleVideoTopperItem>(
+) : TopperViewHolder<ArticleVideoTopperVmi>(
     imageProvider,
     timeProvider,
     parent,
@@ -40,7 +40,7 @@ class VideoTopperHolder(
     override val recyclerView: RecyclerView? = null
 
     override val videoId: String?
-        get() = item?.videoItem?.dataId
+        get() = vm?.videoItem?.dataId
 
     override var player: Player? = null
 
@@ -62,13 +62,13 @@ class VideoTopperHolder(
 
         // The player takes the topper image's current size; before layout that size is 0 by 0. The
         // non-null assertion on videoId throws when no item is bound.
-        player = playerOwner.newPlayer(
-            player = this@VideoTopperHolder,
-            videoSize = Point(width, height),
-            videoId = videoId!!,
+        player = playerOwner.getOrCreatePlayer(
+            viewHolder = this@VideoTopperHolder,
+            size = Point(width, height),
+            id = videoId!!,
         )
 
-        playerOwner.register(playerHost = this@VideoTopperHolder)
+        playerOwner.refreshHolder(holder = this@VideoTopperHolder)
 
         return player
     }
@@ -81,42 +81,42 @@ class VideoTopperHolder(
         when {
             !video.isActiveAt(timeProvider) -> {
                 showUnavailable(video)
-                playerOwner.release(key = video.data.id)
+                playerOwner.releasePlayer(videoId = video.data.id)
                 return
             }
 
             // A video that is already playing or already owned by this holder is re-created and
             // resumes only if it had been paused by a previous detach.
-            playerOwner.isPlaying(key = video.data.id) || player?.videoId == video.data.id -> {
+            playerOwner.hasPlayer(id = video.data.id) || player?.videoId == video.data.id -> {
                 createPlayer(view = view)?.apply {
                     if (wasPlaying) {
-                        this@VideoTopperHolder.player?.resume()
+                        this@VideoTopperHolder.player?.resumeVideo()
                         wasPlaying = false
                     }
                 }
             }
 
             else -> createPlayer(view = view)?.apply {
-                start(
-                    url = video.imaUrl,
-                    config = video.analyticsConfig,
-                    legacyConfig = video.legacyAnalyticsConfig,
-                    data = video.data,
+                playVideo(
+                    adUrl = video.imaUrl,
+                    analyticsConfig = video.analyticsConfig,
+                    playbackAnalyticsConfig = video.legacyAnalyticsConfig,
+                    videoItem = video.data,
                     adProvider = adProvider,
                     analyticsProvider = analyticsProvider,
-                    { playerOwner.remove(key = this@VideoTopperHolder.videoId!!) },
+                    onPlay = { playerOwner.pauseOtherPlayers(playerId = this@VideoTopperHolder.videoId!!) },
                 )
             }
         }
 
         // Once playback starts, the duration and play icon are hidden so they don't overlay the
         // player.
-        durationView?.showWithAnimation(show = false)
-        playIconView?.showWithAnimation(show = false)
+        durationView?.showWithAnimation(visible = false)
+        playIconView?.showWithAnimation(visible = false)
     }
 
     private fun showUnavailable(videoData: VideoVmi2) {
-        (containerView as? ViewGroup)?.let { root ->
+        (view as? ViewGroup)?.let { root ->
             topperImage?.let { image ->
                 imageProvider.displayImage(
                     videoData.streamUnavailableImageUrl ?: videoData.imageUrl,
@@ -125,28 +125,28 @@ class VideoTopperHolder(
             }
             // Clearing click listeners prevents starting playback of a video that is unavailable.
             root.contentDescription = root.resources.getString(R.string.acc_video_not_available)
-            durationView?.showWithAnimation(show = false)
-            playIconView?.showWithAnimation(show = false)
+            durationView?.showWithAnimation(visible = false)
+            playIconView?.showWithAnimation(visible = false)
             topperImage?.setOnClickListener(null)
             root.setOnClickListener(null)
         }
     }
 
-    override fun bind(vm: ArticleVideoTopperItem) {
+    override fun bind(vm: ArticleVideoTopperVmi) {
         // does the previous vm represent the same item
-        val sameItem = item == vm
+        val sameItem = this.vm == vm
 
-        super.bindItem(vm)
+        super.bind(vm)
 
         // Play if not already
-        val play = !sameItem && !playerOwner.isPlaying(key = videoId!!)
+        val play = !sameItem && !playerOwner.hasPlayer(id = videoId!!)
 
-        (containerView as? ViewGroup)?.let { root ->
+        (view as? ViewGroup)?.let { root ->
             imageProvider.displayImage(vm.videoItem.imageUrl, topperImage!!)
-            imageMetadata?.let { view -> setTextOrEmpty(view, vm.videoItem.captionWithSource) }
+            imageMetadata?.let { view -> view.setTextOrEmpty(vm.videoItem.captionWithSource) }
 
             if (vm.videoItem.isActiveAt(timeProvider)) {
-                durationView?.let { setTextOrEmpty(it, vm.videoItem.length) }
+                durationView?.let { it.setTextOrEmpty(vm.videoItem.length) }
 
                 topperImage?.contentDescription = root.resources.getString(
                     R.string.acc_video,
@@ -158,7 +158,7 @@ class VideoTopperHolder(
                     play -> {
                         // duration and play controls
                         durationView?.showWithAnimation(vm.videoItem.length.hasText())
-                        playIconView?.showWithAnimation(show = true)
+                        playIconView?.showWithAnimation(visible = true)
                         // The listener removes itself after first use so repeated taps cannot
                         // start a second player.
                         topperImage?.setDefaultDebounceClickListener {
@@ -172,10 +172,10 @@ class VideoTopperHolder(
 
                     // Nothing playing and no player yet: the whole card becomes the tap target
                     // rather than only the image.
-                    !playerOwner.isPlaying(key = vm.videoItem.data.id) && player == null -> {
+                    !playerOwner.hasPlayer(id = vm.videoItem.data.id) && player == null -> {
                         // duration and play controls
                         durationView?.showWithAnimation(vm.videoItem.length.hasText())
-                        playIconView?.showWithAnimation(show = true)
+                        playIconView?.showWithAnimation(visible = true)
                         root.setDefaultDebounceClickListener {
                             bindPlayback(
                                 view = root,
@@ -206,11 +206,11 @@ class VideoTopperHolder(
         }
     }
 
-    override fun findViews(view: ViewGroup) {
-        super.findViews(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
 
         // Registered with the base class so its topperImage accessor finds this view.
-        setTopperImage(view.findViewById(R.id.topper_image))
+        topperImage = view.findViewById(R.id.topper_image)
         durationView = view.findViewById(R.id.topper_videoLength)
         playIconView = view.findViewById(R.id.topper_videoPlayIcon)
     }

@@ -15,7 +15,7 @@ import app.player.PlayerOwner
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.player.Player
-import ui.view.limitLines
+import ui.view.clampLines as limitLines
 import ui.view.setDefaultDebounceClickListener
 import ui.view.showWithAnimation
 
@@ -26,9 +26,9 @@ class VideoViewHolder(
   private val analyticsProvider: AnalyticsTracker,
   private val playerOwner: PlayerOwner,
   parent: ViewGroup,
-) : BaseViewHolder<ViewGroup, LiveblogContent>(
+) : BaseViewHolder<ViewGroup, VideoVmi2>(
   parent = parent,
-  layoutRes = R.layout.component_video,
+  layoutResId = R.layout.component_video,
 ), PlayerHost {
 
   override val viewHolder: RecyclerView.ViewHolder = this
@@ -36,7 +36,7 @@ class VideoViewHolder(
   override val recyclerView: RecyclerView? = null
 
   override val videoId: String?
-    get() = currentItem?.dataId
+    get() = vm?.dataId
 
   override var player: Player? = null
 
@@ -46,7 +46,7 @@ class VideoViewHolder(
   private var playView: View? = null
 
   @SuppressLint("NotifyDataSetChanged")
-  override fun refreshData() {}
+  fun refreshData() {}
 
   /**
    * Synchronized because initPlayer is called both from bind paths and from a delayed post, and
@@ -59,13 +59,13 @@ class VideoViewHolder(
     // Player size comes from the measured image, which is 0x0 if layout has not happened yet.
     val size = Point(image.measuredWidth, image.measuredHeight)
     // videoId is read from currentItem, so this must run after bind has set an item.
-    player = playerOwner.createPlayer(this, size, videoId!!)
-    playerOwner.registerHost(this)
+    player = playerOwner.getOrCreatePlayer(this, size, videoId!!)
+    playerOwner.refreshHolder(this)
     return player
   }
 
-  override fun bindViews(view: ViewGroup) {
-    super.bindViews(view)
+  override fun onViewCreated(view: ViewGroup) {
+    super.onViewCreated(view)
 
     imageView = view.findViewById(R.id.video_image)
     captionView = view.findViewById(R.id.video_caption)
@@ -73,11 +73,11 @@ class VideoViewHolder(
     playView = view.findViewById(R.id.video_play)
   }
 
-  private fun bindPlayer(view: View, vm: LiveblogContent) {
+  private fun bindPlayer(view: View, vm: VideoVmi2) {
     // replace image if out of range, remove play button and length, stop video if playing
     if (!vm.isActiveAt(timeProvider = timeProvider)) {
       showUnavailable(vm = vm)
-      playerOwner.release(vm.data.id)
+      playerOwner.releasePlayer(vm.data.id)
       return
     }
 
@@ -85,16 +85,16 @@ class VideoViewHolder(
     when {
       // A new player is created only when the owner has no active player for this id and this
       // holder does not already hold it.
-      !playerOwner.isActive(vm.data.id) && player?.videoId != vm.data.id -> {
+      !playerOwner.hasPlayer(vm.data.id) && player?.videoId != vm.data.id -> {
         initPlayer(view)?.apply {
-          load(
-            playerId = vm.imaUrl,
-            imaAnalytic = vm.analyticsConfig,
-            legacyAnalyticsConfig = vm.legacyAnalyticsConfig,
+          playVideo(
+            adUrl = vm.imaUrl,
+            analyticsConfig = vm.analyticsConfig,
+            playbackAnalyticsConfig = vm.legacyAnalyticsConfig,
             videoItem = vm.data,
             adProvider = this@VideoViewHolder.adProvider,
             analyticsProvider = this@VideoViewHolder.analyticsProvider,
-            onStart = { playerOwner.select(this@VideoViewHolder.videoId!!) },
+            onPlay = { playerOwner.pauseOtherPlayers(this@VideoViewHolder.videoId!!) },
           )
         }
       }
@@ -102,41 +102,41 @@ class VideoViewHolder(
         // Otherwise a fresh player is created and, if it reports wasPlaying, paused and the flag
         // cleared.
         initPlayer(view)?.takeIf { it.wasPlaying }?.apply {
-          this@VideoViewHolder.player?.pause()
+          this@VideoViewHolder.player?.pausePlayback()
           wasPlaying = false
         }
       }
     }
     // hide play button and length
-    lengthView?.showWithAnimation(show = false)
-    playView?.showWithAnimation(show = false)
+    lengthView?.showWithAnimation(visible = false)
+    playView?.showWithAnimation(visible = false)
   }
 
-  private fun showUnavailable(vm: LiveblogContent) {
-    val parent = contentView ?: return
+  private fun showUnavailable(vm: VideoVmi2) {
+    val parent = view ?: return
     imageView?.let { view ->
-      imageProvider.displayImage(url = vm.streamUnavailableImageUrl ?: vm.imageUrl, view = view)
+      imageProvider.displayImage(source = vm.streamUnavailableImageUrl ?: vm.imageUrl, imageView = view)
     }
     parent.contentDescription = parent.resources
       .getString(R.string.acc_video_not_available)
-    lengthView?.showWithAnimation(show = false)
-    playView?.showWithAnimation(show = false)
+    lengthView?.showWithAnimation(visible = false)
+    playView?.showWithAnimation(visible = false)
     parent.setOnClickListener(null)
   }
 
-  override fun bind(vm: LiveblogContent) {
+  override fun bind(vm: VideoVmi2) {
     // Compared before super.bind replaces currentItem; rebinding the same item must not re-arm the
     // click-to-play state.
-    val wasPlayingThisItem = currentItem == vm
+    val wasPlayingThisItem = this.vm == vm
     super.bind(vm)
 
     // a newly bound item whose video is not active waits for a click
     val startPlayerWithoutClick =
       if (wasPlayingThisItem) 0
-      else if (!playerOwner.isActive(videoId!!)) 1
+      else if (!playerOwner.hasPlayer(videoId!!)) 1
       else 0
     // Nothing is drawn without a content view, but the start decision above is already made.
-    val parent = contentView ?: return
+    val parent = view ?: return
     captionView?.apply {
       text = vm.captionWithSource
       limitLines()
@@ -145,7 +145,7 @@ class VideoViewHolder(
     when {
       vm.isActiveAt(timeProvider = timeProvider) -> {
         imageView?.let { view ->
-          imageProvider.displayImage(url = vm.imageUrl, view = view)
+          imageProvider.displayImage(source = vm.imageUrl, imageView = view)
         }
         parent.contentDescription = parent.resources
           .getString(R.string.acc_video, vm.length, vm.captionWithSource)
@@ -153,8 +153,8 @@ class VideoViewHolder(
           // A new item whose video is not active shows the play button and waits for a tap; the
           // listener clears itself so a second tap cannot rebind.
           startPlayerWithoutClick != 0 -> {
-            lengthView?.showWithAnimation(show = true)
-            playView?.showWithAnimation(show = true)
+            lengthView?.showWithAnimation(visible = true)
+            playView?.showWithAnimation(visible = true)
             parent.setDefaultDebounceClickListener {
               bindPlayer(parent, vm)
               parent.setOnClickListener(null)
@@ -162,15 +162,15 @@ class VideoViewHolder(
           }
           // An active video or a player already held is re-attached at once; a player not yet
           // ready is retried once after 400 ms.
-          playerOwner.isActive(vm.data.id) || player != null -> {
+          playerOwner.hasPlayer(vm.data.id) || player != null -> {
             bindPlayer(parent, vm)
             player?.let {
               if (!it.isReady) parent.postDelayed({ initPlayer(parent) }, 400L)
             }
           }
           else -> {
-            lengthView?.showWithAnimation(show = true)
-            playView?.showWithAnimation(show = true)
+            lengthView?.showWithAnimation(visible = true)
+            playView?.showWithAnimation(visible = true)
             parent.setDefaultDebounceClickListener {
               bindPlayer(parent, vm)
               parent.setOnClickListener(null)

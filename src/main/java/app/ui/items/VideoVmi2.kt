@@ -38,7 +38,7 @@ class VideoVmi2(
     /**
      * Id of the underlying [data]
      */
-    val dataId: String get() = data.sourceKey
+    val dataId: String get() = data.id
 
     /** Handler for the play button of this view */
     var playerCallback: (() -> Unit)? = null

@@ -443,7 +443,7 @@ class AnalyticsTracker(
         analytics.track(event, properties)
     }
 
-    private fun nextCounter(page: String?): Int {
+    fun nextCounter(page: String?): Int {
         return when {
             page.isNullOrBlank() -> {
                 1

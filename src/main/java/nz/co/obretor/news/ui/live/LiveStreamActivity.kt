@@ -10,8 +10,8 @@ import androidx.navigation.navArgs
 import app.ads.DebugFlags
 import app.ui.content.UiDependencies
 import app.ui.items.VideoData
-import app.ui.live.LiveStreamArgs
-import app.ui.live.LiveStreamViewModel
+import app.liveStream.LiveStreamArgs
+import app.liveStream.LiveStreamViewModel
 import com.brightcove.player.event.EventType
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -33,38 +33,28 @@ class LiveStreamActivity : AppCompatActivity(R.layout.activity_fullscreen_player
                 modelClass: Class<T>,
                 handle: SavedStateHandle
             ): T {
-                val container = App.createProvider()
-                val context = container.context
-                val api = container.api
-                val preferences = container.preferences
-                val analytics = container.analytics
-                val networkMonitor = container.networkMonitor
-                val consentManager = container.consentManager
-                val remoteConfig = container.remoteConfig
-                val adProvider = container.adProvider
-                val isDebug = container.isDebug
-                val deviceInfo = container.deviceInfo
+                val container = App.provider
                 val dependencies = UiDependencies(
-                    context,
-                    api,
-                    preferences,
-                    analytics,
-                    deviceInfo,
-                    networkMonitor,
-                    consentManager,
-                    remoteConfig,
-                    adProvider,
+                    container.context,
+                    container.contentContainer,
+                    container.accessibilityProvider,
+                    container.analyticsTracker,
+                    container.nielsenTracker,
+                    container.deepLinkRouter,
+                    container.imageLoader,
+                    container.relativeTimeFormatter,
+                    container.adProvider,
                     handle,
-                    isDebug
+                    false
                 )
                 // Passes null when navArgs failed, and the activity is already finishing in that
                 // case.
-                val streamId = navArgs?.streamId
+                val streamId = navArgs?.liveStreamUrl
                 @Suppress("UNCHECKED_CAST")
                 return LiveStreamViewModel(
                     streamId,
-                    dependencies.repositories.contentRepository,
-                    dependencies.repositories.configRepository,
+                    dependencies.repositoryProvider.summaryRepository,
+                    dependencies.repositoryProvider.newsRepository,
                     resources
                 ) as T
             }
@@ -99,16 +89,16 @@ class LiveStreamActivity : AppCompatActivity(R.layout.activity_fullscreen_player
         val fullscreenPlayer = findViewById<Player>(R.id.fullscreen_player)
         player = fullscreenPlayer
         // Restores saved player state before any stream is loaded.
-        fullscreenPlayer!!.initialize(this, savedInstanceState)
+        fullscreenPlayer!!.onActivityCreated(this, savedInstanceState)
         // Finishes only on the first exit-fullscreen event; later ones are ignored.
         fullscreenPlayer.eventEmitter?.once(EventType.EXIT_FULL_SCREEN) {
             finish()
         }
 
         // The provider supplies the ad provider and analytics used by the player.
-        App.createProvider().run {
-            viewModel.liveSchedule().observe(this@LiveStreamActivity) {
-                fullscreenPlayer.loadStream(
+        App.provider.run {
+            viewModel.liveSchedule.observe(this@LiveStreamActivity) {
+                fullscreenPlayer.playVideo(
                     it.imaUrl,
                     it.additional?.analyticsConfig,
                     it.additional?.legacyAnalyticsConfig,
@@ -117,7 +107,7 @@ class LiveStreamActivity : AppCompatActivity(R.layout.activity_fullscreen_player
                         it.liveStreamUrl!!
                     ),
                     adProvider,
-                    analytics
+                    analyticsTracker
                 )
             }
         }
@@ -126,34 +116,34 @@ class LiveStreamActivity : AppCompatActivity(R.layout.activity_fullscreen_player
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        player?.saveState(outState)
+        player?.onActivitySaveInstanceState(outState)
     }
 
     override fun onStart() {
         super.onStart()
-        player?.start()
+        player?.onActivityStarted()
     }
 
     override fun onResume() {
         super.onResume()
-        player?.resume()
+        player?.onActivityResumed()
         // Playback restarts on every resume, not only the first.
-        player?.play()
+        player?.resumeVideo()
     }
 
     override fun onPause() {
         super.onPause()
-        player?.pause()
+        player?.onActivityPaused()
     }
 
     override fun onStop() {
         super.onStop()
-        player?.stop()
+        player?.onActivityStopped()
     }
 
     override fun onDestroy() {
         // Releases the player before super, while the activity's views still exist.
-        player?.release()
+        player?.onActivityDestroyed()
         super.onDestroy()
     }
 }

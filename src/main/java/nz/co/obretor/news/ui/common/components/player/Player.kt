@@ -19,10 +19,10 @@ import app.ads.AdProvider
 import app.ads.DebugFlags
 import app.ads.StyleableAttrs
 import app.ui.items.VideoData
-import screen.findAppCompatActivity
-import screen.hideSystemBars
-import screen.lockOrientationByDevice
-import screen.showSystemBars
+import app.ui.util.findAppCompatActivity
+import app.ui.util.hideSystemBars
+import app.ui.util.lockOrientationByDevice
+import app.ui.util.showSystemBars
 import com.brightcove.ima.GoogleIMAComponent
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
@@ -51,9 +51,9 @@ import java.util.Date
 import java.util.HashMap
 import java.util.UUID
 import kotlin.properties.Delegates
-import extensions.asWeakReference
-import extensions.isNotNullOrEmpty
-import extensions.showWithAnimation
+import ui.view.asWeakReference
+import ui.view.isNotNullOrEmpty
+import ui.view.showWithAnimation
 
 open class Player(
     context: Context,
@@ -169,6 +169,18 @@ open class Player(
 
     val isPlaying: Boolean
         get() = videoView?.isPlaying == true
+
+    /** True once a video has been set up in this player. */
+    val isReady: Boolean
+        get() = mediaControllerSet
+
+    fun resize(width: Int, height: Int) {
+        layoutParams?.let {
+            it.width = width
+            it.height = height
+            requestLayout()
+        }
+    }
 
     private fun seekToLiveOnPlay(event: Event) {
         videoView?.seekToLive()
@@ -363,15 +375,15 @@ open class Player(
         onPlayCallback = onPlay
         onExitFullScreenCallback = onExit
 
-        val brightCoveId = analyticsConfig?.baseProperties?.get("video_id") ?: videoItem.sourceKey
+        val brightCoveId = analyticsConfig?.baseProperties?.get("video_id") ?: videoItem.id
 
         // A new stream id is made only when the source key changes, so replaying the same video
         // keeps it. Format: "<id>-" followed by 32 hex characters of a UUID with its dashes
         // removed.
-        if (videoId != videoItem.sourceKey) {
+        if (videoId != videoItem.id) {
             streamId = "$brightCoveId-${UUID.randomUUID().toString().replace("-", "")}"
         }
-        videoId = videoItem.sourceKey
+        videoId = videoItem.id
 
         this.adProvider = adProvider
         this.analyticsProvider = analyticsProvider
@@ -395,7 +407,7 @@ open class Player(
                 setLiveStream(false)
                 this.eventEmitter?.let { eventEmitter ->
                     videoItem.videoLoader.loadVideo(
-                        videoItem.sourceKey,
+                        videoItem.id,
                         videoItem.brightcoveAccount,
                         videoItem.policyKey,
                         eventEmitter
@@ -561,7 +573,7 @@ open class Player(
         properties: HashMap<String, String> = hashMapOf()
     ) {
         playbackAnalyticsConfig?.let {
-            analyticsProvider!!.trackPlaybackEvent(eventType, it)
+            analyticsProvider!!.logConfigEvent(eventType, it)
         }
 
         var configTrack: AnalyticsConfig? = analyticsConfig ?: return

@@ -1,0 +1,16 @@
+package ui.view
+
+import android.text.TextUtils
+import android.widget.TextView
+
+/** Ends text that runs past the view's line limit with an ellipsis, keeping the text defaults. */
+fun TextView.clampLines() {
+    ellipsize = TextUtils.TruncateAt.END
+    applyTextDefaults()
+}
+
+/** True when the text holds at least one character. */
+fun CharSequence?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
+/** True when the text holds more than white space. */
+fun CharSequence?.isNotNullOrBlank(): Boolean = !isNullOrBlank()
