@@ -1,6 +1,7 @@
 package ui.view
 
 import android.text.TextUtils
+import android.view.View
 import android.widget.TextView
 
 /** Ends text that runs past the view's line limit with an ellipsis, keeping the text defaults. */
@@ -14,3 +15,8 @@ fun CharSequence?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
 
 /** True when the text holds more than white space. */
 fun CharSequence?.isNotNullOrBlank(): Boolean = !isNullOrBlank()
+
+/** Shows the view only while it has text. */
+fun TextView.updateVisibility() {
+    visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+}

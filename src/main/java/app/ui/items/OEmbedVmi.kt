@@ -4,7 +4,7 @@ import androidx.annotation.IdRes
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.OEmbedItem
 import nz.co.obretor.news.data.source.http.dto.OEmbedResponse
-import validation.requireField
+import app.tasks2.requireField
 
 data class OEmbedVmi(val content: OEmbedItem.Content,
                 override val isDarkTheme: Boolean = false,
@@ -23,7 +23,7 @@ data class OEmbedVmi(val content: OEmbedItem.Content,
         get() = embedResponse.providerUrl
     override val title
         get() = embedResponse.authorName
-    override val length: String
+    override val length: String?
         get() = embedResponse.html
     @get:IdRes
     override val layoutResId: Int
@@ -37,5 +37,5 @@ data class OEmbedVmi(val content: OEmbedItem.Content,
      * Read on every access; throws when the response is missing.
      */
     val embedResponse: OEmbedResponse
-        get() = requireField(content.response, "oembed-response.content.response")
+        get() = content.response.requireField("oembed-response.content.response")
 }

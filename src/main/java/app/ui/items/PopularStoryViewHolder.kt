@@ -40,7 +40,7 @@ class PopularStoryViewHolder(
         super.onViewCreated(view)
         // Hides the image at setup without animating; the base holder decides later whether it is
         // shown.
-        view.findViewById<View>(R.id.basicStory_image).showWithAnimation(false)
+        view.findViewById<View>(R.id.basicStory_image)?.showWithAnimation(false)
     }
 
     override fun getImageUrl(vm: PopularStoryVmi): String? {

@@ -26,7 +26,7 @@ class QuoteViewHolder(parent: ViewGroup) : BaseViewHolder<ViewGroup, QuoteVmi>(p
                 // quote.
                 text = vm.text
             }
-            it.findViewById<AppCompatTextView>(R.id.quote_cite).apply {
+            it.findViewById<AppCompatTextView>(R.id.quote_cite)?.apply {
                 text = vm.cite
                 applyTextDefaults()
             }

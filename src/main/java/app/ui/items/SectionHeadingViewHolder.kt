@@ -69,7 +69,7 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
                         else -> setBackgroundColor(ContextCompat.getColor(context, R.color.life_news_red))
                     }
                 } else {
-                    setBackgroundColor(ContextCompat.getColor(context, ContextDimens.getThemeColorResId(context, R.attr.colorSectionHeadingDivider)))
+                    setBackgroundColor(ContextCompat.getColor(context, ContextDimens.resolveAttribute(context, R.attr.colorSectionHeadingDivider)))
                 }
                 // The divider is hidden only for in-depth headings on phones.
                 isGone = isInDepth && isTablet.not()
@@ -132,9 +132,9 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
 
                     // The spaced form is checked first. Both checks ignore case, as does the
                     // highlight itself.
-                    if (vm.titleText.contains("Re: News", true)) {
+                    if (vm.titleText.toString().contains("Re: News", true)) {
                         highlightMatch(textView, "Re: News")
-                    } else if (vm.titleText.contains("Re:News", true)) {
+                    } else if (vm.titleText.toString().contains("Re:News", true)) {
                         highlightMatch(textView, "Re:News")
                     }
                 }

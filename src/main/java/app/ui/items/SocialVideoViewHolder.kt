@@ -164,7 +164,7 @@ class SocialVideoViewHolder(
                 (this as? ResumablePlayer)?.setWatched(false)
                 wasPlaying = this.isPlaying
             }
-            currentParentHolder?.scrollToItem(absoluteAdapterPosition, animate = true)
+            currentParentHolder?.scrollToItem(absoluteAdapterPosition, smooth = true)
             vm.trackModuleNavigation(analyticsProvider)
             // After the scroll animation, the player is rebound only if its playing state did not
             // change in the meantime, avoiding a double start.

@@ -22,7 +22,7 @@ import ui.view.isNotNullOrEmpty
 import ui.view.setDefaultDebounceClickListener
 import ui.view.setMargins
 import ui.view.showWithAnimation
-import ui.view.showHideIfEmpty as updateVisibility
+import ui.view.updateVisibility
 
 abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes layout: Int) : ConstraintLayout(context, attrs) {
 
@@ -129,7 +129,7 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
             var lastBadgeView: View? = null
             badges.forEachIndexed { index, badge ->
                 val badgeView = BadgeView(context)
-                val currentBadgeStyle = badgeView.bindBadge(badge, imageProvider)
+                val currentBadgeStyle = badgeView.setBadgeData(badge, imageProvider)
                 // For the first badge, a text badge without a visible left icon gets zero title
                 // margins so its text lines up with the row start.
                 if (lastBadgeStyle == null) {

@@ -67,7 +67,7 @@ class TagListViewHolder(
             children.forEachIndexed { index, child ->
                 val tag = vm.items[index]
                 (child as TagView).apply {
-                    setTagStyle(vm.customStyle)
+                    setTagStyle(vm.customStyle ?: TagCategory.DEFAULT)
                     // A null title shows as empty text, but the accessibility string still
                     // receives the raw title.
                     setText(tag.title.orEmpty())

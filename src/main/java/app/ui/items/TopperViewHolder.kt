@@ -33,7 +33,7 @@ import kotlin.math.max
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.BadgeStyle
 
-abstract class TopperViewHolder<in T : ArticleTopperVmi>(
+abstract class TopperViewHolder<T : ArticleTopperVmi>(
     val imageProvider: ImageLoader,
     val timeProvider: RelativeTimeFormatter,
     parent: ViewGroup,
@@ -165,9 +165,9 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
                 if (it.badgeStyle == BadgeStyle.TEXT) {
                     // Text badges show their colour as the foreground on a light background
                     it.copy(
-                        darkBadgeForegroundColour = it.darkBadgeColour ?: "#D01818",
+                        darkTextColour = it.darkBadgeColour ?: "#D01818",
                         darkBadgeColour = "#EEEEEE",
-                        lightBadgeForegroundColour = it.lightBadgeColour ?: "#D01818",
+                        lightTextColour = it.lightBadgeColour ?: "#D01818",
                         lightBadgeColour = "#EEEEEE"
                     )
                 } else {
@@ -188,7 +188,7 @@ abstract class TopperViewHolder<in T : ArticleTopperVmi>(
             var lastBadgeStyle: BadgeStyle? = null
             badges.forEachIndexed { badgePosition, badge ->
                 val badgeView = BadgeView(context)
-                val badgeStyle = badgeView.bindBadge(badge, imageProvider)
+                val badgeStyle = badgeView.setBadgeData(badge, imageProvider)
                 // Spacing depends on the pair of styles. A TEXT badge after a TEXT or PULSING
                 // badge shows its start divider. Two consecutive non-TEXT badges push the previous
                 // one down with top margin.

@@ -876,7 +876,7 @@ open class Player(
                 imaUrl?.let { imaUrl ->
                     val req = ImaSdkFactory.getInstance().createAdsRequest()
                     adProvider?.sanitizeUrl(imaUrl)?.let {
-                        req.adTagUrl = it
+                        req.setAdTagUrl(it)
                     }
                     eventType.properties["adsRequests"] = arrayListOf(req)
                 } ?: run {
