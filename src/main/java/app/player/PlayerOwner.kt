@@ -6,15 +6,22 @@ import app.ui.items.PlayerHost
 import nz.co.obretor.news.ui.common.components.player.Player
 
 /**
- * Owns the inline video players laid over a list; the rows hosting a video ask it for their
- * player and tell it when they go away.
+ * Keeps the video players of a screen, one per video id, over the rows that show them.
  */
 interface PlayerOwner {
+    /** The player for [id], sized to [size] and placed over [viewHolder]; null when there is no container. */
     fun getOrCreatePlayer(viewHolder: PlayerHost, size: Point, id: String): Player?
+
     fun releasePlayer(videoId: String?)
-    fun pauseOtherPlayers(playerId: String)
+
     fun hasPlayer(id: String): Boolean
+
+    fun pauseOtherPlayers(playerId: String)
+
+    /** Moves the host's player to where the host now is. */
     fun refreshHolder(holder: PlayerHost)
+
     fun unregisterHolder(viewHolder: PlayerHost)
+
     fun onParentHolderRecycled(parentViewHolder: RecyclerView.ViewHolder)
 }

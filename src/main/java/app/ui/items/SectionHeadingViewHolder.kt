@@ -51,15 +51,15 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
     override val textView: AppCompatTextView
         get() = view!!.findViewById<View>(R.id.heading_title) as AppCompatTextView
 
-    override fun bindViewModel(vm: SectionHeadingVmi) {
-        super.bindViewModel(vm)
+    override fun bind(vm: SectionHeadingVmi) {
+        super.bind(vm)
         view?.apply {
             val isInDepth = vm.customStyle == TagCategory.IN_DEPTH
             val isLifeNews = vm.customStyle == TagCategory.LIFE_NEWS
             val isTablet = DeviceProperties.isTablet(resources)
 
             // Dark when either the holder's theme or the system night mode says so.
-            val isNightMode = isDark() || (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+            val isNightMode = isDark || (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 
             val divider = findViewById<View>(R.id.heading_divider)
             divider?.apply {
@@ -69,7 +69,7 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
                         else -> setBackgroundColor(ContextCompat.getColor(context, R.color.life_news_red))
                     }
                 } else {
-                    setBackgroundColor(ContextCompat.getColor(context, ContextDimens.getThemeColorResId(context, R.attr.colorSectionHeadingDivider)))
+                    setBackgroundColor(ContextCompat.getColor(context, ContextDimens.resolveAttribute(context, R.attr.colorSectionHeadingDivider)))
                 }
                 // The divider is hidden only for in-depth headings on phones.
                 isGone = isInDepth && isTablet.not()
@@ -99,10 +99,11 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
                     val link = vm.link
                     val headline = vm.headline
                     if (link != null && headline != null) {
-                        link.onHeadingClick(
-                            headline = headline,
-                            name = vm.titleText.toString(),
-                            extras = vm.additional,
+                        link.openSection(
+                            sectionId = headline,
+                            sectionTitle = vm.titleText.toString(),
+                            maxItems = null,
+                            additional = vm.additional,
                         )
                     }
                 }
@@ -115,11 +116,11 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
                     val link = vm.link
                     val headline = vm.headline
                     if (link != null && headline != null) {
-                        link.onSeeAllClick(
-                            headline = headline,
-                            title = vm.titleText.toString(),
-                            viewType = vm.viewType,
-                            extras = vm.additional,
+                        link.openSection(
+                            sectionId = headline,
+                            sectionTitle = vm.titleText.toString(),
+                            maxItems = null,
+                            additional = vm.additional,
                         )
                     }
                 }
@@ -131,9 +132,9 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
 
                     // The spaced form is checked first. Both checks ignore case, as does the
                     // highlight itself.
-                    if (vm.titleText.contains("Re: News", true)) {
+                    if (vm.titleText.toString().contains("Re: News", true)) {
                         highlightMatch(textView, "Re: News")
-                    } else if (vm.titleText.contains("Re:News", true)) {
+                    } else if (vm.titleText.toString().contains("Re:News", true)) {
                         highlightMatch(textView, "Re:News")
                     }
                 }

@@ -78,7 +78,7 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
             isClickable = true
             isFocusable = true
             setDefaultDebounceClickListener {
-                storyVmi.videoInfo.onItemClick(storyVmi.storyId2, storyVmi.isVideoLead2, storyVmi.additional)
+                storyVmi.videoInfo?.openStory(storyVmi.storyId2 ?: "", storyVmi.isVideoLead2, storyVmi.additional)
             }
         }
 
@@ -90,9 +90,9 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
             storyImage?.let { theImageView ->
                 theImageView.clipToOutline = true
                 imageProvider.displayImage(
-                    url = imageUrl,
+                    source = imageUrl,
                     imageView = theImageView,
-                    errorResId = R.drawable.outline_story_image_opaque
+                    fallback = R.drawable.outline_story_image_opaque
                 )
             }
         }
@@ -129,7 +129,7 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
             var lastBadgeView: View? = null
             badges.forEachIndexed { index, badge ->
                 val badgeView = BadgeView(context)
-                val currentBadgeStyle = badgeView.bindBadge(badge, imageProvider)
+                val currentBadgeStyle = badgeView.setBadgeData(badge, imageProvider)
                 // For the first badge, a text badge without a visible left icon gets zero title
                 // margins so its text lines up with the row start.
                 if (lastBadgeStyle == null) {
@@ -148,7 +148,7 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
                         }
                     } else if (lastBadgeStyle != BadgeStyle.TEXT) {
                         // add top margin to the previous badge
-                        lastBadgeView?.findViewById<ConstraintLayout>(R.id.badge_container)?.setMargins(top = resources.getDimensionPixelSize(R.dimen.padding_8))
+                        lastBadgeView?.findViewById<ConstraintLayout>(R.id.badge_container)?.setMargins(topMargin = resources.getDimensionPixelSize(R.dimen.padding_8))
                     }
                 }
                 // Inserting at index keeps the new badges ahead of the video duration view.
