@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.content.NewsRepository
 import app.content.SummaryRepository
-import app.tasks2.ErrorReporting
+import app.tasks2.requireField
 import app.ui.content.BaseContentViewModel
 import app.ui.gallery.StoryGalleryVmi
 import app.ui.util.buildCaption
@@ -40,7 +40,7 @@ class GalleryViewModel(
 
     fun dismiss() {
         // With no index selected yet, 1 is saved rather than 0.
-        summaryRepository.saveGalleryIndex(currentIndex.value ?: 1, galleryId)
+        summaryRepository.setGalleryImageIndex(currentIndex.value ?: 1, galleryId)
         clearError()
     }
 
@@ -69,7 +69,7 @@ class GalleryViewModel(
             // without a caption update.
             currentIndex.postValue(index)
             images.getOrNull(index)?.content?.let { imslChar ->
-                val source = buildCaption(resources, imslChar.caption, imslChar.source)
+                val source = resources.buildCaption(imslChar.caption, imslChar.source)
                 // The caption shows a one-based position, e.g. index 0 of 5 images passes "1" and
                 // "5" to the format string.
                 caption.postValue(
@@ -88,8 +88,8 @@ class GalleryViewModel(
     }
 
     override fun loadContent() {
-        contentRepository.getStory(storyId).subscribe({ response ->
-            val content = ErrorReporting.requireField(response.content, "content")
+        contentRepository.fetchStory(storyId).subscribe({ response ->
+            val content = response.content.requireField("content")
 
             // A gallery featured in an article topper is searched like a top-level gallery
             val galleryContent = content
@@ -108,10 +108,10 @@ class GalleryViewModel(
                     source = galleryContent.source,
                     caption = galleryContent.caption,
                     items = galleryContent.items,
-                    title = null,
+                    onClickListener = null,
                     articleTitle = response.heading,
                     environment = environment,
-                    storyId = storyId
+                    screenId = storyId
                 )
 
                 // These fields are read later by onPageSelected, so they must be set before images
@@ -123,7 +123,7 @@ class GalleryViewModel(
                 this.heading.postValue(vmi.caption)
 
                 // The stored index is restored after the images so the pager has pages to select.
-                currentIndex.postValue(summaryRepository.getGalleryIndex(galleryId))
+                currentIndex.postValue(summaryRepository.getGalleryImageIndex(galleryId))
             } else {
                 clearError()
             }

@@ -25,7 +25,7 @@ class StoryViewModelNavigator(
             val action = StoryGroupFragmentDirections.actionStoryGroupFragmentToStoryGroupFragment(
                 storyId,
                 isVideoLead,
-                parentVm.getCurrentStoryId(),
+                parentVm.currentStoryId,
                 location?.locationId,
                 location?.locationName
             )
@@ -37,7 +37,7 @@ class StoryViewModelNavigator(
                 storyId,
                 isVideoLead,
                 true,
-                parentVm.getCurrentStoryId(),
+                parentVm.currentStoryId,
                 location?.locationId,
                 location?.locationName
             )
@@ -59,7 +59,7 @@ class StoryViewModelNavigator(
             sectionId,
             isLatestSection,
             true,
-            parentVm.getCurrentStoryId(),
+            parentVm.currentStoryId,
             sectionTitle
         )
         vmContext.navigate(action)
@@ -87,7 +87,7 @@ class StoryViewModelNavigator(
         // The location argument is not used. The origin is the parent's current story id.
         val action = StoryGroupFragmentDirections.actionStoryGroupFragmentToReporterFragment(
             reporterId,
-            parentVm.getCurrentStoryId(),
+            parentVm.currentStoryId,
             reporterSectionTitle
         )
         vmContext.navigate(action)

@@ -18,7 +18,7 @@ import com.google.android.gms.common.util.DeviceProperties
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.ImageItem
 import nz.co.obretor.news.ui.common.touchview.TouchImageView
-import ui.view.ViewUtilsKt
+import ui.view.setPaddings
 
 class GalleryAdapter constructor(
     private val onImageClick: (() -> Unit)? = null,
@@ -109,10 +109,10 @@ class GalleryAdapter constructor(
                     // the padding is cleared, since holders are reused.
                     if (DeviceProperties.isTablet(imageView.context) && imageView.resources.getConfiguration().orientation == 2) {
                         val padding = imageView.resources.getDimensionPixelSize(R.dimen.padding_72)
-                        ViewUtilsKt.applyPadding(imageView, padding, 0, padding, 0)
+                        imageView.setPaddings(padding, 0, padding, 0)
                     } else {
                         if (DeviceProperties.isTablet(imageView.context)) {
-                            ViewUtilsKt.applyPadding(imageView, 0, 0, 0, 0)
+                            imageView.setPaddings(0, 0, 0, 0)
                         }
                     }
                 }
@@ -138,10 +138,10 @@ class GalleryAdapter constructor(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(this.layoutRes, parent, false)
         if (this.isFullScreen) {
-            view.findViewById<View>(R.id.gallery_image_imageview)
+            view.requireViewById<View>(R.id.gallery_image_imageview)
                 .setOnTouchListener { view, event -> this.onParentTouch(parent, view, event) }
         } else {
-            val imageView = view.findViewById<ImageView>(R.id.gallery_image_imageview)
+            val imageView = view.requireViewById<ImageView>(R.id.gallery_image_imageview)
             val radius = imageView.resources.getDimension(R.dimen.gallery_image_corner)
             // Outline clipping is only turned on for a positive corner radius, so a zero dimen
             // gives square corners.

@@ -12,10 +12,9 @@ import app.feed.decor.GalleryClickListener
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.util.SelectorLinearLayoutManager
-import app.ui.util.ViewExtensionsKt
-import ui.view.ListUtilsKt
-import ui.view.TextViewExtensions
-import ui.view.ViewUtilsKt
+import app.ui.util.buildCaption
+import ui.view.applyTextDefaults
+import ui.view.show
 
 class GalleryViewHolder(
     analyticsProvider: AnalyticsTracker,
@@ -48,25 +47,24 @@ class GalleryViewHolder(
 
         // Only in-range indexes go on, covering a stored position that no longer exists.
         if (index >= 0 && totalItems > 0 && index < totalItems) {
-            val viewModel = viewModel()
+            val viewModel = vm
             if (viewModel != null) {
                 if (this.summaryRepository != null) {
                     // The position is saved per gallery id, so returning to the gallery restores
                     // the same page.
-                    this.summaryRepository.savePosition(index, viewModel.id)
+                    this.summaryRepository.setGalleryImageIndex(index, viewModel.id)
                 }
                 val itemSize = viewModel.items.size
                 val content =
                     viewModel.items.getOrNull(index)?.content
                 if (content != null) {
-                    val caption = ViewExtensionsKt.buildCaption(
-                        this.itemView.getResources(),
+                    val caption = this.itemView.getResources().buildCaption(
                         content.caption,
                         content.source
                     )
                     // The caption also serves as the accessibility description of the whole
                     // component.
-                    boundView()?.setContentDescription(caption)
+                    view?.setContentDescription(caption)
                     val captionViewLocal = this.captionView
                     if (captionViewLocal != null) {
                         // The caption shows the page as one-based, e.g. index 2 of 5 items reads
@@ -81,7 +79,7 @@ class GalleryViewHolder(
                                 ), 0
                             )
                         )
-                        TextViewExtensions.applyTextStyle(captionViewLocal)
+                        captionViewLocal.applyTextDefaults()
                     }
 
                     // Index and item count are passed zero-based and unmodified, unlike the
@@ -102,8 +100,8 @@ class GalleryViewHolder(
         }
     }
 
-    public override fun bindView(view: ViewGroup) {
-        super.bindView(view)
+    public override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
         val recyclerView =
             view.findViewById(R.id.gallery_recyclerView) as RecyclerView?
         this.recyclerView = recyclerView
@@ -122,11 +120,11 @@ class GalleryViewHolder(
             recycler.clipToPadding = false
             val onImageClick: (() -> Unit)? = object : () -> Unit {
                 public override fun invoke() {
-                    val viewModel = this@GalleryViewHolder.viewModel()
+                    val viewModel = this@GalleryViewHolder.vm
                     if (viewModel != null) {
                         val onClickListener: GalleryClickListener? = viewModel.onClickListener
                         if (onClickListener != null) {
-                            val current = this@GalleryViewHolder.viewModel()
+                            val current = this@GalleryViewHolder.vm
                             onClickListener.onClick(current?.id)
                         }
                     }
@@ -147,15 +145,15 @@ class GalleryViewHolder(
         this.captionView = view.findViewById<AppCompatTextView?>(R.id.gallery_image_caption) as AppCompatTextView?
     }
 
-    public override fun bindViewModel(vm: StoryGalleryVmi) {
-        super.bindViewModel(vm)
+    public override fun bind(vm: StoryGalleryVmi) {
+        super.bind(vm)
         val viewModel: StoryGalleryVmi = vm
 
-        val view = boundView()
+        val view = view
         if (view != null) {
             val items = viewModel.items
             // With no images the whole component is hidden.
-            ViewUtilsKt.setVisible(view, ListUtilsKt.hasItems(items))
+            view.show(items.isNotEmpty())
             val adapter = this.recyclerView?.getAdapter()
             if (adapter is GalleryAdapter) {
                 (adapter as GalleryAdapter).setItems(items)
@@ -164,7 +162,7 @@ class GalleryViewHolder(
             // Without a repository the gallery always starts at the first image.
             var item = 0
             if (this.summaryRepository != null) {
-                item = this.summaryRepository.getPosition(viewModel.id)
+                item = this.summaryRepository.getGalleryImageIndex(viewModel.id)
             }
             this.recyclerView?.scrollToPosition(item)
             // Called directly because scrollToPosition does not necessarily fire the selection

@@ -27,7 +27,7 @@ class StoryGalleryVmi constructor(
     public val articleTitle: String?
     public val environment: String?
     public val screenId: String?
-    private val isDarkTheme: Boolean
+    override val isDarkTheme: Boolean
 
     /**
      * All galleries share one view type, letting the list pick GalleryViewHolder.
@@ -46,13 +46,8 @@ class StoryGalleryVmi constructor(
         this.isDarkTheme = isDarkTheme
     }
 
-    override fun getViewType(): Int {
-        return this.viewType
-    }
-
-    public override fun isDarkTheme(): Boolean {
-        return this.isDarkTheme
-    }
+    override val layoutResId: Int
+        get() = this.viewType
 
     /**
      * The listener is compared too, so a new listener instance makes otherwise identical items

@@ -15,8 +15,8 @@ import gallery.FullscreenImageFragmentArgs
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 import app.ads.ImageLoader
-import util.setLightStatusBars
-import view.applyTextDefaults
+import app.ui.util.setLightStatusBars
+import ui.view.applyTextDefaults
 
 class FullscreenImageFragment :
     BaseNavigationFragment<ArticleSummaryViewModel>(R.layout.fragment_fullscreen_image) {
@@ -38,13 +38,13 @@ class FullscreenImageFragment :
                 ): T {
                     // The saved-state handle is passed into the dependency provider so that the
                     // view model's dependencies are scoped to this fragment's saved state.
-                    val container = App.createProvider().toDependencyProvider(handle)
+                    val container = App.provider
                     return ArticleSummaryViewModel(
                         args.imageUrl,
                         args.caption,
-                        container.repositoryProvider.launchViewModel(),
-                        container.repositoryProvider.newsRepository(),
-                        container.application.resources
+                        container.contentContainer.summaryRepository,
+                        container.contentContainer.newsRepository,
+                        container.context.resources
                     ) as T
                 }
             }
@@ -64,18 +64,18 @@ class FullscreenImageFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<ImageView>(R.id.fullscreenGallery_exit)
+        view.requireViewById<ImageView>(R.id.fullscreenGallery_exit)
             .setOnClickListener {
-                viewModel.onExit()
+                viewModel.dismiss()
             }
         // The caption and description are only set up when there is an image to show
         viewModel.headline?.let { viewImage ->
-            App.createProvider()
+            App.provider
                 .imageLoader
                 .displayImage(
-                    url = viewImage,
-                    view = view.findViewById(R.id.fullscreenGallery_image),
-                    type = ImageLoader.ImageType.GALLERY_FIT
+                    source = viewImage,
+                    imageView = view.requireViewById(R.id.fullscreenGallery_image),
+                    imageType = ImageLoader.ImageType.GALLERY_FIT
                 )
             // The caption view is looked up with a safe call, and when the body is null the
             // caption text is left as it is while text defaults are still applied.

@@ -16,8 +16,8 @@ import gallery.GalleryFragmentArgs
 import gallery.GalleryViewModel
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
-import util.setLightStatusBars
-import view.applyTextDefaults
+import app.ui.util.setLightStatusBars
+import ui.view.applyTextDefaults
 
 class GalleryFragment : BaseNavigationFragment<GalleryViewModel>(R.layout.fragment_fullscreen_gallery) {
     private val args: GalleryFragmentArgs by navArgs()
@@ -41,14 +41,14 @@ class GalleryFragment : BaseNavigationFragment<GalleryViewModel>(R.layout.fragme
                     modelClass: Class<T>,
                     handle: SavedStateHandle
                 ): T {
-                    val container = App.createProvider().toDependencyProvider(handle)
+                    val container = App.provider
                     return GalleryViewModel(
                         args.galleryId,
                         args.storyId,
-                        container.repositoryProvider.launchViewModel(),
-                        container.repositoryProvider.newsRepository(),
-                        container.application.resources,
-                        container.analyticsProvider
+                        container.contentContainer.summaryRepository,
+                        container.contentContainer.newsRepository,
+                        container.context.resources,
+                        container.analyticsTracker
                     ) as T
                 }
             }
@@ -78,22 +78,22 @@ class GalleryFragment : BaseNavigationFragment<GalleryViewModel>(R.layout.fragme
         super.onViewCreated(view, savedInstanceState)
         // Bind binder to view
         _binding = FullscreenGalleryBinding.bind(view)
-        val pager = binding.galleryPager
+        val pager = binding.pager
 
         binding.exitButton.setOnClickListener {
-            viewModel.trackSelection()
+            viewModel.dismiss()
         }
 
         // Each page swipe reports its position to the view model, which then sends the index back;
         // the check below stops that echo from moving the pager again.
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                viewModel.showImage(position)
+                viewModel.onPageSelected(position)
             }
         })
 
         // Jump to the selected image without animating when the index changes elsewhere
-        observe(viewModel.index) { newIndex ->
+        observe(viewModel.currentIndexLive) { newIndex ->
             if (pager.currentItem != newIndex) {
                 // Jumping without animation avoids scrolling through every page in between and
                 // firing a page callback for each one.
@@ -111,10 +111,10 @@ class GalleryFragment : BaseNavigationFragment<GalleryViewModel>(R.layout.fragme
 
         // Each new image list replaces the adapter entirely instead of updating the existing one,
         // and reassigning it resets the pager; the index observer then restores the selected page.
-        observe(viewModel.images) { pagerImages ->
+        observe(viewModel.imagesLive) { pagerImages ->
             adapter = GalleryAdapter(
                 isFullScreen = true,
-                imageProvider = App.createProvider().imageLoader,
+                imageProvider = App.provider.imageLoader,
                 layoutRes = R.layout.view_gallery_scalable_image_fullscreen
             ).apply {
                 setItems(pagerImages)

@@ -23,9 +23,9 @@ import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.CustomToolbar
 import util.setupPager
-import view.setRelativePaddings
+import ui.view.setPaddings
 
-internal class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.layout.fragment_story_group) {
+class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.layout.fragment_story_group) {
   companion object
 
   data class StoryInfo(
@@ -42,38 +42,28 @@ internal class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.lay
   override val viewModel: StoryViewModel by viewModels(factoryProducer = {
     object : AbstractSavedStateViewModelFactory(this, arguments) {
       override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-        val provider = App.createProvider()
-        val application = provider.context
-        val repositoryProvider = provider.repositoryProvider
-        val networkProvider = provider.networkProvider
-        val analyticsTracker = provider.analyticsTracker
-        val preferences = provider.preferences
-        val sessionProvider = provider.sessionProvider
-        val videoProvider = provider.videoProvider
-        val configProvider = provider.configProvider
-        val isTablet = provider.isTablet
-        val schedulerProvider = provider.schedulerProvider
+        val provider = App.provider
         val dependencies = UiDependencies(
-          application,
-          repositoryProvider,
-          networkProvider,
-          analyticsTracker,
-          schedulerProvider,
-          preferences,
-          sessionProvider,
-          videoProvider,
-          configProvider,
+          provider.context,
+          provider.contentContainer,
+          provider.accessibilityProvider,
+          provider.analyticsTracker,
+          provider.nielsenTracker,
+          provider.deepLinkRouter,
+          provider.imageLoader,
+          provider.relativeTimeFormatter,
+          provider.adProvider,
           handle,
-          isTablet
+          false
         )
         @Suppress("UNCHECKED_CAST")
         return StoryViewModel(
           initialStoryId = args.storyId,
-          initialFromSectionId = args.fromLocationId,
-          initialFromSectionName = args.fromLocationTitle.orEmpty(),
+          sourceLabel = args.fromLocationId,
+          fromModuleTitle = args.fromLocationTitle.orEmpty(),
           summaryRepository = dependencies.repositoryProvider.summaryRepository,
-          newsRepository = dependencies.repositoryProvider.newsRepository,
-          analyticsTracker = dependencies.analyticsProvider,
+          contentRepository = dependencies.repositoryProvider.newsRepository,
+          analyticsProvider = dependencies.analyticsProvider,
           resources = dependencies.context.resources,
           savedStateHandle = dependencies.savedStateHandle
         ) as T
@@ -81,8 +71,8 @@ internal class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.lay
     }
   })
 
-  override fun onBackNavigationTracked(fromBack: Boolean) {
-    super.onBackNavigationTracked(fromBack)
+  override fun trackBackNavigation(fromBack: Boolean) {
+    super.trackBackNavigation(fromBack)
     // The first present value of analytics id, location id or title identifies the origin, with
     // "/" when none is set.
     viewModel.onNavigate((args.fromAnalyticsId ?: args.fromLocationId ?: args.fromLocationTitle ?: "/"), fromBack)
@@ -91,13 +81,12 @@ internal class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.lay
   override fun setupContent() {
   }
 
-  override val shouldUseMainActivity: Boolean
-    get() = false
+  override fun shouldUseMainActivity(): Boolean = false
 
   override fun createToolbar(view: View): CustomToolbar? = view.findViewById(R.id.story_group_toolbar)
 
   private fun onShareClicked() {
-    val currentStoryId = viewModel.getCurrentStoryId()
+    val currentStoryId = viewModel.currentStoryId
     val fragments = childFragmentManager.fragments.filterIsInstance<StoryFragment>()
     // Only the fragment showing the current story shares; if it is not yet created, the click is
     // ignored.
@@ -117,18 +106,18 @@ internal class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.lay
   private fun applyInsets(@Suppress("UNUSED_PARAMETER") v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
     // Only the top system inset is applied, as padding on the content layout, so the toolbar sits
     // below the status bar.
-    binding?.contentLayout?.setRelativePaddings(top = insets.systemWindowInsetTop)
+    binding?.storyGroupCoordinator?.setPaddings(top = insets.systemWindowInsetTop)
     return insets
   }
 
   fun setPagerEnabled(enable: Boolean) {
-    binding?.contentPager?.let {
+    binding?.storyGroupContentPager?.let {
       val params = it.layoutParams as CoordinatorLayout.LayoutParams
       // An enabled pager drops the scrolling behaviour and hides the app bar, so content fills the
       // screen; swiping is turned off at the same time.
       params.behavior = if (enable) null else AppBarLayout.ScrollingViewBehavior()
       it.isUserInputEnabled = !enable
-      binding?.storyGroupAppBar?.apply {
+      binding?.storyGroupAppBarLayout?.apply {
         visibility = if (enable) View.GONE else View.VISIBLE
       }
       it.requestLayout()
@@ -145,7 +134,7 @@ internal class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.lay
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     binding = StoryGroupBinding.bind(view)
-    ViewCompat.setOnApplyWindowInsetsListener(nonNullBinding.contentLayout, ::applyInsets)
+    ViewCompat.setOnApplyWindowInsetsListener(nonNullBinding.storyGroupCoordinator, ::applyInsets)
 
     toolbar?.let {
       observe(viewModel.loadingLiveData) { show ->
@@ -157,9 +146,9 @@ internal class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.lay
     }
 
     val pagerAdapter = StoryPagerAdapter()
-    nonNullBinding.contentPager.setupPager()
+    nonNullBinding.storyGroupContentPager.setupPager()
 
-    nonNullBinding.contentPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+    nonNullBinding.storyGroupContentPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
       override fun onPageSelected(position: Int) {
         viewModel.onSwipe(position)
       }
@@ -169,7 +158,7 @@ internal class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.lay
       updatingPager = true
       pagerAdapter.submitStories(stories)
 
-      binding?.contentPager?.let {
+      binding?.storyGroupContentPager?.let {
         // The adapter is attached only after the first list arrives, so the pager never shows an
         // empty adapter and then jumps.
         if (it.adapter == null) it.adapter = pagerAdapter
@@ -238,9 +227,9 @@ internal class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.lay
         ?: (storyInfo.fromSectionId ?: this@StoryGroupFragment.args.fromLocationId)
 
       val fragmentArgs = StoryFragmentArgs(
-        leadId = storyInfo.storyId,
+        storyId = storyInfo.storyId,
         isVideoLead = storyInfo.isVideoLead,
-        isFromBucketList = false,
+        isStandalone = false,
         fromAnalyticsId = fromAnalyticsId,
         fromLocationId = sectionId,
         fromLocationTitle = sectionTitle

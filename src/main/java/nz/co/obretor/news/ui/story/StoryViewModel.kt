@@ -7,15 +7,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.content.NewsRepository
 import app.content.SummaryRepository
-import error.ErrorDetails
+import app.error2.EnumError as ErrorDetails
 import app.error.ErrorKind
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.data.model.AnalyticsConfig
 import io.reactivex.rxjava3.disposables.Disposable
-import util.hasText
-import util.isValidIndex
-import app.ui.content.StatefulViewModel
-import viewmodel.subscribeTo
+import ui.view.hasText
+import app.ui.content.BaseStateViewModel as StatefulViewModel
 
 class StoryViewModel(
   private val initialStoryId: String,
@@ -40,7 +38,7 @@ class StoryViewModel(
 
   init {
     val storiesLiveData =
-      stateSubject
+      getStateSubject()
         .skipWhile { !it.hasContent() }
         .distinctUntilChanged()
         .map {
@@ -55,7 +53,7 @@ class StoryViewModel(
           )
         }
 
-    subscribeToLiveData(storiesLiveData, storyGroupsLiveData)
+    storiesLiveData.subscribeToLiveData(storyGroupsLiveData)
   }
 
   override fun goHome() {
@@ -70,11 +68,11 @@ class StoryViewModel(
     return ViewModelState()
   }
 
-  private val currentStoryId: String
+  val currentStoryId: String
     get() {
       val pair = storyGroupsLiveData.value ?: return initialStoryId
       val (articles, page) = pair
-      val currentState = stateSubject.value
+      val currentState = getStateSubject().value
       // The id held in state wins over the page shown by the live data. initialStoryId is the last
       // fallback.
       return currentState?.currentStoryId ?: articles.getOrNull(page)?.storyId ?: initialStoryId
@@ -105,7 +103,7 @@ class StoryViewModel(
   fun onSwipe(index: Int) {
     updateState { currentState ->
       val updatedState = currentState.contentStories?.let { contentStories ->
-        if (contentStories.isValidIndex(index)) {
+        if (index in contentStories.indices) {
           val storyId = contentStories[index].storyId
           if (storyId.hasText()) {
             val currentStoryIndex = currentState.currentStoryIndex
@@ -208,7 +206,7 @@ class StoryViewModel(
     return currentState?.hasContent() == true
   }
 
-  override fun fetchData() {
+  override fun loadContent() {
     val currentStories = currentState?.contentStories
     // Stories that are already loaded are not fetched again.
     if (!currentStories.isNullOrEmpty()) {
@@ -219,8 +217,8 @@ class StoryViewModel(
     subscription?.dispose()
     val currentId = currentState?.currentStoryId ?: initialStoryId
     // The story is always fetched by initialStoryId, even when a different story is current.
-    val observable = repository.fetchStory(initialStoryId, sourceLabel)
-    subscribeTo(observable, {
+    val observable = contentRepository.fetchStory(initialStoryId, sourceLabel)
+    observable.subscribeWithErrorHandling({
       val swiperStoryUrls = it.swiperStoryUrls
       val storyUrls = if (swiperStoryUrls.isNullOrEmpty()) {
         listOf(currentId)
@@ -252,7 +250,7 @@ class StoryViewModel(
       }
     }, {
       // A MISSING error is reported as MISSING_ARTICLE. Any other error is passed on unchanged.
-      if (it.hasKind(ErrorKind.MISSING)) {
+      if (it.matches(ErrorKind.MISSING)) {
         onError(ErrorDetails(ErrorKind.MISSING_ARTICLE, it))
       } else {
         onError(it)

@@ -1,0 +1,31 @@
+package app.story.nav
+
+import app.ui.content.LceDelegate
+import nz.co.obretor.news.data.model.AnalyticsConfig
+import nz.co.obretor.news.data.model.FromLocation
+
+/**
+ * Where a story's links lead: a single story screen ([StoryNavigator]) and the story pager
+ * ([StoryViewModelNavigator]) open the same destinations through their own nav actions.
+ */
+interface StoryNavigation {
+    fun openStory(vmContext: LceDelegate, storyId: String, isVideoLead: Boolean, location: FromLocation?)
+
+    fun openSection(
+        vmContext: LceDelegate,
+        sectionId: String,
+        isLatestSection: Boolean,
+        sectionTitle: String?,
+        location: FromLocation?
+    )
+
+    fun openImage(vmContext: LceDelegate, imageUrl: String, caption: String?)
+
+    fun openReporter(vmContext: LceDelegate, reporterId: String, reporterSectionTitle: String?, location: FromLocation?)
+
+    fun openGallery(vmContext: LceDelegate, galleryId: String?, storyId: String)
+
+    fun setNavigationEnabled(enabled: Boolean)
+
+    fun showStory(storyId: String, storyTitle: String, config: AnalyticsConfig?)
+}
