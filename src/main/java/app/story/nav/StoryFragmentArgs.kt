@@ -14,7 +14,9 @@ data class StoryFragmentArgs(
     val fromAnalyticsId: String?,
 
     val fromLocationId: String? = null,
-    val fromLocationTitle: String? = null
+    val fromLocationTitle: String? = null,
+    val url: String? = null,
+    val isDarkTheme: Boolean = false
 
 ) : NavArgs {
 
@@ -69,6 +71,9 @@ data class StoryFragmentArgs(
 
             val fromAnalyticsId = bundle.getString("fromAnalyticsId")
 
+            val url: String? = if (bundle.containsKey("url")) bundle.getString("url") else null
+            val isDarkTheme = bundle.getBoolean("isDarkTheme", false)
+
             return StoryFragmentArgs(
                 storyId = storyId,
                 isVideoLead = isVideoLead,
@@ -76,7 +81,9 @@ data class StoryFragmentArgs(
                 fromAnalyticsId = fromAnalyticsId,
 
                 fromLocationId = fromLocationId,
-                fromLocationTitle = fromLocationTitle
+                fromLocationTitle = fromLocationTitle,
+                url = url,
+                isDarkTheme = isDarkTheme
             )
         }
     }
@@ -93,6 +100,8 @@ data class StoryFragmentArgs(
         result.putBoolean("isStandalone", this.isStandalone)
         result.putString("fromLocationTitle", this.fromLocationTitle)
         result.putString("fromAnalyticsId", this.fromAnalyticsId)
+        result.putString("url", this.url)
+        result.putBoolean("isDarkTheme", this.isDarkTheme)
 
         return result
     }

@@ -1,6 +1,6 @@
 package app.story.nav
 
-import app.ui.content.LceDelegate
+import app.ui.content.BaseContentViewModel
 import nz.co.obretor.news.data.model.AnalyticsConfig
 import nz.co.obretor.news.data.model.FromLocation
 
@@ -9,21 +9,21 @@ import nz.co.obretor.news.data.model.FromLocation
  * ([StoryViewModelNavigator]) open the same destinations through their own nav actions.
  */
 interface StoryNavigation {
-    fun openStory(vmContext: LceDelegate, storyId: String, isVideoLead: Boolean, location: FromLocation?)
+    fun openStory(vmContext: BaseContentViewModel, storyId: String, isVideoLead: Boolean, location: FromLocation?)
 
     fun openSection(
-        vmContext: LceDelegate,
+        vmContext: BaseContentViewModel,
         sectionId: String,
         isLatestSection: Boolean,
         sectionTitle: String?,
         location: FromLocation?
     )
 
-    fun openImage(vmContext: LceDelegate, imageUrl: String, caption: String?)
+    fun openImage(vmContext: BaseContentViewModel, imageUrl: String, caption: String?)
 
-    fun openReporter(vmContext: LceDelegate, reporterId: String, reporterSectionTitle: String?, location: FromLocation?)
+    fun openReporter(vmContext: BaseContentViewModel, reporterId: String, reporterSectionTitle: String?, location: FromLocation?)
 
-    fun openGallery(vmContext: LceDelegate, galleryId: String?, storyId: String)
+    fun openGallery(vmContext: BaseContentViewModel, galleryId: String?, storyId: String)
 
     fun setNavigationEnabled(enabled: Boolean)
 

@@ -1,6 +1,6 @@
 package app.story.nav
 
-import app.ui.content.LceDelegate
+import app.ui.content.BaseContentViewModel as LceDelegate
 import nz.co.obretor.news.data.model.AnalyticsConfig
 import nz.co.obretor.news.data.model.FromLocation
 
@@ -26,7 +26,7 @@ class StoryNavigator(val storyId: String) : StoryNavigation {
             location?.locationId,
             location?.locationName
         )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun openSection(
@@ -45,13 +45,13 @@ class StoryNavigator(val storyId: String) : StoryNavigation {
             location?.locationId ?: storyId,
             sectionTitle
         )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun openImage(vmContext: LceDelegate, imageUrl: String, caption: String?) {
         val action =
             StoryFragmentDirections.actionToFullscreenImage(imageUrl, caption)
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun showStory(storyId: String, storyTitle: String, config: AnalyticsConfig?) {
@@ -67,12 +67,12 @@ class StoryNavigator(val storyId: String) : StoryNavigation {
         // Unlike openSection, there is no fallback to storyId, so fromAnalyticsId is null when
         // location is null.
         val action = StoryFragmentDirections.actionToReporter(reporterId, location?.locationId, reporterSectionTitle)
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun openGallery(vmContext: LceDelegate, galleryId: String?, storyId: String) {
         val action = StoryFragmentDirections.actionToGallery(storyId, galleryId)
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun setNavigationEnabled(enabled: Boolean) {

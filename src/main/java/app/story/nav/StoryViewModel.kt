@@ -10,7 +10,8 @@ import app.feed.decor.ClickListener
 import app.feed.decor.ContentItemMapper
 import app.feed.decor.ImageClickListener
 import app.feed.decor.ReporterClickListener
-import app.feed.decor.SectionBehaviour
+import app.feed.decor.DeepLinkSource as SectionBehaviour
+import app.feed.decor.GalleryClickListener
 import app.feed.decor.StoryClickListener
 import app.feed.decor.UrlClickListener
 import app.feed.decor.SectionClickListener
@@ -23,13 +24,11 @@ import app.ads.DebugFlags
 import app.ads.DeepLinkRouter
 import app.ads.ImageLoader
 import app.ads.RelativeTimeFormatter
-import app.text.isNotNullOrBlank
-import app.text.isNotNullOrEmpty
-import app.util.nullIfEmpty
-import app.util.orThrow
-import app.ui.content.ViewEvent.ToastMessage
-import app.ui.content.StatefulViewModel
-import app.ui.content.ViewEvent.ShareUrl
+import app.tasks2.nullIfEmpty
+import app.tasks2.requireField
+import app.ui.content.NavigationAction.ShowToast as ToastMessage
+import app.ui.content.BaseStateViewModel as StatefulViewModel
+import app.ui.content.NavigationAction.Share as ShareUrl
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -68,7 +67,8 @@ class StoryViewModel(
     StoryClickListener,
     UrlClickListener,
     ImageClickListener,
-    SectionClickListener {
+    SectionClickListener,
+    GalleryClickListener {
 
     private var subscription: Disposable? = null
 
@@ -91,7 +91,7 @@ class StoryViewModel(
     init {
         // Once the first state with items arrives, every later state passes through. Navigation
         // and the loading flag both follow whether a non-empty share URL is present.
-        stateSubject.skipWhile { !it.hasItems }
+        getStateSubject().skipWhile { !it.hasItems }
             .map { !it.shareUrl.isNullOrEmpty() }
             .subscribe({ isShown ->
                 storyBehaviour.setNavigationEnabled(isShown)
@@ -101,13 +101,13 @@ class StoryViewModel(
 
         // The `!!` holds only while every state after the first one with items keeps items
         // non-null. skipWhile stops filtering after its first pass.
-        stateSubject.skipWhile { !it.hasItems }
+        getStateSubject().skipWhile { !it.hasItems }
             .map { it.items!! }
-            .let { bindToLiveData(it, itemsLiveData) }
+            .let { it.subscribeToLiveData(itemsLiveData) }
 
         // Takes the first state carrying either config. It clears analyticsSent so
         // trackArticleShown can send once for this load.
-        stateSubject.skipWhile {
+        getStateSubject().skipWhile {
             it.analyticsConfig == null && it.legacyAnalyticsConfig == null
         }.firstOrError().subscribe({
             analyticsSent = false
@@ -120,9 +120,9 @@ class StoryViewModel(
         }).bindToLifecycle(this)
 
         // Opens the article once its analytics configuration is available
-        stateSubject.skipWhile { it.analyticsConfig == null && it.legacyAnalyticsConfig == null }
+        getStateSubject().skipWhile { it.analyticsConfig == null && it.legacyAnalyticsConfig == null }
             .firstOrError().subscribe({
-                storyBehaviour.openArticle(storyId, heading ?: storyId, analyticsConfig)
+                storyBehaviour.showStory(storyId, heading ?: storyId, analyticsConfig)
             }, {
                 if (DebugFlags.isRunningOnDevice()) {
                     Firebase.crashlytics.log("Unexpected: Error supplied to state object")
@@ -141,7 +141,7 @@ class StoryViewModel(
         return ViewModelState()
     }
 
-    override fun hasContent(): Boolean {
+    override fun haveData(): Boolean {
         return itemsLiveData.value != null
     }
 
@@ -162,13 +162,13 @@ class StoryViewModel(
      * which consumes pendingArticleShown.
      */
     fun openArticleWhenReady() {
-        val hasLegacy = stateSubject.value?.legacyAnalyticsConfig != null
-        val hasNew = stateSubject.value?.analyticsConfig != null
+        val hasLegacy = getStateSubject().value?.legacyAnalyticsConfig != null
+        val hasNew = getStateSubject().value?.analyticsConfig != null
         if (!hasLegacy && !hasNew) {
             pendingArticleShown = true
         } else {
             trackArticleShown()
-            storyBehaviour.openArticle(
+            storyBehaviour.showStory(
                 storyId,
                 heading ?: storyId,
                 analyticsConfig
@@ -195,12 +195,12 @@ class StoryViewModel(
         this,
         this,
         this,
-        null
+        this
     )
 
-    public override fun onNavigateHome() {
-        analyticsProvider.trackClick("homeLogo", "homeLogo")
-        super.onNavigateHome()
+    public override fun goHome() {
+        analyticsProvider.trackNavClick("homeLogo", "homeLogo")
+        super.goHome()
     }
 
     fun trackLocationSelection(
@@ -208,7 +208,7 @@ class StoryViewModel(
         destinationId: String,
         newTabRequested: Boolean
     ) {
-        analyticsProvider.trackNavClick(locationId, destinationId, newTabRequested)
+        analyticsProvider.trackBackArrow(locationId, destinationId, newTabRequested)
     }
 
     private fun trackArticleShown(
@@ -221,8 +221,8 @@ class StoryViewModel(
             pendingArticleShown = false
             trackArticleAuthorAndTags()
             if (!analyticsSent) {
-                val config = analyticsConfig ?: stateSubject.value?.analyticsConfig
-                val legacyConfig = legacyAnalyticsConfig ?: stateSubject.value?.legacyAnalyticsConfig
+                val config = analyticsConfig ?: getStateSubject().value?.analyticsConfig
+                val legacyConfig = legacyAnalyticsConfig ?: getStateSubject().value?.legacyAnalyticsConfig
                 analyticsProvider.trackScreen(legacyConfig, config)
                 // The articleShown content_type from the config wins when non-blank. Otherwise the
                 // field is used, which is response.type or "normal-story".
@@ -238,10 +238,10 @@ class StoryViewModel(
                     mutableProperties["publication_date"] = publicationDate ?: ""
                 }
                 if (legacyConfig != null) {
-                    analyticsProvider.trackConfigEvent("articleShown", legacyConfig)
+                    analyticsProvider.trackConfigEvent("articleShown", legacyConfig, emptyMap())
                 }
                 if (config != null) {
-                    analyticsProvider.trackEvent(
+                    analyticsProvider.trackConfigEvent(
                         "articleShown",
                         config,
                         mutableProperties
@@ -257,13 +257,13 @@ class StoryViewModel(
         // The author from the new config is used whenever the key is present, even if blank.
         // Legacy is consulted only when it is absent, and the result falls back to an empty
         // string.
-        var author = stateSubject.value?.analyticsConfig
+        var author = getStateSubject().value?.analyticsConfig
             ?.events
             ?.get("articleShown")
             ?.properties
             ?.get("author")
         if (author == null) {
-            author = stateSubject.value?.legacyAnalyticsConfig
+            author = getStateSubject().value?.legacyAnalyticsConfig
                 ?.events
                 ?.get("articleShown")
                 ?.properties
@@ -272,12 +272,12 @@ class StoryViewModel(
         // Tag titles come first, then the category (first of the pair) is appended last if
         // non-empty. Tags without a title are dropped.
         val tags = mutableListOf<String>()
-        stateSubject.value
+        getStateSubject().value
             ?.chartbeatAnalytics
             ?.let {
                 it.second
                     ?.forEach { tag ->
-                        if (tag.title.isNotNullOrEmpty()) {
+                        if (!tag.title.isNullOrEmpty()) {
                             tags.add(tag.title!!)
                         }
                     }
@@ -289,7 +289,7 @@ class StoryViewModel(
 
         analyticsProvider.trackView(
             storyId,
-            stateSubject.value?.title,
+            getStateSubject().value?.title,
             tags, author
         )
     }
@@ -328,7 +328,7 @@ class StoryViewModel(
                 properties["source_location"] = storyId
             }
 
-            analyticsProvider.trackEvent("moduleTitleNavigation", it, properties)
+            analyticsProvider.trackConfigEvent("moduleTitleNavigation", it, properties)
         }
         // Legacy events never receive a default source_location.
         legacyAnalyticsConfig?.let {
@@ -381,7 +381,7 @@ class StoryViewModel(
                 properties["source_location"] = storyId
             }
 
-            analyticsProvider.trackEvent("moduleNavigation", it, properties)
+            analyticsProvider.trackConfigEvent("moduleNavigation", it, properties)
         }
         legacyAnalyticsConfig?.let {
             val properties = hashMapOf<String, String>()
@@ -418,31 +418,31 @@ class StoryViewModel(
         // content_type, publication_date or click_text of the same name.
         analyticsConfig?.baseProperties?.let { properties.putAll(it) }
 
-        analyticsProvider.trackCustomEvent("tag_click", tagId, "article", properties)
+        analyticsProvider.trackEvent("tag_click", tagId, "article", properties)
     }
 
-    override fun onReporterSelected(
+    override fun openReporter(
         reporterId: String,
         label: String?,
         additional: Additional?
     ) {
         val fromLocation = additional?.fromLocation ?: FromLocation(storyId, heading)
-        storyBehaviour.openReporter(getNavigator(), reporterId, label, fromLocation)
+        storyBehaviour.openReporter(this, reporterId, label, fromLocation)
     }
 
-    override fun onStoryClick(storyId: String, useCache: Boolean, additional: Additional?) {
+    override fun openStory(storyId: String, useCache: Boolean, additional: Additional?) {
         val config = additional?.analyticsConfig ?: analyticsConfig
         val legacyConfig = additional?.legacyAnalyticsConfig ?: legacyAnalyticsConfig
         trackModuleNavigation(storyId, config, legacyConfig)
         // Story clicks pass a FromLocation with a null id, whereas reporter, tag and deep-link
         // navigation pass storyId.
         val fromLocation = additional?.fromLocation ?: FromLocation(null, heading)
-        storyBehaviour.openStory(getNavigator(), storyId, useCache, fromLocation)
+        storyBehaviour.openStory(this, storyId, useCache, fromLocation)
     }
 
-    override fun onItemAction(url: String?, label: String?) {
+    override fun onImageClicked(url: String?, label: String?) {
         if (!url.isNullOrBlank()) {
-            storyBehaviour.openImage(getNavigator(), url, label)
+            storyBehaviour.openImage(this, url, label)
         }
     }
 
@@ -459,7 +459,7 @@ class StoryViewModel(
         if (type == R.id.viewType_tags) {
             trackTagClick(label ?: sectionId, sectionId)
         }
-        summaryRepository.observeSection(sectionId)
+        summaryRepository.observeIsLatestSection(sectionId)
             .subscribeWithErrorHandling(
                 onSuccess = {
                     openTagLink(sectionId, it, label, additional?.fromLocation)
@@ -467,14 +467,14 @@ class StoryViewModel(
             )
     }
 
-    override fun onRelatedClick(galleryId: String?) {
-        storyBehaviour.openGallery(getNavigator(), galleryId, storyId)
+    override fun onClick(galleryId: String?) {
+        storyBehaviour.openGallery(this, galleryId, storyId)
     }
 
     override fun onUrlClick(url: String) {
         // The marker is matched anywhere in the URL, not only as a query parameter.
         if (url.contains("externallink=true")) {
-            openLink(url, isExternal = true)
+            showWebPage(url, external = true)
         } else {
             deepLinkDispatcher.resolveUrl(url, storyId)
                 .observeOn(Schedulers.io())
@@ -483,8 +483,8 @@ class StoryViewModel(
                     onSuccess = {
                         when (it) {
                             is DeepLinkRouter.DeepLinkResult.Story -> {
-                                onStoryClick(
-                                    it.args.id, it.args.isRefresh,
+                                openStory(
+                                    it.args.storyId, it.args.isVideoLead,
                                     Additional(
                                         legacyAnalyticsConfig = legacyAnalyticsConfig,
                                         analyticsConfig = analyticsConfig,
@@ -497,25 +497,25 @@ class StoryViewModel(
                             is DeepLinkRouter.DeepLinkResult.Section -> {
                                 openTagLink(
                                     it.args.sectionId,
-                                    it.args.isSelected,
-                                    it.args.title,
+                                    it.args.isLatestSection,
+                                    it.args.sectionTitle,
                                     FromLocation(storyId, heading)
                                 )
                             }
                             is DeepLinkRouter.DeepLinkResult.ExternalUrl -> {
-                                openLink(it.url, isExternal = true)
+                                showWebPage(it.url, external = true)
                             }
                         }
                     },
                     onError = { error ->
-                        loadingState.postValue(LceState.Content)
+                        stateLiveData.postValue(LceState.Content)
                         resources.getString(R.string.error_missing_article_body)
                             .let(::ToastMessage)
-                            .let(::sendEvent)
+                            .let(::dispatchAction)
                         true
                     },
-                    onLceState = { state ->
-                        loadingState.postValue(
+                    loadingIndication = { state ->
+                        stateLiveData.postValue(
                             if (state == LceState.Refreshing) LceState.LoadingOther else state
                         )
                     }
@@ -523,42 +523,47 @@ class StoryViewModel(
         }
     }
 
+    override fun openSection(sectionId: String, sectionTitle: String?, maxItems: Int?, additional: Additional?) =
+        onSectionClick(sectionId, sectionTitle, null, additional)
+
+    override fun openUrl(url: String) = onUrlClick(url)
+
     override fun onCleared() {
         super.onCleared()
         // The summary repository is cleared together with this view model.
-        summaryRepository.clear()
+        summaryRepository.clearGalleryImageIndexes()
     }
 
     private fun openTagLink(tagId: String, isSelected: Boolean, label: String?, fromLocation: FromLocation?) {
-        val title = label ?: stateSubject.value
+        val title = label ?: getStateSubject().value
             ?.chartbeatAnalytics
             ?.second
             ?.firstOrNull { it.tagId == tagId }
             ?.title
 
-        storyBehaviour.openTagLink(
-            getNavigator(), tagId,
+        storyBehaviour.openSection(
+            this, tagId,
             isSelected, title, fromLocation ?: FromLocation(storyId, heading)
         )
     }
 
     fun emitFallbackAction() {
-        val state = getCurrentState() ?: return
+        val state = currentState ?: return
         // An empty or null share URL sends nothing. The title falls back to the URL itself.
         state.shareUrl
             ?.takeIf(String::isNotEmpty)
             ?.let { shareUrl ->
-                sendEvent(
+                dispatchAction(
                     ShareUrl(
                         state.title ?: shareUrl,
-                        url = shareUrl
+                        link = shareUrl
                     )
                 )
             }
     }
 
     fun refresh() {
-        loadStory()
+        loadContent()
     }
 
     fun trackItemImpression(index: Int) {
@@ -567,28 +572,28 @@ class StoryViewModel(
             "publication_date" to (publicationDate ?: "")
         )
         // Impressions are tracked only when a legacy config exists; the new config may be null.
-        getCurrentState()?.let { state ->
+        currentState?.let { state ->
                 state.legacyAnalyticsConfig?.let {
-                    analyticsProvider.trackItemImpression(it, state.analyticsConfig, index, properties)
+                    analyticsProvider.trackScroll(it, state.analyticsConfig, index, properties)
                 }
             }
     }
 
-    override fun loadStory() {
+    override fun loadContent() {
         // Disposing the previous load also cancels its live video timers, so a refresh leaves no
         // older story emissions queued behind the new one.
         subscription?.dispose()
         // With useCache set, no cache key is passed. Otherwise cacheKey (possibly null) goes to
         // the repository.
-        contentRepository.loadStory(storyId, if (useCache) null else cacheKey)
+        contentRepository.fetchStory(storyId, if (useCache) null else cacheKey)
             .flatMapObservable { story ->
                 val now = timeProvider.now()
                 // Emit the story again whenever a live video starts or ends
                 val timerObservables = mutableListOf<Observable<Long>>()
-                story.content.orThrow("content").forEach { content ->
+                story.content.requireField("content").forEach { content ->
                     if (content is LiveVideoItem) {
                         val start = content.content.start
-                        val end = content.content.end
+                        val end = content.content.endDateTime
                         // Only start or end times still in the future get a timer. The delay is in
                         // whole seconds: a start at 10:00:30 with now at 10:00:00 gives a 30
                         // second timer.
@@ -621,29 +626,29 @@ class StoryViewModel(
                 }
                 observables
             }
-            .observeWithErrorHandling(
-                onSuccess = { response ->
+            .subscribeWithErrorHandling(
+                onNext = { response ->
                     val items: List<FeedItem>
 
                     heading = response.heading ?: storyId
-                    if (response.externalContentUrl.isNotNullOrBlank()) {
+                    if (!response.externalContentUrl.isNullOrBlank()) {
                         // An external content URL replaces the whole body with one raw HTML item.
                         // Links it scrolls to are routed through onUrlClick.
                         items = listOf(
                             RawHtmlVmi(
                                 false,
                                 null,
-                                content = RawHtmlItem.Content(url = response.externalContentUrl),
-                                isScrollToEnabled = true,
-                                onScrollCallback = { url ->
+                                content = RawHtmlItem.Content(baseUrl = response.externalContentUrl),
+                                hasExternalContentUrl = true,
+                                onUrlClick = { url ->
                                     onUrlClick(url)
                                 }
                             )
                         )
                     } else {
-                        val contents = response.content.orThrow("content")
-                            .toList()
-                        items = itemFactory.mapContentItems(
+                        val contents = response.content.requireField("content")
+                            .filterNotNull()
+                        items = itemFactory.mapContent(
                             contents,
                             heading = response.heading,
                             environment = response.additional
@@ -661,7 +666,7 @@ class StoryViewModel(
                                 itemList.firstOrNull() { it is RawHtmlVmi }
                                     ?.let { item ->
                                         (item as RawHtmlVmi?)?.takeIf {
-                                            it.isVideoEmbed()
+                                            it.isVideoEmbed
                                         }
                                     }
                                     ?.let {
@@ -697,7 +702,7 @@ class StoryViewModel(
                 },
                 onError = { throwable ->
                     if (throwable.matches(ErrorKind.MISSING)) {
-                        setErrorState(
+                        onError(
                             EnumError(ErrorKind.MISSING_ARTICLE, throwable)
                         )
                         true
@@ -705,7 +710,7 @@ class StoryViewModel(
                         false
                     }
                 },
-                onSubscribed = {
+                onSubscribe = {
                     subscription = it
                 }
             )

@@ -1,6 +1,6 @@
 package app.story.nav
 
-import app.ui.content.LceDelegate
+import app.ui.content.BaseContentViewModel as LceDelegate
 import nz.co.obretor.news.data.model.AnalyticsConfig
 import nz.co.obretor.news.data.model.FromLocation
 import nz.co.obretor.news.ui.story.StoryViewModel
@@ -29,7 +29,7 @@ class StoryViewModelNavigator(
                 location?.locationId,
                 location?.locationName
             )
-            vmContext.navigate(action)
+            vmContext.navigateTo(action)
         } else {
             // In this branch, the location id is null or blank, so what is passed for it is at
             // most a blank string.
@@ -41,7 +41,7 @@ class StoryViewModelNavigator(
                 location?.locationId,
                 location?.locationName
             )
-            vmContext.navigate(action)
+            vmContext.navigateTo(action)
         }
 
     }
@@ -62,7 +62,7 @@ class StoryViewModelNavigator(
             parentVm.currentStoryId,
             sectionTitle
         )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun openImage(
@@ -75,7 +75,7 @@ class StoryViewModelNavigator(
                 imageUrl,
                 caption
             )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun openReporter(
@@ -90,7 +90,7 @@ class StoryViewModelNavigator(
             parentVm.currentStoryId,
             reporterSectionTitle
         )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun openGallery(
@@ -104,7 +104,7 @@ class StoryViewModelNavigator(
             storyId,
             galleryId
         )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun setNavigationEnabled(enabled: Boolean) {

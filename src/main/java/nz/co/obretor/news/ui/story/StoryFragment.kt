@@ -28,35 +28,36 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavArgsLazy
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.content.BaseNavigationFragment
-import base.ViewModelDependencies
+import app.ui.content.UiDependencies
 import com.chartbeat.androidsdk.Tracker
+import com.google.android.gms.common.util.DeviceProperties
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import concurrency.runAsync
 import app.ads.DebugFlags
-import extensions.children
+import ui.view.children
 import extensions.setVisible
-import extensions.updatePadding
+import androidx.core.view.updatePadding
 import helpers.firstVisibleItemPosition
-import helpers.isLightStatusBar
+import app.ui.util.isLightStatusBar
 import helpers.lastVisibleItemPosition
-import helpers.setLightStatusBars
+import app.ui.util.setLightStatusBars
 import holders.AnimatedViewHolder
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.FeedDecorations
-import holders.ItemViewHolderFactory
+import app.feed.decor.ViewHolderFactory as ItemViewHolderFactory
 import holders.ScrollAwareViewHolder
-import items.InlineErrorVmi
+import app.ui.items.InlineErrorVmi
 import items.InlineVideoViewHolder
-import items.LatestVideoViewHolder
+import app.ui.items.LatestVideoViewHolder
 import items.LiveblogContent
-import items.LiveblogTopperViewHolder
+import app.ui.items.LiveblogTopperViewHolder
 import app.ui.items.PlayerHost
-import items.RawHtmlVmi
+import app.ui.items.RawHtmlVmi
 import app.ui.items.SocialVideoViewHolder
 import app.ui.items.TaboolaAdVmi
 import app.ui.items.VideoTopperHolder
-import items.VideoViewHolder
+import app.ui.items.VideoViewHolder
 import java.lang.ref.WeakReference
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
@@ -74,12 +75,12 @@ import nz.co.obretor.news.ui.common.components.CustomToolbar
 import nz.co.obretor.news.ui.common.components.LceView
 import nz.co.obretor.news.ui.common.components.SwipeRefreshLayout
 import nz.co.obretor.news.ui.common.components.player.Player
-import playback.PlayerOwner
-import stories.GroupStorySource
-import stories.SingleStorySource
+import player.PlayerOwner
+import app.story.nav.StoryViewModelNavigator as GroupStorySource
+import app.story.nav.StoryNavigator as SingleStorySource
 import app.story.nav.StoryFragmentArgs
-import stories.StoryFragmentViewModel
-import stories.StorySource
+import app.story.nav.StoryViewModel as StoryFragmentViewModel
+import app.story.nav.StoryNavigation as StorySource
 
 /**
  * Story screen that shows a story either as a feed list or, when the only item is a long-form raw
@@ -109,19 +110,19 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-                val app = App.app
-                val dependencies = ViewModelDependencies(
+                val app = App.provider
+                val dependencies = UiDependencies(
                     app.context,
-                    app.api,
-                    app.preferences,
-                    app.settings,
-                    app.experienceApi,
-                    app.connectivity,
-                    app.repository,
-                    app.videoRepository,
-                    app.cache,
+                    app.contentContainer,
+                    app.accessibilityProvider,
+                    app.analyticsTracker,
+                    app.nielsenTracker,
+                    app.deepLinkRouter,
+                    app.imageLoader,
+                    app.relativeTimeFormatter,
+                    app.adProvider,
                     handle,
-                    app.isTablet
+                    false
                 )
                 // The story source depends on the parent fragment, so the view model must be
                 // created after the fragment is attached to its parent.
@@ -130,18 +131,18 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                 return StoryFragmentViewModel(
                     storySource,
                     args.storyId,
-                    args.url,
-                    args.showToolbar,
-                    args.isDarkTheme,
-                    dependencies.settings,
-                    dependencies.connectivity,
-                    dependencies.api.storyService,
-                    dependencies.api.contentService,
-                    dependencies.repository,
-                    dependencies.videoRepository,
+                    args.fromLocationId,
+                    args.isVideoLead,
+                    null,
+                    dependencies.analyticsProvider,
+                    dependencies.deepLinkDispatcher,
+                    dependencies.repositoryProvider.summaryRepository,
+                    dependencies.repositoryProvider.newsRepository,
+                    dependencies.imageProvider,
+                    dependencies.timeProvider,
                     dependencies.context.resources,
                     dependencies.savedStateHandle,
-                    dependencies.isTablet
+                    DeviceProperties.isTablet(dependencies.context)
                 ) as T
             }
         }
@@ -206,7 +207,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             // each player is repositioned with animation.
             if (newState == 0) {
                 val lastVisibleAdapterPosition = recycler.lastVisibleItemPosition
-                owner.viewModel.onScrolledTo(lastVisibleAdapterPosition)
+                owner.viewModel.trackItemImpression(lastVisibleAdapterPosition)
                 for (weakRef in owner.playerHolderRefs) {
                     val holder = weakRef.get()
                     if (holder != null) {
@@ -252,8 +253,8 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         }
     }
 
-    class ViewHolderFactory(private val factory: ItemViewHolderFactory) : Function2<ViewGroup, Int, RecyclerView.ViewHolder> {
-        override fun invoke(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    class ViewHolderFactory(private val factory: ItemViewHolderFactory) : Function2<ViewGroup, Int, RecyclerView.ViewHolder?> {
+        override fun invoke(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
             return factory.createViewHolder(parent, viewType)
         }
     }
@@ -267,7 +268,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The layout is picked per story: the version without a toolbar is used when the args hide
         // the toolbar.
-        val actualLayout = if (getArgs().showToolbar) R.layout.fragment_story else R.layout.fragment_story_without_toolbar
+        val actualLayout = if (getArgs().isStandalone) R.layout.fragment_story else R.layout.fragment_story_without_toolbar
         return if (isDarkTheme()) {
             // Dark stories inflate through a dark theme wrapper, so the views pick up dark
             // attributes whatever the activity theme is.
@@ -315,14 +316,14 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             rootLayout?.updatePadding(top = 0)
         }
 
-        val appInstance = App.app
+        val appInstance = App.provider
         ItemViewHolderFactory(
-            appInstance.repository,
-            appInstance.videoRepository,
-            appInstance.cache,
-            appInstance.analytics,
-            appInstance.settings,
-            appInstance.api.storyService,
+            appInstance.imageLoader,
+            appInstance.relativeTimeFormatter,
+            appInstance.adProvider,
+            appInstance.taboolaAdManager,
+            appInstance.analyticsTracker,
+            appInstance.contentContainer.summaryRepository,
             this
         ).let { factory ->
             val adapterFactory = ViewHolderFactory(factory)
@@ -346,7 +347,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                             // A recycled inline video keeps playing if a liveblog item with the
                             // same video id is still in the list. Otherwise its player is paused
                             // and taken out of full screen.
-                            val hasMatchingItem = currentList.any { it is LiveblogContent && it.videoId == videoId }
+                            val hasMatchingItem = getItems().any { it is LiveblogContent && it.videoId == videoId }
                             if (!hasMatchingItem) {
                                 val player = holder.player
                                 player?.pause()
@@ -391,14 +392,14 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                 addOnScrollListener(ScrollListener(this, this@StoryFragment))
             }
 
-            subscribe(viewModel.items) { feedItems ->
+            observe(viewModel.getItemsLiveData()) { feedItems ->
                 // A single long-form item is shown in the web view instead of the list
-                val isRawHtml = feedItems.size == 1 && feedItems[0] is RawHtmlVmi && (feedItems[0] as RawHtmlVmi).isLongForm
-                val longFormUrl = if (isRawHtml) (feedItems[0] as RawHtmlVmi).url else null
+                val isRawHtml = feedItems.size == 1 && feedItems[0] is RawHtmlVmi && (feedItems[0] as RawHtmlVmi).hasExternalContentUrl
+                val longFormUrl = if (isRawHtml) (feedItems[0] as RawHtmlVmi).content.baseUrl else null
                 if (longFormUrl != null) {
                     loadLongForm(longFormUrl)
                 } else {
-                    newAdapter.submitList(feedItems)
+                    newAdapter.submitItems(feedItems)
                     // The adapter is attached only once, on the first emission. Later emissions
                     // only submit a new list.
                     if (contentRecyclerView?.adapter == null) {
@@ -441,7 +442,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
 
         lceView?.let { lce ->
             lce.setAnimation(R.raw.loading_story)
-            subscribe(viewModel.lceState, LceStateBinder(lce))
+            observe(viewModel.lceState, LceStateBinder(lce))
         }
 
         view.findViewById<SwipeRefreshLayout>(R.id.content_refreshContainer)?.let { container ->
@@ -452,7 +453,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
 
         toolbar?.let { customToolbar ->
             if (hasToolbar()) {
-                subscribe(viewModel.shareVisible, ShareVisibilityBinder(customToolbar))
+                observe(viewModel.getLoadingLiveData(), ShareVisibilityBinder(customToolbar))
                 customToolbar.setRightButtonClickListener(ShareClickHandler(this))
             }
             // 8 is View.GONE, so the toolbar is hidden when the args say there is none.
@@ -462,7 +463,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
 
     fun isDarkTheme(): Boolean = getArgs().isDarkTheme
 
-    private fun hasToolbar(): Boolean = getArgs().showToolbar
+    private fun hasToolbar(): Boolean = getArgs().isStandalone
 
     fun getStoryId(): String = getArgs().storyId
 
@@ -501,7 +502,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         playerHolderRefs.clear()
         videoHolderRefs.clear()
         // getArgs reads the fragment arguments, which are still present here.
-        App.app.analytics.onStoryClosed(getArgs().storyId)
+        App.provider.analyticsTracker.trackSectionLeft(getArgs().storyId)
         super.onDestroy()
     }
 
@@ -542,8 +543,8 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         // The status bar icon colour follows the story's theme, not the activity theme, and is set
         // again every time the screen starts.
         val themeRes = if (getArgs().isDarkTheme) R.style.AppTheme_Dark else R.style.AppTheme
-        val lightBars = isLightStatusBar(context, themeRes)
-        setLightStatusBars(activity, lightBars)
+        val lightBars = context.isLightStatusBar(themeRes)
+        activity.setLightStatusBars(lightBars)
     }
 
     override fun onStop() {
@@ -557,7 +558,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     override fun setupContent() {
         val storyId = getArgs().storyId
         trackScreen(storyId)
-        viewModel.load()
+        viewModel.openArticleWhenReady()
         val app = App.app
         val hasExperienceApi = app.featureFlags.isExperienceEnabled
         if (hasExperienceApi) {
@@ -569,16 +570,16 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     override fun onHolderAttached(parentViewHolder: RecyclerView.ViewHolder) {
     }
 
-    override fun onBackNavigationTracked(backPressed: Boolean) {
-        super.onBackNavigationTracked(backPressed)
+    override fun trackBackNavigation(backPressed: Boolean) {
+        super.trackBackNavigation(backPressed)
         if (hasToolbar()) {
             // The path is used when there is no url, and "/" when neither is set.
-            viewModel.trackScreenView(getStoryId(), getArgs().url ?: getArgs().path ?: "/", backPressed)
+            viewModel.trackLocationSelection(getStoryId(), getArgs().url ?: "/", backPressed)
         }
     }
 
     override fun applyWindowStyle() {
-        if (getArgs().showToolbar) {
+        if (getArgs().isStandalone) {
             super.applyWindowStyle()
         }
     }
@@ -685,7 +686,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     }
 
     override fun createToolbar(view: View): CustomToolbar? {
-        return if (getArgs().showToolbar) {
+        return if (getArgs().isStandalone) {
             view.findViewById<CustomToolbar>(R.id.story_toolbar)
         } else {
             null
@@ -819,9 +820,9 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             } else {
                 url
             }
-            viewModel.openLink(cleanedUrl)
+            viewModel.onUrlClick(cleanedUrl)
         } else {
-            viewModel.openLink(url)
+            viewModel.onUrlClick(url)
         }
     }
 
@@ -847,7 +848,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     }
 
     fun onShareClicked() {
-        viewModel.share()
+        viewModel.emitFallbackAction()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
