@@ -151,7 +151,6 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     private var contentRecyclerView: RecyclerView? = null
     private var rootLayout: CoordinatorLayout? = null
     private var videoContainer: FrameLayout? = null
-    private var lceView: LceView? = null
     private val navArgs: NavArgsLazy<StoryFragmentArgs> = NavArgsLazy(StoryFragmentArgs::class, ArgumentsProvider(this))
     private var webView: WebView? = null
     override val viewModel: StoryFragmentViewModel by viewModels(factoryProducer = ViewModelFactoryProvider(this))
@@ -557,7 +556,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
 
     override fun setupContent() {
         val storyId = getArgs().storyId
-        trackScreen(storyId)
+        logScreenView(storyId)
         viewModel.openArticleWhenReady()
         val app = App.app
         val hasExperienceApi = app.featureFlags.isExperienceEnabled
@@ -584,9 +583,9 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         }
     }
 
-    override fun isTopLevelScreen(): Boolean = false
+    override fun shouldUseMainActivity(): Boolean = false
 
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back first leaves full screen on the first full-screen player found, and takes the press
         // for that. Only without one does back go on as usual.
         for (weakRef in playersById.values) {
@@ -596,7 +595,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                 return true
             }
         }
-        return super.handleBackPress()
+        return super.onBackPressed()
     }
 
     override fun obtainPlayer(viewHolder: PlayerHost, size: Point, id: String): Player? {
@@ -713,7 +712,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         if (player != null) {
             // Every player host that reaches this point is assumed to also be a BaseViewHolder,
             // because its adapter position and item view are needed.
-            val itemHolder = videoHolder as BaseViewHolder
+            val itemHolder = videoHolder as BaseViewHolder<*, *>
             val position = itemHolder.absoluteAdapterPosition
             // The visible range includes both ends. For example, a holder at position 3 with rows
             // 2 to 5 on screen counts as visible.
@@ -796,14 +795,14 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     fun updateErrorState() {
         val localwebView = webView
         if (localwebView != null && localwebView.visibility == 0) {
-            stateView?.setState(LceState.Content)
+            lceView?.setState(LceState.Content)
             // For example, a visible web view at 50% progress and 600px tall is reloaded. One at
             // 90% or 1500px tall is left as it is.
             if ((webView?.progress ?: 0) < 80 && (webView?.height ?: 0) < 1000) {
                 reload()
             }
         } else {
-            stateView?.setState(LceState.Error())
+            lceView?.setState(LceState.Error())
         }
     }
 
@@ -862,7 +861,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             localwebView.settings.databaseEnabled = true
             // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages.
             localwebView.settings.mixedContentMode = 0
-            stateView?.setState(LceState.LoadingOther)
+            lceView?.setState(LceState.LoadingOther)
             localwebView.loadUrl(url)
             localwebView.webViewClient = object : WebViewClient() {
                 fun isDeepLink(linkUrl: String): Boolean {
@@ -879,7 +878,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                         if (isActive) {
                             GlobalScope.launch(Dispatchers.Main) {
                                 if (localwebView.progress < 80) {
-                                    stateView?.setState(LceState.Error())
+                                    lceView?.setState(LceState.Error())
                                 }
                             }
                         }
@@ -936,7 +935,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                     // Above 80% the page counts as loaded: the content state is shown, any pending
                     // error timer is cancelled, and the web view is made visible.
                     if (newProgress > 80) {
-                        stateView?.setState(LceState.Content)
+                        lceView?.setState(LceState.Content)
                         cancelLoadJob()
                         localwebView.visibility = 0
                     }
