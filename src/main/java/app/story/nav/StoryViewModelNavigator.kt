@@ -1,6 +1,6 @@
 package app.story.nav
 
-import app.ui.content.LceDelegate
+import app.ui.content.BaseContentViewModel as LceDelegate
 import nz.co.obretor.news.data.model.AnalyticsConfig
 import nz.co.obretor.news.data.model.FromLocation
 import nz.co.obretor.news.ui.story.StoryViewModel
@@ -25,11 +25,11 @@ class StoryViewModelNavigator(
             val action = StoryGroupFragmentDirections.actionStoryGroupFragmentToStoryGroupFragment(
                 storyId,
                 isVideoLead,
-                parentVm.getCurrentStoryId(),
+                parentVm.currentStoryId,
                 location?.locationId,
                 location?.locationName
             )
-            vmContext.navigate(action)
+            vmContext.navigateTo(action)
         } else {
             // In this branch, the location id is null or blank, so what is passed for it is at
             // most a blank string.
@@ -37,11 +37,11 @@ class StoryViewModelNavigator(
                 storyId,
                 isVideoLead,
                 true,
-                parentVm.getCurrentStoryId(),
+                parentVm.currentStoryId,
                 location?.locationId,
                 location?.locationName
             )
-            vmContext.navigate(action)
+            vmContext.navigateTo(action)
         }
 
     }
@@ -59,10 +59,10 @@ class StoryViewModelNavigator(
             sectionId,
             isLatestSection,
             true,
-            parentVm.getCurrentStoryId(),
+            parentVm.currentStoryId,
             sectionTitle
         )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun openImage(
@@ -75,7 +75,7 @@ class StoryViewModelNavigator(
                 imageUrl,
                 caption
             )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun openReporter(
@@ -87,10 +87,10 @@ class StoryViewModelNavigator(
         // The location argument is not used. The origin is the parent's current story id.
         val action = StoryGroupFragmentDirections.actionStoryGroupFragmentToReporterFragment(
             reporterId,
-            parentVm.getCurrentStoryId(),
+            parentVm.currentStoryId,
             reporterSectionTitle
         )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun openGallery(
@@ -104,7 +104,7 @@ class StoryViewModelNavigator(
             storyId,
             galleryId
         )
-        vmContext.navigate(action)
+        vmContext.navigateTo(action)
     }
 
     override fun setNavigationEnabled(enabled: Boolean) {
