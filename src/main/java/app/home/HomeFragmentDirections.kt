@@ -19,13 +19,13 @@ class HomeFragmentDirections private constructor() {
      * The action id must match an action defined on the home destination, or navigation with these
      * directions fails.
      */
-    override fun getActionId(): Int = R.id.action_homeFragment_to_reporterFragment
+    override val actionId: Int get() = R.id.action_homeFragment_to_reporterFragment
 
     /**
      * The Bundle keys must match the argument names the reporter destination reads. Null nullable
      * values are still stored under their key as null.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("reporterId", this.reporterId)
       result.putString("fromAnalyticsId", this.fromAnalyticsId)
@@ -54,12 +54,12 @@ class HomeFragmentDirections private constructor() {
     val sectionTitle: String?,
     val isNavTab: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_homeFragment_to_sectionContentFragment
+    override val actionId: Int get() = R.id.action_homeFragment_to_sectionContentFragment
 
     /**
      * The order of the puts does not matter, because the destination reads each argument by key.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("sectionId", this.sectionId)
       result.putBoolean("isLatestSection", this.isLatestSection)
@@ -88,9 +88,9 @@ class HomeFragmentDirections private constructor() {
      * This is the only difference from ActionToSectionContentFragment. Any argument change here
      * should be made in both classes.
      */
-    override fun getActionId(): Int = R.id.action_homeFragment_to_sectionContentFragment_fromMenu
+    override val actionId: Int get() = R.id.action_homeFragment_to_sectionContentFragment_fromMenu
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("sectionId", this.sectionId)
       result.putBoolean("isLatestSection", this.isLatestSection)
@@ -119,13 +119,13 @@ class HomeFragmentDirections private constructor() {
     val fromLocationId: String?,
     val fromLocationTitle: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_homeFragment_to_storyFragment
+    override val actionId: Int get() = R.id.action_homeFragment_to_storyFragment
 
     /**
      * The Bundle keys must match the story destination's argument names. Null location values are
      * written as null, not left out.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("storyId", this.storyId)
       result.putBoolean("isVideoLead", this.isVideoLead)
@@ -149,13 +149,13 @@ class HomeFragmentDirections private constructor() {
     val fromLocationId: String?,
     val fromLocationTitle: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_homeFragment_to_storyGroupFragment
+    override val actionId: Int get() = R.id.action_homeFragment_to_storyGroupFragment
 
     /**
      * isStandalone is never written here, so the story-group destination cannot read it from these
      * arguments.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("storyId", this.storyId)
       result.putBoolean("isVideoLead", this.isVideoLead)

@@ -10,7 +10,7 @@ class LceStateRefreshMapper(private val summaryViewModel: SummaryViewModel) : (L
         postLceState(it)
 
     private fun postLceState(it: LceState) {
-        summaryViewModel.stateLiveData.postValue(when(it) {
+        summaryViewModel.postLceState(when(it) {
             LceState.Refreshing -> LceState.LoadingOther
             else -> it
         })

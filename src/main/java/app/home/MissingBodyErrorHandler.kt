@@ -1,7 +1,7 @@
 package app.home
 
 import android.content.res.Resources
-import app.errors.ContentError
+import app.error2.AppException as ContentError
 import app.ui.content.NavigationAction
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.LceState
@@ -13,7 +13,7 @@ import nz.co.obretor.news.data.model.LceState
 class MissingBodyErrorHandler(private val summaryViewModel: SummaryViewModel, private val resources: Resources) : (ContentError) -> Boolean {
     override operator fun invoke(it: ContentError): Boolean {
         // Posts Content first so the loading indicator clears before the message appears.
-        summaryViewModel.stateLiveData.postValue(LceState.Content)
+        summaryViewModel.postLceState(LceState.Content)
         summaryViewModel.dispatchEvent(
             NavigationAction.ShowToast(
                 resources.getString(

@@ -59,6 +59,7 @@ class SectionClickHandler(val index: Int, val summaryViewModel: SummaryViewModel
                         )
                         null
                     }
+                    SectionInfo.Unknown -> null
                 } ?: state
             }
         }

@@ -14,11 +14,11 @@ object SectionIndexOrFallbackMapper : Function<Pair<String?, List<SectionInfo.Se
      * list also gives 0, an index that does not exist.
      */
     override fun apply(it: Pair<String?, List<SectionInfo.Section>>) =
-        it.second to it.second.indexOfFirst { s ->
+        it.second to (it.second.indexOfFirst { s ->
             s.id == it.first
         }.takeIf {
                         index ->
                         index != -1
                     }
-                    ?: 0
+                    ?: 0)
 }

@@ -1,11 +1,11 @@
 package app.home
 
-import app.feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 /**
  * Matches inline errors too, not only loading rows, despite the name.
  */
 object ViewTypeLoadingPredicate : (FeedItem) -> Boolean {
-    override fun invoke(it: FeedItem) = it.viewType == R.id.viewType_loading || it.viewType == R.id.viewType_inline_error
+    override fun invoke(it: FeedItem) = it.layoutResId == R.id.viewType_loading || it.layoutResId == R.id.viewType_inline_error
 }

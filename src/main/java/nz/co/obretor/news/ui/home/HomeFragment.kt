@@ -25,28 +25,27 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import adapters.ViewModelAdapter
+import adapters.SectionAdapter as ViewModelAdapter
 import app.ui.content.BaseNavigationFragment
-import binders.ListUpdater
+import app.feed.diff.ListUpdater
 import app.ui.bindings.HomeBinding
 import com.google.android.gms.common.util.DeviceProperties
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import common.applyWindowStyle
-import common.configurePager
-import common.configureTabs
-import common.wrapWithAppTheme
-import extensions.hasText
-import extensions.nextVH
-import extensions.setDefaultDebounceClickListener
+import app.ui.util.isLightStatusBar
+import app.ui.util.setLightStatusBars
+import app.ui.util.setPagerTouchSlop
+import ui.view.hasText
+import ui.view.getNextViewHolder as nextVH
+import ui.view.setDefaultDebounceClickListener
 import extensions.setDrawableImages
 import extensions.setDrawables
 import extensions.setPaddingValues
 import extensions.setStartPadding
 import extensions.setTopMargin
-import extensions.showWithAnimation
+import ui.view.show
 import app.feed.decor.FeedDecorations
-import feed.FeedViewHolderFactory
+import app.feed.decor.ViewHolderFactory as FeedViewHolderFactory
 import holders.BaseViewHolder
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
@@ -80,7 +79,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
     private val mainScope = CoroutineScope(Dispatchers.Main)
     private var scrollJob: Job? = null
 
-    override val viewModel: SummaryViewModel by viewModels { defaultViewModelProviderFactory }
+    override val viewModel: SummaryViewModel by viewModels(factoryProducer = FactoryProvider(this))
 
     private var autoFocusSearch = false
     private var loggedIn = false
@@ -88,8 +87,11 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
     private var searchActive = false
     private var lceView2: LceView? = null
 
-    override fun refreshWindowStyle() {
-        requireActivity().applyWindowStyle(isDarkTheme())
+    override fun applyWindowStyle() {
+        requireActivity().setLightStatusBars(!isDarkTheme())
+    }
+
+    override fun setupContent() {
     }
 
     override fun shouldUseMainActivity(): Boolean {
@@ -103,7 +105,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
     private fun enterSearch() {
         autoFocusSearch = true
         showSearchEmptyState()
-        binding?.includeSearch?.root?.showWithAnimation(true, animate = true, duration = 200)
+        binding?.includeSearch?.root?.show(true, animate = true, animDuration = 200)
         focusSearchIfEmpty()
         navigateTo("/search", false)
     }
@@ -126,13 +128,19 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         openPath(navPath)
 
         if (updateActionBar) {
-            App.instance().analytics().setScreen(path)
+            logScreenView(path)
             viewModel.setSearchTerm(path)
         }
     }
 
+    private fun openPath(path: String) {
+        App.provider.nielsenTracker.onSection(path)
+    }
+
+    private fun updateBars() = syncActivityState()
+
     fun setSearchMode(enabled: Boolean) {
-        binding?.homeContentPager?.also { pager ->
+        binding?.contentPager?.also { pager ->
             val params = pager.layoutParams as CoordinatorLayout.LayoutParams
             params.behavior = if (enabled) null else AppBarLayout.ScrollingViewBehavior() // Re-enable scrolling
             pager.isUserInputEnabled = !enabled
@@ -147,7 +155,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                binding?.includeSearch?.autoComplete?.clearFocus()
+                binding?.includeSearch?.searchAutoComplete?.clearFocus()
             }
         }
     }
@@ -155,7 +163,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
     private val lock = Any()
     private var currentPath: String = ""
 
-    override fun onSectionsLoadedHook() {
+    fun onSectionsLoadedHook() {
         // Clearing currentPath means the navigateTo below is not dropped as a duplicate after
         // sections reload.
         currentPath = ""
@@ -175,7 +183,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
     }
 
     private fun enableFastScroll(recycler: RecyclerView) {
-        FeedDecorations.addDecorations(recycler, isTabletOrWider = true, isAnimated = false)
+        FeedDecorations.addDecorations(recycler, stickyHeaders = true, sectionSpacing = false)
     }
 
     private var searchRecycler: RecyclerView? = null
@@ -213,7 +221,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
     private fun updateSearchText(text: String?) {
         // A blank or null query clears the hint entirely rather than leaving it empty.
         if (text.isNullOrBlank()) {
-            binding?.includeSearch?.autoCompleteHint?.text = null
+            binding?.includeSearch?.searchAutoCompleteHint?.text = null
             return
         }
 
@@ -222,7 +230,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         val searchTerm = viewModel.searchTerm()
         // Example: query "new" and search term "news today". The end index is 0 + 3 = 3, so the
         // hint is "new" + "s today" = "news today".
-        binding?.includeSearch?.autoCompleteHint?.text = if (length in (3..25) &&                   // Must be between 3 and 25 characters
+        binding?.includeSearch?.searchAutoCompleteHint?.text = if (length in (3..25) &&                   // Must be between 3 and 25 characters
             searchTerm.length > length &&                           // Must be shorter than the full search term
             searchTerm.trim().startsWith(query, ignoreCase = false)   // Search term must start with the query (case sensitive)
         ) {
@@ -245,8 +253,8 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             autoFocusSearch &&
             viewModel.searchTerm().isEmpty()
         ) {
-            if (requireBinding().includeSearch.autoComplete.text.isNullOrBlank()) {
-                requireBinding().includeSearch.autoComplete.apply {
+            if (requireBinding().includeSearch.searchAutoComplete.text.isNullOrBlank()) {
+                requireBinding().includeSearch.searchAutoComplete.apply {
                     requestFocus()
                     showKeyboard(this)
                 }
@@ -299,7 +307,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             // and the tabSelecting flag turns that nested call into a no-op.
             viewModel.selectSectionIndex(tab.position)?.also {
                 tabSelecting = true
-                binding?.homeContentTabs?.also { tabs ->
+                binding?.contentTabs?.also { tabs ->
                     tabs.selectTab(tabs.getTabAt(it))
                 }
                 tabSelecting = false
@@ -311,8 +319,8 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             // The check waits 200 ms and runs again, so the strip is only reset if the first tab
             // is still selected then.
             runDelayed(200L) {
-                if ((binding?.homeContentTabs?.selectedTabPosition ?: 0) == 0) {
-                    binding?.homeContentTabs?.scrollX = 0
+                if ((binding?.contentTabs?.selectedTabPosition ?: 0) == 0) {
+                    binding?.contentTabs?.scrollX = 0
                 }
             }
         }
@@ -334,11 +342,11 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         init {
             val v: ViewGroup = containerView
             v.setDefaultDebounceClickListener {
-                item()?.onClick()?.invoke()
+                item()?.onClick?.invoke()
             }
             v.findViewById<AppCompatImageView>(R.id.menuItem_expandCollapse)?.run {
                 setDefaultDebounceClickListener {
-                    item()?.onExpandCollapse()?.invoke()
+                    item()?.onExpandCollapse?.invoke()
                 }
             }
         }
@@ -352,35 +360,35 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
                 v.findViewById<AppCompatImageView>(R.id.menuItem_expandCollapse)?.apply {
                     // Example of the indent: level 2 gets padding_48 + 2 × padding_16. Level 0
                     // gets padding_8 and level 1 gets padding_48.
-                    val startPadding = when (vm.level()) {
+                    val startPadding = when (vm.level) {
                         0 -> resources.getDimensionPixelSize(R.dimen.padding_8)
                         1 -> resources.getDimensionPixelSize(R.dimen.padding_48)
-                        else -> resources.getDimensionPixelSize(R.dimen.padding_48) + (vm.level() * resources.getDimensionPixelSize(
+                        else -> resources.getDimensionPixelSize(R.dimen.padding_48) + (vm.level * resources.getDimensionPixelSize(
                             R.dimen.padding_16
                         ))
                     }
                     setStartPadding(startPadding)
 
-                    isClickable = vm.isExpandable()
+                    isClickable = vm.isExpandable
 
                     // Items that cannot expand keep the chevron's space as INVISIBLE, so the text
                     // lines up across rows.
-                    showWithAnimation(vm.isExpandable(), View.INVISIBLE)
+                    show(vm.isExpandable, View.INVISIBLE, animate = true)
                     setImageResource(
-                        if (vm.isExpanded()) {
+                        if (vm.isExpanded) {
                             R.drawable.ic_chevron_up_night
                         } else {
                             R.drawable.ic_chevron_down_night
                         }
                     )
                     contentDescription = context.getString(
-                        if (vm.isExpanded()) {
+                        if (vm.isExpanded) {
                             R.string.acc_menu_collapse
                         } else {
                             R.string.acc_menu_expand
-                        }, vm.text()
+                        }, vm.text
                     )
-                    importantForAccessibility = if (vm.isExpandable()) {
+                    importantForAccessibility = if (vm.isExpandable) {
                         View.IMPORTANT_FOR_ACCESSIBILITY_YES
                     } else {
                         View.IMPORTANT_FOR_ACCESSIBILITY_NO
@@ -388,8 +396,8 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
                 }
 
                 v.findViewById<AppCompatTextView>(R.id.menuItem_text)?.apply {
-                    if (vm.icon() != null) {
-                        if (vm.icon() == MenuIcon.SETTINGS) {
+                    if (vm.icon != null) {
+                        if (vm.icon == MenuIcon.SETTINGS) {
                             setDrawables(left = R.drawable.ic_settings)
                         } else {
                             setDrawableImages(null)
@@ -397,33 +405,33 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
                     } else {
                         setDrawableImages(null)
                     }
-                    text = vm.text()
+                    text = vm.text
 
                     // Apply style
                     val selectedStyle =
-                        vm.selectedItemStyleResId() ?: R.style.MenuItem_Selected
-                    val unselectedStyle = vm.unselectedItemStyleResId() ?: R.style.MenuItem
+                        vm.selectedItemStyleResId ?: R.style.MenuItem_Selected
+                    val unselectedStyle = vm.unselectedItemStyleResId ?: R.style.MenuItem
                     // If the view model's style cannot be applied, the default menu styles are
                     // used. Level 0 uses the selected style.
                     try {
-                        setTextAppearance(if (vm.level() != 0) unselectedStyle else selectedStyle)
+                        setTextAppearance(if (vm.level != 0) unselectedStyle else selectedStyle)
                     } catch (ex: Exception) {
-                        setTextAppearance(if (vm.level() != 0) R.style.MenuItem else R.style.MenuItem_Selected)
+                        setTextAppearance(if (vm.level != 0) R.style.MenuItem else R.style.MenuItem_Selected)
                     }
 
-                    contentDescription = if (vm.isExpandable()) {
+                    contentDescription = if (vm.isExpandable) {
                         context.getString(
-                            if (vm.isExpanded()) {
+                            if (vm.isExpanded) {
                                 R.string.acc_menu_expanded
                             } else {
                                 R.string.acc_menu_collapsed
-                            }, vm.text()
+                            }, vm.text
                         )
                     } else {
-                        vm.text()
+                        vm.text
                     }
                 }
-                v.setTopMargin(margin = vm.verticalMargin())
+                v.setTopMargin(margin = vm.verticalMargin)
             }
         }
     }
@@ -437,7 +445,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
 
         init {
             containerView.setDefaultDebounceClickListener {
-                item()?.onClick()?.invoke()
+                item()?.onClick?.invoke()
             }
         }
 
@@ -447,10 +455,10 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             menuItem = vm
             containerView.also { v: ViewGroup ->
                 v.findViewById<AppCompatImageView>(R.id.menuItem_icon)?.apply {
-                    if (vm.icon() == null) {
+                    if (vm.icon == null) {
                         visibility = View.GONE
                     } else {
-                        if (vm.icon() == MenuIcon.SETTINGS) {
+                        if (vm.icon == MenuIcon.SETTINGS) {
                             setImageResource(R.drawable.ic_settings)
                         }
                         visibility = View.VISIBLE
@@ -458,8 +466,8 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
                 }
 
                 v.findViewById<AppCompatTextView>(R.id.menuItem_text)?.apply {
-                    text = vm.text()
-                    contentDescription = vm.text()
+                    text = vm.text
+                    contentDescription = vm.text
                 }
             }
         }
@@ -490,10 +498,10 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             val vh = parent.findContainingViewHolder(view)
             // Views without a menu holder, and the last row, count as level 0. A step down or up
             // in level decides the gap.
-            val currentLevel = (vh as? MenuItemViewHolder)?.item()?.level() ?: 0
+            val currentLevel = (vh as? MenuItemViewHolder)?.item()?.level ?: 0
             val nextVh = parent.nextVH(vh)
             val adjacentLevel =
-                (nextVh as? MenuItemViewHolder)?.item()?.level() ?: 0
+                (nextVh as? MenuItemViewHolder)?.item()?.level ?: 0
             when (vh) {
                 is MenuItemViewHolder -> {
                     when {
@@ -526,10 +534,10 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
 
             parent.children.forEach { child ->
                 val vh = parent.findContainingViewHolder(child)
-                val currentLevel = (vh as? MenuItemViewHolder)?.item()?.level() ?: 0
+                val currentLevel = (vh as? MenuItemViewHolder)?.item()?.level ?: 0
                 val nextVh = parent.nextVH(vh)
                 val adjacentLevel =
-                    (nextVh as? MenuItemViewHolder)?.item()?.level() ?: 0
+                    (nextVh as? MenuItemViewHolder)?.item()?.level ?: 0
                 when (vh) {
                     is MenuItemViewHolder -> {
                         when {
@@ -656,19 +664,19 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         super.onViewCreated(view, savedInstanceState)
 
         this.searchRecycler = view.findViewById(R.id.search_recyclerView)
-        this.lceView2 = binding?.includeSearch?.lceView
+        this.lceView2 = binding?.includeSearch?.searchLce
 
         // Replaces the typed query with the suggested term when the term contains it
         fun applySuggestion(suggestion: String): Boolean {
-            val query = binding?.includeSearch?.autoComplete?.text?.toString()?.trim() ?: ""
+            val query = binding?.includeSearch?.searchAutoComplete?.text?.toString()?.trim() ?: ""
             // A suggestion applies only when something has been typed, the suggestion has text,
             // the suggestion differs from the current text and the suggestion contains the typed
             // query.
             if (query != "" && suggestion.hasText()) {
                 val trimmedSuggestion = suggestion.trim()
-                val currentText = binding?.includeSearch?.autoComplete?.text?.toString()?.trim()
+                val currentText = binding?.includeSearch?.searchAutoComplete?.text?.toString()?.trim()
                 if (trimmedSuggestion != currentText && suggestion.contains(query, ignoreCase = true)) {
-                    binding?.includeSearch?.autoComplete?.also { editText ->
+                    binding?.includeSearch?.searchAutoComplete?.also { editText ->
                         editText.removeTextChangedListener(textWatcher)
                         editText.setText(suggestion)
                         editText.clearFocus()
@@ -681,26 +689,26 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             return false
         }
 
-        requireBinding().includeSearch.menu.apply {
+        requireBinding().includeSearch.searchCoordinator.apply {
             setOnClickListener { }
         }
-        requireBinding().includeSearch.toolbar.apply {
+        requireBinding().includeSearch.searchContentToolbar.apply {
             setRightButtonClickListener {
                 viewModel.closeSearch()
             }
         }
-        requireBinding().includeSearch.autoComplete.also {
+        requireBinding().includeSearch.searchAutoComplete.also {
             it.addTextChangedListener(textWatcher)
         }
-        requireBinding().includeSearch.autoComplete.setOnClickListener {
+        requireBinding().includeSearch.searchAutoComplete.setOnClickListener {
             applySuggestion(viewModel.searchTerm())
         }
-        requireBinding().includeSearch.autoComplete.setOnFocusChangeListener { view, hasFocus ->
+        requireBinding().includeSearch.searchAutoComplete.setOnFocusChangeListener { view, hasFocus ->
             if (!hasFocus) {
                 hideKeyboard(view)
             }
         }
-        requireBinding().includeSearch.autoComplete.setOnEditorActionListener { view, actionId, _ ->
+        requireBinding().includeSearch.searchAutoComplete.setOnEditorActionListener { view, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Pressing search counts as handled in every case. It either applies the
                 // suggestion or just drops focus and hides the keyboard.
@@ -717,21 +725,21 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         }
 
         viewModel.searchInputData.observe(viewLifecycleOwner) { _ ->
-            updateSearchText(binding?.includeSearch?.autoComplete?.text?.toString())
+            updateSearchText(binding?.includeSearch?.searchAutoComplete?.text?.toString())
         }
 
-        val component = App.instance()
+        val component = App.provider
         val feedViewHolderFactory = FeedViewHolderFactory(
-            component.repository(),
-            component.router(),
-            component.favourites(),
-            component.preferences(),
-            component.imageLoader(),
-            component.config().environment(),
+            component.imageLoader,
+            component.relativeTimeFormatter,
+            component.adProvider,
+            component.taboolaAdManager,
+            component.analyticsTracker,
+            component.contentContainer.summaryRepository,
             null
         )
-        val viewHolderFactory = { parent: ViewGroup, item: Any -> feedViewHolderFactory.create(parent, item) }
-        val viewModelAdapter = ViewModelAdapter(viewHolderFactory = viewHolderFactory)
+        val viewHolderFactory = ViewHolderFactoryRef(feedViewHolderFactory)
+        val viewModelAdapter = SectionAdapter(viewHolderFactory)
 
         searchRecycler?.also { recycler ->
             enableFastScroll(recycler)
@@ -739,19 +747,19 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
                 if (recycler.adapter == null) {
                     recycler.adapter = viewModelAdapter
                 }
-                viewModelAdapter.submit(list)
+                viewModelAdapter.submitItems(list)
                 if (list.isEmpty()) {
                     showSearchEmptyState()
                 } else {
-                    binding?.includeSearch?.scrollShadow?.visibility = View.GONE
-                    binding?.includeSearch?.recyclerView?.visibility = View.VISIBLE
+                    binding?.includeSearch?.searchScrollShadow?.visibility = View.GONE
+                    binding?.includeSearch?.searchRecyclerView?.visibility = View.VISIBLE
                 }
             }
             recycler.addOnScrollListener(scrollListener)
         }
 
         lceView2?.also { lceView ->
-            lceView.setAnimation(R.raw.loading_section)
+            lceView.animationRes = R.raw.loading_section
             viewModel.loadingData.observe(viewLifecycleOwner) {
                 lceView.setState(it)
             }
@@ -777,14 +785,14 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
 
     fun refreshSectionItems() {
         childFragmentManager.fragments.forEach { fragment ->
-            (fragment as? SectionFragment)?.refreshItems()
+            (fragment as? SectionFragment)?.reloadPage()
         }
         notifyAdaptersChanged()
     }
 
     private fun showSearchEmptyState() {
-        binding?.includeSearch?.scrollShadow?.visibility = View.VISIBLE
-        binding?.includeSearch?.recyclerView?.visibility = View.GONE
+        binding?.includeSearch?.searchScrollShadow?.visibility = View.VISIBLE
+        binding?.includeSearch?.searchRecyclerView?.visibility = View.GONE
     }
 
     override fun onViewCreated(
@@ -799,9 +807,9 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         searchActive = viewModel.searchActive.value == true
         binding = HomeBinding.bind(view)
 
-        ViewCompat.setOnApplyWindowInsetsListener(requireBinding().contentTopContainer) { _, insets ->
-            binding?.contentTopContainer?.setPaddingValues(top = insets.systemWindowInsetTop)
-            binding?.includeMenu?.menuContainer?.setPaddingValues(
+        ViewCompat.setOnApplyWindowInsetsListener(requireBinding().content) { _, insets ->
+            binding?.content?.setPaddingValues(top = insets.systemWindowInsetTop)
+            binding?.includeMenu?.homeMenuCoordinator?.setPaddingValues(
                 top = insets.systemWindowInsetTop,
                 bottom = insets.systemWindowInsetBottom
             )
@@ -818,12 +826,12 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             if (!DeviceProperties.isTablet(resources)) {
                 // On phones only one neighbouring page is kept alive on each side. Tablets keep
                 // the pager default.
-                requireBinding().homeContentPager.offscreenPageLimit = 1
+                requireBinding().contentPager.offscreenPageLimit = 1
             }
         }
 
-        requireBinding().homeContentPager.configurePager()
-        requireBinding().homeContentPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        requireBinding().contentPager.setPagerTouchSlop()
+        requireBinding().contentPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 viewModel.setCurrentSection(position)
             }
@@ -833,7 +841,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         observe(viewModel.sectionsWithIndex) { (s, index) ->
             tabsUpdating = true
             adapter.sections = s
-            binding?.homeContentPager?.also { pager ->
+            binding?.contentPager?.also { pager ->
                 if (pager.adapter == null) {
                     pager.adapter = adapter
                 }
@@ -866,12 +874,12 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
 
         // Tab layout that selects from the section list
         val tabStyler = TabTextStyler(R.style.Tab_Selected, R.style.Tab)
-        requireBinding().homeContentTabs.configureTabs()
-        requireBinding().homeContentTabs.addOnTabSelectedListener(this)
+        requireBinding().contentTabs.addOnTabSelectedListener(tabStyler)
+        requireBinding().contentTabs.addOnTabSelectedListener(this)
 
         observe(viewModel.sectionsData) { list ->
             tabsUpdating = true
-            binding?.homeContentTabs?.also { tabs ->
+            binding?.contentTabs?.also { tabs ->
                 tabs.removeAllTabs()
 
                 for (section in list.indices) {
@@ -879,7 +887,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
                     // from the list items.
                     tabs.addTab(tabs.newTab().also { it.text = viewModel.getSectionTitle(section) })
                 }
-                tabStyler.applyTo(tabs.getTabAt(tabs.selectedTabPosition))
+                tabs.getTabAt(tabs.selectedTabPosition)?.let { tabStyler.selectTab(it) }
 
                 // Center the tabs when they fit the screen width
                 if (DeviceProperties.isTablet(tabs.resources)) {
@@ -908,7 +916,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         }
 
         observe(viewModel.menuOpened) { sectionIndex ->
-            binding?.homeContentTabs?.also {
+            binding?.contentTabs?.also {
                 // Select the tab without firing a section change
                 val currentTab = it.selectedTabPosition
                 if (sectionIndex == null || currentTab != sectionIndex) {
@@ -923,27 +931,27 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             viewModel.openMenu()
             reloadSections()
         }
-        requireBinding().includeMenu.toolbar.setRightButtonClickListener(viewModel::closeMenu)
+        requireBinding().includeMenu.homeMenuToolbar.setRightButtonClickListener(viewModel::closeMenu)
 
         observe(viewModel.loggedIn) { opened ->
             this.loggedIn = opened!!
             updateBars()
-            binding?.includeMenu?.menuContainer?.showWithAnimation(opened, animate = true, duration = 200)
-            activity?.applyWindowStyle(isDarkTheme())
+            binding?.includeMenu?.homeMenuCoordinator?.show(opened, animate = true, animDuration = 200)
+            activity?.setLightStatusBars(!isDarkTheme())
         }
 
-        val menuAdapter = ViewModelAdapter(viewHolderFactory = { parent: ViewGroup, item: Any ->
-            if (item is SecondaryMenuItemVmi) {
+        val menuAdapter = ViewModelAdapter(createViewHolder = { parent: ViewGroup, viewType: Int ->
+            if (viewType == R.id.viewType_menuItemSecondary) {
                 SecondaryMenuItemViewHolder(parent)
             } else {
                 MenuItemViewHolder(parent)
             }
         })
         observe(viewModel.menuItemsData) { items ->
-            menuAdapter.submit(items)
+            menuAdapter.submitItems(items)
         }
 
-        requireBinding().includeMenu.recyclerView.also {
+        requireBinding().includeMenu.homeMenuRecyclerView.also {
             it.adapter = menuAdapter
             it.addItemDecoration(DividerItemDecoration(it.context))
         }
@@ -958,7 +966,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             } else {
                 showHomeContent()
             }
-            activity?.applyWindowStyle(isDarkTheme())
+            activity?.setLightStatusBars(!isDarkTheme())
         }
 
         requireBinding().contentToolbar.setExtraButtonClickListener {
@@ -975,19 +983,19 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         } else {
             R.style.AppTheme_Dark
         }
-        return activity.wrapWithAppTheme(themeResId)
+        return !activity.isLightStatusBar(themeResId)
     }
 
     private fun showHomeContent() {
         autoFocusSearch = false
         clearSearchListeners()
-        binding?.includeSearch?.root?.showWithAnimation(false, animate = true, duration = 200)
+        binding?.includeSearch?.root?.show(false, animate = true, animDuration = 200)
         binding?.includeSearch?.apply {
-            autoCompleteHint.text = null
-            autoComplete.setText(null)
+            searchAutoCompleteHint.text = null
+            searchAutoComplete.setText(null)
         }
         (searchRecycler?.adapter as? ViewModelAdapter)?.apply {
-            submit(emptyList())
+            submitItems(emptyList())
         }
 
         lceView2?.setState(LceState.Content)

@@ -21,19 +21,19 @@ class HomeViewModelFactory(
         // Built for each created model, wrapping the provider's services together with the saved
         // state handle of this owner.
         val dependencies =
-            App.createProvider().let { provider ->
+            App.provider.let { provider ->
                 UiDependencies(
                     provider.context,
-                    provider.dependencies,
+                    provider.contentContainer,
                     provider.accessibilityProvider,
-                    provider.analyticsProvider,
+                    provider.analyticsTracker,
                     provider.nielsenTracker,
                     provider.deepLinkRouter,
                     provider.imageLoader,
-                    provider.timeProvider,
+                    provider.relativeTimeFormatter,
                     provider.adProvider,
                     handle,
-                    provider.showLiveVideoHidden
+                    provider.showLiveVideoHidden()
                 )
             }
 
@@ -41,14 +41,14 @@ class HomeViewModelFactory(
         // be used where that type is requested.
         @Suppress("UNCHECKED_CAST")
         return SummaryViewModel(
-            dependencies.repositoryProvider.getLaunchViewModel(),
+            dependencies.repositoryProvider.summaryRepository,
             dependencies.repositoryProvider.newsRepository,
             dependencies.accessibilityProvider,
             dependencies.imageProvider,
             dependencies.deepLinkDispatcher,
             dependencies.analyticsProvider,
             dependencies.timeProvider,
-            dependencies.application.resources,
+            dependencies.context.resources,
             dependencies.savedStateHandle
         ) as T
     }

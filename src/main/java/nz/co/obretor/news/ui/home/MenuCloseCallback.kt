@@ -5,6 +5,6 @@ import app.home.SummaryViewModel
 class MenuCloseCallback(private val viewModel: SummaryViewModel) : () -> Unit {
     override fun invoke() {
         // Forwards the close tap to the view model.
-        viewModel.onMenuCloseClicked()
+        viewModel.closeMenu()
     }
 }

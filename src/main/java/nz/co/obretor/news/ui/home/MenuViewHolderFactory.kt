@@ -3,7 +3,7 @@ package nz.co.obretor.news.ui.home
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import holders.ButtonViewHolder
+import app.ui.items.ButtonViewHolder
 import nz.co.obretor.news.R
 
 class MenuViewHolderFactory : Function2<ViewGroup, Int, RecyclerView.ViewHolder?> {
@@ -15,7 +15,7 @@ class MenuViewHolderFactory : Function2<ViewGroup, Int, RecyclerView.ViewHolder?
             // The button is given a plain text view that is built in code instead of inflated,
             // styled as a secondary menu item.
             R.id.viewType_button_primary -> ButtonViewHolder(
-                AppCompatTextView(parent.context), R.style.SecondaryMenuItem
+                parent, R.style.SecondaryMenuItem
             )
             else -> null
         }

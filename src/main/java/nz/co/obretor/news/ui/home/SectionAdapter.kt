@@ -1,9 +1,9 @@
 package nz.co.obretor.news.ui.home
 
-import adapters.ItemAdapter
+import adapters.SectionAdapter as ItemAdapter
 
 /**
  * Keeps the item adapter's behaviour; only the view holder factory is supplied here.
  */
 class SectionAdapter(viewHolderFactory: ViewHolderFactoryRef) :
-    ItemAdapter(viewHolderFactory = viewHolderFactory)
+    ItemAdapter(createViewHolder = viewHolderFactory)

@@ -10,7 +10,7 @@ class ViewHolderFactoryRef(private val receiver: ViewHolderFactory) :
      * Declared non-null although the interface allows null, so every view type must resolve to a
      * holder.
      */
-    override fun invoke(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun invoke(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         return receiver.createViewHolder(parent, viewType)
     }
 }
