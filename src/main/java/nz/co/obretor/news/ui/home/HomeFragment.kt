@@ -656,7 +656,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
     }
 
     override fun createToolbar(view: View): CustomToolbar {
-        return view.findViewById(R.id.home_content_toolbar)
+        return view.findViewById<CustomToolbar>(R.id.home_content_toolbar)
     }
 
     @SuppressLint("NotifyDataSetChanged")

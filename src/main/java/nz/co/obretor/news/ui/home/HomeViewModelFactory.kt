@@ -33,7 +33,7 @@ class HomeViewModelFactory(
                     provider.relativeTimeFormatter,
                     provider.adProvider,
                     handle,
-                    provider.showLiveVideoHidden()
+                    provider.showLiveVideoHidden
                 )
             }
 
