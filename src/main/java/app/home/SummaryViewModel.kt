@@ -16,6 +16,7 @@ import app.content.SummaryRepository
 import app.dialog.AlertDialogArgs
 import app.feed.decor.ContentItemMapper
 import app.feed.decor.DeepLinkSource
+import app.feed.decor.ReporterClickListener
 import app.feed.decor.StoryClickListener
 import app.list.item.FeedItem
 import app.tasks2.findHomeSection
@@ -30,6 +31,7 @@ import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.Additional
 import nz.co.obretor.news.data.model.AnalyticsConfig
+import nz.co.obretor.news.data.model.FromLocation
 import nz.co.obretor.news.data.model.LceState
 import nz.co.obretor.news.data.model.SectionInfo
 import nz.co.obretor.news.data.model.UpdateInfo
@@ -54,7 +56,7 @@ class SummaryViewModel(
     resources: Resources,
     savedStateHandle: SavedStateHandle
 ) : BaseStateViewModel<SummaryViewModel.ViewModelState>(summaryRepository, contentRepository, resources, savedStateHandle),
-    StoryClickListener {
+    StoryClickListener, ReporterClickListener {
 
     /**
      * Menu and nav bar hold every section entry (links and stories too), content only the
@@ -113,7 +115,7 @@ class SummaryViewModel(
             imageProvider = imageProvider,
             contentRepository = contentRepository,
             storyClickListener = this,
-            reporterClickListener = null,
+            reporterClickListener = this,
             linkClickListener = null,
             relatedStoryClickListener = this,
             imageClickListener = null,
@@ -417,19 +419,50 @@ class SummaryViewModel(
     fun openStory(
         storyId: String,
         isVideoLead: Boolean,
-        fromLocationId: String?,
-        fromLocationTitle: String?,
+        locationId: String?,
+        locationName: String?,
         fromAnalyticsId: String?
     ) {
         navigateTo(
-            HomeFragmentDirections.toStoryFragment(
-                storyId, isVideoLead, false, fromAnalyticsId, fromLocationId, fromLocationTitle
+            HomeFragmentDirections.toStoryGroupFragment(
+                storyId, isVideoLead, fromAnalyticsId, locationId, locationName
             )
         )
     }
 
     override fun openStory(storyId: String, autoPlay: Boolean, additional: Additional?) {
         openStory(storyId, autoPlay, additional?.fromLocation?.locationId, additional?.fromLocation?.locationName, "/search")
+    }
+
+    override fun openReporter(reporterId: String, title: String?, additional: Additional?) {
+        navigateTo(HomeFragmentDirections.toReporterFragment(reporterId, "/search", title))
+    }
+
+    /**
+     * A section shown in a home tab reports its analytics here; the screen is tracked when it is
+     * the current section.
+     */
+    fun openSectionWithAnalytics(sectionId: String, baseAnalytics: AnalyticsConfig?, pageAnalytics: AnalyticsConfig?) {
+        updateState(AnalyticsConfigUpdate(sectionId, baseAnalytics, pageAnalytics))
+    }
+
+    /** A section link inside a home tab: its tab when it has one, else the section screen. */
+    fun openSectionById(sectionId: String, sectionTitle: String?, location: FromLocation?) {
+        val index = currentState?.contentSections?.indexOfFirst { it.id == sectionId } ?: -1
+        if (index >= 0) {
+            updateState(SelectSectionAtIndex(index))
+        } else {
+            summaryRepository.observeIsLatestSection(sectionId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ isLatest ->
+                    navigateTo(
+                        HomeFragmentDirections.toSectionContentFragment(
+                            sectionId, isLatest, true, location?.locationId ?: currentPath(), sectionTitle
+                        )
+                    )
+                }, { IgnoreErrorConsumer.accept(it) })
+                .bindToLifecycle(this)
+        }
     }
 
     fun openMenu() {

@@ -288,6 +288,8 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
 
     private fun requireBinding(): HomeBinding = binding!!
 
+    fun sectionUrl(): String? = currentPath.takeIf { it.isNotEmpty() }
+
     private fun homePath(): String = viewModel.currentPath() ?: "/"
 
     override fun onResume() {
@@ -655,8 +657,8 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         override fun getItemId(position: Int): Long = itemIdOf(sections[position])
     }
 
-    override fun createToolbar(view: View): CustomToolbar {
-        return view.findViewById<CustomToolbar>(R.id.home_content_toolbar)
+    override fun createToolbar(view: View): CustomToolbar? {
+        return view.findViewById(R.id.home_content_toolbar)
     }
 
     @SuppressLint("NotifyDataSetChanged")
