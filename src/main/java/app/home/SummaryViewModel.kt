@@ -304,15 +304,18 @@ class SummaryViewModel(
     }
 
     /**
-     * Intro on the first start, the notifications prompt for users who were never asked; the
-     * recommended update otherwise. Runs once, after the first sections arrive.
+     * Intro on the first start; the "what's new" notifications prompt for users of an earlier
+     * version who were never asked; the recommended update otherwise. Runs once, after the first
+     * sections arrive.
      */
     private fun checkPrompts() {
         if (promptsChecked) return
         promptsChecked = true
         when {
             !summaryRepository.hasShownNotificationOnboarding() -> {
+                // A new install gets the intro instead of the what's-new prompt.
                 summaryRepository.setShownNotificationOnboarding(true)
+                summaryRepository.setPromptedForNotifications(true)
                 navigateTo(HomeFragmentDirections.toIntroFragment())
             }
             summaryRepository.hasNotificationTopics() && !summaryRepository.hasPromptedForNotifications() -> {
