@@ -31,15 +31,15 @@ class NotificationsGoodChoiceViewModel(
         return true
     }
 
-    private fun navigateToGoodChoice() = navigate(NotificationsGoodChoiceDirections.actionPopToRoot())
+    private fun navigateToGoodChoice() = navigateTo(NotificationsGoodChoiceDirections.actionPopToRoot())
 
     /**
      * Flags are saved and the summary refreshed before the timer starts, so an early continue
      * still records that onboarding was shown.
      */
-    override fun loadData() {
-        summaryRepository.setOnboardingShown(true)
-        summaryRepository.setGoodChoiceShown(true)
+    override fun loadContent() {
+        summaryRepository.setShownNotificationOnboarding(true)
+        summaryRepository.setConfirmedNotifications(true)
         summaryRepository.refreshSummary()
         // Any earlier timer is cancelled, so calling load again never navigates twice.
         loadJob?.cancel()

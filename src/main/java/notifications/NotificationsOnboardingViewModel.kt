@@ -65,7 +65,7 @@ class NotificationsOnboardingViewModel(
 
     fun onChooseTopics() {
         trackEvent("choose my topics")
-        this.navigate(NotificationsWhatsNewDirections.actionToOnboardingTopics(false))
+        this.navigateTo(NotificationsWhatsNewDirections.actionToOnboardingTopics(false))
     }
 
     fun onExit() {
@@ -78,7 +78,7 @@ class NotificationsOnboardingViewModel(
     fun onMaybeLater() {
         trackEvent("maybe later")
         markOnboardingShown()
-        summaryRepository.setMaybeLaterTime(timeProvider.now())
+        summaryRepository.setSkippedNotificationOn(timeProvider.now())
         clearError()
     }
 
@@ -130,7 +130,7 @@ class NotificationsOnboardingViewModel(
     private fun sendAbandonEvent() {
         if (exited) return
         exited = true
-        val isNotificationsEnabled = summaryRepository.isNotificationsEnabled(App.instance.context)
+        val isNotificationsEnabled = summaryRepository.areNotificationsEnabled(App.provider.context)
         analytics.queuePushNotification(
             "abandon",
             EVENT_NOTIFICATIONS_EXISTING_ONBOARD,
@@ -145,7 +145,7 @@ class NotificationsOnboardingViewModel(
      */
     private fun trackEvent(eventName: String) {
         exited = true
-        val isNotificationsEnabled = summaryRepository.isNotificationsEnabled(App.instance.context)
+        val isNotificationsEnabled = summaryRepository.areNotificationsEnabled(App.provider.context)
         analytics.trackPushNotification(
             eventName,
             EVENT_NOTIFICATIONS_EXISTING_ONBOARD,
@@ -155,14 +155,14 @@ class NotificationsOnboardingViewModel(
     }
 
     private fun markOnboardingShown() {
-        summaryRepository.setOnboardingShown(true)
+        summaryRepository.setShownNotificationOnboarding(true)
     }
 
     /**
      * Loading the screen starts from an empty topic selection; the topics subscription then
      * selects a default.
      */
-    override fun loadData() {
+    override fun loadContent() {
         summaryRepository.clearTopicSelection()
     }
 

@@ -17,7 +17,7 @@ class NotificationsWhatsNewViewModel(
      */
     fun onRetry(forceRefresh: Boolean) {
         if (forceRefresh) {
-            summaryRepository.refresh()
+            summaryRepository.refreshSummary()
         }
         clearError()
     }

@@ -13,9 +13,9 @@ import app.feed.decor.ClickListener
 import app.feed.decor.ContentItemMapper
 import app.feed.decor.ReporterClickListener
 import app.feed.decor.Refreshable
-import app.feed.decor.SectionBehaviour
+import app.feed.decor.DeepLinkSource as SectionBehaviour
 import app.feed.decor.StoryClickListener
-import app.tasks2.ErrorReporting
+import app.tasks2.requireField
 import app.ui.content.BaseContentViewModel
 import app.ui.content.NavigationAction
 import app.ui.items.InlineErrorVmi
@@ -23,10 +23,10 @@ import app.ui.items.InlineLoaderVmi
 import app.ui.items.SearchHeaderVmi
 import app.ui.items.SearchMessageVmi
 import background.BackgroundSchedulers
-import disposables.Disposable
-import feed.FeedItem
+import io.reactivex.rxjava3.disposables.Disposable
+import app.list.item.FeedItem
 import livedata.LiveDataUtils
-import mainthread.RxSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as RxSchedulers
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.Additional
@@ -80,18 +80,18 @@ class SearchViewModel(
         firstItemHighlighted = false,
         resources = resources,
         timeProvider = timeProvider,
-        videoLoader = this,
         imageProvider = imageProvider,
         contentRepository = contentRepository,
 
-        onSectionClickedListener = this,
-        onTopperClickedListener = this,
-        onStoryItemClickedListener = this,
+        clickListener = this,
+        relatedStoryClickListener = this,
+        storyClickListener = this,
 
-        urlClickListener = this,
-        reporterListener = null,
-        textHelper = null,
-        galleryListener = null
+        linkClickListener = this,
+        reporterClickListener = null,
+        imageClickListener = null,
+        sectionClickListener = null,
+        galleryClickListener = null
     )
 
     private fun showEmptyState() {
@@ -151,9 +151,8 @@ class SearchViewModel(
             .toObservable()
             .debounce(500, TimeUnit.MILLISECONDS)
             .observeOn(RxSchedulers.mainThread())
-        subscribeObservableWithErrorHandling(
-            observable = observable,
-            resultConsumer = { (uiResults, configs) ->
+        observable.subscribeWithErrorHandling(
+            onNext = { (uiResults, configs) ->
                 if (!analyticsSent) {
                     // The flag is set before the config check, so the screen is tracked at most
                     // once for the life of this view model, even when the first response has no
@@ -161,8 +160,8 @@ class SearchViewModel(
                     analyticsSent = true
                     if (analyticsConfig != null) {
                         analyticsProvider.trackScreen(
-                            legacyAnalyticsConfig = configs.first,
-                            newAnalyticsConfig = configs.second
+                            event = configs.first,
+                            params = configs.second
                         )
                     }
                 }
@@ -178,7 +177,7 @@ class SearchViewModel(
                     }
                 }
             },
-            onDisposableCreated = { searchDisposable = it },
+            onSubscribe = { searchDisposable = it },
         )
     }
 
@@ -196,19 +195,19 @@ class SearchViewModel(
         // never stack footers.
         mutableResults.postValue(mutableResults.value!!.toMutableList().apply {
             removeAll {
-                it.viewType == R.id.viewType_loading || it.viewType == R.id.viewType_inline_error
+                it.layoutResId == R.id.viewType_loading || it.layoutResId == R.id.viewType_inline_error
             }
             this += InlineLoaderVmi()
         })
         val observable = contentRepository
-            .searchPage(query, nextPageId)
+            .search(query, nextPageId)
             .map { serverResult ->
                 val newNextPageId = serverResult.nextPageId
                 // The current list is read again when the page arrives, and its footer rows are
                 // replaced by the new items.
                 val oldItems = mutableResults.value!!.toMutableList()
                 oldItems.removeAll {
-                    it.viewType == R.id.viewType_loading || it.viewType == R.id.viewType_inline_error
+                    it.layoutResId == R.id.viewType_loading || it.layoutResId == R.id.viewType_inline_error
                 }
                 val newItems = buildResultItems(serverResult, isFirstPage = false)
                 oldItems += newItems
@@ -217,29 +216,28 @@ class SearchViewModel(
             }
             .observeOn(RxSchedulers.mainThread())
 
-        subscribeWithErrorHandling(
-            observable = observable,
-            resultConsumer = { (
+        observable.subscribeWithErrorHandling(
+            onSuccess = { (
 
                                    uiResults, newNextPageId) ->
                 mutableResults.value = uiResults ?: emptyList()
                 this@SearchViewModel.nextPageId.set(newNextPageId.takeIf { it.isNullOrEmpty() != true })
                 isLoadingMore = false
             },
-            errorConsumer = { e ->
+            onError = { e ->
                 val oldItems = mutableResults.value!!.toMutableList()
                 oldItems.removeAll {
-                    it.viewType == R.id.viewType_loading || it.viewType == R.id.viewType_inline_error
+                    it.layoutResId == R.id.viewType_loading || it.layoutResId == R.id.viewType_inline_error
                 }
 
                 val lce = errorHandler.toLceError(e, resources, false)
 
                 oldItems += InlineErrorVmi(
-                    heading = lce.heading,
+                    title = lce.heading,
                     message = lce.message,
-                    primaryButtonText = lce.primaryResId,
-                    secondaryButtonText = lce.secondaryResId,
-                    primaryButtonClickListener = {
+                    primaryResId = lce.primaryResId,
+                    secondaryResId = lce.secondaryResId,
+                    primaryClick = {
                         if (lce.primaryResId == R.string.try_again) {
                             // The id cleared at the start of this call is put back, otherwise the
                             // retry would return at once.
@@ -251,7 +249,7 @@ class SearchViewModel(
                             handleDialogResult(false, true, lce.extra)
                         }
                     },
-                    secondaryButtonClickListener = {
+                    secondaryClick = {
                         if (lce.primaryResId == R.string.try_again) {
                             this.nextPageId.set(nextPageId)
                             loadNextPage()
@@ -265,8 +263,8 @@ class SearchViewModel(
                 isLoadingMore = false
                 true
             },
-            onDisposableCreated = { pagingDisposable = it },
-            dispatchLoading = {
+            onSubscribe = { pagingDisposable = it },
+            loadingIndication = {
             }
         )
     }
@@ -274,7 +272,7 @@ class SearchViewModel(
     private fun buildResultItems(serverResult: SearchResponse, isFirstPage: Boolean): ArrayList<FeedItem> {
         val items = ArrayList<FeedItem>()
 
-        val contentList = ErrorReporting.requireField(serverResult.content, "contents")
+        val contentList = serverResult.content.requireField("contents")
         // Only a null next page id puts the margin on the last item. An empty id is treated here
         // as having more pages.
         val applyMarginToLastItem = serverResult.nextPageId == null
@@ -312,18 +310,18 @@ class SearchViewModel(
 
     override fun openReporter(reporterId: String, title: String?, additional: Additional?) {
         val action = SearchFragmentDirections.actionToReporterFragment(reporterId, "search", title)
-        actionDispatcher.navigate(action)
+        navigateTo(action)
     }
 
     override fun openStory(storyId: String, isPlus: Boolean, additional: Additional?) {
         val action = SearchFragmentDirections.actionToStoryFragment(storyId, isPlus, true, "search", null)
-        actionDispatcher.navigate(action)
+        navigateTo(action)
     }
 
     override fun openSection(sectionId: String, title: String?, positionInPage: Int?, additional: Additional?) {
-        actionDispatcher.subscribeSingle(summaryRepository.checkSection(sectionId), onSuccess = { showError ->
+        summaryRepository.observeIsLatestSection(sectionId).subscribeWithErrorHandling(onSuccess = { showError ->
             val action = SearchFragmentDirections.actionToSectionFragment(sectionId, showError, true, "search", title)
-            actionDispatcher.navigate(action)
+            navigateTo(action)
         })
     }
 
@@ -335,22 +333,20 @@ class SearchViewModel(
         }
         // A link that cannot be resolved restores the content state and shows a missing-article
         // message instead of navigating.
-        subscribeWithErrorHandling(
-            observable = deepLinkDispatcher.resolveUrl(url, "search"),
-            resultConsumer = { result ->
+        deepLinkDispatcher.resolveUrl(url, "search").subscribeWithErrorHandling(
+            onSuccess = { result ->
                 when (result) {
-                    is DeepLinkRouter.DeepLinkResult.Story -> openStory(result.args.storyId, result.args.isPlus, null)
-                    is DeepLinkRouter.DeepLinkResult.Section -> openSection(result.args.sectionId, result.args.title.toString(), null, null)
+                    is DeepLinkRouter.DeepLinkResult.Story -> openStory(result.args.storyId, result.args.isVideoLead, null)
+                    is DeepLinkRouter.DeepLinkResult.Section -> openSection(result.args.sectionId, result.args.sectionTitle.toString(), null, null)
                     is DeepLinkRouter.DeepLinkResult.ExternalUrl -> showWebPage(result.url, true)
                 }
             },
-            errorConsumer = {
+            onError = {
                 stateLiveData.postValue(LceState.Content)
                 dispatchAction(NavigationAction.ShowToast(resources.getString(R.string.error_missing_article_body)))
                 true
             },
-            onDisposableCreated = null,
-            dispatchLoading = { stateLiveData.postValue(if (it == LceState.Refreshing) LceState.LoadingOther else it) }
+            loadingIndication = { stateLiveData.postValue(if (it == LceState.Refreshing) LceState.LoadingOther else it) }
         )
     }
 

@@ -579,4 +579,38 @@ class SummaryRepository(
         FirebasePushService.unsubscribeTopic(topic)
         prefStore.removePreference("topic_$topic")
     }
+
+    var peek: Boolean = false
+
+    private var cachedSubscriptions: List<String>? = null
+
+    private var subscriptionsChanged: Boolean = false
+
+    fun selectTopic(topic: String?) {
+        topic?.let { subscribeToTopic(it) }
+    }
+
+    fun deselectTopic(topic: String?) {
+        topic?.let { unsubscribeFromTopic(it) }
+    }
+
+    fun isTopicSelected(topic: String): Boolean = hasTopicPreference(topic)
+
+    fun observeTopics(): Observable<List<NotificationTopic>> = observeNotificationTopics()
+
+    fun clearTopicSelection() {
+        prefStore.getAllKeysWith("topic_").forEach { unsubscribeFromTopic(it.removePrefix("topic_")) }
+    }
+
+    fun refreshSummary() {
+        observeSummary(fromCacheOnly = false).take(1).subscribe({}, {})
+    }
+
+    fun setCachedSubscriptions(topics: List<String>?) {
+        cachedSubscriptions = topics
+    }
+
+    fun setSubscriptionsChanged(changed: Boolean) {
+        subscriptionsChanged = changed
+    }
 }

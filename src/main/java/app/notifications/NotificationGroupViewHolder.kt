@@ -15,7 +15,7 @@ class NotificationGroupViewHolder(parent: ViewGroup) :
     override fun bind(vm: NotificationSettingsGroupVmi) {
         super.bind(vm)
 
-        containerView?.run {
+        view?.run {
             contentDescription = vm.group
 
             // The click hands back just the group name, so the listener must find the group by

@@ -1,7 +1,7 @@
 package app.notifications
 
 import app.ui.items.ThemedVmi
-import feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 data class NotificationSettingsGroupVmi(
@@ -12,7 +12,7 @@ data class NotificationSettingsGroupVmi(
     val onGroupClickListener: ((group: String) -> Unit)? = null,
     override val isDarkTheme: Boolean = false,
 ) : ThemedVmi {
-    override val viewType: Int = R.id.viewType_notification_group
+    override val layoutResId: Int = R.id.viewType_notification_group
 
     /**
      * Identity is left to the shared rule; only content comparison looks at the group name.

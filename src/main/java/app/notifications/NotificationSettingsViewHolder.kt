@@ -14,7 +14,7 @@ class NotificationSettingsViewHolder(parent: ViewGroup) :
     override fun bind(vm: NotificationSettingsVmi) {
         super.bind(vm)
 
-        containerView?.run {
+        view?.run {
             contentDescription = vm.title
 
             // The whole row takes the tap and passes the full item, so the listener reads topic,

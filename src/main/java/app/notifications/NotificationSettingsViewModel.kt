@@ -7,7 +7,7 @@ import app.content.NewsRepository
 import app.content.SummaryRepository
 import app.ui.content.BaseContentViewModel
 import app.ui.content.NavigationAction
-import app.ui.list.FeedItem
+import app.list.item.FeedItem
 import app.util.livedata.readOnly
 import app.util.text.isNotNullNorBlank
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -40,10 +40,10 @@ class NotificationSettingsViewModel(
     private var masterTopic: String? = "all-stories"
 
     internal fun areNotificationsEnabled(): Boolean =
-            summaryRepository.areNotificationsEnabled(App.createProvider().context)
+            summaryRepository.areNotificationsEnabled(App.provider.context)
 
     internal fun createMasterItem(isChecked: Boolean) =
-            NotificationStatusVmi(
+            NotificationsStatusVmi(
                     isChecked,
                     {
                         trackSettingChange(
@@ -56,9 +56,9 @@ class NotificationSettingsViewModel(
     private fun joinTopicTitles(): String {
         // Only topics the repository reports as subscribed are counted. A null topic is checked as
         // an empty string.
-        val subscribedTopics = topics.filter { summaryRepository.isSubscribed(it.topic ?: "") }
+        val subscribedTopics = topics.filter { summaryRepository.isTopicSelected(it.topic ?: "") }
         val originalTopicsList = subscribedTopics.mapNotNull { it.title }
-        var result = j5.w_2.o0(originalTopicsList).joinToString("|")
+        var result = originalTopicsList.sorted().joinToString("|")
         // The joined titles are cut to 100 characters, e.g. a 130 character list keeps its first
         // 100, which can split a title.
         if (result.length > 100) {
@@ -98,11 +98,11 @@ class NotificationSettingsViewModel(
                 if (normalizedGroupTitle.isNotEmpty()) {
                     val groupVmi =
                             NotificationSettingsGroupVmi(
-                                    title = groupTitle,
+                                    group = groupTitle,
                                     isEnabled = notificationsGlobarlyEnabled,
                                     isExpanded = isGroupExpanded,
-                                    topMargin = hasPreviousVmi,
-                                    clickListener = ::toggleGroup
+                                    showDivider = hasPreviousVmi,
+                                    onGroupClickListener = ::toggleGroup
                             )
 
                     newItems.add(groupVmi)
@@ -131,12 +131,12 @@ class NotificationSettingsViewModel(
                             isMasterTopic = topic.isMaster == true,
                             title = topic.title
                                     ?: topicName,
-                            paddingStart = normalizedGroupTitle.isNotBlank(),
+                            level = if (normalizedGroupTitle.isNotBlank()) 1 else 0,
                             isEnabled = notificationsGlobarlyEnabled,
-                            isChecked = summaryRepository.isSubscribed(topicName),
-                            topMargin = hasPreviousVmi,
-                            bottomMargin = index == topics.lastIndex,
-                            clickListener = ::onRowToggled
+                            isChecked = summaryRepository.isTopicSelected(topicName),
+                            showDivider = hasPreviousVmi,
+                            showBottomSpacing = index == topics.lastIndex,
+                            onNotificationSettingsClick = ::onRowToggled
                     )
             newItems.add(vmi)
             hasPreviousVmi = true
@@ -154,7 +154,7 @@ class NotificationSettingsViewModel(
                 label,
                 "app settings",
                 enabled
-                        ?: summaryRepository.areNotificationsEnabled(App.createProvider().context),
+                        ?: summaryRepository.areNotificationsEnabled(App.provider.context),
                 joinTopicTitles()
         )
     }
@@ -187,7 +187,7 @@ class NotificationSettingsViewModel(
                                     it.topic != vmi.topic
                     ) {
                         it.topic?.let { topicCode ->
-                            summaryRepository.unsubscribe(topicCode)
+                            summaryRepository.deselectTopic(topicCode)
                         }
                     }
                 }
@@ -199,7 +199,7 @@ class NotificationSettingsViewModel(
                         if ((it.group
                                         ?: "") == vmi.group && it.isMaster != true) {
                             it.topic?.let { topicCode ->
-                                summaryRepository.unsubscribe(topicCode)
+                                summaryRepository.deselectTopic(topicCode)
                             }
                         }
                     }
@@ -208,7 +208,7 @@ class NotificationSettingsViewModel(
                 // This guard keeps the overall master from unsubscribing itself. masterTopic may
                 // be null when no ungrouped master topic was seen.
                 if (vmi.topic != masterTopic) {
-                    summaryRepository.unsubscribe(masterTopic)
+                    summaryRepository.deselectTopic(masterTopic)
                 }
             }
         } else {
@@ -224,7 +224,7 @@ class NotificationSettingsViewModel(
                                 it.group == vmi.group
                 ) {
                     it.topic?.let { topicCode ->
-                        summaryRepository.unsubscribe(topicCode)
+                        summaryRepository.deselectTopic(topicCode)
                     }
                 }
             }
@@ -234,9 +234,9 @@ class NotificationSettingsViewModel(
         // means a master being checked is never removed again by the loops above.
         vmi.topic?.let {
             if (vmi.isChecked) {
-                summaryRepository.unsubscribe(it)
+                summaryRepository.deselectTopic(it)
             } else {
-                summaryRepository.subscribe(it)
+                summaryRepository.selectTopic(it)
             }
         }
 
@@ -255,7 +255,7 @@ class NotificationSettingsViewModel(
         if (!areNotificationsEnabled()) {
             openSystemSettings()
         } else {
-            summaryRepository.syncSubscriptions()
+            summaryRepository.subscribeAllTopics()
         }
 
         summaryRepository.setCachedSubscriptions(null)
@@ -280,7 +280,7 @@ class NotificationSettingsViewModel(
             notificationsEnabled = enabled
             if (topics.isEmpty()) {
                 // The topics have not been populated, so let's load them
-                load()
+                loadContent()
             } else {
                 // The topics have been populated, but the status of the notification settings has
                 // changed,
@@ -292,15 +292,15 @@ class NotificationSettingsViewModel(
         // Subscriptions are synced on every resume while notifications are enabled, even if
         // nothing changed.
         if (enabled) {
-            summaryRepository.syncSubscriptions()
+            summaryRepository.subscribeAllTopics()
         }
     }
 
-    override fun load() {
+    override fun loadContent() {
         // Any earlier topic request is disposed, so only the newest result updates the list.
         disposable?.dispose()
-        subscribeWithErrorHandling(summaryRepository.getNotificationTopics()
-                .observeOn(AndroidSchedulers.mainThread()), {
+        summaryRepository.observeNotificationTopics()
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWithErrorHandling({
             // A null or empty result keeps the topics already loaded instead of clearing them.
             if ((it?.size
                             ?: 0) > 0) {
@@ -320,7 +320,7 @@ class NotificationSettingsViewModel(
                     )
             )
             trackEnterSettings()
-            super.handleError(it)
+            onError(it)
             true
         }, {
             disposable = it

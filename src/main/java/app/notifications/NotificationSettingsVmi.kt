@@ -1,7 +1,7 @@
 package app.notifications
 
 import app.ui.items.ThemedVmi
-import feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 data class NotificationSettingsVmi(
@@ -18,7 +18,7 @@ data class NotificationSettingsVmi(
     val onNotificationSettingsClick: ((group: NotificationSettingsVmi) -> Unit)? = null,
     override val isDarkTheme: Boolean = false,
 ) : ThemedVmi {
-    override val viewType: Int = R.id.viewType_notification_settings
+    override val layoutResId: Int = R.id.viewType_notification_settings
 
     override fun isSameItem(other: FeedItem) = super.isSameItem(other)
 

@@ -11,14 +11,14 @@ import ui.view.setDefaultDebounceClickListener
 class NotificationStatusViewHolder(parent: ViewGroup) :
     BaseViewHolder<ViewGroup, NotificationsStatusVmi>(parent, R.layout.component_notification_status) {
 
-    override fun setupView(view: ViewGroup) {
-        super.setupView(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
     }
 
     override fun bind(vm: NotificationsStatusVmi) {
         super.bind(vm)
 
-        containerView?.run {
+        view?.run {
             // Taps go to the wider clickable area rather than the switch, so the whole row
             // toggles.
             findViewById<View>(R.id.status_toggle_clickable_area)?.apply {

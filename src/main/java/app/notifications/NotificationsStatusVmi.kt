@@ -1,7 +1,7 @@
 package app.notifications
 
 import app.ui.items.ThemedVmi
-import feed.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 data class NotificationsStatusVmi(
@@ -9,7 +9,7 @@ data class NotificationsStatusVmi(
     val onNotificationStatusClick: (() -> Unit)? = null,
     override val isDarkTheme: Boolean = false,
 ) : ThemedVmi {
-    override val viewType: Int = R.id.viewType_notification_status
+    override val layoutResId: Int = R.id.viewType_notification_status
 
     override fun isSameItem(other: FeedItem) = super.isSameItem(other)
 

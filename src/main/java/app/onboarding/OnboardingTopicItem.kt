@@ -1,7 +1,7 @@
 package app.onboarding
 
 import app.ui.items.ThemedVmi
-import app.ui.list.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.R
 
 data class OnboardingTopicItem(
@@ -14,12 +14,12 @@ data class OnboardingTopicItem(
     val onTopicClick: ((OnboardingTopicItem) -> Unit)? = null,
     override val isDarkTheme: Boolean = false
 ) : ThemedVmi {
-    override val viewType: Int = R.id.viewType_notification_settings
+    override val layoutResId: Int = R.id.viewType_notification_settings
 
     /**
      * Two items are the same row only when both id and topic match, so a topic whose checked state
      * changes is updated in place rather than replaced.
      */
-    override fun areItemsTheSame(other: FeedItem): Boolean =
-        super.areItemsTheSame(other) && other is OnboardingTopicItem && other.id == id && other.topic == topic
+    override fun isSameItem(other: FeedItem): Boolean =
+        super.isSameItem(other) && other is OnboardingTopicItem && other.id == id && other.topic == topic
 }

@@ -7,7 +7,7 @@ import app.ads.RelativeTimeFormatter
 import app.content.NewsRepository
 import app.content.SummaryRepository
 import app.ui.content.BaseContentViewModel
-import app.ui.list.FeedItem
+import app.list.item.FeedItem
 import app.ui.view.hasValue
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -62,7 +62,7 @@ class OnboardingTopicsViewModel(
             .filter { summaryRepository.isTopicSelected(it.topic.orEmpty()) }
             .mapNotNull { it.title }
 
-        return j5.w_2.o0(selectedTags).joinToString(separator = "|", transform = TOPIC_TITLE_FORMATTER)
+        return selectedTags.sorted().joinToString(separator = "|", transform = TOPIC_TITLE_FORMATTER)
             .let { label -> if (label.length > 100) label.substring(0..99) else label }
     }
 
@@ -77,7 +77,7 @@ class OnboardingTopicsViewModel(
         analyticsReported = true
 
         val notificationsEnabled = summaryRepository.areNotificationsEnabled(
-            App.createProvider().context
+            App.provider.context
         )
 
         analytics.queuePushNotification(
@@ -95,8 +95,8 @@ class OnboardingTopicsViewModel(
     }
 
     private fun markOnboardingSeen() {
-        summaryRepository.setOnboardingSeen(true)
-        summaryRepository.setPromptShown(true)
+        summaryRepository.setShownNotificationOnboarding(true)
+        summaryRepository.setPromptedForNotifications(true)
     }
 
     private fun trackOnboardingEvent(eventName: String, forcePushEnabled: Boolean? = null) {
@@ -104,7 +104,7 @@ class OnboardingTopicsViewModel(
         // maybe later.
         analyticsReported = true
         val phoneNotificationsOn = summaryRepository.areNotificationsEnabled(
-            App.createProvider().context
+            App.provider.context
         )
 
         analytics.trackPushNotification(
@@ -136,7 +136,7 @@ class OnboardingTopicsViewModel(
         }
 
         val pushNotificationsEnabled = summaryRepository.areNotificationsEnabled(
-            App.createProvider().context
+            App.provider.context
         )
 
         if (pushNotificationsEnabled) {
@@ -172,7 +172,7 @@ class OnboardingTopicsViewModel(
     }
 
     fun onMaybeLaterClicked() {
-        summaryRepository.setPostponedAt(timeProvider.now())
+        summaryRepository.setSkippedNotificationOn(timeProvider.now())
         saveSelectedTopics()
         trackOnboardingEvent("maybe later")
         navigateForward(isContinueClick = false)
@@ -308,7 +308,7 @@ class OnboardingTopicsViewModel(
 
     override fun loadContent() {
         // Topic selection is reset before each load.
-        summaryRepository.resetTopics()
+        summaryRepository.clearTopicSelection()
 
         // Any earlier subscription is disposed so only one load can post items at a time.
         subscription?.dispose()
@@ -316,11 +316,11 @@ class OnboardingTopicsViewModel(
         val notificationsObservable = summaryRepository.observeTopics()
             .observeOn(AndroidSchedulers.mainThread())
 
-        notificationsObservable.subscribe(
-            doOnSubscribe = {
+        notificationsObservable.subscribeWithErrorHandling(
+            onSubscribe = {
                 subscription = it
             },
-            onSuccess = { topics: List<NotificationTopic> ->
+            onNext = { topics: List<NotificationTopic> ->
                 if (topics.isNotEmpty()) {
                     topicList = topics.filter { it.usedInOnboarding == true }
                 }
