@@ -1,9 +1,12 @@
 package notifications
 
 import android.content.res.Resources
+import app.ads.AppNavDirections
 import app.content.NewsRepository
 import app.content.SummaryRepository
 import app.ui.content.BaseContentViewModel
+import app.ui.content.NavigationAction
+import nz.co.obretor.news.App
 
 class NotificationsWhatsNewViewModel(
         summaryRepository: SummaryRepository,
@@ -20,5 +23,18 @@ class NotificationsWhatsNewViewModel(
             summaryRepository.refreshSummary()
         }
         clearError()
+    }
+
+    /**
+     * Records the answer to the notification request, sends an allowing user whose notifications
+     * are off to the system notification settings, and closes the request.
+     */
+    fun onNotificationChoice(allowed: Boolean) {
+        summaryRepository.setPromptedForNotifications(true)
+        summaryRepository.setConfirmedNotifications(allowed)
+        if (allowed && !summaryRepository.areNotificationsEnabled(App.provider.context)) {
+            dispatchAction(NavigationAction.OpenNotificationSettings)
+        }
+        navigateTo(AppNavDirections.popToRoot())
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import app.ads.DebugFlags
 import app.ui.bindings.LicenseInfoBinding
 import app.ui.content.BaseNavigationFragment
 import app.ui.content.UiDependencies
@@ -20,7 +21,7 @@ import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.CustomToolbar
 import nz.co.obretor.news.ui.common.components.LceView
-import ui.view.setRelativePaddings
+import ui.view.setPaddings as setRelativePaddings
 import ui.view.setWebViewOptions
 
 /**
@@ -28,9 +29,9 @@ import ui.view.setWebViewOptions
  */
 class LicenseInfoFragment : BaseNavigationFragment<LicenseViewModel>(R.layout.fragment_license_info) {
 
-    override val useMainActivity: Boolean get() = false
-    override fun lceView(view: View): LceView? = view.findViewById(R.id.licenseInfo_lce)
-    override fun toolbar(view: View): CustomToolbar? = view.findViewById(R.id.licenseInfo_toolbar)
+    override fun shouldUseMainActivity(): Boolean = false
+    override fun createLceView(view: View): LceView? = view.findViewById(R.id.licenseInfo_lce)
+    override fun createToolbar(view: View): CustomToolbar? = view.findViewById(R.id.licenseInfo_toolbar)
     private var _binding: LicenseInfoBinding? = null
     /**
      * Valid only between onViewCreated and onDestroyView; reading it outside that window throws.
@@ -48,34 +49,24 @@ class LicenseInfoFragment : BaseNavigationFragment<LicenseViewModel>(R.layout.fr
                 modelClass: Class<T>,
                 handle: SavedStateHandle
             ): T {
-                val container = App.createProvider()
-                val context = container.context
-                val api = container.api
-                val preferences = container.preferences
-                val analytics = container.analytics
-                val networkMonitor = container.networkMonitor
-                val consentManager = container.consentManager
-                val remoteConfig = container.remoteConfig
-                val adProvider = container.adProvider
-                val isDebug = container.isDebug
-                val deviceInfo = container.deviceInfo
+                val container = App.provider
                 val dependencies = UiDependencies(
-                    context,
-                    api,
-                    preferences,
-                    analytics,
-                    deviceInfo,
-                    networkMonitor,
-                    consentManager,
-                    remoteConfig,
-                    adProvider,
+                    container.context,
+                    container.contentContainer,
+                    container.accessibilityProvider,
+                    container.analyticsTracker,
+                    container.nielsenTracker,
+                    container.deepLinkRouter,
+                    container.imageLoader,
+                    container.relativeTimeFormatter,
+                    container.adProvider,
                     handle,
-                    isDebug
+                    DebugFlags.isDebug
                 )
                 @Suppress("UNCHECKED_CAST")
                 return LicenseViewModel(
-                    dependencies.repositories.contentRepository,
-                    dependencies.repositories.configRepository,
+                    dependencies.repositoryProvider.newsRepository,
+                    dependencies.repositoryProvider.summaryRepository,
                     resources
                 ) as T
             }
@@ -96,8 +87,8 @@ class LicenseInfoFragment : BaseNavigationFragment<LicenseViewModel>(R.layout.fr
         ViewCompat.setOnApplyWindowInsetsListener(binding.container, ::applyWindowInsets)
 
         binding.lce.let { lceView ->
-            lceView.setAnimation(R.raw.loading_section)
-            observe(viewModel.lceState(), lceView::setState)
+            lceView.animationRes = R.raw.loading_section
+            observe(viewModel.lceState, lceView::setState)
         }
 
         // The content is cached so a later night-mode change can reload it without asking the view

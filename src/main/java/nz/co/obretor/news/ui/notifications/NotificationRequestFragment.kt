@@ -9,6 +9,7 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.ui.content.BaseNavigationFragment
+import app.ads.DebugFlags
 import app.ui.content.UiDependencies
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
@@ -36,25 +37,25 @@ class NotificationRequestFragment : BaseNavigationFragment<NotificationsWhatsNew
 
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-            val appContainer = App.createProvider()
+            val appContainer = App.provider
             val uiDependencies = UiDependencies(
-                appContext = appContainer.context,
-                dependencyContainer = appContainer.dependencyContainer(),
-                accessibilityProvider = appContainer.accessibilityProvider(),
-                analyticsTracker = appContainer.analyticsTracker(),
-                nielsenTracker = appContainer.nielsenTracker(),
-                deepLinkRouter = appContainer.deepLinkRouter(),
-                imageLoader = appContainer.imageLoader(),
-                relativeTimeFormatter = appContainer.relativeTimeFormatter(),
-                showLiveVideoHidden = appContainer.showLiveVideoHidden(),
-                adProvider = appContainer.adProvider(),
+                context = appContainer.context,
+                repositoryProvider = appContainer.contentContainer,
+                accessibilityProvider = appContainer.accessibilityProvider,
+                analyticsProvider = appContainer.analyticsTracker,
+                nielsenAnalyticsProvider = appContainer.nielsenTracker,
+                deepLinkDispatcher = appContainer.deepLinkRouter,
+                imageProvider = appContainer.imageLoader,
+                timeProvider = appContainer.relativeTimeFormatter,
+                showLiveVideoHidden = DebugFlags.isDebug,
+                adProvider = appContainer.adProvider,
                 savedStateHandle = handle
             )
-            val resources = uiDependencies.getApplication().resources
+            val resources = uiDependencies.context.resources
             // Despite its name, getLaunchViewModel supplies the repository passed as the view
             // model's first argument.
-            val summaryRepository = uiDependencies.getRepositoryProvider().getLaunchViewModel()
-            val newsRepository = uiDependencies.getRepositoryProvider().getNewsRepository()
+            val summaryRepository = uiDependencies.repositoryProvider.summaryRepository
+            val newsRepository = uiDependencies.repositoryProvider.newsRepository
 
             return NotificationsWhatsNewViewModel(
                 summaryRepository,
@@ -71,8 +72,8 @@ class NotificationRequestFragment : BaseNavigationFragment<NotificationsWhatsNew
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Listeners go on after super so the base class has finished its own view setup first.
-        view.findViewById<Button>(R.id.notification_button_primary).setOnClickListener { onPrimaryButtonClick() }
-        view.findViewById<Button>(R.id.notification_button_secondary).setOnClickListener { onSecondaryButtonClick() }
+        view.requireViewById<Button>(R.id.notification_button_primary).setOnClickListener { onPrimaryButtonClick() }
+        view.requireViewById<Button>(R.id.notification_button_secondary).setOnClickListener { onSecondaryButtonClick() }
     }
 
     private fun onPrimaryButtonClick() {

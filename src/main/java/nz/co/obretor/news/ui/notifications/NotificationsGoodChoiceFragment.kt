@@ -11,9 +11,10 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.ui.content.BaseNavigationFragment
+import app.ads.DebugFlags
 import app.ui.content.UiDependencies
-import util.setLightStatusBars
-import views.applyPadding
+import app.ui.util.setLightStatusBars
+import ui.view.setPaddings as applyPadding
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 import notifications.NotificationsGoodChoiceViewModel
@@ -71,23 +72,23 @@ class NotificationsGoodChoiceFragment :
 
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-            val appContainer = App.createProvider()
+            val appContainer = App.provider
             val uiDependencies = UiDependencies(
-                appContext = appContainer.context,
-                dependencyContainer = appContainer.dependencyContainer(),
-                accessibilityProvider = appContainer.accessibilityProvider(),
-                analyticsTracker = appContainer.analyticsTracker(),
-                nielsenTracker = appContainer.nielsenTracker(),
-                deepLinkRouter = appContainer.deepLinkRouter(),
-                imageLoader = appContainer.imageLoader(),
-                relativeTimeFormatter = appContainer.relativeTimeFormatter(),
-                showLiveVideoHidden = appContainer.showLiveVideoHidden(),
-                adProvider = appContainer.adProvider(),
+                context = appContainer.context,
+                repositoryProvider = appContainer.contentContainer,
+                accessibilityProvider = appContainer.accessibilityProvider,
+                analyticsProvider = appContainer.analyticsTracker,
+                nielsenAnalyticsProvider = appContainer.nielsenTracker,
+                deepLinkDispatcher = appContainer.deepLinkRouter,
+                imageProvider = appContainer.imageLoader,
+                timeProvider = appContainer.relativeTimeFormatter,
+                showLiveVideoHidden = DebugFlags.isDebug,
+                adProvider = appContainer.adProvider,
                 savedStateHandle = handle
             )
-            val resources = uiDependencies.getApplication().resources
-            val summaryRepository = uiDependencies.getRepositoryProvider().getLaunchViewModel()
-            val newsRepository = uiDependencies.getRepositoryProvider().getNewsRepository()
+            val resources = uiDependencies.context.resources
+            val summaryRepository = uiDependencies.repositoryProvider.summaryRepository
+            val newsRepository = uiDependencies.repositoryProvider.newsRepository
 
             return NotificationsGoodChoiceViewModel(
                 summaryRepository,
@@ -101,7 +102,7 @@ class NotificationsGoodChoiceFragment :
         super.onStart()
         // Runs on every start, not once, so the icon style is set again when the screen returns
         // from the background.
-        requireActivity().setLightStatusBars(lightIcon = false)
+        requireActivity().setLightStatusBars(light = false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -111,7 +112,7 @@ class NotificationsGoodChoiceFragment :
         ViewCompat.setOnApplyWindowInsetsListener(view) { insetsView, windowInsets ->
             applyWindowInsets(view, insetsView, windowInsets)
         }
-        view.findViewById<AppCompatImageView>(R.id.onboarding_back).setOnClickListener {
+        view.requireViewById<AppCompatImageView>(R.id.onboarding_back).setOnClickListener {
             viewModel.onContinue()
         }
     }

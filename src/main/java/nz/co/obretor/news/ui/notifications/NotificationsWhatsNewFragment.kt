@@ -12,8 +12,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.ui.content.BaseDialogFragment
+import app.ads.DebugFlags
 import app.ui.content.UiDependencies
-import util.setLightStatusBars
+import app.ui.util.setLightStatusBars
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 import notifications.NotificationsOnboardingViewModel
@@ -40,27 +41,27 @@ class NotificationsWhatsNewFragment : BaseDialogFragment<NotificationsOnboarding
          */
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-            val appContainer = App.createProvider()
+            val appContainer = App.provider
             val uiDependencies = UiDependencies(
-                appContext = appContainer.context,
-                dependencyContainer = appContainer.dependencyContainer(),
-                accessibilityProvider = appContainer.accessibilityProvider(),
-                analyticsTracker = appContainer.analyticsTracker(),
-                nielsenTracker = appContainer.nielsenTracker(),
-                deepLinkRouter = appContainer.deepLinkRouter(),
-                imageLoader = appContainer.imageLoader(),
-                relativeTimeFormatter = appContainer.relativeTimeFormatter(),
-                showLiveVideoHidden = appContainer.showLiveVideoHidden(),
-                adProvider = appContainer.adProvider(),
+                context = appContainer.context,
+                repositoryProvider = appContainer.contentContainer,
+                accessibilityProvider = appContainer.accessibilityProvider,
+                analyticsProvider = appContainer.analyticsTracker,
+                nielsenAnalyticsProvider = appContainer.nielsenTracker,
+                deepLinkDispatcher = appContainer.deepLinkRouter,
+                imageProvider = appContainer.imageLoader,
+                timeProvider = appContainer.relativeTimeFormatter,
+                showLiveVideoHidden = DebugFlags.isDebug,
+                adProvider = appContainer.adProvider,
                 savedStateHandle = handle
             )
             // Unlike the other notification screens, this view model also takes analytics and a
             // time provider.
-            val analyticsProvider = uiDependencies.getAnalyticsProvider()
-            val timeProvider = uiDependencies.getTimeProvider()
-            val resources = uiDependencies.getApplication().resources
-            val summaryRepository = uiDependencies.getRepositoryProvider().getLaunchViewModel()
-            val newsRepository = uiDependencies.getRepositoryProvider().getNewsRepository()
+            val analyticsProvider = uiDependencies.analyticsProvider
+            val timeProvider = uiDependencies.timeProvider
+            val resources = uiDependencies.context.resources
+            val summaryRepository = uiDependencies.repositoryProvider.summaryRepository
+            val newsRepository = uiDependencies.repositoryProvider.newsRepository
 
             return NotificationsOnboardingViewModel(
                 analyticsProvider,
@@ -127,7 +128,7 @@ class NotificationsWhatsNewFragment : BaseDialogFragment<NotificationsOnboarding
     /**
      * Dark status bar icons are requested because lightIcon is false.
      */
-    override fun configureStatusBar() {
-        requireActivity().setLightStatusBars(lightIcon = false)
+    override fun updateSystemBars() {
+        requireActivity().setLightStatusBars(light = false)
     }
 }

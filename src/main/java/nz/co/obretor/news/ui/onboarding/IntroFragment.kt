@@ -6,17 +6,17 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import app.ads.DebugFlags
 import app.ui.content.BaseNavigationFragment
 import app.ui.content.UiDependencies
 import onboarding.IntroViewModel
-import util.setLightStatusBars
+import app.ui.util.setLightStatusBars
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 
 class IntroFragment : BaseNavigationFragment<IntroViewModel>(R.layout.fragment_intro) {
 
-    override val shouldUseMainActivity: Boolean
-        get() = false
+    override fun shouldUseMainActivity(): Boolean = false
 
     /**
      * The factory builds a fresh dependency provider each time the view model is created; the
@@ -47,23 +47,23 @@ class IntroFragment : BaseNavigationFragment<IntroViewModel>(R.layout.fragment_i
          * the unchecked cast fails if it is asked for any other type.
          */
         override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-            val provider = App.createProvider()
+            val provider = App.provider
             val uiDeps = UiDependencies(
                 provider.context,
-                provider.contentRepository,
+                provider.contentContainer,
                 provider.accessibilityProvider,
-                provider.analyticsProvider,
+                provider.analyticsTracker,
                 provider.nielsenTracker,
                 provider.deepLinkRouter,
                 provider.imageLoader,
-                provider.timeProvider,
+                provider.relativeTimeFormatter,
                 provider.adProvider,
                 handle,
-                provider.isDebug,
+                DebugFlags.isDebug,
             )
             return IntroViewModel(
-                uiDeps.repositories.launchViewModelRepository,
-                uiDeps.repositories.newsRepository,
+                uiDeps.repositoryProvider.summaryRepository,
+                uiDeps.repositoryProvider.newsRepository,
                 uiDeps.context.resources,
             ) as T
         }

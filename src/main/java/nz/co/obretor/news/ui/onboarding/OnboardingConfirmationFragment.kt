@@ -10,13 +10,14 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
+import app.ads.DebugFlags
 import app.ui.content.BaseNavigationFragment
 import app.ui.content.UiDependencies
-import extensions.setPadding
+import ui.view.setPaddings as setPadding
 import onboarding.OnboardingConfirmationFragmentArgs
 import onboarding.OnboardingConfirmationViewModel
-import util.setLightStatusBars
+import app.ui.util.setLightStatusBars
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 
@@ -34,8 +35,7 @@ class OnboardingConfirmationFragment : BaseNavigationFragment<OnboardingConfirma
         logScreenView("/notifications-confirmation")
     }
 
-    override val shouldUseMainActivity: Boolean
-        get() = false
+    override fun shouldUseMainActivity(): Boolean = false
 
     override fun onResume() {
         super.onResume()
@@ -69,9 +69,9 @@ class OnboardingConfirmationFragment : BaseNavigationFragment<OnboardingConfirma
             // time.
             insets.inset(0, insets.systemWindowInsetTop, 0, insets.systemWindowInsetBottom)
         }
-        view.findViewById<AppCompatImageView>(R.id.onboarding_back).setOnClickListener { viewModel.onBack() }
-        view.findViewById<Button>(R.id.onboarding_allow).setOnClickListener { viewModel.onPermissionChoice(true) }
-        view.findViewById<Button>(R.id.onboarding_dontallow).setOnClickListener { viewModel.onPermissionChoice(false) }
+        view.requireViewById<AppCompatImageView>(R.id.onboarding_back).setOnClickListener { viewModel.onBack() }
+        view.requireViewById<Button>(R.id.onboarding_allow).setOnClickListener { viewModel.onPermissionChoice(true) }
+        view.requireViewById<Button>(R.id.onboarding_dontallow).setOnClickListener { viewModel.onPermissionChoice(false) }
     }
 
     class ConfirmationViewModelFactory(
@@ -81,25 +81,25 @@ class OnboardingConfirmationFragment : BaseNavigationFragment<OnboardingConfirma
     ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
 
         override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-            val provider = App.createProvider()
+            val provider = App.provider
             val uiDeps = UiDependencies(
                 provider.context,
-                provider.contentRepository,
+                provider.contentContainer,
                 provider.accessibilityProvider,
-                provider.analyticsProvider,
+                provider.analyticsTracker,
                 provider.nielsenTracker,
                 provider.deepLinkRouter,
                 provider.imageLoader,
-                provider.timeProvider,
+                provider.relativeTimeFormatter,
                 provider.adProvider,
                 handle,
-                provider.isDebug,
+                DebugFlags.isDebug,
             )
             return OnboardingConfirmationViewModel(
-                fragment.args.onboardingFlow,
+                fragment.args.isOnboardingFlow,
                 uiDeps.analyticsProvider,
-                uiDeps.repositories.launchViewModelRepository,
-                uiDeps.repositories.newsRepository,
+                uiDeps.repositoryProvider.summaryRepository,
+                uiDeps.repositoryProvider.newsRepository,
                 uiDeps.context.resources
             ) as T
         }

@@ -9,19 +9,19 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapters.SectionAdapter
+import app.ads.DebugFlags
 import app.ui.content.BaseNavigationFragment
 import app.ui.content.UiDependencies
 import app.ui.bindings.OnboardingBinding
-import extensions.isNotEmpty
-import extensions.setPadding
+import ui.view.setPaddings as setPadding
 import onboarding.NotificationSettingsViewHolder
 import app.onboarding.OnboardingTopicsFragmentArgs
 import app.onboarding.OnboardingTopicsViewModel
-import util.setLightStatusBars
+import app.ui.util.setLightStatusBars
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 
@@ -49,14 +49,13 @@ class OnboardingTopicsFragment : BaseNavigationFragment<OnboardingTopicsViewMode
         requireActivity().setLightStatusBars(false)
     }
 
-    override val shouldUseMainActivity: Boolean
-        get() = false
+    override fun shouldUseMainActivity(): Boolean = false
 
     override fun setupContent() {
         // The screen name depends on the flow, e.g. true gives
         // "/notifications-onboarding-select-topics", false gives
         // "/notifications-whatsnew-select-topics".
-        logScreenView("/notifications-${if (args.onboardingFlow) "onboarding" else "whatsnew"}-select-topics")
+        logScreenView("/notifications-${if (args.isOnboardingFlow) "onboarding" else "whatsnew"}-select-topics")
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -80,7 +79,7 @@ class OnboardingTopicsFragment : BaseNavigationFragment<OnboardingTopicsViewMode
         }
 
         val sectionAdapter = SectionAdapter(
-            customLayoutFactory = { parent, viewType ->
+            createViewHolder = { parent, viewType ->
                 when (viewType) {
                     // Only the notification settings view type is built here; returning null
                     // leaves every other view type to SectionAdapter's own handling.
@@ -145,28 +144,28 @@ class OnboardingTopicsFragment : BaseNavigationFragment<OnboardingTopicsViewMode
     ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
 
         override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-            val provider = App.createProvider()
+            val provider = App.provider
             val uiDeps = UiDependencies(
                 provider.context,
-                provider.contentRepository,
+                provider.contentContainer,
                 provider.accessibilityProvider,
-                provider.analyticsProvider,
+                provider.analyticsTracker,
                 provider.nielsenTracker,
                 provider.deepLinkRouter,
                 provider.imageLoader,
-                provider.timeProvider,
+                provider.relativeTimeFormatter,
                 provider.adProvider,
                 handle,
-                provider.isDebug,
+                DebugFlags.isDebug,
             )
             // modelClass is ignored and the result is cast unchecked, so this factory must only be
             // used for OnboardingTopicsViewModel.
             return OnboardingTopicsViewModel(
-                fragment.args.onboardingFlow,
+                fragment.args.isOnboardingFlow,
                 uiDeps.analyticsProvider,
                 uiDeps.timeProvider,
-                uiDeps.repositories.launchViewModelRepository,
-                uiDeps.repositories.newsRepository,
+                uiDeps.repositoryProvider.summaryRepository,
+                uiDeps.repositoryProvider.newsRepository,
                 uiDeps.context.resources
             ) as T
         }

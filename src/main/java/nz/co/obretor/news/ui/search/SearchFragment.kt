@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.decor.FeedDecorations
 import app.feed.decor.ViewHolderFactory
+import app.ads.DebugFlags
 import app.ui.bindings.SearchBinding
 import app.ui.content.BaseDialogFragment
 import app.ui.content.UiDependencies
@@ -30,15 +31,15 @@ import app.ui.util.firstVisibleItemPosition
 import app.ui.util.lastVisibleItemPosition
 import app.ui.util.setLightStatusBars
 import com.chartbeat.androidsdk.Tracker
-import timing.DelayedRunner
+import util.DelayedRunner
 import adapters.SectionAdapter
-import model.FeedItem
+import app.list.item.FeedItem
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.LceView
 import nz.co.obretor.news.ui.common.components.SwipeRefreshLayout
 import search.SearchViewModel
-import strings.hasText
+import ui.view.hasText
 import java.util.Date
 
 class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_search) {
@@ -53,7 +54,7 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
     private var recyclerView: RecyclerView? = null
     private var lceView: LceView? = null
 
-    fun findLceView(view:View): LceView = view.findViewById(R.id.search_lce)
+    fun findLceView(view:View): LceView = view.requireViewById(R.id.search_lce)
 
     private var autoFocus = true
 
@@ -79,18 +80,18 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
         val suggestion = viewModel.suggestion
         if (suggestion.hasText()) {
             val s1 = suggestion.trim()
-            val s2 = binding?.autoComplete?.text?.toString()?.trim()
+            val s2 = binding?.searchAutoComplete?.text?.toString()?.trim()
             // Filling in the box only happens when the trimmed suggestion differs from the trimmed
             // typed text, so a click on an already-complete query does nothing.
             if (s1 != s2) {
                 // The watcher is detached while the suggestion is written into the box, so setText
                 // does not start a new search or rewrite the hint. It is re-attached afterwards so
                 // later typing is still tracked.
-                requireBinding().autoComplete.removeTextChangedListener(searchTextWatcher)
-                binding?.autoComplete?.setText(suggestion)
+                requireBinding().searchAutoComplete.removeTextChangedListener(searchTextWatcher)
+                binding?.searchAutoComplete?.setText(suggestion)
                 view.clearFocus()
                 hideKeyboard(view)
-                requireBinding().autoComplete.addTextChangedListener(searchTextWatcher)
+                requireBinding().searchAutoComplete.addTextChangedListener(searchTextWatcher)
             }
         }
     }
@@ -114,7 +115,7 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
 
 
     private fun configureRecyclerView(recyclerView: RecyclerView) {
-        FeedDecorations.instance.addDecorations(recyclerView, needsInlineItem = true, singleColumn = false)
+        FeedDecorations.addDecorations(recyclerView, stickyHeaders = true, sectionSpacing = false)
     }
 
     private val searchTextWatcher: TextWatcher = object : TextWatcher {
@@ -156,29 +157,29 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
         recyclerView = view.findViewById(R.id.search_recyclerView)
         lceView = findLceView(view)
 
-        requireBinding().contentLayout.setOnClickListener(::onClearClicked)
-        requireBinding().contentToolbar.setRightButtonClickListener {
+        requireBinding().searchCoordinator.setOnClickListener(::onClearClicked)
+        requireBinding().searchContentToolbar.setRightButtonClickListener {
             viewModel.reload()
         }
-        requireBinding().autoComplete.addTextChangedListener(searchTextWatcher)
-        requireBinding().autoComplete.setOnClickListener(::onSearchBoxClicked)
-        requireBinding().autoComplete.setOnFocusChangeListener(::onSearchFocusChanged)
-        requireBinding().autoComplete.setOnEditorActionListener(::onSearchEditorAction)
+        requireBinding().searchAutoComplete.addTextChangedListener(searchTextWatcher)
+        requireBinding().searchAutoComplete.setOnClickListener(::onSearchBoxClicked)
+        requireBinding().searchAutoComplete.setOnFocusChangeListener(::onSearchFocusChanged)
+        requireBinding().searchAutoComplete.setOnEditorActionListener(::onSearchEditorAction)
 
         // The hint is recomputed from the current box text whenever a new suggestion arrives,
         // because the typed text may already be ahead of it.
         viewModel.suggestionLiveData.observe(this) {
-            updateSuggestion(binding?.autoComplete?.text?.toString())
+            updateSuggestion(binding?.searchAutoComplete?.text?.toString())
         }
 
-        val appContainer = App.createProvider()
+        val appContainer = App.provider
         val viewHolderFactory = ViewHolderFactory(
-            imageLoader = appContainer.imageLoader(),
-            relativeTimeFormatter = appContainer.relativeTimeFormatter(),
-            primaryAdProvider = appContainer.adProvider(),
-            taboolaAdProvider = appContainer.taboolaAdProvider(),
-            analyticsTracker = appContainer.analyticsTracker(),
-            summaryRepository = appContainer.dependencyContainer().summaryRepository,
+            imageProvider = appContainer.imageLoader,
+            timeProvider = appContainer.relativeTimeFormatter,
+            adProvider = appContainer.adProvider,
+            taboolaAdProvider = appContainer.taboolaAdManager,
+            analyticsProvider = appContainer.analyticsTracker,
+            contentProvider = appContainer.contentContainer.summaryRepository,
             null
         )
 
@@ -187,13 +188,13 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
         val recyclerView = recyclerView
         if (recyclerView != null) {
             this.configureRecyclerView(recyclerView)
-            viewModel.resultsLiveData.observe(this, SearchResultsObserver(viewModelAdapter, recyclerView))
+            viewModel.resultsLiveData.observe(this) { items -> items?.let(SearchResultsObserver(viewModelAdapter, recyclerView)) }
             recyclerView.addOnScrollListener(SearchScrollListener(recyclerView, this))
         }
 
         lceView?.let {lceView ->
-            lceView.setAnimation(R.raw.loading_section)
-            viewModel.stateLiveData.observe(this, lceView::setState)
+            lceView.animationRes = R.raw.loading_section
+            viewModel.lceState.observe(this, lceView::setState)
         }
 
         view.findViewById<SwipeRefreshLayout>(R.id.search_refreshContainer)?.apply {
@@ -205,9 +206,9 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
         // Focus and the keyboard are only requested on first entry with no suggestion and an empty
         // box, so returning with an existing query does not pop the keyboard.
         if (autoFocus && viewModel.suggestion.isEmpty()) {
-            val text = requireBinding().autoComplete.text
+            val text = requireBinding().searchAutoComplete.text
             if (text.isNullOrBlank()) {
-                requireBinding().autoComplete.apply {
+                requireBinding().searchAutoComplete.apply {
                     requestFocus()
                     showKeyboard(this)
                 }
@@ -228,7 +229,7 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
         // The keyboard is shown after a short delay so the focused field is attached to a window
         // first. Failures are ignored, e.g. if requireActivity throws after the fragment has
         // detached.
-        DelayedRunner.runDelayed(250) {
+        DelayedRunner.postDelayed(250) {
             try {
                 val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(view, 1)
@@ -238,12 +239,12 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
 
     private fun updateSuggestion(text: String?) {
         if (text.isNullOrBlank()) {
-            binding?.autoCompleteHint?.text = null
+            binding?.searchAutoCompleteHint?.text = null
         } else {
             val prefix = text.trim()
             val length = prefix.length
             val suggestion = viewModel.suggestion
-            binding?.autoCompleteHint?.let { view ->
+            binding?.searchAutoCompleteHint?.let { view ->
                 var hint = ""
                 // Hints are only built for a trimmed prefix of 3 to 25 characters, and only when
                 // the suggestion is longer than it and starts with it case-sensitively. In every
@@ -264,13 +265,13 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
         }
     }
 
-    override fun applySystemBarStyle() {
-        setLightStatusBars(requireActivity(), false)
+    override fun updateSystemBars() {
+        requireActivity().setLightStatusBars(false)
     }
 
     private class SearchResultsAdapter(
-        viewHolderFactory: (ViewGroup, Int) -> RecyclerView.ViewHolder
-    ) : SectionAdapter(viewHolderFactory = viewHolderFactory)
+        viewHolderFactory: (ViewGroup, Int) -> RecyclerView.ViewHolder?
+    ) : SectionAdapter(createViewHolder = viewHolderFactory)
 
     private class SearchResultsObserver(
         private val adapter: SearchResultsAdapter,
@@ -281,12 +282,12 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
             // The list state is captured before setItems, because itemCount and the visible
             // positions change once the new items are applied.
             val previousItemCount = adapter.itemCount
-            val previousViewType = adapter.getItems().firstOrNull()?.viewType
-            val isNearTheTop = recyclerView.adapter != null && firstVisibleItemPosition(recyclerView) == 0
-            val isNearTheBottom = recyclerView.adapter != null && lastVisibleItemPosition(recyclerView) == previousItemCount - 1
+            val previousViewType = adapter.getItems().firstOrNull()?.layoutResId
+            val isNearTheTop = recyclerView.adapter != null && recyclerView.firstVisibleItemPosition() == 0
+            val isNearTheBottom = recyclerView.adapter != null && recyclerView.lastVisibleItemPosition() == previousItemCount - 1
             // One before the last visible row, so after an append the user stays just above where
             // they were reading.
-            val previousLastVisiblePosition = lastVisibleItemPosition(recyclerView) - 1
+            val previousLastVisiblePosition = recyclerView.lastVisibleItemPosition() - 1
             adapter.setItems(newItems)
             // Scrolling is deferred with post so it runs after the adapter change has been laid
             // out.
@@ -322,7 +323,7 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
                 // changed. Same-size updates only refresh the decorations.
                 if (previousItemCount > 1 && newItems.size != previousItemCount) {
                     if (isNearTheTop) {
-                        val firstItemViewType = newItems.firstOrNull()?.viewType
+                        val firstItemViewType = newItems.firstOrNull()?.layoutResId
                         // If the first item's view type changed while the user was at the top, the
                         // list jumps to 0 and re-decorates. The header layout has changed, so an
                         // offset position would be meaningless.
@@ -370,7 +371,7 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
             // is set.
             val layoutManager = this.recyclerView.layoutManager as LinearLayoutManager
             val firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition()
-            val lastVisible = lastVisibleItemPosition(this.recyclerView)
+            val lastVisible = this.recyclerView.lastVisibleItemPosition()
             val now = Date().time
             // At or above the first fully visible item, the search header is always shown and the
             // shadow hidden, and the reference position is reset.
@@ -405,19 +406,19 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
 
         companion object {
             private fun hideHeader(fragment: SearchFragment) {
-                fragment.binding?.inputContainer?.visibility = View.GONE
+                fragment.binding?.searchInputContainer?.visibility = View.GONE
             }
 
             private fun hideFooter(fragment: SearchFragment) {
-                fragment.binding?.scrollShadow?.visibility = View.GONE
+                fragment.binding?.searchScrollShadow?.visibility = View.GONE
             }
 
             private fun showHeader(fragment: SearchFragment) {
-                fragment.binding?.inputContainer?.visibility = View.VISIBLE
+                fragment.binding?.searchInputContainer?.visibility = View.VISIBLE
             }
 
             private fun showFooter(fragment: SearchFragment) {
-                fragment.binding?.scrollShadow?.visibility = View.VISIBLE
+                fragment.binding?.searchScrollShadow?.visibility = View.VISIBLE
             }
         }
     }
@@ -425,31 +426,31 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
     private class SearchViewModelFactory(fragment: Fragment, bundle: Bundle?) : AbstractSavedStateViewModelFactory(fragment, bundle) {
 
         override fun <T: ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-            val appContainer = App.createProvider()
+            val appContainer = App.provider
             val dependencies = UiDependencies(
                 context = appContainer.context,
-                repositories = appContainer.dependencyContainer(),
-                accessibilityProvider = appContainer.accessibilityProvider(),
-                analyticsTracker = appContainer.analyticsTracker(),
-                nielsenTracker = appContainer.nielsenTracker(),
-                deepLinkRouter = appContainer.deepLinkRouter(),
-                imageLoader = appContainer.imageLoader(),
-                relativeTimeFormatter = appContainer.relativeTimeFormatter(),
-                primaryAdProvider = appContainer.adProvider(),
-                handle = handle,
-                showLiveVideoHidden = appContainer.showLiveVideoHidden()
+                repositoryProvider = appContainer.contentContainer,
+                accessibilityProvider = appContainer.accessibilityProvider,
+                analyticsProvider = appContainer.analyticsTracker,
+                nielsenAnalyticsProvider = appContainer.nielsenTracker,
+                deepLinkDispatcher = appContainer.deepLinkRouter,
+                imageProvider = appContainer.imageLoader,
+                timeProvider = appContainer.relativeTimeFormatter,
+                adProvider = appContainer.adProvider,
+                savedStateHandle = handle,
+                showLiveVideoHidden = DebugFlags.isDebug
             )
             // The factory always builds a SearchViewModel whatever modelClass asks for. The
             // unchecked cast is only valid because this factory serves the search view model
             // alone.
             @Suppress("UNCHECKED_CAST")
             return SearchViewModel(
-                dependencies.imageLoader,
-                dependencies.analyticsTracker,
-                dependencies.relativeTimeFormatter,
-                dependencies.deepLinkRouter,
-                dependencies.repositories.summaryRepository,
-                dependencies.repositories.searchRepository,
+                dependencies.imageProvider,
+                dependencies.analyticsProvider,
+                dependencies.timeProvider,
+                dependencies.deepLinkDispatcher,
+                dependencies.repositoryProvider.summaryRepository,
+                dependencies.repositoryProvider.newsRepository,
                 dependencies.context.resources
             ) as T
         }

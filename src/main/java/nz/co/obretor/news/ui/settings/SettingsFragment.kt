@@ -14,12 +14,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import adapters.SectionAdapter
+import app.ads.DebugFlags
 import app.ui.content.BaseNavigationFragment
 import app.ui.content.UiDependencies
 import app.ui.bindings.SettingsBinding
-import extensions.isNotEmpty
-import extensions.setRelativePaddings
-import feed.FeedItem
+import ui.view.setPaddings as setRelativePaddings
+import app.list.item.FeedItem
 import app.notifications.NotificationGroupViewHolder
 import app.notifications.NotificationSettingsViewHolder
 import app.notifications.NotificationSettingsViewModel
@@ -29,7 +29,7 @@ import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.CustomToolbar
 import nz.co.obretor.news.ui.common.components.LceView
 
-class SettingsFragment : BaseNavigationFragment<NotificationSettingsViewModel>(fragmentLayoutId = R.layout.fragment_settings) {
+class SettingsFragment : BaseNavigationFragment<NotificationSettingsViewModel>(R.layout.fragment_settings) {
 
     private val settingsViewModel by viewModels<NotificationSettingsViewModel>(
         factoryProducer = FactoryProvider(fragment = this, owner = this)
@@ -46,7 +46,7 @@ class SettingsFragment : BaseNavigationFragment<NotificationSettingsViewModel>(f
     val binding: SettingsBinding
         get() = settingsBinding!!
 
-    override val shouldUseMainActivity = false
+    override fun shouldUseMainActivity() = false
 
     override fun setupContent() {
         logScreenView("/settings")
@@ -68,7 +68,7 @@ class SettingsFragment : BaseNavigationFragment<NotificationSettingsViewModel>(f
         recyclerView?.adapter?.notifyDataSetChanged()
     }
 
-    override fun getViewModel(): NotificationSettingsViewModel = settingsViewModel
+    override val viewModel: NotificationSettingsViewModel get() = settingsViewModel
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -81,7 +81,7 @@ class SettingsFragment : BaseNavigationFragment<NotificationSettingsViewModel>(f
         super.onResume()
         // Reloads on every resume so settings changed outside the app, such as system notification
         // permission, are reflected.
-        getViewModel().refreshOnResume()
+        viewModel.refreshOnResume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -92,11 +92,11 @@ class SettingsFragment : BaseNavigationFragment<NotificationSettingsViewModel>(f
             return@setOnApplyWindowInsetsListener applyWindowInsets(view, v, insets)
         }
 
-        val adapter = SectionAdapter(viewHolderFactory = ViewHolderFactory)
+        val adapter = SectionAdapter(createViewHolder = ViewHolderFactory)
 
         // Observation is registered before the adapter is attached; the adapter is created here,
         // so items arriving early still land in it.
-        observe(getViewModel().items, ItemsObserver(adapter))
+        observe(viewModel.items, ItemsObserver(adapter))
 
         recyclerView = binding.contentRecyclerView
         recyclerView?.adapter = adapter
@@ -108,7 +108,7 @@ class SettingsFragment : BaseNavigationFragment<NotificationSettingsViewModel>(f
     }
 
     override fun createToolbar(view: View): CustomToolbar {
-        return view.findViewById(R.id.settings_toolbar)
+        return view.requireViewById(R.id.settings_toolbar)
     }
 
     class ItemsObserver(private val adapter: SectionAdapter) : (List<FeedItem>) -> Unit {
@@ -155,24 +155,24 @@ class SettingsFragment : BaseNavigationFragment<NotificationSettingsViewModel>(f
                 // Dependencies come from App.createProvider() on each create call; the ViewModel
                 // store reuses the instance across configuration changes, so this runs once per
                 // ViewModel lifetime.
-                val appContainer = App.createProvider()
+                val appContainer = App.provider
                 val uiDependencies = UiDependencies(
                     appContainer.context,
-                    appContainer.dependencyContainer,
+                    appContainer.contentContainer,
                     appContainer.accessibilityProvider,
                     appContainer.analyticsTracker,
                     appContainer.nielsenTracker,
                     appContainer.deepLinkRouter,
                     appContainer.imageLoader,
-                    appContainer.timeProvider,
+                    appContainer.relativeTimeFormatter,
                     appContainer.adProvider,
                     handle,
-                    appContainer.showLiveVideoHidden
+                    DebugFlags.isDebug
                 )
                 return NotificationSettingsViewModel(
-                    uiDependencies.analyticsTracker,
-                    uiDependencies.repositories.notificationRepository,
-                    uiDependencies.repositories.settingsRepository,
+                    uiDependencies.analyticsProvider,
+                    uiDependencies.repositoryProvider.summaryRepository,
+                    uiDependencies.repositoryProvider.newsRepository,
                     owner.resources
                 ) as T
             }
