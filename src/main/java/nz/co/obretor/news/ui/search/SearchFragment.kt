@@ -153,7 +153,7 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding = SearchBinding.bind(view)
+        binding = SearchBinding.bind((view as ViewGroup).getChildAt(0))
         recyclerView = view.findViewById(R.id.search_recyclerView)
         lceView = findLceView(view)
 
