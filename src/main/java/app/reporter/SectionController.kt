@@ -275,7 +275,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
     override fun onParentHolderRecycled(parentViewHolder: RecyclerView.ViewHolder) {
         holders.forEach {
             val holder = it.get()
-            if (holder != null && holder.parentViewHolder() == parentViewHolder) {
+            if (holder != null && holder.parentHolder == parentViewHolder) {
                 refreshHolder(holder)
             }
         }
@@ -444,8 +444,8 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
                 idx in firstVisible..lastVisible
                 )
 
-        val horizontalRecycler = target.horizontalRecycler()
-        val socialVideosHolder = target.horizontalHolder()
+        val horizontalRecycler = target.recyclerView
+        val socialVideosHolder = target.viewHolder
 
         // Carousel items must also lie within the horizontal recycler's visible range.
         if (horizontalRecycler != null && socialVideosHolder != null) {
@@ -466,7 +466,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
         val shouldShow = if (adapterRule) {
             // Moves relative to the parent row when there is one. Otherwise the target must be a
             // BaseViewHolder.
-            val trueHolder = target.parentViewHolder()?.itemView ?: (target as BaseViewHolder<*, *>).itemView
+            val trueHolder = target.parentHolder?.itemView ?: (target as BaseViewHolder<*, *>).itemView
             player.onMoveVertically(trueHolder, rv, vertical)
 
             // on horizontal move (swipe in the related videos recycler)
@@ -538,7 +538,7 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
             holders.forEach {
                 if (it is SocialVideoViewHolder) {
                     updatePlayerPosition(it, firstVisibleItemPosition(), lastVisibleItemPosition(), vertical = true, horizontal = true)
-                    val media = it.getImageSize()
+                    val media = it.imageSize
                     if (media != null) {
                         getOrCreatePlayer(it, media, it.videoId ?: "")
                     }
@@ -570,7 +570,6 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
     override fun onDestroy() {
         releaseAllPlayers(true)
         holders.clear()
-        App.provider.sectionStore().remove(pageId)
         super.onDestroy()
     }
 

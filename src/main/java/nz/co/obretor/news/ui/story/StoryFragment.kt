@@ -36,28 +36,27 @@ import com.google.firebase.ktx.Firebase
 import concurrency.runAsync
 import app.ads.DebugFlags
 import ui.view.children
-import extensions.setVisible
+import ui.view.show as setVisible
 import androidx.core.view.updatePadding
 import helpers.firstVisibleItemPosition
 import app.ui.util.isLightStatusBar
 import helpers.lastVisibleItemPosition
 import app.ui.util.setLightStatusBars
-import holders.AnimatedViewHolder
+import app.feed.decor.ScrollListener as AnimatedViewHolder
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.FeedDecorations
 import app.feed.decor.ViewHolderFactory as ItemViewHolderFactory
-import holders.ScrollAwareViewHolder
+import app.feed.decor.ParallaxListener as ScrollAwareViewHolder
 import app.ui.items.InlineErrorVmi
-import items.InlineVideoViewHolder
 import app.ui.items.LatestVideoViewHolder
-import items.LiveblogContent
-import app.ui.items.LiveblogTopperViewHolder
+import app.ui.items.LiveblogTopperViewHolder3
 import app.ui.items.PlayerHost
 import app.ui.items.RawHtmlVmi
 import app.ui.items.SocialVideoViewHolder
 import app.ui.items.TaboolaAdVmi
 import app.ui.items.VideoTopperHolder
 import app.ui.items.VideoViewHolder
+import app.ui.items.VideoVmi2
 import java.lang.ref.WeakReference
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
@@ -75,7 +74,7 @@ import nz.co.obretor.news.ui.common.components.CustomToolbar
 import nz.co.obretor.news.ui.common.components.LceView
 import nz.co.obretor.news.ui.common.components.SwipeRefreshLayout
 import nz.co.obretor.news.ui.common.components.player.Player
-import player.PlayerOwner
+import app.player.PlayerOwner
 import app.story.nav.StoryViewModelNavigator as GroupStorySource
 import app.story.nav.StoryNavigator as SingleStorySource
 import app.story.nav.StoryFragmentArgs
@@ -232,7 +231,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                 val firstVisibleItem = recyclerView.getChildAt(0)
                 val firstViewHolder = recyclerView.getChildViewHolder(firstVisibleItem)
                 if (firstViewHolder is ScrollAwareViewHolder) {
-                    firstViewHolder.onParentScrolled(dx, dy)
+                    firstViewHolder.onScrolled(dx, dy)
                 }
             }
         }
@@ -240,15 +239,15 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
 
     class ImpressionTracker(private val vmi: TaboolaAdVmi) : Function0<Unit> {
         override fun invoke() {
-            val tracker = App.app.analytics
-            val impressionUrl = vmi.impressionUrl
+            val tracker = App.provider.taboolaAdManager
+            val impressionUrl = vmi.screenId
             // Missing properties are sent as empty strings, so the tracker always receives five
             // non-null values.
-            val pageUrl = vmi.properties.pageUrl ?: ""
-            val pageType = vmi.properties.pageType ?: ""
-            val placementName = vmi.properties.placementName ?: ""
-            val placementMode = vmi.properties.placementMode ?: ""
-            tracker.trackImpression(impressionUrl, pageUrl, pageType, placementName, placementMode)
+            val pageUrl = vmi.content.pageUrl ?: ""
+            val pageType = vmi.content.pageType ?: ""
+            val placementName = vmi.content.placementName ?: ""
+            val placementMode = vmi.content.placementMode ?: ""
+            tracker.preloadUnit(impressionUrl, pageUrl, pageType, placementName, placementMode)
         }
     }
 
@@ -340,22 +339,22 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                 }
 
                 override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-                    if (holder is InlineVideoViewHolder) {
-                        val videoId = holder.playerId
+                    if (holder is VideoViewHolder) {
+                        val videoId = holder.videoId
                         if (videoId != null) {
                             // A recycled inline video keeps playing if a liveblog item with the
                             // same video id is still in the list. Otherwise its player is paused
                             // and taken out of full screen.
-                            val hasMatchingItem = getItems().any { it is LiveblogContent && it.videoId == videoId }
+                            val hasMatchingItem = getItems().any { it is VideoVmi2 && it.dataId == videoId }
                             if (!hasMatchingItem) {
                                 val player = holder.player
-                                player?.pause()
-                                player?.exitFullScreen()
+                                player?.pausePlayback()
+                                player?.requestExitFullScreen()
                             }
                         }
                         // The holder leaves the player-holder list in both cases, so later scroll
                         // updates no longer move a player for it.
-                        removePlayerHolder(holder)
+                        unregisterHolder(holder)
                     } else if (holder is AnimatedViewHolder) {
                         holder.onRecycled()
                         // Taking the reference out of the list is best effort. A failure is only
@@ -440,7 +439,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         }
 
         lceView?.let { lce ->
-            lce.setAnimation(R.raw.loading_story)
+            lce.animationRes = R.raw.loading_story
             observe(viewModel.lceState, LceStateBinder(lce))
         }
 
@@ -476,15 +475,15 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     }
 
     private fun applyRecyclerStyle(recycler: RecyclerView) {
-        FeedDecorations.decorate(recycler, false, getArgs().isDarkTheme)
+        FeedDecorations.addDecorations(recycler, false, getArgs().isDarkTheme)
     }
 
     override fun onDestroyView() {
         cancelLoadJob()
         // Holders are told first, then players are released while the container still exists. The
         // view fields are cleared only after the super call.
-        videoHolderRefs.mapNotNull { it.get() }.forEach { it.onDestroy() }
-        animatedHolderRefs.mapNotNull { it.get() }.forEach { it.release() }
+        videoHolderRefs.mapNotNull { it.get() }.forEach { it.player = null }
+        animatedHolderRefs.mapNotNull { it.get() }.forEach { it.onRecycled() }
         releasePlayers()
         playerHolderRefs.clear()
         super.onDestroyView()
@@ -506,15 +505,15 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     }
 
     override fun onPause() {
-        viewModel.onPause()
+        viewModel.resetPendingArticleShown()
         super.onPause()
         for (weakRef in videoHolderRefs) {
             val holder = weakRef.get()
-            holder?.onPause()
+            holder?.player?.pausePlayback()
         }
         for (weakRef in playersById.values) {
             val player = weakRef.get()
-            player?.onPause()
+            player?.onFragmentPaused()
         }
         Tracker.userLeftView(getArgs().storyId)
     }
@@ -523,11 +522,11 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         super.onResume()
         for (weakRef in videoHolderRefs) {
             val holder = weakRef.get()
-            holder?.onResume()
+            holder?.let { refreshHolder(it) }
         }
         for (weakRef in playersById.values) {
             val player = weakRef.get()
-            player?.onResume()
+            player?.onFragmentResumed()
         }
     }
 
@@ -535,7 +534,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         super.onStart()
         for (weakRef in playersById.values) {
             val player = weakRef.get()
-            player?.onStart()
+            player?.onFragmentStarted()
         }
         val activity = requireActivity()
         val context = requireContext()
@@ -550,7 +549,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         super.onStop()
         for (weakRef in playersById.values) {
             val player = weakRef.get()
-            player?.onStop()
+            player?.onFragmentStopped()
         }
     }
 
@@ -558,15 +557,11 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         val storyId = getArgs().storyId
         logScreenView(storyId)
         viewModel.openArticleWhenReady()
-        val app = App.app
-        val hasExperienceApi = app.featureFlags.isExperienceEnabled
-        if (hasExperienceApi) {
-            val experienceApi = app.experienceApi
-            experienceApi.loadExperience(getArgs().storyId)
-        }
+        val experienceApi = App.provider.nielsenTracker
+        experienceApi.onStory(getArgs().storyId)
     }
 
-    override fun onHolderAttached(parentViewHolder: RecyclerView.ViewHolder) {
+    override fun onParentHolderRecycled(parentViewHolder: RecyclerView.ViewHolder) {
     }
 
     override fun trackBackNavigation(backPressed: Boolean) {
@@ -590,32 +585,32 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         // for that. Only without one does back go on as usual.
         for (weakRef in playersById.values) {
             val player = weakRef.get()
-            if (player != null && player.isFullScreen()) {
-                player.exitFullScreen()
+            if (player != null && player.isFullScreenActive) {
+                player.requestExitFullScreen()
                 return true
             }
         }
         return super.onBackPressed()
     }
 
-    override fun obtainPlayer(viewHolder: PlayerHost, size: Point, id: String): Player? {
+    override fun getOrCreatePlayer(viewHolder: PlayerHost, size: Point, id: String): Player? {
         return videoContainer?.let { container: FrameLayout ->
-            val refsToRemove = playerHolderRefs.filter { it.get()?.playerId == id || it.get() == viewHolder }
+            val refsToRemove = playerHolderRefs.filter { it.get()?.videoId == id || it.get() == viewHolder }
             refsToRemove.forEach { playerHolderRefs.remove(it) }
             playerHolderRefs.add(WeakReference(viewHolder))
             // Only these holder types supply a title height for the player. Any other type gets a
             // null spacing.
             val titleHeight = when (viewHolder) {
                 is LatestVideoViewHolder -> viewHolder.itemView.findViewById<View>(R.id.principle_video_title)?.height
-                is SocialVideoViewHolder -> viewHolder.activeHolder?.itemView?.findViewById<View>(R.id.socialVideos_title)?.height
+                is SocialVideoViewHolder -> viewHolder.currentParentHolder?.itemView?.findViewById<View>(R.id.socialVideos_title)?.height
                 is VideoTopperHolder -> viewHolder.itemView.findViewById<View>(R.id.topper_videoSpacing)?.height
-                is LiveblogTopperViewHolder -> viewHolder.itemView.findViewById<View>(R.id.topper_videoSpacing)?.height
+                is LiveblogTopperViewHolder3 -> viewHolder.itemView.findViewById<View>(R.id.topper_videoSpacing)?.height
                 else -> null
             }
             val existingPlayer = playersById[id]?.get()
             // An existing player is resized only when it is not layout-locked and both sizes are
             // positive. For example, a 0x0 size leaves its old layout unchanged.
-            if (existingPlayer != null && !existingPlayer.isLayoutLocked() && size.x > 0 && size.y > 0) {
+            if (existingPlayer != null && !existingPlayer.shouldClipOutline() && size.x > 0 && size.y > 0) {
                 // 49 is Gravity.TOP or Gravity.CENTER_HORIZONTAL, which pins the player to the top
                 // centre of the container.
                 existingPlayer.layoutParams = FrameLayout.LayoutParams(size.x, size.y, 49)
@@ -623,7 +618,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             // A new player is added to the container, stored under its id and connected to
             // full-screen events before it is returned.
             val finalPlayer = existingPlayer ?: run {
-                val newPlayer = Player(container.context, topperSpacing = titleHeight)
+                val newPlayer = Player(container.context, headerSpacing = titleHeight)
                 container.addView(newPlayer, FrameLayout.LayoutParams(size.x, size.y, 49))
                 playersById[id] = WeakReference(newPlayer)
                 applyPlayerFullScreen(newPlayer)
@@ -637,14 +632,14 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
      * The player is stepped through pause, stop and destroy before release, then removed from the
      * container and the map. An id with no live player still clears its entries.
      */
-    override fun releasePlayer(playerId: String) {
+    override fun releasePlayer(playerId: String?) {
         removePlayerHolders(playerId)
         val player = playersById[playerId]?.get()
         if (player != null) {
-            player.onPause()
-            player.onStop()
-            player.onDestroy()
-            player.release()
+            player.onFragmentPaused()
+            player.onFragmentStopped()
+            player.onViewDestroyed()
+            player.onFragmentDestroyed()
         }
         videoContainer?.let { container: FrameLayout ->
             for (child in container.children) {
@@ -660,12 +655,12 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         return playersById[id]?.get() != null
     }
 
-    override fun onPlayerHolderBound(holder: PlayerHost) {
+    override fun refreshHolder(holder: PlayerHost) {
         val recycler = contentRecyclerView ?: return
         updatePlayerVisibility(holder, recycler.firstVisibleItemPosition, recycler.lastVisibleItemPosition)
     }
 
-    override fun removePlayerHolder(viewHolder: PlayerHost) {
+    override fun unregisterHolder(viewHolder: PlayerHost) {
         val matchingRef = playerHolderRefs.firstOrNull { it.get() == viewHolder }
         if (matchingRef != null) {
             playerHolderRefs.remove(matchingRef)
@@ -673,8 +668,8 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     }
 
     // Without a holder this also drops references whose holder is already gone
-    private fun removePlayerHolders(playerId: String, holder: PlayerHost? = null) {
-        val refsToRemove = playerHolderRefs.filter { it.get()?.playerId == playerId || it.get() == holder }
+    private fun removePlayerHolders(playerId: String?, holder: PlayerHost? = null) {
+        val refsToRemove = playerHolderRefs.filter { it.get()?.videoId == playerId || it.get() == holder }
         for (ref in refsToRemove) {
             playerHolderRefs.remove(ref)
         }
@@ -696,14 +691,14 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         for ((id, weakRef) in playersById) {
             if (id != playerId) {
                 val player = weakRef.get()
-                player?.pause()
+                player?.pausePlayback()
             }
         }
     }
 
     fun updatePlayerVisibility(holder: PlayerHost, firstVisible: Int, lastVisible: Int, animate: Boolean = false) {
         // Any host type not listed here must be a LatestVideoViewHolder, or the cast throws.
-        val videoHolder: PlayerHost = if (holder is InlineVideoViewHolder || holder is VideoTopperHolder || holder is LiveblogTopperViewHolder) {
+        val videoHolder: PlayerHost = if (holder is VideoViewHolder || holder is VideoTopperHolder || holder is LiveblogTopperViewHolder3) {
             holder
         } else {
             holder as LatestVideoViewHolder
@@ -718,10 +713,10 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             // 2 to 5 on screen counts as visible.
             val visible = position in firstVisible..lastVisible
             if (visible) {
-                player.moveTo(itemHolder.itemView, contentRecyclerView, animate)
-                player.clipTo(itemHolder.itemView, videoHolder.parentRecyclerView, false)
-            } else if (!player.isFullScreen()) {
-                player.pause()
+                player.onMoveVertically(itemHolder.itemView, contentRecyclerView, animate)
+                player.onMoveHorizontally(itemHolder.itemView, videoHolder.recyclerView, false)
+            } else if (!player.isFullScreenActive) {
+                player.pausePlayback()
             }
             player.setVisible(visible)
         }
@@ -738,7 +733,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     private fun onFullScreenChanged(fullScreen: Boolean, player: Player) {
         toolbar?.setVisible(!fullScreen)
         contentRecyclerView?.setVisible(!fullScreen)
-        (parentFragment as? StoryGroupFragment)?.setFullScreen(fullScreen)
+        (parentFragment as? StoryGroupFragment)?.setPagerEnabled(!fullScreen)
         // Entering full screen hides the list and toolbar and removes every other player from the
         // container. Leaving it adds back the players still held by holders.
         if (fullScreen) {
@@ -765,11 +760,11 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             val player = weakRef.get()
             if (player != null) {
                 if (!releaseOnly) {
-                    player.onPause()
-                    player.onStop()
-                    player.onDestroy()
+                    player.onFragmentPaused()
+                    player.onFragmentStopped()
+                    player.onViewDestroyed()
                 }
-                player.release()
+                player.onFragmentDestroyed()
             }
         }
         playersById.clear()
@@ -799,7 +794,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             // For example, a visible web view at 50% progress and 600px tall is reloaded. One at
             // 90% or 1500px tall is left as it is.
             if ((webView?.progress ?: 0) < 80 && (webView?.height ?: 0) < 1000) {
-                reload()
+                localwebView.reload()
             }
         } else {
             lceView?.setState(LceState.Error())
@@ -829,7 +824,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     fun refreshContent() {
         for (weakRef in playersById.values) {
             val player = weakRef.get()
-            player?.refreshTheme()
+            player?.invalidate()
         }
         contentRecyclerView?.let { recycler ->
             if (recycler.itemDecorationCount > 0) {
@@ -916,7 +911,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                         } catch (e: Exception) {
                             // If no browser can open the link, the page is reloaded and the
                             // failure is reported when crash reporting is on.
-                            reload()
+                            localwebView.reload()
                             if (DebugFlags.isCrashReportingEnabled()) {
                                 val message = "Error opening long form link $linkUri in browser"
                                 if (message.isNotEmpty()) {
