@@ -475,7 +475,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     }
 
     private fun applyRecyclerStyle(recycler: RecyclerView) {
-        FeedDecorations.addDecorations(recycler, false, getArgs().isDarkTheme)
+        FeedDecorations.addDecorations(recycler, false, false)
     }
 
     override fun onDestroyView() {
