@@ -26,7 +26,7 @@ class SectionSpacingDecoration(context: Context) : DecorationDelegates.OffsetsDe
       current: RecyclerView.ViewHolder, position: Int, previous: RecyclerView.ViewHolder?,
       previousPosition: Int?, next: RecyclerView.ViewHolder?, nextPosition: Int?, isLast: Boolean) {
     // A holder that isn't DarkThemeAware counts as light.
-    val isDarkTheme = (current as? DarkThemeAware)?.isDarkTheme() == true
+    val isDarkTheme = (current as? DarkThemeAware)?.isDark == true
 
     // Dark rows add space below them unless the next row is also dark. Light rows add space above
     // them when the row before is dark, so there is one gap at each change of theme.
@@ -43,7 +43,7 @@ class SectionSpacingDecoration(context: Context) : DecorationDelegates.OffsetsDe
     // Light rows paint their whole decorated area, margins and offsets included, so the spacing
     // added above them is filled with the brand colour.
     if (current is DarkThemeAware) {
-      if (!current.isDarkTheme()) {
+      if (!current.isDark) {
         parent.getDecoratedBoundsWithMargins(current.itemView, bounds)
         canvas.drawRect(bounds, paint)
       }
@@ -55,8 +55,8 @@ class SectionSpacingDecoration(context: Context) : DecorationDelegates.OffsetsDe
     // The list is bounds-checked before it is indexed; for any adapter other than SectionAdapter
     // this always returns false.
     if (adapter is SectionAdapter && position < adapter.itemCount - 1) {
-      val nextItem = adapter.items[position + 1]
-      if (nextItem is ThemedVmi && nextItem.isDarkTheme()) {
+      val nextItem = adapter.getItems()[position + 1]
+      if (nextItem is ThemedVmi && nextItem.isDarkTheme) {
         return true
       }
     }
@@ -67,8 +67,8 @@ class SectionSpacingDecoration(context: Context) : DecorationDelegates.OffsetsDe
   private fun isPrecededBySection(parent: RecyclerView, position: Int): Boolean {
     val adapter = parent.adapter
     if (adapter is SectionAdapter && position > 0) {
-      val previousItem = adapter.items[position - 1]
-      if (previousItem is ThemedVmi && previousItem.isDarkTheme()) {
+      val previousItem = adapter.getItems()[position - 1]
+      if (previousItem is ThemedVmi && previousItem.isDarkTheme) {
         return true
       }
     }

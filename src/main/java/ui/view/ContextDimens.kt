@@ -1,6 +1,7 @@
 package ui.view
 
 import android.content.Context
+import androidx.annotation.DimenRes
 import android.util.TypedValue
 import androidx.annotation.AttrRes
 
@@ -17,4 +18,9 @@ object ContextDimens {
         context.theme.resolveAttribute(attr, value, true)
         return value.resourceId
     }
+
+    /**
+     * The pixel size of the dimension resource [dimenRes].
+     */
+    fun dimenToPx(context: Context, @DimenRes dimenRes: Int): Int = context.resources.getDimensionPixelSize(dimenRes)
 }

@@ -4,26 +4,26 @@ import android.os.Build
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import clicks.setDefaultDebounceClickListener
-import items.ListItemVmi
+import app.ui.items.ItemWithAdditional
+import ui.view.setDefaultDebounceClickListener
 import nz.co.obretor.news.R
 
-abstract class BaseTitleViewHolder<Vmi : ListItemVmi>(parent: ViewGroup, @LayoutRes layoutResId: Int) : BaseViewHolder<ViewGroup, Vmi>(parent, layoutResId) {
+abstract class BaseTitleViewHolder<Vmi : ItemWithAdditional>(parent: ViewGroup, @LayoutRes layoutResId: Int) : BaseViewHolder<ViewGroup, Vmi>(parent, layoutResId) {
     abstract val textView: AppCompatTextView
 
     /**
      * Does nothing unless the item has both a headline and a link.
      */
-    class ClickAction(val vm: ListItemVmi) : () -> Unit {
+    class ClickAction(val vm: ItemWithAdditional) : () -> Unit {
         override fun invoke() {
             val headline = vm.headline
             if (headline != null) {
                 val clickListener = vm.link
                 if (clickListener != null) {
-                    clickListener.onClick(
-                        item = headline,
-                        title = vm.title.toString(),
-                        feedSource = vm.source,
+                    clickListener.openSection(
+                        sectionId = headline,
+                        sectionTitle = vm.titleText.toString(),
+                        maxItems = null,
                         additional = vm.additional
                     )
                 }
@@ -45,7 +45,7 @@ abstract class BaseTitleViewHolder<Vmi : ListItemVmi>(parent: ViewGroup, @Layout
             // The action captures this vm, so the listener is replaced on every bind.
             setDefaultDebounceClickListener(ClickAction(vm = vm))
 
-            text = vm.title
+            text = vm.titleText
 
             val featured = vm.isFeatured
             // Only featured headings are clickable and focusable, although every heading gets the
@@ -53,7 +53,7 @@ abstract class BaseTitleViewHolder<Vmi : ListItemVmi>(parent: ViewGroup, @Layout
             isClickable = featured
             isFocusable = featured
 
-            contentDescription = context.getString(R.string.acc_sectionHeading, vm.title)
+            contentDescription = context.getString(R.string.acc_sectionHeading, vm.titleText)
         }
     }
 }

@@ -61,7 +61,7 @@ interface DarkThemeAware {
 
 /** Holders that move with the list's scroll. */
 interface ScrollListener {
-    fun onScrolled()
+    fun onScrolled() {}
 
     fun onRecycled() {}
 }

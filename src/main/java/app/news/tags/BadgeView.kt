@@ -53,13 +53,13 @@ class BadgeView : FrameLayout {
 
     try {
       pulseAnimator?.cancel()
-      binding?.leftIconAnimation?.clearAnimation()
+      binding?.badgeLeftIconAnimation?.clearAnimation()
     } catch (ex: Exception) {
     }
   }
 
   fun setBadgeData(badge: Badge, imageProvider: ImageLoader): BadgeStyle {
-    binding?.title?.text = badge.text
+    binding?.badgeTitle?.text = badge.text
 
     val config = resources.configuration
     val isDark = config.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
@@ -86,50 +86,50 @@ class BadgeView : FrameLayout {
 
     when (badgeStyle) {
       BadgeStyle.TEXT -> {
-        binding?.title?.setMargins(top = 0, bottom = 0)
-        binding?.borderBackground?.visibility = View.GONE
-        binding?.solidBackground?.visibility = View.GONE
+        binding?.badgeTitle?.setMargins(topMargin = 0, bottomMargin = 0)
+        binding?.badgeBorderBackground?.visibility = View.GONE
+        binding?.badgeSolidBackground?.visibility = View.GONE
       }
       BadgeStyle.SOLID -> {
         setVerticalMargins()
-        binding?.borderBackground?.visibility = View.GONE
-        binding?.solidBackground?.let { it.tintImage(backgroundColour) }
+        binding?.badgeBorderBackground?.visibility = View.GONE
+        binding?.badgeSolidBackground?.let { it.tintImage(backgroundColour) }
       }
       BadgeStyle.BORDER -> {
         setVerticalMargins()
-        binding?.solidBackground?.visibility = View.GONE
-        binding?.borderBackground?.let { it.tintImage(backgroundColour) }
+        binding?.badgeSolidBackground?.visibility = View.GONE
+        binding?.badgeBorderBackground?.let { it.tintImage(backgroundColour) }
       }
       BadgeStyle.PULSING -> {
         setVerticalMargins()
-        binding?.borderBackground?.visibility = View.GONE
-        binding?.solidBackground?.visibility = View.GONE
+        binding?.badgeBorderBackground?.visibility = View.GONE
+        binding?.badgeSolidBackground?.visibility = View.GONE
       }
     }
 
     // An unparsable or null colour keeps the previous text colour rather than failing.
     try {
       val textTint = Color.parseColor(textColour)
-      binding?.title?.setTextColor(textTint)
+      binding?.badgeTitle?.setTextColor(textTint)
     } catch(ex: Exception) {}
 
     var shouldShowIcon = false
     if(badgeStyle == BadgeStyle.PULSING) {
       try {
         val padding = resources.getDimensionPixelSize(R.dimen.badge_pulsing_padding)
-        binding?.leftIcon?.setMargins(start = resources.getDimensionPixelSize(R.dimen.padding_4))
-        binding?.leftIcon?.setPaddings(padding)
-        binding?.leftIcon?.setImageResource(R.drawable.ic_pulse_dot)
-        binding?.title?.setMargins(start = resources.getDimensionPixelSize(R.dimen.padding_4))
+        binding?.badgeLeftIcon?.setMargins(start = resources.getDimensionPixelSize(R.dimen.padding_4))
+        binding?.badgeLeftIcon?.setPaddings(padding)
+        binding?.badgeLeftIcon?.setImageResource(R.drawable.ic_pulse_dot)
+        binding?.badgeTitle?.setMargins(start = resources.getDimensionPixelSize(R.dimen.padding_4))
 
-        binding?.leftIcon?.visibility = View.VISIBLE
+        binding?.badgeLeftIcon?.visibility = View.VISIBLE
         shouldShowIcon = true
       } catch (ex: Exception) {
-        binding?.leftIcon?.visibility = View.GONE
+        binding?.badgeLeftIcon?.visibility = View.GONE
         shouldShowIcon = false
       }
 
-      binding?.leftIconAnimation?.apply {
+      binding?.badgeLeftIconAnimation?.apply {
         // Cancel any running pulse before starting a new one
         pulseStopped = true
         pulseAnimator?.cancel()
@@ -159,24 +159,24 @@ class BadgeView : FrameLayout {
         pulseAnimator?.start()
       }
     } else if(badgeStyle != BadgeStyle.TEXT && !badge.icon.isNullOrBlank() && !textColour.isNullOrBlank()) {
-      binding?.leftIcon?.setPaddings(0)
+      binding?.badgeLeftIcon?.setPaddings(0)
 
       val iconText = badge.icon
 
       fun showBadgeColor() {
-        binding?.title?.setMargins(start = resources.getDimensionPixelSize(R.dimen.padding_4))
-        binding?.leftIcon?.tintImage(textColour)
-        binding?.leftIcon?.visibility = View.VISIBLE
+        binding?.badgeTitle?.setMargins(start = resources.getDimensionPixelSize(R.dimen.padding_4))
+        binding?.badgeLeftIcon?.tintImage(textColour)
+        binding?.badgeLeftIcon?.visibility = View.VISIBLE
       }
 
       // Remote icons load asynchronously; the icon stays in its current state until success or
       // error.
       if (iconText.startsWith("http")) {
-        imageProvider.loadDrawable(iconText, placeholderRes = 0, errorRes = 0, success = { _, drawable ->
-          binding?.leftIcon?.setImageDrawable(drawable)
+        imageProvider.loadDrawable(iconText, placeholder = 0, fallback = 0, onSuccess = { _, drawable ->
+          binding?.badgeLeftIcon?.setImageDrawable(drawable)
           showBadgeColor()
-        }, error = {
-          binding?.leftIcon?.visibility = View.GONE
+        }, onFailure = {
+          binding?.badgeLeftIcon?.visibility = View.GONE
         })
       } else {
         val looksLikeLocalDrawable = iconText.startsWith("ic_")
@@ -185,22 +185,22 @@ class BadgeView : FrameLayout {
         val parsedText = if (looksLikeLocalDrawable) iconText else "ic_$iconText"
         try {
           val drawableId = resources.getIdentifier(parsedText.trim(), "drawable", context.packageName)
-          binding?.leftIcon?.setImageResource(drawableId)
+          binding?.badgeLeftIcon?.setImageResource(drawableId)
           showBadgeColor()
         } catch(ex: Exception) {
-          binding?.leftIcon?.visibility = View.GONE
+          binding?.badgeLeftIcon?.visibility = View.GONE
         }
       }
     } else {
-      binding?.leftIcon?.visibility = View.GONE
+      binding?.badgeLeftIcon?.visibility = View.GONE
     }
 
     // Only the PULSING branch sets the flag, so every other style stops the pulse animation here.
     if(!shouldShowIcon) {
-      binding?.leftIconAnimation?.clearAnimation()
+      binding?.badgeLeftIconAnimation?.clearAnimation()
     }
 
-    binding?.leftIconAnimation?.visibility = when {
+    binding?.badgeLeftIconAnimation?.visibility = when {
       shouldShowIcon -> View.VISIBLE
       else -> View.GONE
     }
@@ -210,7 +210,7 @@ class BadgeView : FrameLayout {
 
   private fun setVerticalMargins() {
     val margin = resources.getDimensionPixelSize(R.dimen.badgeVerticalMargin)
-    binding?.title?.setMargins(top = margin, bottom = margin)
+    binding?.badgeTitle?.setMargins(topMargin = margin, bottomMargin = margin)
   }
 
   /**

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import nz.co.obretor.news.R
-import ui.view.applyTextStyle
-import ui.view.setRelativeMargins
+import ui.view.applyStyle
+import ui.view.setMargins
 
 /**
  * One bullet list row: a marker and a text, indented by nesting level.
@@ -17,7 +17,7 @@ import ui.view.setRelativeMargins
 class BulletItemView: ConstraintLayout {
   constructor(context: Context, attrs: AttributeSet? = null): super(context, attrs) {
     val view = LayoutInflater.from(context).inflate(R.layout.view_bullet_item, this)
-    view.applyTextStyle(styleRes = R.style.Text_Text_Large)
+    view.applyStyle(styleRes = R.style.Text_Text_Large)
   }
 
   fun setIndentation(indent: Int) {
@@ -26,7 +26,7 @@ class BulletItemView: ConstraintLayout {
     // 12px, level 3 gives 12 * 2 * 2 = 48px.
     val indentation = indent.coerceAtLeast(1) - 1
     val indentWidth = (layout.resources.getDimensionPixelSize(R.dimen.padding_12) * 2) * indentation
-    layout.setRelativeMargins(indentWidth)
+    layout.setMargins(start = indentWidth)
   }
 
   fun setMarker(marker: CharSequence) {

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.widget.ImageViewCompat
 
 import ui.view.setPaddings
-import ui.view.setRelativePaddings
 
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.Badge
@@ -71,7 +70,7 @@ class TagView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     fun setVerticalSpacing(@Px padding: Int) {
         findViewById<View>(R.id.tag_container)?.apply {
             // Only bottom padding changes; other sides keep their current values.
-            setRelativePaddings(bottom = padding)
+            setPaddings(bottom = padding)
         }
     }
 
@@ -79,7 +78,7 @@ class TagView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         findViewById<View>(R.id.tag_container)?.apply {
             // End padding follows layout direction, so it sits on the left in right-to-left
             // locales.
-            setRelativePaddings(end = padding)
+            setPaddings(end = padding)
         }
     }
 

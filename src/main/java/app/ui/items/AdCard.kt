@@ -14,17 +14,17 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import app.feed.decor.DarkThemeAware
-import app.feed.decor.BaseViewHolder
 import nz.co.obretor.news.R
-import ui.hasText
-import ui.screenSize
-import util.filterAdsByWidth
+import app.ui.ItemHolder
+import app.ui.util.filterAdsByWidth
+import ui.view.displaySize
+import ui.view.hasText
 
 class AdCard(
     private val adProvider: AdProvider,
     private val imageProvider: ImageLoader,
     parent: ViewGroup
-) : BaseViewHolder<ViewGroup>(parent, R.layout.component_ad), ListUpdater<AdVmi>, DarkThemeAware {
+) : ItemHolder<ViewGroup>(parent, R.layout.component_ad), ListUpdater<AdVmi>, DarkThemeAware {
 
     private var currentVm: AdVmi? = null
     private var adSizes: List<AdSize>? = null
@@ -33,7 +33,7 @@ class AdCard(
     init {
         // Any layout change rebinds, so the ad sizes follow the real container width; bind skips
         // reloading when nothing has changed.
-        containerView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        view.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             currentVm?.let { bind(it) }
         }
     }
@@ -41,15 +41,15 @@ class AdCard(
     /**
      * Reports ready only once a bound item asks for the dark theme.
      */
-    override fun isReady(): Boolean = currentVm?.isDarkTheme == true
+    override val isDark: Boolean get() = currentVm?.isDarkTheme == true
 
     private var isMediumHeight = true
 
     override fun bind(vm: AdVmi) {
-        val context: Context? = containerView.context
+        val context: Context? = view.context
         // Before first layout the width is zero, so the screen width stands in.
-        val screenWidthPx: Int = containerView.width.takeIf { it != 0 } ?: screenSize(context!!, true).x
-        val m = containerView.resources.getDimensionPixelSize(R.dimen.default_content_side_margin)
+        val screenWidthPx: Int = view.width.takeIf { it != 0 } ?: context!!.displaySize(true).x
+        val m = view.resources.getDimensionPixelSize(R.dimen.default_content_side_margin)
         val adContainerWidth = screenWidthPx - (m * 2)
 
         var adFormats: List<Pair<AdSize, Boolean>> =
@@ -64,15 +64,15 @@ class AdCard(
             sizes.add(adFormat.first)
         }
 
-        if (hasText(vm.content.backgroundImageUrl)) {
-            val ad = containerView.findViewById<AppCompatImageView>(R.id.adBackground)
+        if (vm.content.backgroundImageUrl.hasText()) {
+            val ad = view.findViewById<AppCompatImageView>(R.id.adBackground)
             // The background is loaded only while it is hidden, so later rebinds don't reload it.
             if (ad != null && ad.visibility != View.VISIBLE) {
                 imageProvider.loadDrawable(
                     url = vm.content.backgroundImageUrl!!,
                     width = 0,
                     height = 0,
-                    onError = {
+                    onFailure = {
                         ad.setImageResource(R.drawable.ad_background)
                         ad.visibility = View.VISIBLE
                     },
@@ -82,7 +82,7 @@ class AdCard(
                     }
                 )
             }
-        } else containerView.findViewById<AppCompatImageView>(R.id.adBackground)?.let {
+        } else view.findViewById<AppCompatImageView>(R.id.adBackground)?.let {
             // With no background URL the bundled drawable is shown, once.
             if (it.visibility != View.VISIBLE) {
                 it.setImageResource(R.drawable.ad_background)
@@ -98,7 +98,7 @@ class AdCard(
             adSizes = sizes
             lastAdapterPosition = adapterPosition
 
-            val adContainer = containerView.findViewById<FrameLayout>(R.id.adContainer)
+            val adContainer = view.findViewById<FrameLayout>(R.id.adContainer)
             if (sizes.isNotEmpty()) {
                 val hasMediumRect = sizes.firstOrNull { it == AdSize.MEDIUM_RECTANGLE } != null
 

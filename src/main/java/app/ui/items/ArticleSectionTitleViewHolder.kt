@@ -12,7 +12,6 @@ class ArticleSectionTitleViewHolder(
         parent: ViewGroup
 ) : BaseTitleViewHolder<ArticleSectionTitleVmi>(parent, R.layout.component_article_section_title) {
 
-    override fun getTitle(): AppCompatTextView {
-        return containerView!!.findViewById(R.id.article_title)
-    }
+    override val textView: AppCompatTextView
+        get() = view!!.findViewById(R.id.article_title)
 }

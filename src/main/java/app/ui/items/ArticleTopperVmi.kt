@@ -7,22 +7,22 @@ import app.list.item.FeedItem
 import nz.co.obretor.news.data.model.content.ArticleTopperItem
 
 interface ArticleTopperVmi : GroupItem {
-    val headline: String
+    val headline: String?
         get() = content.headline
-    val summary: String
+    val summary: String?
         get() = content.summary
-    val theme: TagCategory
+    val theme: TagCategory?
         get() = TagCategory.parse(content.theme)
-    val sectionId: String
+    val sectionId: String?
     val content: ArticleTopperItem.Content
     val onSectionClick: ((String) -> Unit)?
-    val navigator: ClickListener
-    val clickTracker: ReporterClickListener
+    val navigator: ClickListener?
+    val clickTracker: ReporterClickListener?
 
     /**
      * The cast relies on the super check having matched the item type. Contents then compare by
      * hashCode alone, so equal hashes count as unchanged.
      */
-    override fun hasSameContents(other: FeedItem): Boolean =
-        super.hasSameContents(other) && (other as ArticleTopperVmi).hashCode() == hashCode()
+    override fun isSameContent(other: FeedItem): Boolean =
+        super.isSameContent(other) && (other as ArticleTopperVmi).hashCode() == hashCode()
 }

@@ -7,7 +7,7 @@ import app.feed.decor.BaseViewHolder
 import nz.co.obretor.news.R
 import ui.view.dpToPx
 import ui.view.resize
-import ui.view.setCompoundDrawables
+import ui.view.setCompoundDrawable
 import ui.view.setDefaultDebounceClickListener
 import ui.view.setEllipsizedLines
 
@@ -37,18 +37,18 @@ class AttributionViewHolder(
             // With no icon the right drawable is cleared, otherwise a recycled row would keep the
             // last item's icon.
             if (vm.iconUrl == null) {
-                sourceView?.setCompoundDrawables(right = null)
+                sourceView?.setCompoundDrawable(end = null)
             } else {
-                imageProvider.loadDrawable(vm.iconUrl, height = 14.dpToPx(context), placeholder = 0, error = 0,
-                    onFailed = { url ->
+                imageProvider.loadDrawable(vm.iconUrl, height = 14.dpToPx(context), placeholder = 0, fallback = 0,
+                    onFailure = { url ->
                         if (url == vm.iconUrl && vm.sourceDescription != null) {
                             sourceView?.text = vm.sourceDescription
                         }
                     }
                 ) { url, drawable ->
                     if (url == vm.iconUrl) {
-                        sourceView?.setCompoundDrawables(
-                            right = drawable.resize(16, 1.5.dpToPx(context))
+                        sourceView?.setCompoundDrawable(
+                            end = drawable.resize(16, 1.5.dpToPx(context))
                         )
                     }
                 }

@@ -17,43 +17,42 @@ import app.ui.util.setNumberOfChildren
 import nz.co.obretor.news.R
 import ui.view.isNotNullOrBlank
 import ui.view.isNotNullOrEmpty
-import ui.view.setCompoundDrawables
-import ui.view.setCompoundDrawablesResource
+import ui.view.setCompoundDrawable
+import ui.view.setCompoundDrawableResource
 import ui.view.setDefaultDebounceClickListener
-import ui.view.setTextAppearance
 
 class AuthorDetailsHolder(
     private val imageProvider: ImageLoader,
     parent: ViewGroup,
 ) : BaseViewHolder<ViewGroup, AuthorDetailsVmi>(
     parent = parent,
-    layout = R.layout.component_author_details,
-    fitsSystemWindows = false,
+    layoutResId = R.layout.component_author_details,
+    wrapContent = false,
 ) {
     private val padding = parent.resources.getDimensionPixelSize(R.dimen.padding_4)
 
     /**
      * Expansion is offered only for dark-theme items, and is false when no item is bound.
      */
-    override fun canExpand(): Boolean {
-        return currentItem()?.isDarkTheme ?: false
+    fun canExpand(): Boolean {
+        return vm?.isDarkTheme ?: false
     }
 
     override fun bind(vm: AuthorDetailsVmi) {
         // Captured before super.bind replaces the current item, so this holds the previous item's
         // awards and lets the honors list skip a rebuild when they are unchanged.
-        val honorsAwards = currentItem()?.content?.honorsAwards
+        val honorsAwards = this.vm?.content?.honorsAwards
         super.bind(vm)
 
         itemView.run {
             findViewById<AppCompatImageView>(R.id.author_profile_picture)
                 ?.let {
                     imageProvider.displayImage(
-                        url = vm.content?.imageUrl,
-                        target = it,
+                        source = vm.content?.imageUrl,
+                        imageView = it,
                         imageType = ImageType.CIRCLE_CROP,
-                        errorPlaceholder = R.drawable.ic_profile_placeholder,
-                        tracking = R.drawable.outline_story_image_opaque
+                        fallback = R.drawable.ic_profile_placeholder,
+                        placeholder = R.drawable.outline_story_image_opaque
                     )
                 }
 
@@ -156,8 +155,8 @@ class AuthorDetailsHolder(
                                 // The bullet is pinned to the top and shifted by the offset plus
                                 // the text's top padding, so it lines up with the first line of a
                                 // wrapped award.
-                                setCompoundDrawables(
-                                    startDrawable = GravityDrawable(
+                                setCompoundDrawable(
+                                    start = GravityDrawable(
                                         bullet,
                                         Gravity.TOP,
                                         offset + this.paddingTop
@@ -194,10 +193,10 @@ class AuthorDetailsHolder(
                 isVisible = hasFullBio || hasHonors
                 if (vm.isExpanded) {
                     setText(R.string.read_less)
-                    setCompoundDrawablesResource(endDrawable = R.drawable.ic_triangle_up)
+                    setCompoundDrawableResource(endId = R.drawable.ic_triangle_up)
                 } else {
                     setText(R.string.read_more)
-                    setCompoundDrawablesResource(endDrawable = R.drawable.ic_triangle_down)
+                    setCompoundDrawableResource(endId = R.drawable.ic_triangle_down)
                 }
                 setDefaultDebounceClickListener {
                     // The callback receives the state before the toggle, and the new state is
@@ -241,7 +240,7 @@ class AuthorDetailsHolder(
         else "https://twitter.com/$this"
     }
 
-    override fun attachView(view: ViewGroup) {
-        super.attachView(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
     }
 }

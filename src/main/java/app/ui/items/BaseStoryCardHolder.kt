@@ -22,14 +22,14 @@ import nz.co.obretor.news.data.model.content.BadgeStyle
 import ui.view.hasContent
 import ui.view.setDefaultDebounceClickListener
 import ui.view.setMargins
-import ui.view.setTextDefaults
+import ui.view.applyTextDefaults
 import ui.view.showWithAnimation
 
 /**
  * Shared binding for story cards. Subclasses supply the views, and any of them may be null, so
  * each step is skipped when its view is absent.
  */
-abstract class BaseStoryCardHolder<T : ItemViewModel>(
+abstract class BaseStoryCardHolder<T : StoryItemVmi>(
     val imageProvider: ImageLoader,
     parent: ViewGroup,
     @LayoutRes layout: Int,
@@ -44,9 +44,9 @@ abstract class BaseStoryCardHolder<T : ItemViewModel>(
             setDefaultDebounceClickListener {
                 // Reads the item bound at click time, so a recycled holder reports its current
                 // story. A click does nothing while nothing is bound.
-                getBoundItem()?.let { viewModel ->
+                vm?.let { viewModel ->
                     with(viewModel) {
-                        videoInfo.onItemClick(storyId, isVideoLead, additional)
+                        videoInfo?.openStory(storyId2.orEmpty(), isVideoLead2, additional)
                     }
                 }
             }
@@ -57,21 +57,21 @@ abstract class BaseStoryCardHolder<T : ItemViewModel>(
     override fun bind(vm: T) {
         super.bind(vm)
         val imageUrl = getImageUrl(vm)
-        val theme = vm.theme
+        val theme = vm.theme3
         // Image and video icon are hidden without a URL. The icon shows only for a video lead that
         // has an image.
         imageView?.showWithAnimation(imageUrl != null)
-        iconView?.showWithAnimation(imageUrl != null && vm.isVideoLead)
+        iconView?.showWithAnimation(imageUrl != null && vm.isVideoLead2)
 
         imageUrl?.let {
             imageView?.apply {
                 // Clips the loaded image to the view's background outline shape.
                 clipToOutline = true
-                imageProvider.displayImage(it, this, placeholderResId = R.drawable.outline_story_image_opaque)
+                imageProvider.displayImage(it, this, placeholder = R.drawable.outline_story_image_opaque)
             }
         }
 
-        headlineView?.setTextOrEmpty(HtmlCompat.fromHtml(vm.videoDuration ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
+        headlineView?.setTextOrEmpty(HtmlCompat.fromHtml(vm.videoDuration2 ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
         summaryView?.setTextOrEmpty(HtmlCompat.fromHtml(vm.summary ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
         metaView?.setTextOrEmpty(vm.headlineText)
 
@@ -100,19 +100,19 @@ abstract class BaseStoryCardHolder<T : ItemViewModel>(
                 val badgeView = BadgeView(container.context)
                 // On the RE_NEWS background, a badge with no light colour falls back to fixed
                 // light text and badge colours.
-                val badgeStyle = if (vm.theme == TagCategory.RE_NEWS) {
+                val badgeStyle = if (vm.theme3 == TagCategory.RE_NEWS) {
                     if (badge.lightBadgeColour.isNullOrBlank()) {
-                        badgeView.bindBadge(
+                        badgeView.setBadgeData(
                             badge.copy(
-                                textColour = "#FCFCFC",
-                                badgeColour = "#FCFCFC"
+                                lightTextColour = "#FCFCFC",
+                                lightBadgeColour = "#FCFCFC"
                             ), imageProvider
                         )
                     } else {
-                        badgeView.bindBadge(badge, imageProvider)
+                        badgeView.setBadgeData(badge, imageProvider)
                     }
                 } else {
-                    badgeView.bindBadge(badge, imageProvider)
+                    badgeView.setBadgeData(badge, imageProvider)
                 }
                 // Spacing and dividers depend on the style of the badge before this one
                 if (previousStyle != null) {
@@ -124,7 +124,7 @@ abstract class BaseStoryCardHolder<T : ItemViewModel>(
                         }
                     } else if (previousStyle != BadgeStyle.TEXT) {
                         previousView?.findViewById<ConstraintLayout>(R.id.badge_container)
-                            ?.setMargins(top = container.resources.getDimensionPixelSize(R.dimen.padding_8))
+                            ?.setMargins(topMargin = container.resources.getDimensionPixelSize(R.dimen.padding_8))
                     }
                 } else if (badgeStyle == BadgeStyle.TEXT) {
                     // A leading text badge with its left icon hidden gets zero title margins, so
@@ -132,7 +132,7 @@ abstract class BaseStoryCardHolder<T : ItemViewModel>(
                     badgeView.findViewById<AppCompatImageView>(R.id.badge_leftIcon)?.let {
                         if (!it.isVisible) {
                             badgeView.findViewById<AppCompatTextView>(R.id.badge_title)?.let { badgeTitle ->
-                                badgeTitle.setMargins(all = 0)
+                                badgeTitle.setMargins(horizontal = 0, vertical = 0)
                             }
                         }
                     }
@@ -172,7 +172,7 @@ abstract class BaseStoryCardHolder<T : ItemViewModel>(
         }
     }
 
-    override fun onHidden() {
+    override fun onRecycled() {
         // Same cleanup when the card leaves the screen.
         try {
             badgeLayout?.let { layout ->
@@ -187,10 +187,10 @@ abstract class BaseStoryCardHolder<T : ItemViewModel>(
 
     abstract fun getImageUrl(item: T): String?
 
-    open fun applyTheme(theme: TagCategory) {
+    open fun applyTheme(theme: TagCategory?) {
         when (theme) {
             TagCategory.RE_NEWS -> {
-                (getContentView() as? ViewGroup)?.apply {
+                (view as? ViewGroup)?.apply {
                     setBackgroundColor(ContextCompat.getColor(context, R.color.re_news_purple))
                 }
                 imageView?.apply {
@@ -202,7 +202,7 @@ abstract class BaseStoryCardHolder<T : ItemViewModel>(
                 }
             }
             else -> {
-                (getContentView() as? ViewGroup)?.apply {
+                (view as? ViewGroup)?.apply {
                     // Clears a purple background left by an earlier RE_NEWS bind on this recycled
                     // holder.
                     setBackgroundResource(0)
@@ -226,6 +226,6 @@ abstract class BaseStoryCardHolder<T : ItemViewModel>(
     fun TextView.setTextOrEmpty(input: CharSequence?): TextView = apply {
         // A null value becomes an empty string, so a recycled view never keeps the old text.
         text = input ?: ""
-        setTextDefaults()
+        applyTextDefaults()
     }
 }

@@ -27,7 +27,7 @@ class BasicArticleTopperVmi(
      * theme, headline and summary are not cached; each read calls the ArticleTopperVmiDefaults
      * extensions on this item again.
      */
-    override val theme: TagCategory
+    override val theme: TagCategory?
         get() = with(ArticleTopperVmiDefaults) { this@BasicArticleTopperVmi.theme() }
 
     override val onSectionClick: ((String) -> Unit)?

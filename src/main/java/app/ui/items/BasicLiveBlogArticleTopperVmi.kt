@@ -11,10 +11,10 @@ import nz.co.obretor.news.data.model.content.LiveblogArticleTopperItem
  * otherwise equal items unequal.
  */
 data class BasicLiveBlogArticleTopperVmi(
-    override val iconUrl: String?,
-    override val onUrlClick: ((String) -> Unit)?,
-    override val onSectionClickListener: ClickListener?,
-    override val onReporterClickListener: ReporterClickListener?,
+    val iconUrl: String?,
+    val onUrlClick: ((String) -> Unit)?,
+    val onSectionClickListener: ClickListener?,
+    val onReporterClickListener: ReporterClickListener?,
     override val content: LiveblogArticleTopperItem.Content,
     override val isDarkTheme: Boolean,
     val onImageClickListener: ImageClickListener?
@@ -23,4 +23,12 @@ data class BasicLiveBlogArticleTopperVmi(
      * Identifies this item as the basic live blog topper for view type dispatch.
      */
     override val layoutResId: Int = R.id.viewType_liveblogTopper_basic
+    override val title: String?
+        get() = iconUrl
+    override val clickHandler: ((String) -> Unit)?
+        get() = onUrlClick
+    override val sectionListener: ClickListener?
+        get() = onSectionClickListener
+    override val reporterListener: ReporterClickListener?
+        get() = onReporterClickListener
 }

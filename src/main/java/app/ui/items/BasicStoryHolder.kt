@@ -13,7 +13,7 @@ import ui.view.getScaledTextSize
 import ui.view.setHeight
 import ui.view.setHorizontalPadding
 import ui.view.setMargins
-import ui.view.setRelativePaddings
+import ui.view.setPaddings
 import ui.view.setWidth
 
 class BasicStoryHolder(
@@ -22,10 +22,10 @@ class BasicStoryHolder(
 ) : BaseStoryCardHolder<StoryItemVmi>(imageProvider, parent, R.layout.component_story_item_basic) {
 
     override val badgeLayout: FlexboxLayout?
-        get() = containerView?.findViewById(R.id.basicStory_categoryBadges)
+        get() = view?.findViewById(R.id.basicStory_categoryBadges)
 
     override val headlineView: AppCompatTextView
-        get() = containerView!!.findViewById(R.id.basicStory_heading)
+        get() = view!!.findViewById(R.id.basicStory_heading)
 
     /**
      * The summary slot returns the heading field, which stays null unless it is assigned from
@@ -35,42 +35,42 @@ class BasicStoryHolder(
         get() = heading
 
     override val iconView: AppCompatImageView
-        get() = containerView!!.findViewById(R.id.basicStory_videoIcon)
+        get() = view!!.findViewById(R.id.basicStory_videoIcon)
 
     override val imageView: AppCompatImageView
-        get() = containerView!!.findViewById(R.id.basicStory_image)
+        get() = view!!.findViewById(R.id.basicStory_image)
 
     override val reImageView: AppCompatImageView?
-        get() = containerView?.findViewById(R.id.story_imageShadow)
+        get() = view?.findViewById(R.id.story_imageShadow)
 
     override val metaView: AppCompatTextView?
-        get() = containerView?.findViewById(R.id.basicStory_meta)
+        get() = view?.findViewById(R.id.basicStory_meta)
 
     override val titleView: AppCompatTextView?
-        get() = containerView?.findViewById(R.id.basicStory_videoDuration)
+        get() = view?.findViewById(R.id.basicStory_videoDuration)
 
     var heading: AppCompatTextView? = null
 
     override fun bind(vm: StoryItemVmi) {
         super.bind(vm)
-        containerView?.apply {
+        view?.apply {
             val headerPadding = resources.getDimensionPixelSize(R.dimen.padding_16)
             findViewById<TextView>(R.id.basicStory_summary)?.apply {
                 // The summary is hidden for related stories or when the resource flag turns it
                 // off. A hidden view is never made visible again here, so a recycled holder stays
                 // hidden.
-                if (vm.isRelated || !resources.getBoolean(R.bool.basic_story_show_summary)) {
+                if ((vm as? BasicStoryItem)?.isRelatedArticle == true || !resources.getBoolean(R.bool.basic_story_show_summary)) {
                     visibility = View.GONE
                 } else {
                     // A null summary is rendered as empty text, not hidden.
-                    bindText(this, HtmlCompat.fromHtml(vm.summary ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
+                    setTextOrEmpty(HtmlCompat.fromHtml(vm.summary ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
                 }
             }
 
             // Related stories get a fixed square image and a smaller headline, while other stories
             // use list spacing and side margins.
-            if (vm.isRelated) {
-                setRelativePaddings(
+            if ((vm as? BasicStoryItem)?.isRelatedArticle == true) {
+                setPaddings(
                     top = headerPadding,
                 )
                 setMargins(
@@ -86,7 +86,7 @@ class BasicStoryHolder(
             } else {
                 val heightPadding = resources.getDimensionPixelSize(R.dimen.basic_vertical_spacing)
                 val bottomPadding = resources.getDimensionPixelSize(R.dimen.padding_10)
-                setRelativePaddings(
+                setPaddings(
                     top = heightPadding,
                     bottom = bottomPadding
                 )
@@ -102,7 +102,7 @@ class BasicStoryHolder(
     }
 
     override fun getImageUrl(vm: StoryItemVmi): String? {
-        val resources = containerView?.resources
+        val resources = view?.resources
 
         // Falls back to 16:9 when resources are unavailable or the height is zero, which also
         // avoids dividing by zero.

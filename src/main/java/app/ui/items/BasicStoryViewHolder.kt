@@ -18,7 +18,7 @@ import nz.co.obretor.news.R
 class BasicStoryViewHolder(
     imageProvider: ImageLoader,
     parent: ViewGroup,
-) : BaseImageTileHolder<LatestStoryVmi>(
+) : ImageTileHolder<LatestStoryVmi>(
         imageProvider,
         parent,
         R.layout.component_story_item_latest
@@ -44,48 +44,42 @@ class BasicStoryViewHolder(
         )
     }
 
-    override fun getImageView(): AppCompatImageView {
-        return view!!.findViewById(R.id.basicStory_image)
-    }
+    override val imageView: AppCompatImageView
+        get() = view!!.findViewById(R.id.basicStory_image)
 
-    override fun getIconView(): AppCompatImageView {
-        return view!!.findViewById(R.id.basicStory_videoIcon)
-    }
+    override val iconView: AppCompatImageView
+        get() = view!!.findViewById(R.id.basicStory_videoIcon)
 
-    override fun getHeadlineView(): AppCompatTextView {
-        return view!!.findViewById(R.id.basicStory_heading)
-    }
+    override val headlineView: AppCompatTextView
+        get() = view!!.findViewById(R.id.basicStory_heading)
 
-    override fun getTitleView(): AppCompatTextView? {
-        return view!!.findViewById(R.id.basicStory_videoDuration)
-    }
+    override val titleView: AppCompatTextView?
+        get() = view!!.findViewById(R.id.basicStory_videoDuration)
 
-    override fun getSummaryView(): AppCompatTextView? {
-        return labelView
-    }
+    override val summaryView: AppCompatTextView?
+        get() = labelView
 
-    override fun getMetaView(): AppCompatTextView? {
-        return view!!.findViewById(R.id.basicStory_meta)
-    }
+    override val metaView: AppCompatTextView?
+        get() = view!!.findViewById(R.id.basicStory_meta)
 
     /**
      * Chooses square, 4:3 or 16:9 from the small image's width/height dimens; a zero height falls
      * back to 16:9 to avoid division by zero.
      */
     override fun getImageUrl(vm: LatestStoryVmi): String? {
-        val resources = view?.resources ?: return vm.resizedImageUrls?.landscape16by9
+        val resources = view?.resources ?: return vm.resizedImageUrls2?.landscape16by9
         val imageWidth = resources.getDimension(R.dimen.smallStoryImageWidth)
         val imageHeight = resources.getDimension(R.dimen.smallStoryImageHeight)
-        if (imageHeight == 0f) return vm.resizedImageUrls?.landscape16by9
+        if (imageHeight == 0f) return vm.resizedImageUrls2?.landscape16by9
         val imageRatio = imageWidth / imageHeight
         // E.g. 100x100 gives 1.0 and square, 120x90 gives 1.33 and 4:3, 160x90 gives 1.78 and
         // 16:9.
         return if (imageRatio < 1.2) {
-            vm.resizedImageUrls?.square
+            vm.resizedImageUrls2?.square
         } else if (imageRatio < 1.34) {
-            vm.resizedImageUrls?.landscape4by3
+            vm.resizedImageUrls2?.landscape4by3
         } else {
-            vm.resizedImageUrls?.landscape16by9
+            vm.resizedImageUrls2?.landscape16by9
         }
     }
 
@@ -123,18 +117,16 @@ class BasicStoryViewHolder(
             // others.
             val shouldShowSummary = resources.getBoolean(R.bool.basic_story_show_summary)
             if (shouldShowSummary) {
-                bindText(summary, HtmlCompat.fromHtml(viewModel.summary ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
+                summary.setTextOrEmpty(HtmlCompat.fromHtml(viewModel.summary ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
             } else {
                 summary.visibility = View.GONE
             }
         }
     }
 
-    override fun getBadgeLayout(): FlexboxLayout? {
-        return view?.findViewById(R.id.basicStory_categoryBadges)
-    }
+    override val badgeLayout: FlexboxLayout?
+        get() = view?.findViewById(R.id.basicStory_categoryBadges)
 
-    override fun getReImageView(): AppCompatImageView? {
-        return view?.findViewById(R.id.story_imageShadow)
-    }
+    override val reImageView: AppCompatImageView?
+        get() = view?.findViewById(R.id.story_imageShadow)
 }

@@ -11,9 +11,8 @@ import app.feed.decor.BaseViewHolder
 import app.ui.util.setNumberOfChildren
 import nz.co.obretor.news.R
 import ui.gravity.GravityDrawable
-import ui.view.applyCompoundDrawable
+import ui.view.setCompoundDrawable
 import ui.view.setHorizontalPadding
-import ui.view.setTextAppearance
 
 class BulletListViewHolder(
     parent: ViewGroup
@@ -41,14 +40,14 @@ class BulletListViewHolder(
     override fun bind(vm: BulletListVmi) {
         // Rebuilding is skipped when the same model is bound again, leaving existing rows and
         // their text untouched.
-        if (currentVm != vm) {
+        if (this.vm != vm) {
             super.bind(vm)
 
-            (containerView as? LinearLayout)?.let { view ->
+            (view as? LinearLayout)?.let { view ->
                 view.setNumberOfChildren(vm.items.size) {
                     // Runs for each row created to bring the child count up to the item count.
                     AppCompatTextView(this@setNumberOfChildren.context).apply {
-                        setTextAppearance(style = R.style.Text_Text_Large)
+                        setTextAppearance(R.style.Text_Text_Large)
                         compoundDrawablePadding =
                             this@setNumberOfChildren.resources.getDimensionPixelSize(R.dimen.padding_16)
                         layoutParams = LinearLayout.LayoutParams(
@@ -63,14 +62,14 @@ class BulletListViewHolder(
                         }
                         // The bullet is pinned to the top so it lines up with the first text line;
                         // the offset includes the row's top padding.
-                        applyCompoundDrawable(
+                        setCompoundDrawable(
                             start = GravityDrawable(
-                                drawable = ContextCompat.getDrawable(
+                                wrappedDrawable = ContextCompat.getDrawable(
                                     this@setNumberOfChildren.context,
                                     R.drawable.ic_bullet
                                 )!!,
                                 gravity = Gravity.TOP,
-                                padding = this@setNumberOfChildren.resources
+                                gravityMargin = this@setNumberOfChildren.resources
                                     .getDimensionPixelSize(R.dimen.bulletOffset) + paddingTop
                             )
                         )
@@ -88,8 +87,8 @@ class BulletListViewHolder(
             }
         }
 
-        (containerView as? LinearLayout)?.setHorizontalPadding(
-            containerView!!.resources.getDimensionPixelSize(R.dimen.default_content_side_margin)
+        (view as? LinearLayout)?.setHorizontalPadding(
+            view!!.resources.getDimensionPixelSize(R.dimen.default_content_side_margin)
         )
     }
 }

@@ -18,7 +18,7 @@ import ui.view.setTextDrawable
  */
 class ButtonViewHolder(parent: ViewGroup, @StyleRes val styleRes: Int) : SimpleHolder<Button>(AppCompatButton(parent.context)), ListUpdater<ButtonVmi>, DarkThemeAware {
 
-    override val isDarkTheme: Boolean
+    override val isDark: Boolean
         get() = currentVm?.isDarkTheme == true
 
     /**
@@ -29,17 +29,17 @@ class ButtonViewHolder(parent: ViewGroup, @StyleRes val styleRes: Int) : SimpleH
     override fun bind(vm: ButtonVmi) {
         currentVm = vm
 
-        val button = getContentView()
+        val button = view
         with(button) {
-            text = vm.title
-            if (vm.isWithArrow) {
+            text = vm.text
+            if (vm.withArrow) {
                 setTextDrawable(endDrawable = R.drawable.ic_arrow, tinted = false)
             }
         }
     }
 
     init {
-        val button = getContentView()
+        val button = view
         val standardMargins = button.resources.getDimensionPixelSize(R.dimen.default_content_side_margin)
         // Uses RecyclerView.LayoutParams because the button itself is the list item root. It is
         // full width with side margins.
@@ -55,7 +55,7 @@ class ButtonViewHolder(parent: ViewGroup, @StyleRes val styleRes: Int) : SimpleH
                     val sectionId = vm.content.sectionId!!
                     // Passes the current title as the section label, or null when no item is
                     // bound.
-                    listener.openSection(sectionId, currentVm?.title?.toString(), extras = null)
+                    listener.openSection(sectionId, currentVm?.text?.toString(), maxItems = null, additional = null)
                 }
             }
         }

@@ -16,7 +16,7 @@ class DelineatorViewHolder(
         super<BaseViewHolder>.bind(vm)
 
         // The label is optional in the layout; when absent the bind does nothing further.
-        containerView?.findViewById<AppCompatTextView?>(R.id.delineator_text)?.let { label ->
+        view?.findViewById<AppCompatTextView?>(R.id.delineator_text)?.let { label ->
             label.text = vm.title
             label.applyTextDefaults()
         }

@@ -20,7 +20,7 @@ import nz.co.obretor.news.R
 import ui.view.dpToPx
 import ui.view.isNotNullOrEmpty
 import ui.view.setHorizontalPadding
-import ui.view.setRelativePaddings
+import ui.view.setPaddings
 import ui.view.setWidth
 import java.util.Date
 import kotlin.math.roundToInt
@@ -32,7 +32,7 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
             field = value
         }
 
-    override val isDarkTheme: Boolean
+    override val isDark: Boolean
         get() = viewModel?.isDarkTheme ?: false
 
     companion object {
@@ -68,11 +68,11 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
                     }
 
                     // if url seems harmless like it points to the original domain, don't override it
-                    val baseUrl = viewModel?.baseUrl
+                    val baseUrl = viewModel?.videoId
                     if (baseUrl.isNotNullOrEmpty()) {
                         // Any URL containing the base URL stays in the WebView, even if it also
                         // carries a deep link flag.
-                        if (url.contains(viewModel?.baseUrl!!)) return false
+                        if (url.contains(viewModel?.videoId!!)) return false
                     }
 
                     if (url.startsWith("http") &&
@@ -149,7 +149,7 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
 
     fun clearView() {
         val webView = findWebView()
-        with(containerView) {
+        with(view) {
             removeAllViews()
             webView?.destroy()
         }
@@ -157,7 +157,7 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
     }
 
     private fun findWebView(): WebView? {
-        val container = containerView.findViewById<ViewGroup>(R.id.container)
+        val container = view.findViewById<ViewGroup>(R.id.container)
         // A WebView is returned only when the container holds exactly one child; an empty
         // container, or one with more children, gives null.
         return if (container != null && container.childCount == 1) container.getChildAt(0) as WebView
@@ -169,13 +169,13 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
         // URLs already on mainsite.example or containing "/api" are passed on unchanged; other
         // hosts are rewritten to mainsite.example first.
         if (url.contains("mainsite.example") || url.contains("/api")) {
-            viewModel?.onUrlClick?.invoke(url)
+            viewModel?.onClick?.invoke(url)
         } else {
             var alteredUrl = url
             alteredUrl = alteredUrl
                 .replace("testsite.example", "mainsite.example")
                 .replace("legacysite.example", "mainsite.example")
-            viewModel?.onUrlClick?.invoke(alteredUrl)
+            viewModel?.onClick?.invoke(alteredUrl)
         }
     }
 
@@ -207,12 +207,12 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
     }
 
     fun updatePaddings(@Px start: Int, @Px end: Int, @Px top: Int) {
-        containerView.setRelativePaddings(start, top, end)
+        view.setPaddings(start, top, end)
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun update(vmi: VideoVmi) {
-        with(containerView) {
+    override fun bind(vmi: VideoVmi) {
+        with(view) {
             if (applyContentMargin) {
                 val horizontalMargin = resources.getDimensionPixelSize(R.dimen.default_content_side_margin)
                 setHorizontalPadding(horizontalMargin)
@@ -232,7 +232,7 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
                 findWebView()?.let {
                     it.onResume()
                     // A null content loads an empty page instead of failing.
-                    loadHtml(vmi.baseUrl, it, vmi.content ?: "", "text/html", "UTF-8")
+                    loadHtml(vmi.videoId, it, vmi.length ?: "", "text/html", "UTF-8")
                     it.contentDescription = resources.getString(R.string.acc_embed, vmi.type ?: "", vmi.title)
                     it.setOnTouchListener { _, e ->
                         when (e.action) {

@@ -26,9 +26,9 @@ class EmbeddedStoryViewHolder(
   var fallbackHeading: AppCompatTextView? = null
 
   override val titleView: AppCompatTextView?
-    get() = contentView?.findViewById(R.id.basicStory_videoDuration)
+    get() = view?.findViewById(R.id.basicStory_videoDuration)
   override val iconView: AppCompatImageView?
-    get() = contentView?.findViewById(R.id.basicStory_videoIcon)
+    get() = view?.findViewById(R.id.basicStory_videoIcon)
   /**
    * Summary slot reads fallbackHeading, which stays null unless assigned from outside, so the base
    * class sees no summary view by default.
@@ -36,15 +36,15 @@ class EmbeddedStoryViewHolder(
   override val summaryView: AppCompatTextView?
     get() = fallbackHeading
   override val badgeLayout: FlexboxLayout?
-    get() = contentView?.findViewById(R.id.basicStory_categoryBadges)
+    get() = view?.findViewById(R.id.basicStory_categoryBadges)
   override val headlineView: AppCompatTextView?
-    get() = contentView?.findViewById(R.id.basicStory_heading)
+    get() = view?.findViewById(R.id.basicStory_heading)
   override val reImageView: AppCompatImageView?
-    get() = contentView?.findViewById(R.id.story_imageShadow)
+    get() = view?.findViewById(R.id.story_imageShadow)
 
   override fun getImageUrl(vm: StoryItemVmi): String? {
     // Without an attached view there are no resources to check, so the 16:9 crop is used.
-    val resources = contentView?.resources ?: return vm.resizedImageUrls2?.landscape16by9
+    val resources = view?.resources ?: return vm.resizedImageUrls2?.landscape16by9
     // narrow screens use the square crop
     return when {
       // A configured minimum screen size below 375 picks the square crop; 375 and above use 16:9.
@@ -55,20 +55,19 @@ class EmbeddedStoryViewHolder(
   }
 
   override val imageView: AppCompatImageView?
-    get() = contentView?.findViewById(R.id.basicStory_image)
+    get() = view?.findViewById(R.id.basicStory_image)
   override val metaView: AppCompatTextView?
-    get() = contentView?.findViewById(R.id.basicStory_meta)
+    get() = view?.findViewById(R.id.basicStory_meta)
 
   override fun bind(vm: StoryItemVmi) {
     super.bind(vm)
 
-    contentView?.findViewById<TextView?>(R.id.basicStory_summary)?.apply {
+    view?.findViewById<TextView?>(R.id.basicStory_summary)?.apply {
       when {
         // When the summary resource flag is off the view is hidden rather than emptied; a null
         // summary renders as empty text.
         resources.getBoolean(R.bool.basic_story_show_summary) -> setTextOrEmpty(
-          view = this,
-          value = HtmlCompat.fromHtml(vm.summary.orEmpty(), 0),
+          input = HtmlCompat.fromHtml(vm.summary.orEmpty(), 0),
         )
         else -> visibility = View.GONE
       }

@@ -31,7 +31,7 @@ private fun createWatermarkView(parent: ViewGroup): ImageView {
         // The bottom gap is applied as a margin, so it sits outside the image and its centred
         // drawable.
         val paddingBottom = resources.getDimensionPixelSize(R.dimen.padding_44)
-        setMargins(bottom = paddingBottom)
+        setMargins(bottomMargin = paddingBottom)
     }
 }
 
@@ -41,5 +41,5 @@ open class EndWatermarkHolder(parent: ViewGroup) :
     /**
      * Always reports a light theme, whatever the surrounding feed uses.
      */
-    override fun isDarkTheme(): Boolean = false
+    override val isDark: Boolean = false
 }

@@ -19,49 +19,41 @@ import ui.view.ContextDimens
 class FeaturedStoryHolder(imageProvider: ImageLoader, parent: ViewGroup) :
     ImageTileHolder<StoryItemVmi>(imageProvider, parent, R.layout.embedded_story_item_feature) {
 
-    override fun getHeadlineView(): AppCompatTextView {
+    override val headlineView: AppCompatTextView
         // These lookups throw if the layout lacks the view, while the nullable getters return
         // null.
-        return itemView!!.findViewById(R.id.featuredStory_heading)
-    }
+        get() = itemView!!.findViewById(R.id.featuredStory_heading)
 
-    override fun getSummaryView(): AppCompatTextView? {
-        return itemView!!.findViewById(R.id.featuredStory_body)
-    }
+    override val summaryView: AppCompatTextView?
+        get() = itemView!!.findViewById(R.id.featuredStory_body)
 
-    override fun getMetaView(): AppCompatTextView? {
-        return itemView!!.findViewById(R.id.featuredStory_meta)
-    }
+    override val metaView: AppCompatTextView?
+        get() = itemView!!.findViewById(R.id.featuredStory_meta)
 
-    override fun getImageView(): AppCompatImageView {
-        return itemView!!.findViewById(R.id.featuredStory_image)
-    }
+    override val imageView: AppCompatImageView
+        get() = itemView!!.findViewById(R.id.featuredStory_image)
 
-    override fun getReImageView(): AppCompatImageView? {
-        return itemView?.findViewById(R.id.story_imageShadow)
-    }
+    override val reImageView: AppCompatImageView?
+        get() = itemView?.findViewById(R.id.story_imageShadow)
 
     override fun getImageUrl(vm: StoryItemVmi): String? {
-        return vm.resizedImageUrls?.landscape16by9
+        return vm.resizedImageUrls2?.landscape16by9
     }
 
-    override fun getIconView(): AppCompatImageView {
-        return itemView!!.findViewById(R.id.featuredStory_videoIcon)
-    }
+    override val iconView: AppCompatImageView
+        get() = itemView!!.findViewById(R.id.featuredStory_videoIcon)
 
-    override fun getTitleView(): AppCompatTextView? {
-        return itemView!!.findViewById(R.id.featuredStory_videoDuration)
-    }
+    override val titleView: AppCompatTextView?
+        get() = itemView!!.findViewById(R.id.featuredStory_videoDuration)
 
-    override fun getBadgeLayout(): FlexboxLayout? {
-        return itemView?.findViewById(R.id.featuredStory_categoryBadges)
-    }
+    override val badgeLayout: FlexboxLayout?
+        get() = itemView?.findViewById(R.id.featuredStory_categoryBadges)
 
     override fun applyTheme(theme: TagCategory?) {
         super.applyTheme(theme)
         // RE_NEWS headlines are drawn white on a black padded band over the whole text.
         if (theme == TagCategory.RE_NEWS) {
-            getHeadlineView().let { headline ->
+            headlineView.let { headline ->
                 headline.setLineSpacing(0F, 1.15f)
                 headline.setTextColor(ContextCompat.getColor(headline.context, R.color.brandWhite))
 

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.google.android.flexbox.FlexboxLayout
-import extensions.dimenPx
+import ui.view.dimenPx
 import nz.co.obretor.news.R
 import app.ads.ImageLoader
 import app.news.tags.ColorPaddingSpan
@@ -21,29 +21,29 @@ class FeaturedStoryViewHolder(
         R.layout.component_story_item_feature)
 {
     /**
-     * Uses a safe call and may be null; the other views below assert containerView with !! and
+     * Uses a safe call and may be null; the other views below assert view with !! and
      * throw if it is absent.
      */
     override val badgeLayout: FlexboxLayout?
-        get() = containerView?.findViewById(R.id.featuredStory_categoryBadges)
+        get() = view?.findViewById(R.id.featuredStory_categoryBadges)
 
     override val headlineView: AppCompatTextView
-        get() = containerView!!.findViewById(R.id.featuredStory_heading)
+        get() = view!!.findViewById(R.id.featuredStory_heading)
 
     override val summaryView: AppCompatTextView?
-        get() = containerView!!.findViewById(R.id.featuredStory_body)
+        get() = view!!.findViewById(R.id.featuredStory_body)
 
     override val imageView: AppCompatImageView
-        get() = containerView!!.findViewById(R.id.featuredStory_image)
+        get() = view!!.findViewById(R.id.featuredStory_image)
 
     override val metaView: AppCompatTextView?
-        get() = containerView!!.findViewById(R.id.featuredStory_meta)
+        get() = view!!.findViewById(R.id.featuredStory_meta)
 
     override val iconView: AppCompatImageView
-        get() = containerView!!.findViewById(R.id.featuredStory_videoIcon)
+        get() = view!!.findViewById(R.id.featuredStory_videoIcon)
 
     override val titleView: AppCompatTextView?
-        get() = containerView!!.findViewById(R.id.featuredStory_videoDuration)
+        get() = view!!.findViewById(R.id.featuredStory_videoDuration)
 
     override fun getImageUrl(vm: FeatureStoryVmi): String? = vm.resizedImageUrls2?.landscape16by9
 
@@ -51,7 +51,7 @@ class FeaturedStoryViewHolder(
         super.bind(vm)
         // INVISIBLE keeps the divider's space so card height stays the same whether or not it is
         // shown.
-        containerView?.findViewById<View>(R.id.featuredStory_bottomDivider)?.visibility = if (vm.showBottomDivider) View.VISIBLE else View.INVISIBLE
+        view?.findViewById<View>(R.id.featuredStory_bottomDivider)?.visibility = if (vm.showBottomDivider) View.VISIBLE else View.INVISIBLE
     }
 
     override fun applyTheme(tagCategory: TagCategory?) {
@@ -78,5 +78,5 @@ class FeaturedStoryViewHolder(
     }
 
     override val reImageView: AppCompatImageView?
-        get() = containerView?.findViewById(R.id.story_imageShadow)
+        get() = view?.findViewById(R.id.story_imageShadow)
 }

@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.news.R
+import ui.view.setPaddings
 
 /**
  * Adapter for raw HTML items laid out in one or more columns.
@@ -17,7 +18,7 @@ class GridCardAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EmbedWebViewHolder {
-        val holder: EmbedWebViewHolder = EmbedWebViewHolder(parent, hasDivider = false)
+        val holder: EmbedWebViewHolder = EmbedWebViewHolder(parent, applyContentMargin = false)
         // Single-column tiles keep their default width.
         if (columnCount > 1) holder.updateTileWidth(columnCount)
         return holder
@@ -25,7 +26,7 @@ class GridCardAdapter(
 
     override fun onBindViewHolder(holder: EmbedWebViewHolder, position: Int) {
         // A position past the end of the list is left unbound, but its padding is still set.
-        items.getOrNull(position)?.let { holder.bind(vm = it) }
+        items.getOrNull(position)?.let { holder.bind(it) }
         if (columnCount > 1) holder.updateTileWidth(columnCount)
 
         val res: Resources? = holder.itemView.context.resources
@@ -34,7 +35,7 @@ class GridCardAdapter(
         when {
             columnCount < 2 -> {
                 val px = res.getDimension(R.dimen.padding_8).toInt()
-                holder.setPadding(start = 0, top = 0, bottom = if (position > 0) px else 0)
+                holder.view.setPaddings(start = 0, top = 0, bottom = if (position > 0) px else 0)
             }
 
             columnCount > 1 -> {
@@ -49,13 +50,13 @@ class GridCardAdapter(
                 val atFirstCol = col == 0
                 val atLastCol = col == (columnCount - 1)
                 when {
-                    atFirstCol -> holder.setPadding(start = 0, top = spacing.toInt(), bottom = bottom)
-                    atLastCol -> holder.setPadding(start = spacing.toInt(), top = 0, bottom = bottom)
+                    atFirstCol -> holder.view.setPaddings(start = 0, top = spacing.toInt(), bottom = bottom)
+                    atLastCol -> holder.view.setPaddings(start = spacing.toInt(), top = 0, bottom = bottom)
                     else -> {
                         // Middle columns split their share between start and top, e.g. 8px becomes
                         // 4px each.
                         val adjustedSpace: Int = (spacing / 2).toInt()
-                        holder.setPadding(start = adjustedSpace, top = adjustedSpace, bottom = bottom)
+                        holder.view.setPaddings(start = adjustedSpace, top = adjustedSpace, bottom = bottom)
                     }
                 }
             }

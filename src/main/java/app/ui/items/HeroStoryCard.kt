@@ -13,7 +13,7 @@ import com.google.android.flexbox.FlexboxLayout
 import nz.co.obretor.news.R
 import app.news.tags.ColorPaddingSpan
 import app.news.tags.TagCategory
-import ui.dimenPixels
+import ui.view.dimenPx
 
 class HeroStoryCard(imageProvider: ImageLoader, parent: ViewGroup) : BaseStoryCardHolder<HeroStoryVmi>(
     imageProvider, parent, R.layout.component_story_item_hero
@@ -34,7 +34,7 @@ class HeroStoryCard(imageProvider: ImageLoader, parent: ViewGroup) : BaseStoryCa
                 s.setSpan(
                     ColorPaddingSpan(
                         color = ContextCompat.getColor(context, R.color.brandBlack),
-                        extraPaddingPx = dimenPixels(context, R.dimen.padding_2)
+                        extraPaddingPx = context.dimenPx(R.dimen.padding_2)
                     ),
                     0, text.length, 0
                 )
@@ -60,33 +60,33 @@ class HeroStoryCard(imageProvider: ImageLoader, parent: ViewGroup) : BaseStoryCa
         if (corner > 0) imageView.outlineProvider = RoundedCornerOutline(corner)
         imageView.clipToOutline = corner > 0
 
-        (containerView as ViewGroup?)?.findViewById<View>(R.id.heroStory_bottomDivider)?.visibility =
+        (view as ViewGroup?)?.findViewById<View>(R.id.heroStory_bottomDivider)?.visibility =
             if (vm.showBottomDivider) View.VISIBLE else View.INVISIBLE
     }
 
     override val badgeLayout: FlexboxLayout?
-        get() = (containerView as ViewGroup?)?.findViewById(R.id.heroStory_categoryBadges)
+        get() = (view as ViewGroup?)?.findViewById(R.id.heroStory_categoryBadges)
 
     override val headlineView: AppCompatTextView
-        get() = (containerView!! as ViewGroup).findViewById(R.id.heroStory_heading)
+        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_heading)
 
     override val reImageView: AppCompatImageView?
-        get() = (containerView as ViewGroup?)?.findViewById(R.id.story_imageShadow)
+        get() = (view as ViewGroup?)?.findViewById(R.id.story_imageShadow)
 
     override val imageView: AppCompatImageView
-        get() = (containerView!! as ViewGroup).findViewById(R.id.heroStory_image)
+        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_image)
 
     override val metaView: AppCompatTextView?
-        get() = (containerView!! as ViewGroup).findViewById(R.id.heroStory_meta)
+        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_meta)
 
     override val summaryView: AppCompatTextView?
-        get() = (containerView!! as ViewGroup).findViewById(R.id.heroStory_body)
+        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_body)
 
     override val titleView: AppCompatTextView?
-        get() = (containerView!! as ViewGroup).findViewById(R.id.heroStory_videoDuration)
+        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_videoDuration)
 
     override val iconView: AppCompatImageView
-        get() = (containerView!! as ViewGroup).findViewById(R.id.heroStory_videoIcon)
+        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_videoIcon)
 
     /**
      * Clips a view to a rectangle with the given corner radius in pixels.

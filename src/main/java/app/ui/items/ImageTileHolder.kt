@@ -7,7 +7,7 @@ import app.ads.ImageLoader
 import ui.view.setMargins
 import ui.view.setWidth
 
-abstract class ImageTileHolder<in T : StoryItemVmi>(
+abstract class ImageTileHolder<T : StoryItemVmi>(
     imageProvider: ImageLoader,
     parent: ViewGroup,
     @LayoutRes layoutRes: Int
@@ -15,7 +15,7 @@ abstract class ImageTileHolder<in T : StoryItemVmi>(
 
     fun setTileWidth(@Px width: Int) {
         // Without an inflated container there is nothing to size, so the call is ignored.
-        containerView ?: return
+        view ?: return
         imageView?.let { it.setWidth(width) }
     }
 
@@ -23,6 +23,6 @@ abstract class ImageTileHolder<in T : StoryItemVmi>(
      * Only applies when the container is a ViewGroup; bottom margin is left unchanged.
      */
     fun setMargins(@Px left: Int, @Px top: Int, @Px right: Int) {
-        (containerView as? ViewGroup)?.setMargins(left, top, right)
+        (view as? ViewGroup)?.setMargins(left, top, right)
     }
 }

@@ -17,18 +17,18 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import app.ads.ImageLoader
-import app.click.ClickListeners.DebounceClickListener
+import debounce.Debounce.DebounceClickListener
 import app.content.SummaryRepository
 import app.feed.decor.BaseViewHolder
 import app.feed.decor.DarkThemeAware
 import app.feed.decor.ViewHolderFactory
-import app.list.adapter.SectionAdapter
+import adapters.SectionAdapter
 import app.feed.diff.ListUpdater
 import com.google.android.gms.common.util.DeviceProperties
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.util.SelectorLinearLayoutManager
 import ui.view.showWithAnimation
-import ui.view.updateVisibility
+import ui.view.showHideIfEmpty
 
 /**
  * Shows the first in-depth story as a hero and the remaining stories in a horizontal carousel. The
@@ -39,7 +39,7 @@ class InDepthHomeViewHolder(
     private val analytics: SummaryRepository?,
     private val viewHolderFactory: ViewHolderFactory,
     parent: ViewGroup
-) : BaseViewHolder<ViewGroup, InDepthStoriesVmi>(parent, layoutId = R.layout.component_in_depth), DarkThemeAware,
+) : BaseViewHolder<ViewGroup, InDepthStoriesVmi>(parent, layoutResId = R.layout.component_in_depth), DarkThemeAware,
     ListUpdater<InDepthStoriesVmi> {
 
     private var recyclerView: RecyclerView? = null
@@ -50,8 +50,8 @@ class InDepthHomeViewHolder(
     private var latestBodyView: AppCompatTextView? = null
     private var snapHelper: SnapHelper? = null
 
-    private val adapter: SectionAdapter<Any, InDepthStoriesVmi> =
-        SectionAdapter<Any, InDepthStoriesVmi>(false) { viewParent, viewType ->
+    private val adapter: SectionAdapter =
+        SectionAdapter { viewParent, viewType ->
             viewHolderFactory.createViewHolder(viewParent, viewType)
         }
 
@@ -122,18 +122,18 @@ class InDepthHomeViewHolder(
             }
         } else {
             inDepthItems.firstOrNull()?.let { item ->
-                latestImageView?.showWithAnimation(item.resizedImageUrls != null)
+                latestImageView?.showWithAnimation(item.resizedImageUrls2 != null)
 
                 // Debounced for 300 ms so a double tap opens the story once. This listener is
                 // shared by the image, heading and body.
                 val onClickListener = DebounceClickListener("inDepthHero", 300) {
-                    item.onClickListener.onClick(
-                        item.contentId,
-                        item.isVideo,
+                    item.onClickListener.openStory(
+                        item.storyId2.orEmpty(),
+                        item.isVideoLead2,
                         item.additional
                     )
                 }
-                if (item.resizedImageUrls != null) {
+                if (item.resizedImageUrls2 != null) {
                     latestImageView?.apply {
                         val isTablet = DeviceProperties.isTablet(resources)
                         outlineProvider = object : ViewOutlineProvider() {
@@ -152,11 +152,11 @@ class InDepthHomeViewHolder(
                             TypedValue().apply { resources.getValue(R.dimen.in_depth_image_ratio_hero, this, true) }.float
                         // Wide ratios use the 16:9 crop, narrower ones the 4:3 crop
                         val imageUrl =
-                            if (triedRatio > 1.34) item.resizedImageUrls?.landscape16by9 else item.resizedImageUrls?.landscape4by3
+                            if (triedRatio > 1.34) item.resizedImageUrls2?.landscape16by9 else item.resizedImageUrls2?.landscape4by3
                         imageProvider.displayImage(
                             imageUrl,
                             this,
-                            errorResId = R.drawable.outline_in_depth_image
+                            fallback = R.drawable.outline_in_depth_image
                         )
 
                         setOnClickListener(onClickListener)
@@ -168,7 +168,7 @@ class InDepthHomeViewHolder(
 
                 latestHeadingView?.bindText(
                     HtmlCompat.fromHtml(
-                        item.vodLength ?: "",
+                        item.videoDuration2 ?: "",
                         HtmlCompat.FROM_HTML_MODE_LEGACY
                     )
                 )?.setOnClickListener(onClickListener)
@@ -200,7 +200,7 @@ class InDepthHomeViewHolder(
      */
     private fun TextView.bindText(text: CharSequence?): TextView = apply {
         this.text = text ?: ""
-        updateVisibility()
+        showHideIfEmpty()
     }
 
     companion object {

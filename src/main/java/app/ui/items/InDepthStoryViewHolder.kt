@@ -20,17 +20,14 @@ class InDepthStoryViewHolder(
     /**
      * Views are looked up on each call rather than cached.
      */
-    override fun getHeadlineView(): AppCompatTextView? {
-        return view?.findViewById<AppCompatTextView?>(R.id.indepth_item_heading)
-    }
+    override val headlineView: AppCompatTextView?
+        get() = view?.findViewById<AppCompatTextView?>(R.id.indepth_item_heading)
 
-    override fun getImageView(): AppCompatImageView? {
-        return view?.findViewById<AppCompatImageView?>(R.id.indepth_item_image)
-    }
+    override val imageView: AppCompatImageView?
+        get() = view?.findViewById<AppCompatImageView?>(R.id.indepth_item_image)
 
-    override fun getSummaryView(): AppCompatTextView? {
-        return view?.findViewById<AppCompatTextView?>(R.id.indepth_item_body)
-    }
+    override val summaryView: AppCompatTextView?
+        get() = view?.findViewById<AppCompatTextView?>(R.id.indepth_item_body)
 
     override fun onViewCreated(view: ViewGroup) {
         super.onViewCreated(view)
@@ -42,7 +39,7 @@ class InDepthStoryViewHolder(
      * configuration; with no view yet, 16:9 is used.
      */
     override fun getImageUrl(vm: InDepthStoryVmi): String? {
-        val resources = view?.resources ?: return vm.resizedImageUrls?.landscape16by9
+        val resources = view?.resources ?: return vm.resizedImageUrls2?.landscape16by9
         val imageRatioValue = TypedValue()
         // Passing true resolves references so the float value is read from the final resource.
         resources.getValue(R.dimen.in_depth_image_ratio, imageRatioValue, true)
@@ -50,9 +47,9 @@ class InDepthStoryViewHolder(
         // Ratios above 1.34 (just over 4:3, about 1.333) use 16:9; e.g. 1.78 gives 16:9 and 1.33
         // gives 4:3.
         return if (imageRatio > 1.34) {
-            vm.resizedImageUrls?.landscape16by9
+            vm.resizedImageUrls2?.landscape16by9
         } else {
-            vm.resizedImageUrls?.landscape4by3
+            vm.resizedImageUrls2?.landscape4by3
         }
     }
 }

@@ -17,25 +17,25 @@ class InlineErrorViewHolder(
 ) : BaseViewHolder<ViewGroup, InlineErrorVmi>(parent, R.layout.component_inline_error) {
 
     /**
-     * Click listeners are attached once and read currentVm at tap time, so rebinding never
+     * Click listeners are attached once and read vm at tap time, so rebinding never
      * replaces them.
      */
-    override fun configureViews(view: ViewGroup) {
-        super.configureViews(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
 
         view.findViewById<AppCompatButton>(R.id.inlineError_primary)?.setDefaultDebounceClickListener {
-            currentVm?.primaryClick?.invoke()
+            vm?.primaryClick?.invoke()
         }
 
         view.findViewById<AppCompatButton>(R.id.inlineError_secondary)?.setDefaultDebounceClickListener {
-            currentVm?.secondaryClick?.invoke()
+            vm?.secondaryClick?.invoke()
         }
     }
 
     override fun bind(vm: InlineErrorVmi) {
         super.bind(vm)
 
-        (containerView as? ViewGroup)?.let { view ->
+        (view as? ViewGroup)?.let { view ->
             view.findViewById<TextView>(R.id.inlineError_heading)?.let {
                 // Null title and message show as empty rather than keeping a recycled value.
                 it.text = vm.title ?: ""

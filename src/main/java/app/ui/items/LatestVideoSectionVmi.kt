@@ -15,21 +15,21 @@ data class LatestVideoSectionVmi(
     override val layoutResId: Int
         get() = R.id.viewType_latestVideo
 
-    val videos = items.mapNotNull { it as? LiveblogContent }
-    var selected: LiveblogContent? = videos.getOrNull(0)
+    val videos = items.mapNotNull { it as? VideoVmi2 }
+    var selected: VideoVmi2? = videos.getOrNull(0)
         private set
-    var queue: MutableList<LiveblogContent> = videos.filterNot { it == selected }.toMutableList()
+    var queue: MutableList<VideoVmi2> = videos.filterNot { it == selected }.toMutableList()
         private set
 
     /**
-     * This is false for an empty items list or when no item is a LiveblogContent.
+     * This is false for an empty items list or when no item is a VideoVmi2.
      */
     val hasVideos: Boolean = videos.isNotEmpty() && selected != null
 
 
-    private val selectionSubject: BehaviorSubject<Pair<Boolean, LiveblogContent>> = BehaviorSubject.create()
+    private val selectionSubject: BehaviorSubject<Pair<Boolean, VideoVmi2>> = BehaviorSubject.create()
     private var selectionSubscription: Disposable? = null
-    private val queueSubject: BehaviorSubject<Pair<Int, List<LiveblogContent>>> = BehaviorSubject.create()
+    private val queueSubject: BehaviorSubject<Pair<Int, List<VideoVmi2>>> = BehaviorSubject.create()
     private var queueSubscription: Disposable? = null
 
     var started = false
@@ -46,7 +46,7 @@ data class LatestVideoSectionVmi(
      * so selected plus queue always covers every video once. The removed index is sent to queue
      * subscribers, and is -1 when the item was not queued.
      */
-    private fun select(item: LiveblogContent, auto: Boolean) {
+    private fun select(item: VideoVmi2, auto: Boolean) {
         val position = queue.indexOf(item)
         queue.remove(item)
         selected?.let { previous -> queue.add(previous) }
@@ -87,7 +87,7 @@ data class LatestVideoSectionVmi(
      * The current selection is emitted before subscribing, so a new consumer receives it only if
      * the subject replays earlier values.
      */
-    fun subscribeSelection(consumer: Consumer<Pair<Boolean, LiveblogContent>>) {
+    fun subscribeSelection(consumer: Consumer<Pair<Boolean, VideoVmi2>>) {
         selectionSubscription?.dispose()
 
         selected?.let {
@@ -96,7 +96,7 @@ data class LatestVideoSectionVmi(
         this.selectionSubscription = selectionSubject.subscribe(consumer)
     }
 
-    fun subscribeQueue(consumer: Consumer<Pair<Int, List<LiveblogContent>>>) {
+    fun subscribeQueue(consumer: Consumer<Pair<Int, List<VideoVmi2>>>) {
         queueSubscription?.dispose()
 
         queueSubscription = queueSubject.subscribe(consumer)

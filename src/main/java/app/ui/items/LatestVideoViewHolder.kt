@@ -124,7 +124,7 @@ class LatestVideoViewHolder(
         // Sections without videos are hidden and skip all player and list work.
         if (!vm.hasVideos) {
             // hide when there are no videos
-            containerView?.visibility = View.GONE
+            view?.visibility = View.GONE
             return
         }
 
@@ -137,7 +137,7 @@ class LatestVideoViewHolder(
             // the fallback image from the stored play state.
             playerOwner.detach(this)
 
-            containerView?.let {
+            view?.let {
                 vm.selectedVideo?.let { model ->
 
                     currentVideoId = model.videoId
@@ -151,7 +151,7 @@ class LatestVideoViewHolder(
 
         } else {
 
-            containerView?.let { parent ->
+            view?.let { parent ->
                 vm.subscribeSelection { video ->
                     onVideoItemChanged(parent, vm, video)
                 }

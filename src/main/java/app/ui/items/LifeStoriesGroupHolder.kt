@@ -16,12 +16,12 @@ class LifeStoriesGroupHolder(
     parent: ViewGroup
 ) : BaseViewHolder<ViewGroup, LifeStoriesGroupItem2>(parent, R.layout.component_life_story_group),
     DarkThemeAware, ListUpdater<LifeStoriesGroupItem2> {
-    override val isDarkTheme: Boolean
-        get() = viewModel?.isDarkTheme == true
+    override val isDark: Boolean
+        get() = vm?.isDarkTheme == true
 
     override fun bind(vm: LifeStoriesGroupItem2) {
         super.bind(vm)
-        viewModel = vm
+        this.vm = vm
         val container = itemView as? ViewGroup
         // Slot order here is the order stories fill: item 0 goes to the "one" slot, and so on.
         val lifeStoryViews =

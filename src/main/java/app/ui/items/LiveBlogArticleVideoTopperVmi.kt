@@ -25,11 +25,11 @@ class LiveBlogArticleVideoTopperVmi(
     /**
      * theme and headline are recomputed from TopperDefaults on every read.
      */
-    override val theme: TagCategory
+    override val theme2: TagCategory?
         get() = with(LiveblogTopper.TopperDefaults) { this@LiveBlogArticleVideoTopperVmi.theme() }
     override val clickHandler: ((String) -> Unit)?
         get() = onUrlClick
-    override val headline: String
+    override val headline2: String?
         get() = with(LiveblogTopper.TopperDefaults) { this@LiveBlogArticleVideoTopperVmi.headline() }
     override val reporterListener: ReporterClickListener?
         get() = onReporterClickListener

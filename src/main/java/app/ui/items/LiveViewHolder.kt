@@ -19,10 +19,10 @@ class LiveViewHolder(
 ) : BaseViewHolder<ViewGroup, LiveStreamVmi>(parent, R.layout.component_live_stream) {
     private var binding: LiveStreamBinding? = null
 
-    override fun isDark(): Boolean = vm?.isDarkTheme ?: false
+    override val isDark: Boolean get() = vm?.isDarkTheme ?: false
 
-    override fun bindViews(view: ViewGroup) {
-        super.bindViews(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
         binding = LiveStreamBinding.bind(view)
 
         // Listeners are set once and read vm when clicked, so a recycled holder calls the
@@ -39,10 +39,10 @@ class LiveViewHolder(
         }
     }
 
-    override fun bindViewModel(vm: LiveStreamVmi) {
-        super.bindViewModel(vm)
+    override fun bind(vm: LiveStreamVmi) {
+        super.bind(vm)
         view?.apply {
-            if (vm.isUseDarkBackground) {
+            if (vm.useDarkBackground) {
                 setBackgroundColor(ContextCompat.getColor(context, R.color.brandBlack))
             }
             findViewById<View>(R.id.topSpacing)?.visibility = if (vm.isTopComponent) {

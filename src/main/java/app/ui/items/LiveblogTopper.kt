@@ -7,13 +7,13 @@ import app.news.tags.TagCategory
 import nz.co.obretor.news.data.model.content.LiveblogArticleTopperItem
 
 interface LiveblogTopper : GroupItem {
-  fun getTitle(): String
-  val theme2: TagCategory
+  val title: String?
+  val theme2: TagCategory?
     get() = TagCategory.parse(content.theme)
-  val headline2: String
+  val headline2: String?
     get() = content.headline
   val content: LiveblogArticleTopperItem.Content
-  val clickHandler: (String) -> Unit
+  val clickHandler: ((String) -> Unit)?
   val sectionListener: ClickListener?
   val reporterListener: ReporterClickListener?
 
@@ -27,5 +27,16 @@ interface LiveblogTopper : GroupItem {
   override fun isSameContent(other: FeedItem): Boolean {
     return super.isSameContent(other) &&
         (other as LiveblogTopper).hashCode() == hashCode()
+  }
+
+  object TopperDefaults {
+    fun LiveblogTopper.theme(): TagCategory? = TagCategory.parse(content.theme)
+
+    fun LiveblogTopper.headline(): String? = content.headline
+
+    fun isItemSame(item: LiveblogTopper, other: FeedItem): Boolean = GroupItem.Defaults.isSameItem(item, other)
+
+    fun isContentSame(item: LiveblogTopper, other: FeedItem): Boolean =
+      GroupItem.Defaults.isSameContent(item, other) && (other as LiveblogTopper).hashCode() == item.hashCode()
   }
 }

@@ -11,12 +11,12 @@ import app.ads.RelativeTimeFormatter
 import app.ui.util.buildCaption
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.ImageItem
-import ui.view.hasValue
+import ui.view.hasText
 import ui.view.setDefaultDebounceClickListener
 import ui.view.showWithAnimation
 
 open class LiveblogTopperViewHolder(imageProvider: ImageLoader, timeProvider: RelativeTimeFormatter, parent: ViewGroup) :
-    LiveblogTopperViewHolder2<BasicLiveBlogTopperVmi>(imageProvider, timeProvider, parent, R.layout.component_topper_liveblog) {
+    LiveblogTopperViewHolder2<BasicLiveBlogArticleTopperVmi>(imageProvider, timeProvider, parent, R.layout.component_topper_liveblog) {
 
     var cachedHeight: Int? = null
     var cachedRatio: Float? = null
@@ -36,10 +36,10 @@ open class LiveblogTopperViewHolder(imageProvider: ImageLoader, timeProvider: Re
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun bind(vm: BasicLiveBlogTopperVmi) {
+    override fun bind(vm: BasicLiveBlogArticleTopperVmi) {
         // Binds shared content only; the video length and play icon are hidden because this topper
         // shows a still image.
-        super.bindContent(vm)
+        super.bind(vm)
         videoLength?.showWithAnimation(false)
         videoPlayIcon?.showWithAnimation(false)
 
@@ -47,7 +47,7 @@ open class LiveblogTopperViewHolder(imageProvider: ImageLoader, timeProvider: Re
         // other featured type hides both the image and its metadata.
         when (val featuredContent = vm.content.featuredContent) {
             is ImageItem -> featuredContent.content?.let { imageContent ->
-                if (!imageContent.imageUrl.hasValue())
+                if (!imageContent.imageUrl.hasText())
                     hideMedia()
                 else {
                     image?.run {
@@ -75,18 +75,18 @@ open class LiveblogTopperViewHolder(imageProvider: ImageLoader, timeProvider: Re
                         setOnTouchListener { _, event ->
                             when ((event.pointerCount >= 2) && ((event.action == MotionEvent.ACTION_UP) || (event.action == MotionEvent.ACTION_CANCEL))) {
                                 true -> {
-                                    vm.imageClickListener?.onImageClicked(imageContent.imageUrl, imageContent.caption)
+                                    vm.onImageClickListener?.onImageClicked(imageContent.imageUrl, imageContent.caption)
                                     true
                                 }
                                 false -> false
                             }
                         }
-                        setDefaultDebounceClickListener { vm.imageClickListener?.onImageClicked(imageContent.imageUrl, imageContent.caption) }
+                        setDefaultDebounceClickListener { vm.onImageClickListener?.onImageClicked(imageContent.imageUrl, imageContent.caption) }
                     }
 
                     imageMetadata?.also { a11yElement ->
-                        val modifiedCaption = buildCaption(a11yElement.resources, imageContent.caption, imageContent.source)
-                        applyText(a11yElement, modifiedCaption)
+                        val modifiedCaption = a11yElement.resources.buildCaption(imageContent.caption, imageContent.source)
+                        a11yElement.setTextOrEmpty(modifiedCaption)
                     }
                 }
             } ?: hideMedia()

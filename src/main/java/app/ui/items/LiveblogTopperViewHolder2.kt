@@ -27,13 +27,13 @@ import app.news.tags.BadgeView
 import app.news.tags.ColorPaddingSpan
 import app.news.tags.TagCategory
 import app.ui.util.linkifyHtml
-import movement.LinkMovement
-import ui.view.bitmapDimensionPixelSizeT
+import app.links.TextLinkSupport
+import ui.view.dimenPx
 import ui.view.isNotNullOrBlank
 import ui.view.setDefaultDebounceClickListener
 import ui.view.setMargins
 import ui.view.showWithAnimation
-import ui.view.updateTextVisibility
+import ui.view.showHideIfEmpty
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.BadgeStyle
 import kotlin.math.max
@@ -81,8 +81,8 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
     var livePulseAnimation: LottieAnimationView? = null
     var videoSpacing: View? = null
 
-    override fun bindViews(view: ViewGroup) {
-        super.bindViews(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
         backgroundView = view.findViewById(R.id.topper_background)
         backgroundAccentView = view.findViewById(R.id.topper_backgroundAccent)
         categoryBadges = view.findViewById(R.id.topper_categoryBadges)
@@ -163,7 +163,7 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
                     vm.content.attribution?.sourceUrl?.let { vm.clickHandler?.invoke(it) }
                 } else if (index == reporterIndex) setDefaultDebounceClickListener {
                     vm.content.attribution?.reporterId?.let {
-                        vm.reporterListener?.onReporterClick(it, text, null)
+                        vm.reporterListener?.openReporter(it, text, null)
                     }
                 }
             }
@@ -172,9 +172,9 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
         topLogo?.showWithAnimation(vm.title != null)
         vm.title?.also { title ->
             topLogo?.also { logo ->
-                imageProvider.loadImage(
-                    logoTitle = title,
-                    onError = {
+                imageProvider.loadDrawable(
+                    url = title,
+                    onFailure = {
                         logo.isGone = true
                     },
                     onSuccess = { _, image ->
@@ -189,7 +189,7 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
         }
 
         heading?.setTextOrEmpty(vm.headline2?.linkifyHtml { vm.clickHandler?.invoke(it) })
-        heading?.movementMethod = LinkMovement.newInstance()
+        heading?.movementMethod = TextLinkSupport.get()
 
         applyStyle(theme)
 
@@ -203,8 +203,8 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
                     badge.copy(
                         darkBadgeColour = "#EEEEEE",
                         lightBadgeColour = "#EEEEEE",
-                        textLightCOLOUR = badge.lightBadgeColour ?: "#D01818",
-                        textDarkCOLOUR = badge.darkBadgeColour ?: "#D01818",
+                        lightTextColour = badge.lightBadgeColour ?: "#D01818",
+                        darkTextColour = badge.darkBadgeColour ?: "#D01818",
                     )
                 } else {
                     badge
@@ -222,7 +222,7 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
 
             refactoredBadges.forEachIndexed { index, badge ->
                 val badgeView = BadgeView(context)
-                val badgeStyle: BadgeStyle? = badgeView.bindBadge(badge = badge, imageLoader = imageProvider)
+                val badgeStyle: BadgeStyle? = badgeView.setBadgeData(badge = badge, imageProvider = imageProvider)
 
                 // This if statement is dealing with the 2nd or ongoing badge
                 currentBadgeStyle?.also { previousStyle ->
@@ -262,7 +262,7 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
                     badgeView.setDefaultDebounceClickListener {
                         vm.content.sectionId?.also { sectionId ->
                             if (sectionId.isNotEmpty()) {
-                                vm.sectionListener?.onSectionClick(sectionId, vm.content.title)
+                                vm.sectionListener?.openSection(sectionId, vm.content.title, null, null)
                             }
                         }
                     }
@@ -327,7 +327,7 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
                 newText.setSpan(
                     ColorPaddingSpan(
                         ContextCompat.getColor(context, R.color.brandBlack),
-                        context.bitmapDimensionPixelSizeT(R.dimen.padding_2)
+                        context.dimenPx(R.dimen.padding_2)
                     ),
                     0,
                     text.length,
@@ -353,7 +353,7 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
         )
     }
 
-    override fun onScroll(dy: Int, totalHeight: Int) {
+    override fun onScrolled(dx: Int, dy: Int) {
         // Skip work when the item sits at the top and the heading has not moved yet, so an
         // unscrolled topper is left untouched.
         if (itemView.top == 0 && heading?.translationY == 0f) return
@@ -368,14 +368,14 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
      * Stop the pulse and drop the reference so a recycled or detached holder does not keep
      * animating. bind then skips the pulse until bindViews runs again.
      */
-    override fun onRecycle() {
+    override fun onRecycled() {
         if (livePulseAnimation?.isAnimating == true) {
             livePulseAnimation?.cancelAnimation()
         }
         livePulseAnimation = null
     }
 
-    override fun onDetach() {
+    fun onDetach() {
         if (livePulseAnimation?.isAnimating == true) {
             livePulseAnimation?.cancelAnimation()
         }
@@ -387,7 +387,7 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
      */
     protected fun TextView.setTextOrEmpty(text: CharSequence?) = apply {
         this.text = text ?: ""
-        updateTextVisibility()
+        showHideIfEmpty()
     }
 
     protected open fun applyParallax(scroll: Int) {

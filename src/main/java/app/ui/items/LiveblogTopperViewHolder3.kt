@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.common.util.DeviceProperties
-import extensions.isNotNullOrEmpty
-import extensions.setDefaultDebounceClickListener
-import extensions.showWithAnimation
+import ui.view.isNotNullOrEmpty
+import ui.view.setDefaultDebounceClickListener
+import ui.view.showWithAnimation
 import nz.co.obretor.news.App
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
@@ -37,7 +37,7 @@ class LiveblogTopperViewHolder3(
     var headerSpacing = computeHeaderSpacing()
 
     override fun asViewHolder(): RecyclerView.ViewHolder = this
-    override fun getVideoId(): String? = viewModel?.videoItem?.dataId
+    override fun getVideoId(): String? = vm?.videoItem?.dataId
     override fun getFooterHolder(): RecyclerView.ViewHolder? = null
     override fun getRecyclerView(): RecyclerView? = null
 
@@ -77,7 +77,7 @@ class LiveblogTopperViewHolder3(
     }
 
     private fun showUnavailable(content: VideoVmi2) {
-        containerView?.apply {
+        view?.apply {
             // Make sure image is displayed
             image?.apply {
                 imageProvider.displayImage(content.streamUnavailableImageUrl ?: content.imageUrl, this)
@@ -98,7 +98,7 @@ class LiveblogTopperViewHolder3(
 
 
     private fun computeLeftSpacing(): Int {
-        val resources = containerView?.resources ?: return 0
+        val resources = view?.resources ?: return 0
 
         // Phones return 0 here, so no negative offset is applied; 768 is the smallest-width
         // threshold this class treats as a tablet.
@@ -149,13 +149,13 @@ class LiveblogTopperViewHolder3(
         return player
     }
 
-    fun getImageSize(): Point? = containerView?.findViewById<ImageView>(R.id.topper_image)?.run { Point(width, height) }
+    fun getImageSize(): Point? = view?.findViewById<ImageView>(R.id.topper_image)?.run { Point(width, height) }
 
     override fun bind(vm: LiveBlogArticleVideoTopperVmi) {
         // Binding the same model again skips the tap-to-play state, so a rebound active video
         // keeps playing instead of reverting to a play icon.
-        val rebind = viewModel == vm
-        super.bindTopper(vm)
+        val rebind = this.vm == vm
+        super.bind(vm)
 
         // Evaluated before spacing and player updates; getVideoId() must be non-null here or this
         // throws.
@@ -173,7 +173,7 @@ class LiveblogTopperViewHolder3(
             getImageSize()?.let { size -> p.resize(size.x, size.y) }
         }
 
-        containerView?.also { view ->
+        view?.also { view ->
             image?.clipToOutline = true
             imageProvider.displayImage(vm.videoItem.imageUrl, image!!)
             imageMetadata?.setTextOrEmpty(vm.videoItem.captionWithSource)
@@ -188,7 +188,7 @@ class LiveblogTopperViewHolder3(
                 when {
                     inactive -> {
                         videoLength?.showWithAnimation(
-                                active = vm.videoItem.length.isNotNullOrEmpty())
+                                visible = vm.videoItem.length.isNotNullOrEmpty())
                         videoPlayIcon?.showWithAnimation(true)
 
                         image?.setDefaultDebounceClickListener {
@@ -202,7 +202,7 @@ class LiveblogTopperViewHolder3(
                     // target rather than just the image.
                     !playerOwner.isActive(vm.videoItem.data.videoId) && player == null -> {
                         videoLength?.showWithAnimation(
-                                active = vm.videoItem.length.isNotNullOrEmpty())
+                                visible = vm.videoItem.length.isNotNullOrEmpty())
                         videoPlayIcon?.showWithAnimation(true)
 
                         view.setDefaultDebounceClickListener {
