@@ -50,7 +50,8 @@ fun TextView.setTextDrawable(@DrawableRes endDrawable: Int, tinted: Boolean) {
     val drawable = AppCompatResources.getDrawable(context, endDrawable)?.let {
         if (tinted) DrawableCompat.wrap(it.mutate()).also { d -> DrawableCompat.setTint(d, currentTextColor) } else it
     }
-    setCompoundDrawable(end = drawable)
+    val current = compoundDrawablesRelative
+    setCompoundDrawablesRelativeWithIntrinsicBounds(current[0], current[1], drawable, current[3])
 }
 
 /** One line, ending in an ellipsis. */
@@ -69,6 +70,3 @@ fun TextView.setButtonTextRes(@StringRes resId: Int?, closeIfEmpty: Boolean) {
         visibility = View.VISIBLE
     }
 }
-
-/** The drawable [drawableRes], vector drawables included. */
-fun Context.getDrawableCompat(@DrawableRes drawableRes: Int): Drawable? = AppCompatResources.getDrawable(this, drawableRes)

@@ -2,7 +2,7 @@ package app.feed.decor
 
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
-import decoration.DecorationDelegates
+import decorations.DecorationDelegates
 import nz.co.obretor.news.R
 import ui.stickyheader.ContextSpacingDecoration
 import ui.stickyheader.SectionSpacingDecoration

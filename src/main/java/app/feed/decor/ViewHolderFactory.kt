@@ -28,7 +28,7 @@ import app.ui.items.LatestVideoViewHolder
 import app.ui.items.LifeStoriesGroupHolder
 import app.ui.items.LiveViewHolder
 import app.ui.items.LiveblogTopperViewHolder
-import items.LiveblogVideoTopperViewHolder
+import app.ui.items.LiveblogTopperViewHolder3
 import app.ui.items.LoaderViewHolder
 import app.ui.items.MultiColumnHtmlHolder
 import app.ui.items.NestedBulletListHolder
@@ -59,7 +59,7 @@ import app.ads.TaboolaAdManager
 import app.ads.RelativeTimeFormatter
 import app.content.SummaryRepository
 
-import player.PlayerOwner
+import app.player.PlayerOwner
 
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
@@ -96,7 +96,7 @@ class ViewHolderFactory(
     R.id.viewType_storyItem_basic -> BasicStoryHolder(imageProvider, parent)
     R.id.viewType_storyItems_heroGroup -> StoryItemsHeroGroupViewHolder(imageProvider, parent)
     R.id.viewType_storyItems_lifeGroup -> LifeStoriesGroupHolder(imageProvider, parent)
-    R.id.viewType_heading_related_stories -> TextHolder.FACTORY.create(parent, R.style.Text_CapText_Large)
+    R.id.viewType_heading_related_stories -> TextHolder.create(parent, R.style.Text_CapText_Large)
     R.id.viewType_articleSectionTitle -> ArticleSectionTitleViewHolder(parent)
     R.id.viewType_live -> LiveViewHolder(imageProvider, parent)
 
@@ -108,15 +108,15 @@ class ViewHolderFactory(
     // Social videos reuse the plain video holder with identical dependencies; only the view type
     // id differs, which keeps their recycle pools separate.
     R.id.viewType_video_social -> VideoViewHolder(timeProvider, imageProvider, adProvider, analyticsProvider, videoProvider!!, parent)
-    R.id.viewType_story_text -> TextHolder.FACTORY.create(parent, R.style.Text_Text_Large)
-    R.id.viewType_intro_text -> TextHolder.FACTORY.create(parent, R.style.Text_Subtitle_Large)
+    R.id.viewType_story_text -> TextHolder.create(parent, R.style.Text_Text_Large)
+    R.id.viewType_intro_text -> TextHolder.create(parent, R.style.Text_Subtitle_Large)
     R.id.viewType_tags -> TagListViewHolder(parent)
-    R.id.viewType_heading_1 -> TextHolder.FACTORY.create(parent, R.style.Text_Headline_3XLarge)
-    R.id.viewType_heading_2 -> TextHolder.FACTORY.create(parent, R.style.Text_Headline_Large)
-    R.id.viewType_heading_3 -> TextHolder.FACTORY.create(parent, R.style.Text_Headline_Small)
-    R.id.viewType_heading_4 -> TextHolder.FACTORY.create(parent, R.style.Text_Subtitle_Medium)
-    R.id.viewType_heading_5 -> TextHolder.FACTORY.create(parent, R.style.Text_Subtitle_Small)
-    R.id.viewType_heading_5_accent -> TextHolder.FACTORY.create(parent, R.style.Text_Subtitle_Small_Accent)
+    R.id.viewType_heading_1 -> TextHolder.create(parent, R.style.Text_Headline_3XLarge)
+    R.id.viewType_heading_2 -> TextHolder.create(parent, R.style.Text_Headline_Large)
+    R.id.viewType_heading_3 -> TextHolder.create(parent, R.style.Text_Headline_Small)
+    R.id.viewType_heading_4 -> TextHolder.create(parent, R.style.Text_Subtitle_Medium)
+    R.id.viewType_heading_5 -> TextHolder.create(parent, R.style.Text_Subtitle_Small)
+    R.id.viewType_heading_5_accent -> TextHolder.create(parent, R.style.Text_Subtitle_Small_Accent)
     R.id.viewType_sectionHeading -> SectionHeadingViewHolder(parent)
     R.id.viewType_sectionFooter -> SectionFooterViewHolder(parent)
     R.id.viewType_inline_error -> InlineErrorViewHolder(parent)
@@ -135,7 +135,7 @@ class ViewHolderFactory(
     R.id.viewType_liveblogTopper_basic -> LiveblogTopperViewHolder(imageProvider, timeProvider, parent)
     // A liveblog video topper throws in the same way as the other video branches when
     // videoProvider is null.
-    R.id.viewType_liveblogTopper_video -> LiveblogVideoTopperViewHolder(imageProvider, timeProvider, adProvider, analyticsProvider, videoProvider!!, parent)
+    R.id.viewType_liveblogTopper_video -> LiveblogTopperViewHolder3(imageProvider, timeProvider, adProvider, analyticsProvider, videoProvider!!, parent)
 
     R.id.viewType_bullets -> BulletListViewHolder(parent)
     R.id.viewType_nestedBulletList -> NestedBulletListHolder(parent)
@@ -179,7 +179,7 @@ class ViewHolderFactory(
     // out visibly in the list instead of being dropped. This is distinct from an unmatched view
     // type, which returns null.
     R.id.viewType_unknown -> {
-      val h = TextHolder.FACTORY.create(parent, R.style.Text_Text_Large)
+      val h = TextHolder.create(parent, R.style.Text_Text_Large)
       // The colour is resolved from the holder's own view context, so it follows the theme of the
       // parent it was inflated into.
       h.itemView.setBackgroundColor(ContextCompat.getColor(h.itemView.context, R.color.brandAd))

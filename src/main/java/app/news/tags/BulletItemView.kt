@@ -21,7 +21,7 @@ class BulletItemView: ConstraintLayout {
   }
 
   fun setIndentation(indent: Int) {
-    val layout = findViewById<ConstraintLayout>(R.id.bullet_item_container)
+    val layout = findViewById<ConstraintLayout>(R.id.bullet_item_container)!!
     // Levels below 1 are treated as 1, so level 1 has no indent. For example, with padding_12 at
     // 12px, level 3 gives 12 * 2 * 2 = 48px.
     val indentation = indent.coerceAtLeast(1) - 1
@@ -30,11 +30,11 @@ class BulletItemView: ConstraintLayout {
   }
 
   fun setMarker(marker: CharSequence) {
-    findViewById<TextView>(R.id.bullet_item_marker).text = marker
+    findViewById<TextView>(R.id.bullet_item_marker)!!.text = marker
   }
 
   fun setText(bulletItemText: CharSequence) {
-    val view = findViewById<AppCompatTextView>(R.id.bullet_item_text)
+    val view = findViewById<AppCompatTextView>(R.id.bullet_item_text)!!
     view.text = bulletItemText
     // Needed so links embedded in the text respond to taps.
     view.movementMethod = LinkMovementMethod()

@@ -98,7 +98,7 @@ class AdCard(
             adSizes = sizes
             lastAdapterPosition = adapterPosition
 
-            val adContainer = view.findViewById<FrameLayout>(R.id.adContainer)
+            val adContainer = view.findViewById<FrameLayout>(R.id.adContainer)!!
             if (sizes.isNotEmpty()) {
                 val hasMediumRect = sizes.firstOrNull { it == AdSize.MEDIUM_RECTANGLE } != null
 

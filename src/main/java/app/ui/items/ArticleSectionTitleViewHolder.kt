@@ -13,5 +13,5 @@ class ArticleSectionTitleViewHolder(
 ) : BaseTitleViewHolder<ArticleSectionTitleVmi>(parent, R.layout.component_article_section_title) {
 
     override val textView: AppCompatTextView
-        get() = view!!.findViewById(R.id.article_title)
+        get() = view!!.findViewById(R.id.article_title)!!
 }

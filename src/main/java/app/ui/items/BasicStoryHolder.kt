@@ -25,7 +25,7 @@ class BasicStoryHolder(
         get() = view?.findViewById(R.id.basicStory_categoryBadges)
 
     override val headlineView: AppCompatTextView
-        get() = view!!.findViewById(R.id.basicStory_heading)
+        get() = view!!.findViewById(R.id.basicStory_heading)!!
 
     /**
      * The summary slot returns the heading field, which stays null unless it is assigned from
@@ -35,10 +35,10 @@ class BasicStoryHolder(
         get() = heading
 
     override val iconView: AppCompatImageView
-        get() = view!!.findViewById(R.id.basicStory_videoIcon)
+        get() = view!!.findViewById(R.id.basicStory_videoIcon)!!
 
     override val imageView: AppCompatImageView
-        get() = view!!.findViewById(R.id.basicStory_image)
+        get() = view!!.findViewById(R.id.basicStory_image)!!
 
     override val reImageView: AppCompatImageView?
         get() = view?.findViewById(R.id.story_imageShadow)

@@ -45,13 +45,13 @@ class BasicStoryViewHolder(
     }
 
     override val imageView: AppCompatImageView
-        get() = view!!.findViewById(R.id.basicStory_image)
+        get() = view!!.findViewById(R.id.basicStory_image)!!
 
     override val iconView: AppCompatImageView
-        get() = view!!.findViewById(R.id.basicStory_videoIcon)
+        get() = view!!.findViewById(R.id.basicStory_videoIcon)!!
 
     override val headlineView: AppCompatTextView
-        get() = view!!.findViewById(R.id.basicStory_heading)
+        get() = view!!.findViewById(R.id.basicStory_heading)!!
 
     override val titleView: AppCompatTextView?
         get() = view!!.findViewById(R.id.basicStory_videoDuration)

@@ -22,7 +22,7 @@ class FeaturedStoryHolder(imageProvider: ImageLoader, parent: ViewGroup) :
     override val headlineView: AppCompatTextView
         // These lookups throw if the layout lacks the view, while the nullable getters return
         // null.
-        get() = itemView!!.findViewById(R.id.featuredStory_heading)
+        get() = itemView!!.findViewById(R.id.featuredStory_heading)!!
 
     override val summaryView: AppCompatTextView?
         get() = itemView!!.findViewById(R.id.featuredStory_body)
@@ -31,7 +31,7 @@ class FeaturedStoryHolder(imageProvider: ImageLoader, parent: ViewGroup) :
         get() = itemView!!.findViewById(R.id.featuredStory_meta)
 
     override val imageView: AppCompatImageView
-        get() = itemView!!.findViewById(R.id.featuredStory_image)
+        get() = itemView!!.findViewById(R.id.featuredStory_image)!!
 
     override val reImageView: AppCompatImageView?
         get() = itemView?.findViewById(R.id.story_imageShadow)
@@ -41,7 +41,7 @@ class FeaturedStoryHolder(imageProvider: ImageLoader, parent: ViewGroup) :
     }
 
     override val iconView: AppCompatImageView
-        get() = itemView!!.findViewById(R.id.featuredStory_videoIcon)
+        get() = itemView!!.findViewById(R.id.featuredStory_videoIcon)!!
 
     override val titleView: AppCompatTextView?
         get() = itemView!!.findViewById(R.id.featuredStory_videoDuration)

@@ -28,19 +28,19 @@ class FeaturedStoryViewHolder(
         get() = view?.findViewById(R.id.featuredStory_categoryBadges)
 
     override val headlineView: AppCompatTextView
-        get() = view!!.findViewById(R.id.featuredStory_heading)
+        get() = view!!.findViewById(R.id.featuredStory_heading)!!
 
     override val summaryView: AppCompatTextView?
         get() = view!!.findViewById(R.id.featuredStory_body)
 
     override val imageView: AppCompatImageView
-        get() = view!!.findViewById(R.id.featuredStory_image)
+        get() = view!!.findViewById(R.id.featuredStory_image)!!
 
     override val metaView: AppCompatTextView?
         get() = view!!.findViewById(R.id.featuredStory_meta)
 
     override val iconView: AppCompatImageView
-        get() = view!!.findViewById(R.id.featuredStory_videoIcon)
+        get() = view!!.findViewById(R.id.featuredStory_videoIcon)!!
 
     override val titleView: AppCompatTextView?
         get() = view!!.findViewById(R.id.featuredStory_videoDuration)

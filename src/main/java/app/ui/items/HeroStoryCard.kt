@@ -68,13 +68,13 @@ class HeroStoryCard(imageProvider: ImageLoader, parent: ViewGroup) : BaseStoryCa
         get() = (view as ViewGroup?)?.findViewById(R.id.heroStory_categoryBadges)
 
     override val headlineView: AppCompatTextView
-        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_heading)
+        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_heading)!!
 
     override val reImageView: AppCompatImageView?
         get() = (view as ViewGroup?)?.findViewById(R.id.story_imageShadow)
 
     override val imageView: AppCompatImageView
-        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_image)
+        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_image)!!
 
     override val metaView: AppCompatTextView?
         get() = (view!! as ViewGroup).findViewById(R.id.heroStory_meta)
@@ -86,7 +86,7 @@ class HeroStoryCard(imageProvider: ImageLoader, parent: ViewGroup) : BaseStoryCa
         get() = (view!! as ViewGroup).findViewById(R.id.heroStory_videoDuration)
 
     override val iconView: AppCompatImageView
-        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_videoIcon)
+        get() = (view!! as ViewGroup).findViewById(R.id.heroStory_videoIcon)!!
 
     /**
      * Clips a view to a rectangle with the given corner radius in pixels.

@@ -10,18 +10,18 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.decor.BaseViewHolder
-import app.tasks2.runDelayed
+import util.runDelayed
 import app.ads.AdProvider
 import app.ads.ImageLoader
 import app.ui.util.animateFadeIn
 import app.ui.util.animateFadeOut
 import app.ui.util.animateFadeOutThen
 import app.ui.util.animateSlideIn
-import playback.PlayerOwner
+import app.player.PlayerOwner
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.player.Player
-import textutil.nullIfEmpty
+import app.tasks2.nullIfEmpty
 import ui.stickyheader.ItemSpacingDecoration
 import ui.view.applyTextDefaults
 import ui.view.setDefaultDebounceClickListener
@@ -33,7 +33,7 @@ class LatestVideoViewHolder(
     private val playerOwner: PlayerOwner,
     private val adProvider: AdProvider,
     parent: ViewGroup
-) : BaseViewHolder<ViewGroup, LatestVideoSection>(
+) : BaseViewHolder<ViewGroup, LatestVideoSectionVmi>(
     parent,
     R.layout.component_latest_video
 ), PlayerHost {
@@ -63,7 +63,7 @@ class LatestVideoViewHolder(
 
     private fun onVideoItemChanged(
         parent: ViewGroup,
-        vm: LatestVideoSection,
+        vm: LatestVideoSectionVmi,
         video: Pair<Boolean, VideoVmi2>
     ) {
         val isDarkArticle = video.first
@@ -109,7 +109,7 @@ class LatestVideoViewHolder(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun bind(vm: LatestVideoSection) {
+    override fun bind(vm: LatestVideoSectionVmi) {
         // same view model as before: rebind without subscribing again
         val isRecreate = viewModel == vm
         super.bind(vm)

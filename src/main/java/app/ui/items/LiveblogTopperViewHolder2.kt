@@ -303,7 +303,7 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
     /**
      * Applies the accent and background colours for the given theme.
      */
-    protected open fun applyStyle(theme: TagCategory) {
+    protected open fun applyStyle(theme: TagCategory?) {
         val accentColor: Int
         val backgroundColor: Int
 

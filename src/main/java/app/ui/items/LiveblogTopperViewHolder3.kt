@@ -13,7 +13,7 @@ import nz.co.obretor.news.App
 import nz.co.obretor.news.AnalyticsTracker
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.player.Player
-import playback.PlayerOwner
+import app.player.PlayerOwner
 import app.ads.AdProvider
 import app.ads.ImageLoader
 import app.ads.RelativeTimeFormatter
