@@ -29,10 +29,6 @@ fun getScaledTextSize(@Px size: Float, resources: Resources): Float = size / res
 /** The pixel size of a dimension resource. */
 fun Context.dimenPx(@DimenRes dimenRes: Int): Int = resources.getDimensionPixelSize(dimenRes)
 
-fun CharSequence?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
-
-fun CharSequence?.isNotNullOrBlank(): Boolean = !isNullOrBlank()
-
 fun Collection<*>?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
 
 /** Scaled to [heightDp] dp high (width kept in proportion), with [padding] px above and below. */

@@ -3,29 +3,33 @@ package app.news.tags
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import android.text.style.LineBackgroundSpan
+import android.text.style.ReplacementSpan
 import androidx.annotation.ColorInt
 import androidx.annotation.Px
 
 /**
- * Paints [color] behind the text of each line it covers, reaching [extraPaddingPx] beyond the
- * text on every side.
+ * Draws the spanned text on a block of [color] that reaches [padding] beyond the text on each side.
  */
-class ColorPaddingSpan(@ColorInt val color: Int, @Px val extraPaddingPx: Int) : LineBackgroundSpan {
-    private val rect = RectF()
+class ColorPaddingSpan(@ColorInt private val color: Int, @Px private val padding: Int) : ReplacementSpan() {
 
-    override fun drawBackground(
-        canvas: Canvas, paint: Paint, left: Int, right: Int, top: Int, baseline: Int, bottom: Int,
-        text: CharSequence, start: Int, end: Int, lineNumber: Int
+    override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int =
+        (paint.measureText(text, start, end) + padding * 2).toInt()
+
+    override fun draw(
+        canvas: Canvas,
+        text: CharSequence,
+        start: Int,
+        end: Int,
+        x: Float,
+        top: Int,
+        y: Int,
+        bottom: Int,
+        paint: Paint
     ) {
-        var lineEnd = end
-        while (lineEnd > start && text[lineEnd - 1].isWhitespace()) lineEnd--
-        if (lineEnd <= start) return
-        val width = paint.measureText(text, start, lineEnd)
-        val oldColor = paint.color
+        val textColor = paint.color
         paint.color = color
-        rect.set(left - extraPaddingPx.toFloat(), top.toFloat(), left + width + extraPaddingPx, bottom.toFloat())
-        canvas.drawRect(rect, paint)
-        paint.color = oldColor
+        canvas.drawRect(RectF(x, top.toFloat(), x + getSize(paint, text, start, end, null), bottom.toFloat()), paint)
+        paint.color = textColor
+        canvas.drawText(text, start, end, x + padding, y.toFloat(), paint)
     }
 }

@@ -34,7 +34,7 @@ class HeroStoryCard(imageProvider: ImageLoader, parent: ViewGroup) : BaseStoryCa
                 s.setSpan(
                     ColorPaddingSpan(
                         color = ContextCompat.getColor(context, R.color.brandBlack),
-                        extraPaddingPx = context.dimenPx(R.dimen.padding_2)
+                        padding = context.dimenPx(R.dimen.padding_2)
                     ),
                     0, text.length, 0
                 )

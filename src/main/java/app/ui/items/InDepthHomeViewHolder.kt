@@ -28,7 +28,7 @@ import com.google.android.gms.common.util.DeviceProperties
 import nz.co.obretor.news.R
 import nz.co.obretor.news.ui.common.components.util.SelectorLinearLayoutManager
 import ui.view.showWithAnimation
-import ui.view.showHideIfEmpty
+import ui.view.updateVisibility
 
 /**
  * Shows the first in-depth story as a hero and the remaining stories in a horizontal carousel. The
@@ -200,7 +200,7 @@ class InDepthHomeViewHolder(
      */
     private fun TextView.bindText(text: CharSequence?): TextView = apply {
         this.text = text ?: ""
-        showHideIfEmpty()
+        updateVisibility()
     }
 
     companion object {

@@ -33,7 +33,7 @@ import ui.view.isNotNullOrBlank
 import ui.view.setDefaultDebounceClickListener
 import ui.view.setMargins
 import ui.view.showWithAnimation
-import ui.view.showHideIfEmpty
+import ui.view.updateVisibility
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.BadgeStyle
 import kotlin.math.max
@@ -387,7 +387,7 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
      */
     protected fun TextView.setTextOrEmpty(text: CharSequence?) = apply {
         this.text = text ?: ""
-        showHideIfEmpty()
+        updateVisibility()
     }
 
     protected open fun applyParallax(scroll: Int) {
