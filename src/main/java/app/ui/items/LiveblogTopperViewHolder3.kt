@@ -36,10 +36,10 @@ class LiveblogTopperViewHolder3(
     var leftSpacing = computeLeftSpacing()
     var headerSpacing = computeHeaderSpacing()
 
-    override fun asViewHolder(): RecyclerView.ViewHolder = this
-    override fun getVideoId(): String? = vm?.videoItem?.dataId
-    override fun getFooterHolder(): RecyclerView.ViewHolder? = null
-    override fun getRecyclerView(): RecyclerView? = null
+    override val viewHolder: RecyclerView.ViewHolder get() = this
+    override val videoId: String? get() = vm?.videoItem?.dataId
+    override val parentHolder: RecyclerView.ViewHolder? get() = null
+    override val recyclerView: RecyclerView? get() = null
 
     private fun updatePlayback(view: View, content: VideoVmi2) {
         val item = content.data
@@ -48,24 +48,24 @@ class LiveblogTopperViewHolder3(
         // cannot continue behind the unavailable image.
         if (!content.isActiveAt(timeProvider)) {
             showUnavailable(content)
-            playerOwner.release(item.videoId)
+            playerOwner.releasePlayer(item.id)
             return
         } else {
-            if (playerOwner.isActive(item.videoId) || player?.videoId == item.videoId) {
+            if (playerOwner.hasPlayer(item.id) || player?.videoId == item.id) {
                 // Player is active or already holds this video, resume if it was playing
                 createPlayer(view)?.run {
                     // wasPlaying is reset after resuming so a later bind does not restart playback
                     // the user paused.
                     if (wasPlaying) {
-                        start()
+                        resumeVideo()
                         wasPlaying = false
                     }
                 }
             } else {
                 // Player needs to be created or reset with a new video
                 createPlayer(view)?.let {
-                    it.play(content.imaUrl, content.analyticsConfig, content.legacyAnalyticsConfig, item,
-                            adProvider, analyticsProvider, { playerOwner.onVideoEnded(getVideoId()!!) })
+                    it.playVideo(content.imaUrl, content.analyticsConfig, content.legacyAnalyticsConfig, item,
+                            adProvider, analyticsProvider, { playerOwner.pauseOtherPlayers(videoId!!) })
                 }
             }
         }
@@ -121,7 +121,7 @@ class LiveblogTopperViewHolder3(
 
     private fun computeHeaderSpacing(): Int? {
 
-        val applicationContext = App.createProvider().context
+        val applicationContext = App.provider.context
         val resources = applicationContext.resources ?: return null
 
         // Null on non-tablets means callers keep the player's existing header spacing instead of
@@ -139,12 +139,12 @@ class LiveblogTopperViewHolder3(
         // is 0x0.
         val imageSize = view.findViewById<ImageView>(R.id.topper_image)?.run { Point(width + 1, height + 1) } ?: Point(0, 0)
 
-        player = playerOwner.create(this, imageSize, getVideoId()!!)?.apply {
+        player = playerOwner.getOrCreatePlayer(this, imageSize, videoId!!)?.apply {
             leftSpacing = this@LiveblogTopperViewHolder3.leftSpacing
             this@LiveblogTopperViewHolder3.headerSpacing?.let { headerSpacing = it }
         }
         // Registered on every call, including when create returns null.
-        playerOwner.register(this)
+        playerOwner.refreshHolder(this)
 
         return player
     }
@@ -159,7 +159,7 @@ class LiveblogTopperViewHolder3(
 
         // Evaluated before spacing and player updates; getVideoId() must be non-null here or this
         // throws.
-        val inactive = !rebind && !playerOwner.isActive(getVideoId()!!)
+        val inactive = !rebind && !playerOwner.hasPlayer(videoId!!)
         leftSpacing = computeLeftSpacing()
         headerSpacing = computeHeaderSpacing()
 
@@ -200,7 +200,7 @@ class LiveblogTopperViewHolder3(
                     }
                     // Not active in the owner and no local player: the whole card becomes the tap
                     // target rather than just the image.
-                    !playerOwner.isActive(vm.videoItem.data.videoId) && player == null -> {
+                    !playerOwner.hasPlayer(vm.videoItem.data.id) && player == null -> {
                         videoLength?.showWithAnimation(
                                 visible = vm.videoItem.length.isNotNullOrEmpty())
                         videoPlayIcon?.showWithAnimation(true)
@@ -213,7 +213,7 @@ class LiveblogTopperViewHolder3(
                     else -> {
                         updatePlayback(view, vm.videoItem)
                         player?.apply {
-                            if (!isReady()) {
+                            if (!isReady) {
                                 // Recreate the player if it is not ready
                                 view.postDelayed({ createPlayer(view) }, 400L)
                             }
