@@ -39,13 +39,13 @@ class LatestVideoViewHolder(
 ), PlayerHost {
 
     override var player: Player? = null
-    override var currentVideoId: String? = null
+    override var videoId: String? = null
     private var lastPlayer: Player? = null
     private var lastVideoId: String? = null
 
-    override fun getViewHolder(): RecyclerView.ViewHolder = this
-    override fun getRecyclerHolder(): RecyclerView.ViewHolder? = null
-    override fun getParentRecyclerView(): RecyclerView? = null
+    override val viewHolder: RecyclerView.ViewHolder get() = this
+    override val parentHolder: RecyclerView.ViewHolder? get() = null
+    override val recyclerView: RecyclerView? get() = null
 
     private val upNextAdapter = FeedAdapter(imageProvider, analyticsProvider)
     private val slideOffset = 0f
@@ -72,9 +72,9 @@ class LatestVideoViewHolder(
         // The outgoing player and id are kept so onPlaying or onBackClick can stop or reclaim them
         // after the switch.
         lastPlayer = player
-        lastVideoId = currentVideoId
+        lastVideoId = videoId
 
-        currentVideoId = model.videoId
+        videoId = model.dataId
         // Cleared so the next attachPlayer acquires a player for the new id instead of reusing the
         // old one.
         player = null
@@ -84,13 +84,13 @@ class LatestVideoViewHolder(
         } else {
             // Without a dark article the previous video is stopped and returned to the owner
             // before showing the still image.
-            if (lastPlayer?.isPlaying() == true) lastPlayer?.stop()
-            playerOwner.reclaim(lastVideoId)
+            if (lastPlayer?.isPlaying == true) lastPlayer?.pausePlayback()
+            playerOwner.releasePlayer(lastVideoId)
             parent.bindFallbackVideo(model)
         }
 
         imageView?.contentDescription =
-            parent.resources.getString(R.string.acc_video, model.duration, model.title)
+            parent.resources.getString(R.string.acc_video, model.length, model.caption)
         parent.contentDescription =
             parent.resources.getString(R.string.acc_latest_video, vm.title)
 
@@ -102,7 +102,7 @@ class LatestVideoViewHolder(
             caption.nullIfEmpty()?.let { captionView?.text = it }
         }
 
-        model.duration.let { duration ->
+        model.length.let { duration ->
             lengthView?.text = duration
             lengthView?.applyTextDefaults()
         }
@@ -111,14 +111,14 @@ class LatestVideoViewHolder(
     @SuppressLint("NotifyDataSetChanged")
     override fun bind(vm: LatestVideoSectionVmi) {
         // same view model as before: rebind without subscribing again
-        val isRecreate = viewModel == vm
+        val isRecreate = this.vm == vm
         super.bind(vm)
 
         // The started flag is consumed once here, forcing a full adapter refresh on the first
         // recreate after playback began.
-        if (isRecreate && viewModel?.started == true) {
+        if (isRecreate && this.vm?.started == true) {
             upNextAdapter.notifyDataSetChanged()
-            viewModel!!.started = false
+            this.vm!!.started = false
         }
 
         // Sections without videos are hidden and skip all player and list work.
@@ -129,20 +129,20 @@ class LatestVideoViewHolder(
         }
 
         player?.let { current ->
-            getImageSize()?.let { size -> current.setSize(size.x, size.y) }
+            getImageSize()?.let { size -> current.resize(size.x, size.y) }
         }
 
         if (isRecreate) {
             // On a rebind the holder detaches first and then restores either the playing view or
             // the fallback image from the stored play state.
-            playerOwner.detach(this)
+            playerOwner.unregisterHolder(this)
 
             view?.let {
-                vm.selectedVideo?.let { model ->
+                vm.selected?.let { model ->
 
-                    currentVideoId = model.videoId
+                    videoId = model.dataId
 
-                    if (model.hasPlayStarted())
+                    if (model.playStarted)
                         it.bindVideo(model)
                     else
                         it.bindFallbackVideo(model)
@@ -162,20 +162,20 @@ class LatestVideoViewHolder(
                 upNextContainer?.showWithAnimation(vm.videos.size > 1)
             }
 
-            upNextAdapter.setItems(vm.videos)
+            upNextAdapter.items = vm.videos
         }
     }
 
     private fun onUpNextChanged(it: Pair<Int, List<VideoVmi2>>) {
-        upNextAdapter.setItems(it.second)
+        upNextAdapter.items = it.second
         // Removal is signalled at the given index and an insert at the new last position, as when
         // one item is rotated to the end.
         upNextAdapter.notifyItemRemoved(it.first)
         upNextAdapter.notifyItemInserted(it.second.size - 1)
     }
 
-    override fun bindPlayerHolder(view: ViewGroup) {
-        super.bindPlayerHolder(view)
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
 
         titleView = view.findViewById(R.id.principle_video_title)
         lengthView = view.findViewById(R.id.principle_video_length)
@@ -214,9 +214,9 @@ class LatestVideoViewHolder(
     fun View.bindVideo(b: VideoVmi2) {
         // Marked started first so a later recreate restores the player view rather than the
         // fallback.
-        b.setPlayStarted(true)
+        b.playStarted = true
 
-        viewModel?.title?.let { titleView?.text = it }
+        vm?.title?.let { titleView?.text = it }
         titleView?.applyTextDefaults()
 
         b.caption?.let { it.nullIfEmpty()?.let { captionView?.text = it } }
@@ -224,7 +224,7 @@ class LatestVideoViewHolder(
 
         // A prepared player is left alone; otherwise the play button and length fade out before
         // the player attaches in the image's place.
-        if (player?.isPrepared() != true) {
+        if (player?.isReady != true) {
             // animate add player
             if (playButton?.alpha == 1f) {
                 playButton?.animateFadeOut(animationDuration)
@@ -253,31 +253,31 @@ class LatestVideoViewHolder(
     ) {
         // A new player is set up when the owner does not hold this video or the held player shows
         // another video; otherwise the existing one is resumed.
-        if (!playerOwner.isOwned(b.advertMeta.videoId) || player?.videoId != b.advertMeta.videoId) {
-            createPlayer(v)?.setup(
-                url = b.videoUrl,
-                caption = b.playerCaption,
-                source = b.playerSource,
-                advertMeta = b.advertMeta,
+        if (!playerOwner.hasPlayer(b.data.id) || player?.videoId != b.data.id) {
+            createPlayer(v)?.playVideo(
+                adUrl = b.imaUrl,
+                analyticsConfig = b.analyticsConfig,
+                playbackAnalyticsConfig = b.legacyAnalyticsConfig,
+                videoItem = b.data,
                 adProvider = adProvider,
-                analyticsTracker = analyticsProvider,
-                onBackClick = {
-                    playerOwner.release(currentVideoId!!)
+                analyticsProvider = analyticsProvider,
+                onExit = {
+                    playerOwner.releasePlayer(videoId!!)
                     //if another video started playing. let him reclaim
-                    if (lastVideoId != currentVideoId)
-                        playerOwner.reclaim(lastVideoId)
+                    if (lastVideoId != videoId)
+                        playerOwner.releasePlayer(lastVideoId)
                 },
-                onFinishedClick = { viewModel?.selectNext() },
-                onPlaying = {
+                onComplete = { vm?.selectNext() },
+                onPlay = {
                     lastPlayer?.let {
                         // Only a different, earlier player is stopped; when the same instance is
                         // reused nothing is stopped, and lastPlayer is cleared either way so this
                         // runs once.
                         if (lastPlayer != player) {
-                            lastPlayer?.stop()
+                            lastPlayer?.pausePlayback()
                             // Reclaiming is skipped when the previous id equals the current one,
                             // which would hand the video straight back.
-                            if (lastVideoId != currentVideoId) playerOwner.reclaim(lastVideoId)
+                            if (lastVideoId != videoId) playerOwner.releasePlayer(lastVideoId)
                         }
                         lastPlayer = null
                     }
@@ -292,19 +292,19 @@ class LatestVideoViewHolder(
             // Resumes only a player flagged as previously playing, then clears the flag so a later
             // rebind does not resume it again.
             if (current != null && current.wasPlaying) {
-                player?.resume()
+                player?.resumeVideo()
                 current.wasPlaying = false
             }
         }
 
         // When the previous player is still playing, the new one is paused so two videos never
         // play at once.
-        if (lastPlayer?.isPlaying() == true) player?.pause()
+        if (lastPlayer?.isPlaying == true) player?.pausePlayback()
     }
 
     fun View.bindFallbackVideo(b: VideoVmi2) {
 
-        viewModel?.title?.let {
+        vm?.title?.let {
             findViewById<TextView?>(R.id.principle_video_title)?.text = it
         }
         findViewById<TextView?>(R.id.principle_video_title)?.applyTextDefaults()
@@ -349,15 +349,15 @@ class LatestVideoViewHolder(
     fun createPlayer(view: View): Player? {
         // Without a current video id nothing is acquired and whatever player is held is returned
         // unchanged, possibly null.
-        currentVideoId ?: return player
-        player = playerOwner.acquirePlayer(
+        videoId ?: return player
+        player = playerOwner.getOrCreatePlayer(
             this,
             Point(view.width, view.height),
-            currentVideoId!!
+            videoId!!
         )
         // Detaches right after acquiring, so this holder keeps the player reference without
         // staying registered with the owner.
-        playerOwner.detach(this)
+        playerOwner.unregisterHolder(this)
         return player
     }
 
