@@ -23,4 +23,6 @@ interface AppContainer {
     val deepLinkRouter: DeepLinkRouter
     val taboolaAdManager: TaboolaAdManager
     val contentContainer: ContentContainer
+    /** Whether live videos marked hidden are still shown. */
+    val showLiveVideoHidden: Boolean
 }

@@ -26,6 +26,11 @@ class AppNavDirections private constructor() {
         fun popToRoot(): NavDirections = ActionOnlyNavDirections(R.id.popToRoot)
 
         /**
+         * Opens the section screen for the section selected in the summary repository.
+         */
+        fun toSection(): NavDirections = ActionOnlyNavDirections(R.id.toSection)
+
+        /**
          * Update required Action
          * @param message Message display in Update app prompt
          * @return A navigation directive

@@ -11,4 +11,10 @@ object StyleableAttrs {
 
     /** 0: message, 1: title, 2: primary action, 3: secondary action. */
     val ErrorPage: IntArray get() = R.styleable.ErrorPage
+
+    /**
+     * 0: logo, 1: extra button description, 2: extra button icon, 3: right button description,
+     * 4: right button icon, 5: title, 6: home (up button) mode.
+     */
+    val CustomToolbar: IntArray get() = R.styleable.CustomToolbar
 }

@@ -545,6 +545,16 @@ class SummaryRepository(
         shouldRefresh = refresh
     }
 
+    /**
+     * Fetches the summary again from the network; observers of the summary receive the new one.
+     */
+    fun refresh() {
+        observeSummary(fromCacheOnly = false, fromNetwork = true)
+            .take(1)
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, {})
+    }
+
     fun enablePreference(sourceId: String?) {
         // With no source id, the pending message id is recorded instead. With neither, nothing is
         // stored.

@@ -12,7 +12,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavDeepLinkBuilder
 import app.ui.content.UiDependencies
-import base.BaseViewModelFragment
+import app.ui.base.BaseViewModelFragment
 import com.airbnb.lottie.LottieAnimationView
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
@@ -53,7 +53,7 @@ class SplashFragment : BaseViewModelFragment<LaunchViewModel>(R.layout.fragment_
 
         // Starts playback only if it is not already playing, so repeated loading emissions do not
         // restart the animation.
-        observe(viewModel.loadingState) { loading ->
+        observeEvent(viewModel.loadingState) { loading ->
             if (loading && animView?.isAnimating == false) {
                 animView?.playAnimation()
             }
@@ -66,7 +66,7 @@ class SplashFragment : BaseViewModelFragment<LaunchViewModel>(R.layout.fragment_
             animView?.setVisible(it !is LceState.Error, animate = true)
         }
 
-        observe(viewModel.navigationEvents) { action ->
+        observeEvent(viewModel.navigationEvents) { action ->
             when (action) {
                 is SplashAction.NavigateDeepLinking -> {
                     requireActivity().let { activity ->
@@ -143,30 +143,30 @@ class SplashFragment : BaseViewModelFragment<LaunchViewModel>(R.layout.fragment_
             modelClass: Class<T>,
             handle: SavedStateHandle
         ): T {
-            val app = App.appContainer().run {
+            val app = App.provider.run {
                 UiDependencies(
                     context,
-                    dependencyContainer,
+                    contentContainer,
                     accessibilityProvider,
-                    appPageViewTracker,
-                    nielsenAppTracker,
+                    analyticsTracker,
+                    nielsenTracker,
                     deepLinkRouter,
-                    sharedImageLoader,
-                    timeProvider,
+                    imageLoader,
+                    relativeTimeFormatter,
                     adProvider,
                     handle,
-                    liveVideoHiddenForUs
+                    showLiveVideoHidden
                 )
             }
             // The launch intent is read from the activity when the view model is created, so it
             // reflects the intent that started the splash screen.
             return LaunchViewModel(
                 summaryRepository = app.repositoryProvider.summaryRepository,
-                newsRepository = app.repositoryProvider.newsRepository,
-                application = app.application,
-                res = app.application.resources,
+                contentRepository = app.repositoryProvider.newsRepository,
+                context = app.context,
+                resources = app.context.resources,
                 deepLinkDispatcher = app.deepLinkDispatcher,
-                launchIntent = splashFragment.requireActivity().intent
+                activityIntent = splashFragment.requireActivity().intent
             ) as T
         }
     }

@@ -38,7 +38,7 @@ class SectionsViewModel(
         loading.postValue(false)
     }
 
-    fun refreshLoading() = loading.postValue(summaryRepository.isLoading())
+    fun refreshLoading() = loading.postValue(summaryRepository.hasShortcuts())
 
     fun onSectionClicked(
         position: Int,
@@ -64,7 +64,7 @@ class SectionsViewModel(
         }
         // Selection is published even when refreshOnly is true, so listeners reload without a
         // navigation.
-        summaryRepository.selectedSectionSubject().onNext(section?.id ?: "/")
+        summaryRepository.getSectionIdSubject().onNext(section?.id ?: "/")
         // With refreshOnly, read states are kept and no navigation happens even if recordEvent is
         // set.
         if (!refreshOnly) {
@@ -129,7 +129,7 @@ class SectionsViewModel(
         if (tag == "recommendedUpdate") {
             // Any button on the recommended-update dialog, including dismissal, records the prompt
             // time; only the positive button starts the update.
-            summaryRepository.setLastUpdatePromptTime(timeProvider.now())
+            summaryRepository.setRecommendedVersionSeenOn(timeProvider.now())
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 dispatchAction(NavigationAction.UpdateConfirmed)
             }
@@ -144,28 +144,28 @@ class SectionsViewModel(
 
         observing = true
 
-        summaryRepository.fetchUpdateInfo()
+        summaryRepository.observeUpdateInfo()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWithErrorHandling(
                 {
-                    val lastPrompt = summaryRepository.lastUpdatePromptTime()
+                    val lastPrompt = summaryRepository.getRecommendedVersionSeenOn()
                     val now = timeProvider.now()
                     // result is not used
-                    val skip = lastPrompt?.L(7)?.let { date -> date > now } ?: false
+                    val skip = lastPrompt?.plusDays(7)?.let { date -> date > now } ?: false
                     // Forces an update screen whenever the reported minimum version exceeds 508.
                     if (508L < it.minVersion) {
                         navigateTo(
-                            AppNavDirections.toForceUpdate(
+                            AppNavDirections.updateRequired(
                                 it.minMessage
                             )
                         )
                     }
-                }, null, null, {
+                }, onFinally = {
                     // Resetting the flag lets a later call subscribe again.
                     observing = false
-                }, {}, false
+                }, loadingIndication = {}, handleErrors = false
             )
-        summaryRepository.observeSections()
+        summaryRepository.observeShortcuts()
             .distinctUntilChanged()
             .doOnNext { currentSections = it }
             .subscribeToLiveData(sections)
@@ -177,6 +177,6 @@ class SectionsViewModel(
     fun refresh() {
         summaryRepository.refresh()
         // The pending flag is cleared right after starting a refresh.
-        summaryRepository.setRefreshPending(false)
+        summaryRepository.setShouldRefresh(false)
     }
 }

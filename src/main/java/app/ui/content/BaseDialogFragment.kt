@@ -19,7 +19,8 @@ import app.ads.DebugFlags
 import app.event.Event2
 import app.fragment.BaseLayoutDialogFragment
 import app.ui.util.setLightStatusBars
-import app.ui.util.statusBarLight
+import app.ui.util.isLightStatusBar
+import app.util.openStore
 import nz.co.obretor.news.R
 import ui.view.ContextDimens
 
@@ -70,7 +71,7 @@ abstract class BaseDialogFragment<VM : BaseContentViewModel> : BaseLayoutDialogF
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         requireActivity().apply {
-            setLightStatusBars(this, statusBarLight(this))
+            setLightStatusBars(isLightStatusBar())
         }
     }
 
@@ -143,7 +144,7 @@ abstract class BaseDialogFragment<VM : BaseContentViewModel> : BaseLayoutDialogF
             }
             is NavigationAction.RateApp -> {
                 context?.let {
-                    ContextDimens.openAppStore(it, "nz.co.obretor.news")
+                    it.openStore("nz.co.obretor.news")
                 }
             }
             is NavigationAction.Share -> {
@@ -241,8 +242,15 @@ abstract class BaseDialogFragment<VM : BaseContentViewModel> : BaseLayoutDialogF
 
     open fun updateSystemBars() {
         requireActivity().apply {
-            setLightStatusBars(this, statusBarLight(this))
+            setLightStatusBars(isLightStatusBar())
         }
+    }
+
+    /**
+     * Called by the host activity after a configuration change; the system bars are updated again.
+     */
+    open fun onConfigurationUpdated() {
+        updateSystemBars()
     }
 
     open fun setDestinationId(id: Int) {

@@ -39,6 +39,7 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
     protected var toolbar: CustomToolbar? = null
     protected var lceView: LceView? = null
     private var destinationId = -1
+    private var menuItemSelected = false
 
     /**
      * Each Event yields its content once, so a redelivered value after re-observing does not
@@ -72,13 +73,29 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
         if (isMainActivity) {
             activity.refreshSections()
         } else {
-            activity.resetViewModel()
+            activity.viewModel.clearLoading()
         }
     }
 
     open fun applyWindowStyle() {
         val activity = requireActivity()
         activity.setLightStatusBars(activity.isLightStatusBar())
+    }
+
+    /**
+     * Set by the host activity when a toolbar menu item, the up button included, was tapped.
+     */
+    fun setMenuItemSelected(selected: Boolean) {
+        menuItemSelected = selected
+    }
+
+    fun isMenuItemSelected(): Boolean = menuItemSelected
+
+    /**
+     * Called by the host activity after a configuration change; the window style is applied again.
+     */
+    open fun onConfigurationUpdated() {
+        applyWindowStyle()
     }
 
     open fun setDestinationId(@IdRes destination: Int) {
@@ -187,6 +204,7 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
             NavigationAction.OpenNotificationSettings -> {
                 openNotificationSettings()
             }
+            else -> {}
         }
     }
 

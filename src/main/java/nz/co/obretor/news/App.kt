@@ -195,6 +195,8 @@ open class App : Application() {
             ContentContainer(sourceProvider, relativeTimeFormatter)
         }
 
+        override val showLiveVideoHidden: Boolean = false
+
         /**
          * Touching these lazies forces creation of nielsenTracker, taboolaAdManager,
          * sourceProvider and appLifecycleObserver.

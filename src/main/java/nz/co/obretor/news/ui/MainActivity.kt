@@ -30,7 +30,7 @@ import app.ui.content.BaseNavigationFragment
 import app.ui.content.NavigationAction
 import app.ui.content.UiDependencies
 import app.ads.DebugFlags
-import extensions.setWidth
+import ui.view.setWidth
 import app.fragment.FragmentVisibilityActivity
 import kotlin.math.min
 import nz.co.obretor.news.App
@@ -46,10 +46,10 @@ import nz.co.obretor.news.ui.section.SectionFragment
 import nz.co.obretor.news.ui.settings.SettingsFragment
 import nz.co.obretor.news.ui.story.StoryFragment
 import nz.co.obretor.news.ui.story.StoryGroupFragment
-import section.SectionViewModel
-import util.handleLinkIntent
-import util.lockOrientationByDevice
-import util.showSystemBars
+import app.section.SectionsViewModel as SectionViewModel
+import app.ui.util.handleLinkIntent
+import app.ui.util.lockOrientationByDevice
+import app.ui.util.showSystemBars
 
 class MainActivity : FragmentVisibilityActivity(R.layout.activity_main) {
 
@@ -124,8 +124,8 @@ class MainActivity : FragmentVisibilityActivity(R.layout.activity_main) {
     }
     showSystemBars()
 
-    viewModel.navigationEvents.observe(this) { event ->
-      event.consume(NavActionHandler(this))
+    viewModel.actions.observe(this) { event ->
+      event.consumeWith(NavActionHandler(this))
     }
 
     bottomNavBar = findViewById(R.id.bottom_nav_bar)
@@ -183,21 +183,21 @@ class MainActivity : FragmentVisibilityActivity(R.layout.activity_main) {
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
-    (getSupportFragments().firstOrNull() as? BaseNavigationFragment)?.setMenuItemSelected(true)
+    (getSupportFragments().firstOrNull() as? BaseNavigationFragment<*>)?.setMenuItemSelected(true)
     return super.onOptionsItemSelected(item)
   }
 
   override fun onResume() {
     super.onResume()
 
-    viewModel.onResume()
+    viewModel.observeUpdates()
 
     App.initAnalytics(App.provider.context)
   }
 
   override fun onStop() {
     super.onStop()
-    viewModel.onStop()
+    viewModel.clearLoading()
   }
 
   /**
@@ -249,7 +249,7 @@ class MainActivity : FragmentVisibilityActivity(R.layout.activity_main) {
       else -> null
     }
     // suppressSelection is passed on, so a selection made inside resetSelection carries true here.
-    viewModel.selectSection(sectionIndex, sectionUrl, isReselect, suppressSelection)
+    viewModel.onSectionClicked(sectionIndex, sectionUrl, isReselect, suppressSelection)
   }
 
   /**
@@ -281,11 +281,11 @@ class MainActivity : FragmentVisibilityActivity(R.layout.activity_main) {
   }
 
   fun refreshSections() {
-    viewModel.refreshSections()
+    viewModel.refreshLoading()
   }
 
   fun reloadSections() {
-    viewModel.reloadSections()
+    viewModel.refresh()
   }
 
   fun addSectionItem(position: Int, section: SectionInfo.Section) {
@@ -320,18 +320,18 @@ class MainActivity : FragmentVisibilityActivity(R.layout.activity_main) {
           val provider = App.provider
           val uiDependencies = UiDependencies(
               provider.context,
-              provider.networkClient,
-              provider.preferences,
-              provider.analyticsProvider,
-              provider.session,
-              provider.remoteConfig,
-              provider.connectivity,
-              provider.timeProvider,
-              provider.cache,
+              provider.contentContainer,
+              provider.accessibilityProvider,
+              provider.analyticsTracker,
+              provider.nielsenTracker,
+              provider.deepLinkRouter,
+              provider.imageLoader,
+              provider.relativeTimeFormatter,
+              provider.adProvider,
               handle,
-              provider.isDebug
+              provider.showLiveVideoHidden
           )
-          val launchViewModel = uiDependencies.repositoryProvider.launchViewModel
+          val launchViewModel = uiDependencies.repositoryProvider.summaryRepository
           val newsRepository = uiDependencies.repositoryProvider.newsRepository
           return SectionViewModel(
               launchViewModel,

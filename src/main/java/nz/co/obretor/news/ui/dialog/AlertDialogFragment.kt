@@ -19,16 +19,16 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
 
-import alerts.AlertDialogArgs
-import alerts.DialogListener
+import app.dialog.AlertDialogArgs
+import app.ui.dialog.DialogListener
 import extensions.autoLinkSensibly
-import extensions.getLocationOnScreen
-import extensions.onClick
-import extensions.setTextResource
+import extensions.getScreenLocation
+import ui.view.setDefaultDebounceClickListener as onClick
+import ui.view.setTextResource
 import app.fragment.CallbacksDialogFragment
-import links.LinkMovement
+import app.links.TextLinkSupport as LinkMovement
 import nz.co.obretor.news.R
-import text.withClickableLinks
+import app.ui.util.linkifyHtml as withClickableLinks
 
 /**
  * Full-screen alert that slides its container in and out while fading the root background, and
@@ -38,8 +38,8 @@ class AlertDialogFragment : CallbacksDialogFragment<DialogListener>(R.layout.dia
 
     private var container: ViewGroup? = null
 
-    override val callbacksClass: Class<DialogListener> = DialogListener::class.java
-    override val themeResId = R.style.AppTheme_FullscreenDialog
+    override fun getCallbacksClass(): Class<DialogListener> = DialogListener::class.java
+    override fun getThemeResId() = R.style.AppTheme_FullscreenDialog
 
     private val navArgs by navArgs<AlertDialogArgs>()
 
@@ -97,14 +97,14 @@ class AlertDialogFragment : CallbacksDialogFragment<DialogListener>(R.layout.dia
      * cancelable back or outside-touch path.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        callbacks?.onDialogDismissed(args.dialogId, args.payload)
+        callbacks?.onDialogDismissed(args.tag, args.extra)
         super.onDismiss(dialog)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        isCancelable = args.cancelable
+        isCancelable = args.cancellable
 
         container = view.findViewById(R.id.dialog_container)
         // Consumes taps on the content so they don't reach the root behind it.
@@ -118,23 +118,23 @@ class AlertDialogFragment : CallbacksDialogFragment<DialogListener>(R.layout.dia
         view.findViewById<AppCompatTextView>(R.id.dialog_message)?.apply {
             text =
                 args.message.withClickableLinks { url ->
-                    callbacks?.onDialogLinkClicked(args.dialogId, url, args.payload)
-                    if (args.dismissOnLinkClick) {
+                    callbacks?.onLinkClicked(args.tag, url, args.extra)
+                    if (args.dismissOnUrlClick) {
                         // Calls the animated override, so a link click closes the same way a
                         // button does.
                         dismiss()
                     }
                 }
-            movementMethod = LinkMovement.getInstance()
+            movementMethod = LinkMovement.get()
             autoLinkSensibly()
         }
 
         view.findViewById<AppCompatButton>(R.id.dialog_primary)?.apply {
-            bindButton(this, args.primaryButtonText, DialogInterface.BUTTON_POSITIVE)
+            bindButton(this, args.primaryResId, DialogInterface.BUTTON_POSITIVE)
         }
 
         view.findViewById<AppCompatButton>(R.id.dialog_secondary)?.apply {
-            bindButton(this, args.secondaryButtonText, DialogInterface.BUTTON_NEGATIVE)
+            bindButton(this, args.secondaryResId, DialogInterface.BUTTON_NEGATIVE)
         }
 
         // Starts fully transparent, and the opening animation raises alpha from 0 to 255.
@@ -160,7 +160,7 @@ class AlertDialogFragment : CallbacksDialogFragment<DialogListener>(R.layout.dia
                 if (it > 0) {
                     it
                 } else {
-                    container.getLocationOnScreen().y
+                    container.getScreenLocation().y
                 }
             }
 
@@ -199,7 +199,7 @@ class AlertDialogFragment : CallbacksDialogFragment<DialogListener>(R.layout.dia
         // Both buttons are bound unconditionally, so each args label must be a valid resource.
         button.setTextResource(labelRes, true)
         button.onClick {
-            callbacks?.onDialogButtonClicked(args.dialogId, which, args.payload)
+            callbacks?.onDialogButton(args.tag, which, args.extra)
             dismiss()
         }
     }

@@ -13,12 +13,12 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import app.ads.DebugFlags
 import app.ads.StyleableAttrs
-import extensions.getThemeResourceId
-import extensions.isNotNullOrBlank
-import extensions.setDefaultDebounceClickListener
-import extensions.setVisible
+import ui.view.ContextDimens
+import ui.view.hasText
+import ui.view.setDefaultDebounceClickListener
+import ui.view.setVisible
 import nz.co.obretor.news.R
-import util.findAppCompatActivity
+import app.ui.util.findAppCompatActivity
 
 /**
  * Toolbar with its own screen title, logo, right button and extra button, configured through
@@ -89,7 +89,7 @@ class CustomToolbar @JvmOverloads constructor(
         binding?.screenTitle?.also {
             it.text = title
             // A blank title hides the view entirely instead of leaving empty space.
-            it.visibility = if (title.isNotNullOrBlank()) View.VISIBLE else View.GONE
+            it.visibility = if (title.hasText()) View.VISIBLE else View.GONE
         }
 
         // Attempt to resolve the underlying activity from the context to hook in the action bar
@@ -103,7 +103,7 @@ class CustomToolbar @JvmOverloads constructor(
             activity.supportActionBar?.also { actionbar ->
                 if (isinHomeMode) {
                     // Use the themed back icon for the up button
-                    actionbar.setHomeAsUpIndicator(context.getThemeResourceId(R.attr.backIcon))
+                    actionbar.setHomeAsUpIndicator(ContextDimens.resolveAttribute(context, R.attr.backIcon))
                 }
 
                 // Set for both values, so a toolbar without home mode explicitly disables the up
@@ -133,7 +133,7 @@ class CustomToolbar @JvmOverloads constructor(
 
             // Falls back to the theme logo when the attribute is missing or fails to load.
             if (logoImage == null) {
-                it.setImageResource(it.context.getThemeResourceId(R.attr.toolbarLogo))
+                it.setImageResource(ContextDimens.resolveAttribute(it.context, R.attr.toolbarLogo))
             } else {
                 it.setImageDrawable(logoImage)
             }

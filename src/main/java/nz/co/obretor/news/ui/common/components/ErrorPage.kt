@@ -8,9 +8,9 @@ import android.view.LayoutInflater
 import androidx.core.widget.NestedScrollView
 import app.ui.bindings.ErrorPageBinding
 import app.ads.StyleableAttrs
-import extensions.getThemeResourceId
-import extensions.setDefaultDebounceClickListener
-import extensions.setVisibilityByText
+import ui.view.ContextDimens
+import ui.view.setDefaultDebounceClickListener
+import ui.view.showHideIfEmpty
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.LceState
 
@@ -33,7 +33,7 @@ class ErrorPage @JvmOverloads constructor(
             binding?.errorHeading?.apply {
                 text = value ?: ""
 
-                setVisibilityByText()
+                showHideIfEmpty()
             }
         }
 
@@ -44,7 +44,7 @@ class ErrorPage @JvmOverloads constructor(
             binding?.errorMessage?.apply {
                 text = value ?: ""
 
-                setVisibilityByText()
+                showHideIfEmpty()
             }
         }
 
@@ -55,7 +55,7 @@ class ErrorPage @JvmOverloads constructor(
             binding?.primaryButton?.apply {
                 text = value ?: ""
 
-                setVisibilityByText()
+                showHideIfEmpty()
             }
         }
 
@@ -66,7 +66,7 @@ class ErrorPage @JvmOverloads constructor(
             binding?.secondaryButton?.apply {
                 text = value ?: ""
 
-                setVisibilityByText()
+                showHideIfEmpty()
             }
         }
 
@@ -116,7 +116,7 @@ class ErrorPage @JvmOverloads constructor(
 
         // A 404 error shows the missing article icon; every other error shows the generic error
         // icon.
-        binding?.errorIcon?.setImageResource(context.getThemeResourceId(if (state.is404()) R.attr.missingArticleIcon else R.attr.errorIcon))
+        binding?.errorIcon?.setImageResource(ContextDimens.resolveAttribute(context, if (state.is404) R.attr.missingArticleIcon else R.attr.errorIcon))
     }
 
     /** Sets listeners for the primary click action. */

@@ -11,7 +11,7 @@ import androidx.annotation.RawRes
 import app.ui.bindings.LceBinding
 import com.airbnb.lottie.LottieCompositionFactory
 import app.ads.StyleableAttrs
-import extensions.setVisible
+import ui.view.setVisible
 import nz.co.obretor.news.data.model.LceState
 
 /**
