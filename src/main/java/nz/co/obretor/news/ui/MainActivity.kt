@@ -48,6 +48,7 @@ import nz.co.obretor.news.ui.story.StoryFragment
 import nz.co.obretor.news.ui.story.StoryGroupFragment
 import app.section.SectionsViewModel as SectionViewModel
 import app.ui.util.handleLinkIntent
+import app.ui.util.hideSystemBars
 import app.ui.util.lockOrientationByDevice
 import app.ui.util.showSystemBars
 
@@ -278,6 +279,23 @@ class MainActivity : FragmentVisibilityActivity(R.layout.activity_main) {
     suppressSelection = true
     bottomNavigation?.selectedItemId = R.id.bottom_navigation_home
     suppressSelection = false
+  }
+
+  /**
+   * Full-screen video: the system bars and the bottom navigation are hidden.
+   */
+  fun enterFullScreen() {
+    hideSystemBars()
+    bottomNavBar?.visibility = View.GONE
+  }
+
+  /**
+   * Back from full-screen video: the system bars return, and the bottom navigation when the
+   * sections show it.
+   */
+  fun exitFullScreen() {
+    showSystemBars()
+    bottomNavBar?.visibility = if (viewModel.loading.value == true) View.VISIBLE else View.GONE
   }
 
   fun refreshSections() {
