@@ -14,4 +14,10 @@ object StyleableAttrs {
 
     /** 0: whether the player shows a live stream. */
     val Player: IntArray get() = R.styleable.Player
+
+    /**
+     * 0: logo, 1: extra button description, 2: extra button icon, 3: right button description,
+     * 4: right button icon, 5: title, 6: home (up button) mode.
+     */
+    val CustomToolbar: IntArray get() = R.styleable.CustomToolbar
 }
