@@ -25,7 +25,7 @@ class PopularStoryViewHolder(
     override val titleView: AppCompatTextView?
         get() = view!!.findViewById(R.id.basicStory_videoDuration)
 
-    override val iconView: AppCompatImageView
+    override val iconView: AppCompatImageView?
         get() = view!!.findViewById(R.id.basicStory_videoIcon)
 
     /**
@@ -80,7 +80,7 @@ class PopularStoryViewHolder(
     override fun bind(vm: PopularStoryVmi) {
         super.bind(vm)
 
-        (view as? ViewGroup)?.findViewById<AppCompatTextView>(R.id.popularStory_popularity)
+        (view as? ViewGroup)?.findViewById<TextView>(R.id.popularStory_popularity)
             ?.let { view ->
                 val popularity = vm.content.popularity?.toInt() ?: 0
 
@@ -112,13 +112,13 @@ class PopularStoryViewHolder(
     override val badgeLayout: FlexboxLayout?
         get() = (view as? ViewGroup)?.findViewById(R.id.basicStory_categoryBadges)
 
-    override val headlineView: AppCompatTextView
+    override val headlineView: AppCompatTextView?
         get() = view!!.findViewById(R.id.basicStory_heading)
 
     override val reImageView: AppCompatImageView?
         get() = (view as? ViewGroup)?.findViewById(R.id.story_imageShadow)
 
-    override val imageView: AppCompatImageView
+    override val imageView: AppCompatImageView?
         get() = view!!.findViewById(R.id.basicStory_image)
 
     override val metaView: AppCompatTextView?

@@ -66,9 +66,9 @@ class RelatedArticlesViewHolder(
     private fun addDecorations(recyclerView: RecyclerView) {
         val delegates = DecorationDelegates()
         // Headings get no padding; basic story rows get padding_4 on both sides.
-        val rulesStart = FeedDecorations.lvRules(recyclerView.context, false)
-            .addRule(R.id.viewType_heading_related_stories, R.dimen.padding_none)
-            .addRule(R.id.viewType_storyItem_basic, startPadding = R.dimen.padding_4, endPadding = R.dimen.padding_4)
+        val rulesStart = FeedDecorations.buildSpacingRules(recyclerView.context, false)
+            .rule(R.id.viewType_heading_related_stories, R.dimen.padding_none)
+            .rule(R.id.viewType_storyItem_basic, horizontalSpacing = R.dimen.padding_4)
             .build()
         delegates.add(rulesStart)
         recyclerView.addItemDecoration(delegates)

@@ -82,6 +82,9 @@ class SectionFragment : SectionController<SectionPresenter2>() {
         return args.sectionId
     }
 
+    /** The section shown here, as MainActivity reports it when a bottom bar section is tapped. */
+    fun sectionUrl(): String? = args.sectionId
+
     override fun getSectionKey(): String? {
         return args.fromAnalyticsId
     }
