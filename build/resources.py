@@ -103,14 +103,7 @@ def main():
         cmd += ["-A", assets]
     cmd += ["-I", FRAMEWORK, "-F", apk]
     subprocess.run(cmd, check=True)
-    app_r_path = os.path.join(out_r, *PACKAGE.split("."), "R.java")
-    app_r = open(app_r_path, encoding="utf-8").read()
-    # aapt 1 has no "navigation" type: graphs live in res/xml and R.navigation names the same ids.
-    graph = re.search(r"public static final int nav_graph=(0x[0-9a-f]+);", app_r.split("class xml {")[-1])
-    if graph:
-        app_r = app_r.replace("public final class R {", "public final class R {\n    public static final class navigation {\n"
-                              f"        public static final int nav_graph={graph.group(1)};\n    }}", 1)
-        open(app_r_path, "w", encoding="utf-8").write(app_r)
+    app_r = open(os.path.join(out_r, *PACKAGE.split("."), "R.java"), encoding="utf-8").read()
     for package in sorted(set(packages) - {PACKAGE}):
         d = os.path.join(out_r, *package.split("."))
         os.makedirs(d, exist_ok=True)

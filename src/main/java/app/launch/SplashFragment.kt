@@ -72,7 +72,7 @@ class SplashFragment : BaseViewModelFragment<LaunchViewModel>(R.layout.fragment_
                     requireActivity().let { activity ->
                         val pendingIntent = NavDeepLinkBuilder(activity)
                             .setComponentName(MainActivity::class.java)
-                            .setGraph(R.navigation.nav_graph)
+                            .setGraph(R.xml.nav_graph)
                             .setDestination(action.destination)
                             .setArguments(action.args)
                             .createPendingIntent(action.args, action.destination)
