@@ -23,9 +23,9 @@ class FeatureStoryVmi(
     /**
      * List identity and content-change checks go through StoryItemVmi.Defaults rather than equals.
      */
-    override fun isSameItem(other: FeedItem): Boolean = with(StoryItemVmi.Defaults) { this@FeatureStoryVmi.isSameItem(other) }
+    override fun isSameItem(other: FeedItem): Boolean = GroupItem.Defaults.isSameItem(this, other)
 
-    override fun isSameContent(other: FeedItem): Boolean = with(StoryItemVmi.Defaults) { this@FeatureStoryVmi.isSameContent(other) }
+    override fun isSameContent(other: FeedItem): Boolean = GroupItem.Defaults.isSameContent(this, other) && (other as StoryItemVmi).contentUrl == contentUrl
 
     /**
      * Compares every constructor field, including the click listener, so new listener instances
