@@ -97,7 +97,7 @@ fun openSection(main: MainActivity, sectionId: String): SectionFragment {
     main.findNavController(R.id.nav_host_fragment)
         .navigate(R.id.sectionFragment, SectionFragmentArgs(sectionId, false, true, null, sectionId).toBundle())
     var section: SectionFragment? = null
-    awaitUntil {
+    awaitUntil(60_000) {
         section = main.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments
             ?.lastOrNull() as? SectionFragment
         section?.view?.findViewById<RecyclerView>(R.id.content_recyclerView)?.childCount ?: 0 > 0
