@@ -6,11 +6,13 @@ import app.ads.RelativeTimeFormatter
 import app.ui.items.BasicStoryItem
 import app.ui.items.FeatureStoryVmi
 import app.ui.items.LifeStoriesGroupItem2
+import app.ui.items.RelatedArticlesVmi
 import app.ui.items.TextVmi
 import com.google.firebase.FirebaseApp
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.ContentItem
 import nz.co.obretor.news.data.model.content.HeadingItem
+import nz.co.obretor.news.data.model.content.RelatedArticlesTile
 import nz.co.obretor.news.data.model.content.StoryItem
 import nz.co.obretor.news.data.model.content.StringItem
 import nz.co.obretor.news.data.source.SourceProvider
@@ -98,5 +100,31 @@ class ContentItemMapperTest {
         assertEquals(listOf("b", "c"), (rows[1] as LifeStoriesGroupItem2).lifeStoryItems.map { it.content.storyId })
         assertTrue(rows[2] is BasicStoryItem)
         assertEquals(3, rows.size)
+    }
+
+    @Test
+    fun relatedArticlesMapTheirInnerItemsAndOpenStoriesThroughTheRelatedListener() {
+        val opened = mutableListOf<String>()
+        val related = object : StoryClickListener {
+            override fun openStory(storyId: String, autoPlay: Boolean, additional: nz.co.obretor.news.data.model.Additional?) {
+                opened += storyId
+            }
+        }
+        val mapper = ContentItemMapper(
+            false, false, false, app.resources, timeProvider, null, ImageLoader(app), null,
+            null, null, null, related, null, null, null
+        )
+        val tile = RelatedArticlesTile(
+            listOf(story(ContentItem.Type.StoryHero, "r1"), ContentItem.UnknownItem("poll", "p"), StringItem(ContentItem.Type.IntroText, "Intro", "i")),
+            "related"
+        )
+
+        val rows = mapper.mapContent(listOf(tile, HeadingItem(HeadingItem.Content(text = "Deep", level = 6), "h")), storyId = "s", sectionBehaviour = DeepLinkSource.STORY, isArticle = true)
+
+        val inner = (rows[0] as RelatedArticlesVmi).items
+        assertEquals(listOf(R.id.viewType_storyItem_basic, R.id.viewType_intro_text), inner.map { it.layoutResId })
+        (inner[0] as BasicStoryItem).onClickListener.openStory("r1", false, null)
+        assertEquals(listOf("r1"), opened)
+        assertEquals(R.id.viewType_heading_5, rows[1].layoutResId)
     }
 }
