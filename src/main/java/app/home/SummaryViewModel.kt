@@ -3,6 +3,7 @@ package app.home
 import android.content.DialogInterface
 import android.content.res.Resources
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -91,6 +92,7 @@ class SummaryViewModel(
     val sectionsData = MutableLiveData<List<SectionInfo>>()
     val sectionsWithIndex = MutableLiveData<Pair<List<SectionInfo.Section>, Int>>()
     val bottomNavSectionsData = MutableLiveData<List<SectionInfo.Section>>()
+    val bottomNavSelectionData = MutableLiveData<Pair<List<SectionInfo.Section>, Int>>()
     val menuItemsData = MutableLiveData<List<FeedItem>>()
 
     val searchInputData = MutableLiveData<String>()
@@ -175,7 +177,8 @@ class SummaryViewModel(
                     stateLiveData.value = LceState.Error(
                         heading = resources.getString(R.string.error_unknown_title),
                         message = resources.getString(R.string.error_unknown_app_message),
-                        primaryResId = R.string.try_again
+                        primaryResId = R.string.try_again,
+                        extra = bundleOf("primaryAction" to R.string.try_again)
                     )
                 }
             })
@@ -204,6 +207,11 @@ class SummaryViewModel(
         states.map { it.bottomNavSections ?: emptyList() }
             .distinctUntilChanged()
             .subscribeToLiveData(bottomNavSectionsData)
+
+        states.map { SelectedSectionIdMapper.apply(it) }
+            .map { (id, list) -> list to list.indexOfFirst { it.id == id } }
+            .distinctUntilChanged()
+            .subscribeToLiveData(bottomNavSelectionData)
 
         states.map { SectionListWithFlagsMapper.apply(it) }
             .distinctUntilChanged()

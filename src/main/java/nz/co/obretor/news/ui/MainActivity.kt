@@ -147,7 +147,7 @@ class MainActivity : FragmentVisibilityActivity(R.layout.activity_main) {
     viewModel.sections.observe(this) { sectionInfo ->
       var i = 1
       sectionInfo!!.forEach { section ->
-        if (section.id == "/") {
+        if (section.id == "/" || section.isHome == true) {
           // Set the first navigation item to represent the home page
           bottomNavigation?.menu?.findItem(R.id.bottom_navigation_home)?.title = section.title
         } else {

@@ -10,6 +10,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
+import androidx.core.view.isVisible
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
@@ -661,6 +662,8 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         return view.findViewById(R.id.home_content_toolbar)
     }
 
+    override fun createLceView(view: View): LceView? = view.findViewById(R.id.home_lce)
+
     @SuppressLint("NotifyDataSetChanged")
     private fun setupSearchView(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -808,6 +811,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
         loggedIn = viewModel.loggedIn.value == true
         searchActive = viewModel.searchActive.value == true
         binding = HomeBinding.bind(view)
+        lceView?.let { lce -> observe(viewModel.lceState) { lce.setState(it) } }
 
         ViewCompat.setOnApplyWindowInsetsListener(requireBinding().content) { _, insets ->
             binding?.content?.setPaddingValues(top = insets.systemWindowInsetTop)
@@ -871,6 +875,15 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
                 if (pager.adapter == null) {
                     pager.adapter = bottomNavAdapter
                 }
+            }
+        }
+        // A bottom navigation shortcut past home shows its section in the bottom pager.
+        observe(viewModel.bottomNavSelectionData) { (_, index) ->
+            binding?.apply {
+                if (index > 0) bottomNavPager.setCurrentItem(index, false)
+                bottomNavPager.isVisible = index > 0
+                contentPager.isVisible = index <= 0
+                contentTabs.isVisible = index <= 0
             }
         }
 
