@@ -1,5 +1,6 @@
 package nz.co.obretor.news
 
+import android.content.Intent
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.threeten.bp.ZonedDateTime
@@ -30,6 +32,7 @@ class UpdateTest {
     fun onboarded() {
         repository.setShownNotificationOnboarding(true)
         repository.setPromptedForNotifications(true)
+        clearClickDebounce()
     }
 
     private fun openHome(minVersion: Int, recommendedVersion: Int): MainActivity {
@@ -82,7 +85,11 @@ class UpdateTest {
 
         repository.setRecommendedVersionSeenOn(ZonedDateTime.now().minusDays(7).minusMinutes(1))
         main = openHome(minVersion = 0, recommendedVersion = 509)
-        assertNotNull(recommendedPopup(main))
+        // Its update button opens the app's store page.
+        recommendedPopup(main)!!.requireView().findViewById<Button>(R.id.dialog_primary)!!.performClick()
+        var store: Intent? = null
+        awaitUntil { shadowOf(main).nextStartedActivity?.also { store = it } != null }
+        assertEquals("market://details?id=nz.co.obretor.news", store!!.dataString)
     }
 
     @Test
