@@ -6,6 +6,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import nz.co.obretor.news.ui.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -33,6 +34,12 @@ class UpdateTest {
         repository.setShownNotificationOnboarding(true)
         repository.setPromptedForNotifications(true)
         clearClickDebounce()
+    }
+
+    /** The stand-in is one static instance: later tests get the defaults again. */
+    @After
+    fun defaultVersions() {
+        FirebaseRemoteConfig.getInstance().setValuesForTest(emptyMap())
     }
 
     private fun openHome(minVersion: Int, recommendedVersion: Int): MainActivity {
