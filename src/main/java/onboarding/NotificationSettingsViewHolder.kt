@@ -19,7 +19,7 @@ class NotificationSettingsViewHolder(parent: ViewGroup) :
 
         view?.run {
             contentDescription = vm.title
-            setDefaultDebounceClickListener { vm.onTopicClick?.invoke(vm) }
+            setDefaultDebounceClickListener { vm.onTopicClick?.invoke(vm.copy(isChecked = !vm.isChecked)) }
 
             findViewById<AppCompatCheckBox>(R.id.onboarding_topic_checkbox)?.apply {
                 text = vm.title

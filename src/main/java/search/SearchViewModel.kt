@@ -88,7 +88,7 @@ class SearchViewModel(
         storyClickListener = this,
 
         linkClickListener = this,
-        reporterClickListener = null,
+        reporterClickListener = this,
         imageClickListener = null,
         sectionClickListener = null,
         galleryClickListener = null
@@ -149,7 +149,7 @@ class SearchViewModel(
             }
             .subscribeOn(BackgroundSchedulers.scheduler())
             .toObservable()
-            .debounce(500, TimeUnit.MILLISECONDS)
+            .delaySubscription(500, TimeUnit.MILLISECONDS)
             .observeOn(RxSchedulers.mainThread())
         observable.subscribeWithErrorHandling(
             onNext = { (uiResults, configs) ->

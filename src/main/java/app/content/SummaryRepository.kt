@@ -533,6 +533,8 @@ class SummaryRepository(
         return Completable.fromPublisher(dismissedStore.recordBreakingNewsDismissed(breakingNews).toFlowable<Unit>())
     }
 
+    fun getSkippedNotificationOn(): ZonedDateTime? = prefStore.skippedNotificationOn
+
     fun setSkippedNotificationOn(date: ZonedDateTime?) {
         prefStore.skippedNotificationOn = date
     }

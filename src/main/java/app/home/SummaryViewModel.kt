@@ -318,8 +318,9 @@ class SummaryViewModel(
                 summaryRepository.setPromptedForNotifications(true)
                 navigateTo(HomeFragmentDirections.toIntroFragment())
             }
-            summaryRepository.hasNotificationTopics() && !summaryRepository.hasPromptedForNotifications() -> {
+            summaryRepository.hasNotificationTopics() && (!summaryRepository.hasPromptedForNotifications() || summaryRepository.getSkippedNotificationOn()?.plusDays(7)?.let { it <= timeProvider.now() } == true) -> {
                 summaryRepository.setPromptedForNotifications(true)
+                summaryRepository.setSkippedNotificationOn(null)
                 navigateTo(HomeFragmentDirections.toNotificationsWhatsNewFragment())
             }
             else -> checkRecommendedUpdate()

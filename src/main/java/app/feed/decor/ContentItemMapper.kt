@@ -26,6 +26,9 @@ import app.ui.items.PopularStoryVmi
 import app.ui.items.QuoteVmi
 import app.ui.items.RawHtmlVmi
 import app.ui.items.RelatedArticlesVmi
+import app.ui.items.SearchResultContent
+import app.ui.items.SearchResultType
+import app.ui.items.SearchResultVmi
 import app.ui.items.SectionFooterVmi
 import app.ui.items.SectionHeadingVmi
 import app.ui.items.StoryImageVmi
@@ -49,6 +52,9 @@ import nz.co.obretor.news.data.model.content.QuoteItem
 import nz.co.obretor.news.data.model.content.RawHtmlItem
 import nz.co.obretor.news.data.model.content.RelatedArticlesTile
 import nz.co.obretor.news.data.model.content.ReporterTopperItem
+import nz.co.obretor.news.data.model.content.SearchResultReporterItem
+import nz.co.obretor.news.data.model.content.SearchResultSectionItem
+import nz.co.obretor.news.data.model.content.SearchResultStoryItem
 import nz.co.obretor.news.data.model.content.SectionFooterItem
 import nz.co.obretor.news.data.model.content.SectionTitleItem
 import nz.co.obretor.news.data.model.content.StoryItem
@@ -187,6 +193,9 @@ class ContentItemMapper(
             onEmailClick = emailListener?.let { listener -> { address: String -> listener.onEmailClicked(address) } },
             onExpandCollapseClicked = null
         )
+        is SearchResultStoryItem -> item.content.let { c -> SearchResultVmi(SearchResultContent(SearchResultType.STORY, c.storyId, c.metadata, c.updateTime, c.headline, c.summary, c.imageUrl, c.tabletImageUrl, c.resizedImageUrls), false, storyClickListener, clickListener, reporterClickListener) }
+        is SearchResultSectionItem -> item.content.let { c -> SearchResultVmi(SearchResultContent(SearchResultType.SECTION, c.sectionId, c.metadata, null, c.headline, c.summary, c.imageUrl, c.tabletImageUrl, c.resizedImageUrls), false, storyClickListener, clickListener, reporterClickListener) }
+        is SearchResultReporterItem -> item.content.let { c -> SearchResultVmi(SearchResultContent(SearchResultType.REPORTER, c.reporterId, c.metadata, null, c.headline, c.summary, c.imageUrl, c.tabletImageUrl, c.resizedImageUrls), false, storyClickListener, clickListener, reporterClickListener) }
         else -> null
     }
 
