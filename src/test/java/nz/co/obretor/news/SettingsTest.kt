@@ -43,11 +43,12 @@ class SettingsTest {
     }
 
     private inline fun <reified F : Fragment> open(main: MainActivity, directions: androidx.navigation.NavDirections): F {
+        val fragments = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        val before = fragments.fragments.lastOrNull()
         main.findNavController(R.id.nav_host_fragment).navigate(directions)
         var shown: F? = null
         awaitUntil {
-            shown = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-                .childFragmentManager.fragments.lastOrNull() as? F
+            shown = fragments.fragments.lastOrNull()?.takeIf { it !== before } as? F
             shown?.view != null
         }
         return shown!!
@@ -57,10 +58,10 @@ class SettingsTest {
     private fun row(settings: SettingsFragment, title: String): View {
         val list = settings.requireView().requireViewById<RecyclerView>(R.id.content_recyclerView)
         var found: View? = null
-        try { awaitUntil {
+        awaitUntil {
             found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { title in texts(it) }
             found != null
-        } } catch (e: IllegalStateException) { throw AssertionError(texts(settings.requireView()).toString() + " " + list.adapter?.itemCount) }
+        }
         return (found as android.view.ViewGroup).getChildAt(0)
     }
 
