@@ -39,7 +39,7 @@ open class SectionAdapter(
     override fun getItemViewType(position: Int): Int = items[position].layoutResId
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        createViewHolder(parent, viewType)
+        createViewHolder.invoke(parent, viewType)
             ?: throw IllegalArgumentException("No holder for view type $viewType")
 
     @Suppress("UNCHECKED_CAST")

@@ -7,6 +7,11 @@ import app.content.NewsRepository
 import app.list.item.FeedItem
 import app.news.tags.TagCategory
 import app.ui.items.AdVmi
+import app.ui.util.linkifyHtml
+import app.ui.items.BasicArticleTopperVmi
+import app.ui.gallery.StoryGalleryVmi
+import nz.co.obretor.news.data.model.content.ArticleTopperItem
+import nz.co.obretor.news.data.source.http.dto.GalleryItem
 import app.ui.items.ArticleSectionTitleVmi
 import app.ui.items.AuthorDetailsVmi
 import app.ui.items.BasicStoryItem
@@ -140,9 +145,11 @@ class ContentItemMapper(
         }
         is StringItem -> when (item.type) {
             ContentItem.Type.IntroText -> TextVmi(R.id.viewType_intro_text, item.content)
-            else -> TextVmi(R.id.viewType_story_text, item.content)
+            else -> TextVmi(R.id.viewType_story_text, item.content.linkifyHtml { url -> linkClick()?.invoke(url) })
         }
         is HeadingItem -> item.content.text?.let { TextVmi(headingViewType(item.content.level), it) }
+        is ArticleTopperItem -> BasicArticleTopperVmi(item.content.sectionId, linkClick(), clickListener, reporterClickListener, item.content, false, imageClickListener)
+        is GalleryItem -> StoryGalleryVmi(item.id, item.content.source, item.content.caption, item.content.items, galleryClickListener, null, null, storyId)
         is ImageItem -> StoryImageVmi(item.content.imageUrl, item.content.caption, imageClickListener)
         is QuoteItem -> QuoteVmi(item.content.text.orEmpty(), item.content.cite.orEmpty(), false)
         is BulletListItem -> BulletListVmi(item.content, false)
