@@ -184,7 +184,8 @@ open class App : Application() {
         override val deepLinkRouter: DeepLinkRouter by lazy {
             DeepLinkRouter(sourceProvider.firebaseConfigSource,
                     contentContainer.summaryRepository,
-                    contentContainer.newsRepository)
+                    contentContainer.newsRepository,
+                    additionalAcceptedHosts = listOf("news.example"))
         }
 
         override val taboolaAdManager: TaboolaAdManager by lazy {

@@ -113,6 +113,19 @@ class StoryTest {
     }
 
     @Test
+    fun anInAppLinkInTheTextOpensThatStory() {
+        val main = openMain().get()
+        val story = main.openStory("harbour-walkway-approved")
+        awaitUntil { findText(story.requireView(), "Old Mill bridge repairs") != null }
+        story.requireView().clickLink("Old Mill bridge repairs")
+        awaitUntil { (main.current() as? StoryFragment)?.takeIf { it !== story }?.view != null }
+        val linked = main.current() as StoryFragment
+        assertEquals("bridge-repairs-begin", linked.getStoryId().trim('/'))
+        awaitUntil { "Repairs begin on the Old Mill bridge" in texts(linked.requireView()) }
+        assertTrue(shadowOf(main).peekNextStartedActivity() == null)
+    }
+
+    @Test
     fun swipingInTheGroupMovesToTheNextStory() {
         val main = openMain().get()
         main.nav.navigate(HomeFragmentDirections.toStoryGroupFragment("harbour-walkway-approved", false, "home", "home", "Home"))
