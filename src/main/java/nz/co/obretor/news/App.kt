@@ -184,8 +184,7 @@ open class App : Application() {
         override val deepLinkRouter: DeepLinkRouter by lazy {
             DeepLinkRouter(sourceProvider.firebaseConfigSource,
                     contentContainer.summaryRepository,
-                    contentContainer.newsRepository,
-                    additionalAcceptedHosts = listOf("news.example"))
+                    contentContainer.newsRepository)
         }
 
         override val taboolaAdManager: TaboolaAdManager by lazy {

@@ -1,14 +1,10 @@
 package nz.co.obretor.news
 
-import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import androidx.navigation.findNavController
-import app.ads.AppContainer
-import app.ads.DeepLinkRouter
 import app.reporter.SectionFragmentArgs
 import app.story.nav.StoryFragmentArgs
-import nz.co.obretor.news.data.source.SourceProvider
 import nz.co.obretor.news.ui.MainActivity
 import nz.co.obretor.news.ui.SplashActivity
 import nz.co.obretor.news.ui.home.HomeFragment
@@ -24,7 +20,7 @@ import org.robolectric.annotation.Config
 
 /** Rules from remote_config_defaults.xml: /story/(id) is an article, /section/(id) a section. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = DeepLinkApp::class)
+@Config(application = LocalServerApp::class)
 class DeepLinkTest {
 
     @Before
@@ -84,30 +80,5 @@ class DeepLinkTest {
         assertEquals(Intent.CATEGORY_APP_BROWSER, browser!!.selector!!.categories!!.single())
         assertEquals("https://elsewhere.example/story/bakery-wins-award", browser!!.dataString)
         assertEquals(R.id.homeFragment, currentEntry(main).destination.id)
-    }
-}
-
-/** The local-server app whose deep link router also accepts news.example. */
-class DeepLinkApp : App() {
-
-    override fun onCreate() {
-        shadowOf(this).grantPermissions(Manifest.permission.INTERNET)
-        super.onCreate()
-    }
-
-    override fun createProvider(): AppContainer = Container().apply { start() }
-
-    private inner class Container : DependencyContainer() {
-        override val sourceProvider: SourceProvider by lazy {
-            SourceProvider(context, relativeTimeFormatter, apiEndpoint = LocalServerApp.server.url)
-        }
-        override val deepLinkRouter: DeepLinkRouter by lazy {
-            DeepLinkRouter(
-                sourceProvider.firebaseConfigSource,
-                contentContainer.summaryRepository,
-                contentContainer.newsRepository,
-                additionalAcceptedHosts = listOf("news.example")
-            )
-        }
     }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import app.ads.AppContainer
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import debounce.Debounce
 import java.net.ServerSocket
 import newsserver.NewsServer
 import nz.co.obretor.news.data.source.SourceProvider
@@ -63,14 +62,6 @@ class HomeTest {
             server.shutdown()
         }
     }
-}
-
-/**
- * Click debouncing keeps, in a static map, the last click time of earlier tests, taken on the
- * clock that each Robolectric test restarts: cleared so a test's first click counts.
- */
-fun clearClickDebounce() {
-    (Debounce::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(Debounce) as HashMap<*, *>).clear()
 }
 
 /** The app pointed at a local port where no server listens until the test starts one. */

@@ -3,6 +3,8 @@ package nz.co.obretor.news
 import android.Manifest
 import android.os.Looper
 import app.ads.AppContainer
+import app.ads.DeepLinkRouter
+import debounce.Debounce
 import newsserver.NewsServer
 import nz.co.obretor.news.data.source.SourceProvider
 import org.robolectric.Shadows.shadowOf
@@ -15,6 +17,7 @@ class LocalServerApp : App() {
 
     override fun onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET)
+        clearClickDebounce()
         super.onCreate()
     }
 
@@ -23,6 +26,12 @@ class LocalServerApp : App() {
     private inner class LocalContainer : DependencyContainer() {
         override val sourceProvider: SourceProvider by lazy {
             SourceProvider(context, relativeTimeFormatter, apiEndpoint = server.url)
+        }
+
+        /** Links to the made-up site of the local content (news.example) count as the app's own. */
+        override val deepLinkRouter: DeepLinkRouter by lazy {
+            DeepLinkRouter(sourceProvider.firebaseConfigSource, contentContainer.summaryRepository,
+                contentContainer.newsRepository, additionalAcceptedHosts = listOf("news.example"))
         }
     }
 
@@ -39,4 +48,12 @@ fun awaitUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
         Thread.sleep(20)
     }
+}
+
+/**
+ * Click debouncing keeps, in a static map, the last click time of earlier tests, taken on the
+ * clock that each Robolectric test restarts: cleared so a test's first click counts.
+ */
+fun clearClickDebounce() {
+    (Debounce::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(Debounce) as HashMap<*, *>).clear()
 }

@@ -28,7 +28,7 @@ class OnboardingTest {
 
     @Before
     fun clearTopics() {
-        (debounce.Debounce::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(debounce.Debounce) as MutableMap<*, *>).clear()
+        clearClickDebounce()
         messaging.subscribedTopics.forEach { messaging.unsubscribeFromTopic(it) }
     }
 

@@ -74,7 +74,7 @@ class SearchTest {
 
     @Before
     fun openSearch() {
-        (debounce.Debounce::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(debounce.Debounce) as MutableMap<*, *>).clear()
+        clearClickDebounce()
         SearchServerApp.searches.clear()
         App.provider.contentContainer.summaryRepository.setShownNotificationOnboarding(true)
         App.provider.contentContainer.summaryRepository.setPromptedForNotifications(true)

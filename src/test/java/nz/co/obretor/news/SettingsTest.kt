@@ -30,7 +30,7 @@ class SettingsTest {
 
     @Before
     fun clearTopics() {
-        (debounce.Debounce::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(debounce.Debounce) as MutableMap<*, *>).clear()
+        clearClickDebounce()
         messaging.subscribedTopics.forEach { messaging.unsubscribeFromTopic(it) }
     }
 

@@ -31,7 +31,7 @@ fun openMain(): ActivityController<MainActivity> {
         setPromptedForNotifications(true)
     }
     // Each test starts the clock again, so the debounce stamps of an earlier test are dropped.
-    (debounce.Debounce::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    clearClickDebounce()
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     awaitUntil { "Local" in texts(controller.get().window.decorView) }
     return controller
