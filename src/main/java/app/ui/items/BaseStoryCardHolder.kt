@@ -71,7 +71,7 @@ abstract class BaseStoryCardHolder<T : StoryItemVmi>(
             }
         }
 
-        headlineView?.setTextOrEmpty(HtmlCompat.fromHtml(vm.videoDuration2 ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
+        headlineView?.setTextOrEmpty(HtmlCompat.fromHtml(vm.content.headline ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
         summaryView?.setTextOrEmpty(HtmlCompat.fromHtml(vm.summary ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
         metaView?.setTextOrEmpty(vm.headlineText)
 
