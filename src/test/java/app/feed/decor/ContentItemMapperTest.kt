@@ -81,7 +81,7 @@ class ContentItemMapperTest {
         val rows = mapper().mapContent(contents, storyId = "s", sectionBehaviour = DeepLinkSource.STORY, isArticle = true)
 
         assertEquals(listOf(R.id.viewType_heading_2, R.id.viewType_story_text), rows.map { it.layoutResId })
-        assertEquals("Body text", (rows[1] as TextVmi).text)
+        assertEquals("Body text", (rows[1] as TextVmi).text.toString())
     }
 
     @Test
