@@ -24,4 +24,18 @@ class AppSdk(
     fun close() {
         isClosed = true
     }
+
+    init {
+        lastCreated = this
+    }
+
+    companion object {
+        /**
+         * The SDK made last, for tests to read.
+         */
+        @Volatile
+        @JvmStatic
+        var lastCreated: AppSdk? = null
+            private set
+    }
 }

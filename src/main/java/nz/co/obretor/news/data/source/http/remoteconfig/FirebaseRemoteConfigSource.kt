@@ -6,7 +6,7 @@ import com.google.firebase.remoteconfig.ktx.remoteConfig
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single as RxSingle
-import io.reactivex.rxjava3.subjects.BehaviorSubject
+import io.reactivex.rxjava3.subjects.ReplaySubject
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.DeepLinkConfig
 import nz.co.obretor.news.data.model.UpdateInfo
@@ -31,7 +31,7 @@ class FirebaseRemoteConfigSource(moshi: Moshi) {
     /**
      * Internal subject to ensure the initializing tasks execute *before* we do anything.
      */
-    private val appliedConfig = BehaviorSubject.create<Boolean>()
+    private val appliedConfig = ReplaySubject.createWithSize<Boolean>(1)
 
     /**
      * Defaults are applied as soon as this source is constructed; every read waits on
