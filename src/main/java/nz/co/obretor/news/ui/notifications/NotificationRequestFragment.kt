@@ -9,7 +9,6 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.ui.content.BaseNavigationFragment
-import app.ads.DebugFlags
 import app.ui.content.UiDependencies
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
@@ -47,7 +46,7 @@ class NotificationRequestFragment : BaseNavigationFragment<NotificationsWhatsNew
                 deepLinkDispatcher = appContainer.deepLinkRouter,
                 imageProvider = appContainer.imageLoader,
                 timeProvider = appContainer.relativeTimeFormatter,
-                showLiveVideoHidden = DebugFlags.isDebug,
+                showLiveVideoHidden = appContainer.showLiveVideoHidden,
                 adProvider = appContainer.adProvider,
                 savedStateHandle = handle
             )

@@ -11,7 +11,6 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.ui.content.BaseNavigationFragment
-import app.ads.DebugFlags
 import app.ui.content.UiDependencies
 import app.ui.util.setLightStatusBars
 import ui.view.setPaddings as applyPadding
@@ -82,7 +81,7 @@ class NotificationsGoodChoiceFragment :
                 deepLinkDispatcher = appContainer.deepLinkRouter,
                 imageProvider = appContainer.imageLoader,
                 timeProvider = appContainer.relativeTimeFormatter,
-                showLiveVideoHidden = DebugFlags.isDebug,
+                showLiveVideoHidden = appContainer.showLiveVideoHidden,
                 adProvider = appContainer.adProvider,
                 savedStateHandle = handle
             )

@@ -12,7 +12,6 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.ui.content.BaseDialogFragment
-import app.ads.DebugFlags
 import app.ui.content.UiDependencies
 import app.ui.util.setLightStatusBars
 import nz.co.obretor.news.App
@@ -51,7 +50,7 @@ class NotificationsWhatsNewFragment : BaseDialogFragment<NotificationsOnboarding
                 deepLinkDispatcher = appContainer.deepLinkRouter,
                 imageProvider = appContainer.imageLoader,
                 timeProvider = appContainer.relativeTimeFormatter,
-                showLiveVideoHidden = DebugFlags.isDebug,
+                showLiveVideoHidden = appContainer.showLiveVideoHidden,
                 adProvider = appContainer.adProvider,
                 savedStateHandle = handle
             )

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.decor.FeedDecorations
 import app.feed.decor.ViewHolderFactory
-import app.ads.DebugFlags
 import app.ui.bindings.SearchBinding
 import app.ui.content.BaseDialogFragment
 import app.ui.content.UiDependencies
@@ -438,7 +437,7 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
                 timeProvider = appContainer.relativeTimeFormatter,
                 adProvider = appContainer.adProvider,
                 savedStateHandle = handle,
-                showLiveVideoHidden = DebugFlags.isDebug
+                showLiveVideoHidden = appContainer.showLiveVideoHidden
             )
             // The factory always builds a SearchViewModel whatever modelClass asks for. The
             // unchecked cast is only valid because this factory serves the search view model

@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import adapters.SectionAdapter
-import app.ads.DebugFlags
 import app.ui.content.BaseNavigationFragment
 import app.ui.content.UiDependencies
 import app.ui.bindings.SettingsBinding
@@ -167,7 +166,7 @@ class SettingsFragment : BaseNavigationFragment<NotificationSettingsViewModel>(R
                     appContainer.relativeTimeFormatter,
                     appContainer.adProvider,
                     handle,
-                    DebugFlags.isDebug
+                    appContainer.showLiveVideoHidden
                 )
                 return NotificationSettingsViewModel(
                     uiDependencies.analyticsProvider,
