@@ -38,9 +38,9 @@ import app.ads.DebugFlags
 import ui.view.children
 import ui.view.show as setVisible
 import androidx.core.view.updatePadding
-import helpers.firstVisibleItemPosition
+import app.ui.util.firstVisibleItemPosition
 import app.ui.util.isLightStatusBar
-import helpers.lastVisibleItemPosition
+import app.ui.util.lastVisibleItemPosition
 import app.ui.util.setLightStatusBars
 import app.feed.decor.ScrollListener as AnimatedViewHolder
 import app.feed.decor.BaseViewHolder
@@ -204,20 +204,20 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             // State 0 means the list is idle. Only then is the last visible position reported and
             // each player is repositioned with animation.
             if (newState == 0) {
-                val lastVisibleAdapterPosition = recycler.lastVisibleItemPosition
+                val lastVisibleAdapterPosition = recycler.lastVisibleItemPosition()
                 owner.viewModel.trackItemImpression(lastVisibleAdapterPosition)
                 for (weakRef in owner.playerHolderRefs) {
                     val holder = weakRef.get()
                     if (holder != null) {
-                        owner.updatePlayerVisibility(holder, recycler.firstVisibleItemPosition, recycler.lastVisibleItemPosition, true)
+                        owner.updatePlayerVisibility(holder, recycler.firstVisibleItemPosition(), recycler.lastVisibleItemPosition(), true)
                     }
                 }
             }
         }
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            val firstVisibleAdapterPosition = recycler.firstVisibleItemPosition
-            val lastVisibleAdapterPosition = recycler.lastVisibleItemPosition
+            val firstVisibleAdapterPosition = recycler.firstVisibleItemPosition()
+            val lastVisibleAdapterPosition = recycler.lastVisibleItemPosition()
             val shouldAnimate = lastState == 1
             for (weakRef in owner.playerHolderRefs) {
                 val holder = weakRef.get()
@@ -409,8 +409,8 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                 if (!isRawHtml) {
                     val itemCount = newAdapter.getItemCount()
                     contentRecyclerView?.let { recycler ->
-                        val isFirst = recycler.adapter != null && recycler.firstVisibleItemPosition == 0
-                        val isLast = recycler.adapter != null && recycler.lastVisibleItemPosition == itemCount - 1
+                        val isFirst = recycler.adapter != null && recycler.firstVisibleItemPosition() == 0
+                        val isLast = recycler.adapter != null && recycler.lastVisibleItemPosition() == itemCount - 1
                         recycler.post {
                             // After an update the list is kept at the top if it was at the top. If
                             // it was at the end, it only scrolls down to show a trailing inline
@@ -657,7 +657,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
 
     override fun refreshHolder(holder: PlayerHost) {
         val recycler = contentRecyclerView ?: return
-        updatePlayerVisibility(holder, recycler.firstVisibleItemPosition, recycler.lastVisibleItemPosition)
+        updatePlayerVisibility(holder, recycler.firstVisibleItemPosition(), recycler.lastVisibleItemPosition())
     }
 
     override fun unregisterHolder(viewHolder: PlayerHost) {
