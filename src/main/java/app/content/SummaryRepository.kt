@@ -614,9 +614,7 @@ class SummaryRepository(
         prefStore.getAllKeysWith("topic_").forEach { unsubscribeFromTopic(it.removePrefix("topic_")) }
     }
 
-    fun refreshSummary() {
-        observeSummary(fromCacheOnly = false).take(1).subscribe({}, {})
-    }
+    fun refreshSummary() = refresh()
 
     fun setCachedSubscriptions(topics: List<String>?) {
         cachedSubscriptions = topics
