@@ -1,6 +1,5 @@
 package nz.co.obretor.news
 
-import android.content.Intent
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
 import com.chartbeat.androidsdk.Tracker
@@ -11,16 +10,12 @@ import com.segment.analytics.integrations.TrackPayload
 import java.util.Collections
 import nz.co.obretor.news.data.model.PostponedAnalyticsEvent
 import nz.co.obretor.news.data.source.persistence.PrefStore
-import nz.co.obretor.news.ui.MainActivity
-import nz.co.obretor.news.ui.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,19 +40,9 @@ class AnalyticsTest {
 
     private fun events(name: String) = synchronized(tracked) { tracked.filter { it.event() == name } }
 
-    private fun openHome(): MainActivity {
-        App.provider.contentContainer.summaryRepository.setShownNotificationOnboarding(true)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: Intent? = null
-        awaitUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        awaitUntil { "Local" in texts(main.window.decorView) }
-        return main
-    }
-
     @Test
     fun showingAStoryTracksItWithTheServersPropertiesAndTellsNielsenAndChartbeat() {
-        val main = openHome()
+        val main = openHomeThroughSplash()
         main.findNavController(R.id.nav_host_fragment).navigate(
             R.id.storyFragment,
             bundleOf(
@@ -89,7 +74,7 @@ class AnalyticsTest {
             additional = hashMapOf("notification_action" to "later")
         )
 
-        openHome()
+        openHomeThroughSplash()
 
         awaitUntil { events("push_notification").isNotEmpty() }
         val event = events("push_notification").single()

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.navigation.findNavController
 import app.ads.AppNavDirections
-import nz.co.obretor.news.ui.MainActivity
-import nz.co.obretor.news.ui.SplashActivity
 import nz.co.obretor.news.ui.common.components.player.Player
 import nz.co.obretor.news.ui.live.LiveStreamActivity
 import org.junit.Assert.assertEquals
@@ -22,19 +20,9 @@ import org.robolectric.annotation.Config
 @Config(application = LocalServerApp::class)
 class VideoTest {
 
-    private fun openHome(): MainActivity {
-        App.provider.contentContainer.summaryRepository.setShownNotificationOnboarding(true)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: Intent? = null
-        awaitUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        awaitUntil { "Local" in texts(main.window.decorView) }
-        return main
-    }
-
     @Test
     fun liveStreamActivityPlaysTheBannersUrlAndReleasesThePlayerWhenClosed() {
-        val main = openHome()
+        val main = openHomeThroughSplash()
         // the banner's click: the summary's live schedule URL through the app's nav action
         var url: String? = null
         App.provider.contentContainer.summaryRepository.observeLiveSchedules()
