@@ -23,5 +23,8 @@ interface PlayerOwner {
 
     fun unregisterHolder(viewHolder: PlayerHost)
 
+    /** Forgets [viewHolder] as a host; its player stays with the owner. */
+    fun detach(viewHolder: PlayerHost)
+
     fun onParentHolderRecycled(parentViewHolder: RecyclerView.ViewHolder)
 }

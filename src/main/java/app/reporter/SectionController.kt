@@ -304,6 +304,10 @@ abstract class SectionController<VM : BaseSectionViewModel> : BaseNavigationFrag
      */
     override fun hasPlayer(id: String): Boolean = playersById.containsKey(id)
 
+    override fun detach(viewHolder: PlayerHost) {
+        holders.removeAll { it.get() == viewHolder }
+    }
+
     override fun unregisterHolder(viewHolder: PlayerHost) {
         val id = viewHolder.videoId
         if (id != null) {

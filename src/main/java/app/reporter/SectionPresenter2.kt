@@ -58,7 +58,8 @@ class SectionPresenter2(
         this,
         null,
         null,
-        null
+        null,
+        videoLoader = this
     )
 
     override val contentSource: ContentItemMapper get() {

@@ -7,8 +7,12 @@ import app.content.NewsRepository
 import app.list.item.FeedItem
 import app.news.tags.TagCategory
 import app.ui.items.AdVmi
+import app.ui.util.buildCaption
 import app.ui.util.linkifyHtml
+import app.ui.items.ArticleVideoTopperVmi
 import app.ui.items.BasicArticleTopperVmi
+import app.ui.items.BasicLiveBlogArticleTopperVmi
+import app.ui.items.LiveBlogArticleVideoTopperVmi
 import app.ui.gallery.StoryGalleryVmi
 import nz.co.obretor.news.data.model.content.ArticleTopperItem
 import nz.co.obretor.news.data.source.http.dto.GalleryItem
@@ -40,6 +44,12 @@ import app.ui.items.StoryImageVmi
 import app.ui.items.TaboolaAdVmi
 import app.ui.items.TagListVmi
 import app.ui.items.TextVmi
+import app.ui.items.LatestVideoSectionVmi
+import app.ui.items.SocialVideoSectionVmi
+import app.ui.items.VideoData
+import app.ui.items.VideoType
+import app.ui.items.VideoVmi2
+import app.video.ContentLoader
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.AdItem
 import nz.co.obretor.news.data.model.content.ArticleSectionTitleItem
@@ -66,12 +76,15 @@ import nz.co.obretor.news.data.model.content.StoryItem
 import nz.co.obretor.news.data.model.content.StringItem
 import nz.co.obretor.news.data.model.content.TaboolaAdItem
 import nz.co.obretor.news.data.model.content.TagListItem
+import nz.co.obretor.news.data.model.content.LatestVideoItem
+import nz.co.obretor.news.data.model.content.LiveblogArticleTopperItem
+import nz.co.obretor.news.data.model.content.SocialVideoItem
+import nz.co.obretor.news.data.model.content.VideoItem
 import nz.co.obretor.news.data.model.content.NestedBulletListItem as NestedBulletListContent
 
 /**
  * Turns the server's content items into list rows (vmis), in the server's order. A type with no
- * row here (unknown types, and the video, topper, gallery and search rows that are not built yet)
- * is passed over.
+ * row here (unknown types, and video rows when the list has no video loader) is passed over.
  */
 class ContentItemMapper(
     private val autoPlayEnabled: Boolean,
@@ -90,6 +103,8 @@ class ContentItemMapper(
     private val sectionClickListener: SectionClickListener?,
     private val galleryClickListener: GalleryClickListener?,
     private val emailListener: EmailListener? = null,
+    /** Loads the videos of video rows; without one (a list with no player) video rows are passed over. */
+    private val videoLoader: ContentLoader? = null,
 ) {
 
     /**
@@ -154,7 +169,12 @@ class ContentItemMapper(
             else -> TextVmi(R.id.viewType_story_text, item.content.linkifyHtml { url -> linkClick()?.invoke(url) })
         }
         is HeadingItem -> item.content.text?.let { TextVmi(headingViewType(item.content.level), it) }
-        is ArticleTopperItem -> BasicArticleTopperVmi(item.content.sectionId, linkClick(), clickListener, reporterClickListener, item.content, false, imageClickListener)
+        is ArticleTopperItem -> (item.content.featuredContent as? VideoItem)?.let { videoRow(it, VideoType.NORMAL) }
+            ?.let { video -> ArticleVideoTopperVmi(item.content.sectionId, linkClick(), clickListener, reporterClickListener, item.content, false, video) }
+            ?: BasicArticleTopperVmi(item.content.sectionId, linkClick(), clickListener, reporterClickListener, item.content, false, imageClickListener)
+        is LiveblogArticleTopperItem -> (item.content.featuredContent as? VideoItem)?.let { videoRow(it, VideoType.NORMAL) }
+            ?.let { video -> LiveBlogArticleVideoTopperVmi(item.content.sectionId, linkClick(), clickListener, reporterClickListener, item.content, false, video) }
+            ?: BasicLiveBlogArticleTopperVmi(item.content.sectionId, linkClick(), clickListener, reporterClickListener, item.content, false, imageClickListener)
         is GalleryItem -> StoryGalleryVmi(item.id, item.content.source, item.content.caption, item.content.items, galleryClickListener, null, null, storyId)
         is ImageItem -> StoryImageVmi(item.content.imageUrl, item.content.caption, imageClickListener)
         is QuoteItem -> QuoteVmi(item.content.text.orEmpty(), item.content.cite.orEmpty(), false)
@@ -203,7 +223,35 @@ class ContentItemMapper(
         is SearchResultStoryItem -> item.content.let { c -> SearchResultVmi(SearchResultContent(SearchResultType.STORY, c.storyId, c.metadata, c.updateTime, c.headline, c.summary, c.imageUrl, c.tabletImageUrl, c.resizedImageUrls), false, storyClickListener, clickListener, reporterClickListener) }
         is SearchResultSectionItem -> item.content.let { c -> SearchResultVmi(SearchResultContent(SearchResultType.SECTION, c.sectionId, c.metadata, null, c.headline, c.summary, c.imageUrl, c.tabletImageUrl, c.resizedImageUrls), false, storyClickListener, clickListener, reporterClickListener) }
         is SearchResultReporterItem -> item.content.let { c -> SearchResultVmi(SearchResultContent(SearchResultType.REPORTER, c.reporterId, c.metadata, null, c.headline, c.summary, c.imageUrl, c.tabletImageUrl, c.resizedImageUrls), false, storyClickListener, clickListener, reporterClickListener) }
+        is VideoItem -> videoRow(item, VideoType.NORMAL)
+        is LatestVideoItem -> LatestVideoSectionVmi(item.content.title, item.content.items.mapNotNull { videoRow(it, VideoType.UP_NEXT) }, false)
+            .takeIf { it.hasVideos }
+        is SocialVideoItem -> SocialVideoSectionVmi(item.content.title, item.content.items.mapNotNull { videoRow(it, VideoType.SOCIAL) }, false)
+            .takeIf { it.hasVideos }
         else -> null
+    }
+
+    /** A video row, or null when the row has no loader or its Brightcove properties are incomplete. */
+    private fun videoRow(item: VideoItem, videoType: VideoType): VideoVmi2? = with(item.content) {
+        val loader = videoLoader ?: return null
+        val account = video?.brightcoveAccount ?: return null
+        val policyKey = video.policyKey ?: return null
+        val videoId = video.brightcoveVideoId ?: return null
+        VideoVmi2(
+            componentId = item.id,
+            caption = caption,
+            captionWithSource = resources.buildCaption(caption, source),
+            source = source,
+            description = description ?: videoMetadata?.description,
+            tags = tags,
+            length = length,
+            imageUrl = imageUrl,
+            imaUrl = imaUrl,
+            analyticsConfig = additional?.analyticsConfig,
+            legacyAnalyticsConfig = additional?.legacyAnalyticsConfig,
+            data = VideoData.OnDemandData(videoId, account, policyKey, loader, videoMetadata?.duration ?: 0L, length),
+            videoType = videoType,
+        )
     }
 
     private fun storyRow(item: StoryItem, sectionBehaviour: DeepLinkSource): FeedItem =

@@ -195,7 +195,8 @@ class StoryViewModel(
         this,
         this,
         this,
-        this
+        this,
+        videoLoader = this
     )
 
     public override fun goHome() {

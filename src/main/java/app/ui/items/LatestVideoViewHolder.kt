@@ -135,7 +135,7 @@ class LatestVideoViewHolder(
         if (isRecreate) {
             // On a rebind the holder detaches first and then restores either the playing view or
             // the fallback image from the stored play state.
-            playerOwner.unregisterHolder(this)
+            playerOwner.detach(this)
 
             view?.let {
                 vm.selected?.let { model ->
@@ -357,7 +357,7 @@ class LatestVideoViewHolder(
         )
         // Detaches right after acquiring, so this holder keeps the player reference without
         // staying registered with the owner.
-        playerOwner.unregisterHolder(this)
+        playerOwner.detach(this)
         return player
     }
 

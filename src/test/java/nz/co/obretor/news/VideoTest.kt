@@ -2,8 +2,16 @@ package nz.co.obretor.news
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.navigation.findNavController
 import app.ads.AppNavDirections
+import app.ui.items.LatestVideoViewHolder
+import app.ui.items.VideoViewHolder
+import com.brightcove.player.edge.Catalog
+import com.brightcove.player.model.Video
 import nz.co.obretor.news.ui.common.components.player.Player
 import nz.co.obretor.news.ui.live.LiveStreamActivity
 import org.junit.Assert.assertEquals
@@ -19,6 +27,44 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocalServerApp::class)
 class VideoTest {
+
+    @Test
+    fun videoRowLoadsTheContentsVideoFromTheCatalogAndPlaysIt() {
+        // the video row of the local section names account 1000000001, video 5000000007
+        Catalog.clearVideosForTest()
+        Catalog.putVideoForTest("1000000001", Video("5000000007", "Deck panel", Uri.parse("https://www.news.example/v/5000000007.mp4")))
+        val section = openSection(startMain(), "local")
+        val holder = scrollToRow<VideoViewHolder>(section.recyclerView())
+        assertEquals("Crews lift the first deck panel. Tallowmere News", holder.itemView.findViewById<TextView>(R.id.video_caption)!!.text.toString())
+
+        clearClickDebounce()
+        holder.view!!.performClick()
+        awaitUntil { holder.player?.videoView?.isPlaying == true }
+        assertEquals("5000000007", holder.player!!.videoView!!.currentVideo!!.id)
+    }
+
+    @Test
+    fun latestVideoRowPlaysItsSelectedVideoAndKeepsItsPlayer() {
+        Catalog.clearVideosForTest()
+        Catalog.putVideoForTest("1000000001", Video("5000000002", "Storm clouds", Uri.parse("https://www.news.example/v/5000000002.mp4")))
+        val holder = scrollToRow<LatestVideoViewHolder>(openSection(startMain(), "home").recyclerView())
+
+        clearClickDebounce()
+        holder.itemView.findViewById<View>(R.id.principle_video_image)!!.performClick()
+        awaitUntil { holder.player?.videoView?.isPlaying == true }
+        assertEquals("5000000002", holder.player!!.videoView!!.currentVideo!!.id)
+    }
+
+    /** Scrolls the feed, page by page, to the first row held by a [T]. */
+    private inline fun <reified T : RecyclerView.ViewHolder> scrollToRow(recycler: RecyclerView): T {
+        var position = 0
+        while (true) {
+            if (position == recycler.adapter!!.itemCount - 1) awaitUntil { recycler.adapter!!.itemCount > position + 1 }
+            recycler.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            (recycler.findViewHolderForAdapterPosition(position++) as? T)?.let { return it }
+        }
+    }
 
     @Test
     fun liveStreamActivityPlaysTheBannersUrlAndReleasesThePlayerWhenClosed() {

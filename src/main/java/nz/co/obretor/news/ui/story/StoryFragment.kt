@@ -660,6 +660,8 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         updatePlayerVisibility(holder, recycler.firstVisibleItemPosition(), recycler.lastVisibleItemPosition())
     }
 
+    override fun detach(viewHolder: PlayerHost) = unregisterHolder(viewHolder)
+
     override fun unregisterHolder(viewHolder: PlayerHost) {
         val matchingRef = playerHolderRefs.firstOrNull { it.get() == viewHolder }
         if (matchingRef != null) {
