@@ -42,7 +42,7 @@ class AnalyticsTest {
 
     @Test
     fun showingAStoryTracksItWithTheServersPropertiesAndTellsNielsenAndChartbeat() {
-        val main = openHomeThroughSplash()
+        val main = startMain()
         main.findNavController(R.id.nav_host_fragment).navigate(
             R.id.storyFragment,
             bundleOf(
@@ -74,7 +74,7 @@ class AnalyticsTest {
             additional = hashMapOf("notification_action" to "later")
         )
 
-        openHomeThroughSplash()
+        startMain()
 
         awaitUntil { events("push_notification").isNotEmpty() }
         val event = events("push_notification").single()

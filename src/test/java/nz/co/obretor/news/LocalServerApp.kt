@@ -1,16 +1,12 @@
 package nz.co.obretor.news
 
 import android.Manifest
-import android.content.Intent
 import android.os.Looper
 import app.ads.AppContainer
 import app.ads.DeepLinkRouter
 import debounce.Debounce
 import newsserver.NewsServer
 import nz.co.obretor.news.data.source.SourceProvider
-import nz.co.obretor.news.ui.MainActivity
-import nz.co.obretor.news.ui.SplashActivity
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -60,15 +56,4 @@ fun awaitUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
  */
 fun clearClickDebounce() {
     (Debounce::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(Debounce) as HashMap<*, *>).clear()
-}
-
-/** Splash → the MainActivity it starts, with the first-start intro already seen, once home shows its sections. */
-fun openHomeThroughSplash(): MainActivity {
-    App.provider.contentContainer.summaryRepository.setShownNotificationOnboarding(true)
-    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-    var next: Intent? = null
-    awaitUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-    val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-    awaitUntil { "Local" in texts(main.window.decorView) }
-    return main
 }

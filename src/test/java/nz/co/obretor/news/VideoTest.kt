@@ -68,7 +68,7 @@ class VideoTest {
 
     @Test
     fun liveStreamActivityPlaysTheBannersUrlAndReleasesThePlayerWhenClosed() {
-        val main = openHomeThroughSplash()
+        val main = startMain()
         // the banner's click: the summary's live schedule URL through the app's nav action
         var url: String? = null
         App.provider.contentContainer.summaryRepository.observeLiveSchedules()
