@@ -7,18 +7,6 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.Px
 
-/** Sets the start padding, keeping the other three. */
-fun View.setStartPadding(@Px padding: Int) =
-    setPaddingRelative(padding, paddingTop, paddingEnd, paddingBottom)
-
-/** Sets the named paddings; the others keep their values. */
-fun View.setPaddingValues(
-    @Px left: Int = paddingLeft,
-    @Px top: Int = paddingTop,
-    @Px right: Int = paddingRight,
-    @Px bottom: Int = paddingBottom
-) = setPadding(left, top, right, bottom)
-
 /** Sets the top margin when the view has margin layout params. */
 fun View.setTopMargin(@Px margin: Int) {
     (layoutParams as? ViewGroup.MarginLayoutParams)?.let {

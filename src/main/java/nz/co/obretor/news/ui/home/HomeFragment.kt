@@ -41,8 +41,7 @@ import ui.view.getNextViewHolder as nextVH
 import ui.view.setDefaultDebounceClickListener
 import extensions.setDrawableImages
 import extensions.setDrawables
-import extensions.setPaddingValues
-import extensions.setStartPadding
+import ui.view.setPaddings as setPaddingValues
 import extensions.setTopMargin
 import ui.view.show
 import app.feed.decor.FeedDecorations
@@ -370,7 +369,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
                             R.dimen.padding_16
                         ))
                     }
-                    setStartPadding(startPadding)
+                    setPaddingValues(start = startPadding)
 
                     isClickable = vm.isExpandable
 
