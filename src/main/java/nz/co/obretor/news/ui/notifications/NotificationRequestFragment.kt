@@ -51,8 +51,6 @@ class NotificationRequestFragment : BaseNavigationFragment<NotificationsWhatsNew
                 savedStateHandle = handle
             )
             val resources = uiDependencies.context.resources
-            // Despite its name, getLaunchViewModel supplies the repository passed as the view
-            // model's first argument.
             val summaryRepository = uiDependencies.repositoryProvider.summaryRepository
             val newsRepository = uiDependencies.repositoryProvider.newsRepository
 
