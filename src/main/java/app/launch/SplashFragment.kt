@@ -11,8 +11,10 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavDeepLinkBuilder
+import app.ui.content.NavigationAction
 import app.ui.content.UiDependencies
 import app.ui.base.BaseViewModelFragment
+import app.util.openStore
 import com.airbnb.lottie.LottieAnimationView
 import nz.co.obretor.news.App
 import nz.co.obretor.news.R
@@ -100,6 +102,11 @@ class SplashFragment : BaseViewModelFragment<LaunchViewModel>(R.layout.fragment_
                     }
                 }
             }
+        }
+
+        // The not-found error's "Check for updates" button dispatches CheckForUpdates.
+        observeEvent(viewModel.actions) { action ->
+            if (action == NavigationAction.CheckForUpdates) requireContext().openStore("nz.co.obretor.news")
         }
 
         lceView?.apply {

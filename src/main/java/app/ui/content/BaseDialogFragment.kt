@@ -142,7 +142,7 @@ abstract class BaseDialogFragment<VM : BaseContentViewModel> : BaseLayoutDialogF
                 val controller = findNavController()
                 controller.navigateUp()
             }
-            is NavigationAction.RateApp -> {
+            is NavigationAction.RateApp, NavigationAction.CheckForUpdates -> {
                 context?.let {
                     it.openStore("nz.co.obretor.news")
                 }

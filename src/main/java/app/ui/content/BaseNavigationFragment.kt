@@ -132,7 +132,7 @@ abstract class BaseNavigationFragment<VM : BaseContentViewModel> : BaseViewModel
                 }
             }
             NavigationAction.NavigateUp -> findNavController().navigateUp()
-            NavigationAction.RateApp, NavigationAction.UpdateConfirmed -> {
+            NavigationAction.RateApp, NavigationAction.UpdateConfirmed, NavigationAction.CheckForUpdates -> {
                 val ctx = context ?: return
                 ctx.openStore("nz.co.obretor.news")
             }

@@ -69,6 +69,15 @@ class DeepLinkTest {
     }
 
     @Test
+    fun linkToAStoryTheServerDoesNotHoldOffersTheStoreOnTheSplash() {
+        clearClickDebounce()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/story/no-such-story"))
+            .setClass(App.provider.context, SplashActivity::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        tapCheckForUpdatesAndAwaitTheStore(splash)
+    }
+
+    @Test
     fun linkOnAnotherHostOpensInTheBrowser() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         awaitUntil { "Local" in texts(main.window.decorView) }

@@ -1,5 +1,6 @@
 package nz.co.obretor.news
 
+import android.app.Activity
 import android.content.Intent
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -76,6 +77,15 @@ class SectionFeedTest {
         assertEquals(serverStoryIds("home", 0, 10), storyIds(items))
     }
 
+    @Test
+    fun aSectionTheServerDoesNotHoldOffersTheStore() {
+        val main = startMain()
+        clearClickDebounce()
+        main.findNavController(R.id.nav_host_fragment)
+            .navigate(R.id.sectionFragment, SectionFragmentArgs("no-such-section", false, true, null, "none").toBundle())
+        tapCheckForUpdatesAndAwaitTheStore(main)
+    }
+
     private companion object {
         val STORY_ROWS = setOf("hero-story", "lead-story", "normal-story", "popular-story", "latest-story")
     }
@@ -90,6 +100,16 @@ fun startMain(): MainActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     awaitUntil { "Local" in texts(main.window.decorView) }
     return main
+}
+
+/** Taps the not-found error's "Check for updates" in [activity]; the store page must open. */
+fun tapCheckForUpdatesAndAwaitTheStore(activity: Activity) {
+    val button = { findText(activity.window.decorView, activity.getString(R.string.check_for_updates)) }
+    awaitUntil { button()?.isShown == true }
+    button()!!.performClick()
+    var store: Intent? = null
+    awaitUntil { shadowOf(activity).nextStartedActivity?.also { store = it } != null }
+    assertEquals("market://details?id=nz.co.obretor.news", store!!.dataString)
 }
 
 /** Opens a standalone section through the nav graph, as the section links do, and waits for its rows. */
