@@ -136,7 +136,7 @@ class ImageLoader(
         // Uses the application context, so this request is not tied to any screen lifecycle.
         // Results arrive through the callbacks.
         var builder = Glide.with(context)
-            .load(url)
+            .load(url.resolveUri())
 
         // Zero means no resource, and it switches the fallback off.
         if (fallback != 0) {
