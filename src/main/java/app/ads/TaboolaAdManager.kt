@@ -27,7 +27,7 @@ class TaboolaAdManager(
     private var ready = false
     private val pages = hashMapOf<String, TBLClassicPage>()
     /**
-     * Read by clearLocation but never filled here, so that loop has nothing to remove.
+     * Page ids cached for each location, filled by getPage and read by clearLocation.
      */
     private val locationPages = hashMapOf<String, HashSet<String>>()
     /**
@@ -150,6 +150,7 @@ class TaboolaAdManager(
         val newPage = Taboola.getClassicPage(pageUrl, pageType)
         // Throws if Taboola returns no page; callers catch it and return null.
         pages[locationId] = newPage!!
+        locationPages.getOrPut(locationId) { HashSet() }.add(locationId)
         return newPage
     }
 
