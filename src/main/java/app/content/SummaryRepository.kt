@@ -240,9 +240,9 @@ class SummaryRepository(
 
                 // find the next upcoming or currently playing event (if needed)
                 if (isFirstCall) {
-                    // Sorted latest start first. compareValues puts a null start before any date,
-                    // so reversing the arguments moves null starts last.
-                    val sortedEvents = liveSchedule.sortedWith(Comparator { lhs: LiveSchedule, rhs: LiveSchedule -> compareValues(rhs.start, lhs.start) })
+                    // Sorted earliest start first. compareValues puts a null start before any date,
+                    // and the loop below skips events without a start.
+                    val sortedEvents = liveSchedule.sortedWith(Comparator { lhs: LiveSchedule, rhs: LiveSchedule -> compareValues(lhs.start, rhs.start) })
                     for (schedule in sortedEvents) {
                         val start = schedule.start
                         val end = schedule.end
@@ -265,7 +265,7 @@ class SummaryRepository(
                     // recalculate after delay has passed
                     Observable.concat(Observable.just(liveSchedule),
                         Observable.timer(nextDelay+1, TimeUnit.SECONDS).switchMap {
-                            observeLiveSchedules(filterOutdated, isFirstCall)
+                            observeLiveSchedules(filterOutdated, respectDismissed, isFirstCall)
                         }
                     )
                 }
