@@ -2,6 +2,7 @@ package app.liveStream
 
 import android.content.res.Resources
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.bindToLifecycle
 import app.content.NewsRepository
 import app.content.SummaryRepository
 import app.tasks2.Option
@@ -53,6 +54,7 @@ class LiveStreamViewModel(
                 .value
                 ?.also { schedule -> liveSchedule.value = schedule } ?: clearError()
         }
+        disposable?.bindToLifecycle(this)
     }
 
     override fun haveData(): Boolean {
