@@ -36,6 +36,7 @@ class BadgeView : FrameLayout {
   private val scope = CoroutineScope(Dispatchers.Main)
 
   private var binding: BadgeBinding? = null
+  private var bindToken: Int = 0
 
   constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
     binding = BadgeBinding.inflate(LayoutInflater.from(context), this, true)
@@ -59,6 +60,7 @@ class BadgeView : FrameLayout {
   }
 
   fun setBadgeData(badge: Badge, imageProvider: ImageLoader): BadgeStyle {
+    val token = ++bindToken
     binding?.badgeTitle?.text = badge.text
 
     val config = resources.configuration
@@ -173,10 +175,14 @@ class BadgeView : FrameLayout {
       // error.
       if (iconText.startsWith("http")) {
         imageProvider.loadDrawable(iconText, placeholder = 0, fallback = 0, onSuccess = { _, drawable ->
-          binding?.badgeLeftIcon?.setImageDrawable(drawable)
-          showBadgeColor()
+          if (token == bindToken) {
+            binding?.badgeLeftIcon?.setImageDrawable(drawable)
+            showBadgeColor()
+          }
         }, onFailure = {
-          binding?.badgeLeftIcon?.visibility = View.GONE
+          if (token == bindToken) {
+            binding?.badgeLeftIcon?.visibility = View.GONE
+          }
         })
       } else {
         val looksLikeLocalDrawable = iconText.startsWith("ic_")
@@ -197,6 +203,8 @@ class BadgeView : FrameLayout {
 
     // Only the PULSING branch sets the flag, so every other style stops the pulse animation here.
     if(!shouldShowIcon) {
+      pulseStopped = true
+      pulseAnimator?.cancel()
       binding?.badgeLeftIconAnimation?.clearAnimation()
     }
 
