@@ -120,9 +120,9 @@ class OnboardingTopicsViewModel(
             summaryRepository.isTopicSelected(it.topic.orEmpty())
         }
 
-        // If no onboarding topic is selected, selectedTopicName is deselected.
+        // If no onboarding topic is selected, selectedTopicName is selected.
         if (!anyTopicSelected) {
-            summaryRepository.deselectTopic(selectedTopicName)
+            summaryRepository.selectTopic(selectedTopicName)
         }
     }
 
@@ -210,12 +210,12 @@ class OnboardingTopicsViewModel(
                 summaryRepository.selectTopic(selectedTopicName)
 
                 // For a grouped master being unchecked, each non-master topic in the same group is
-                // passed to selectOrDeselect, which only selects.
+                // deselected.
                 if (!topicItem.isChecked && topicItem.group.hasValue()) {
                     topicList.filter { topic -> topic.group.orEmpty() == topicItem.group }
                         .forEach { topicInGroup ->
                             if (topicInGroup.isMaster != true) {
-                                topicInGroup.selectOrDeselect()
+                                topicInGroup.topic?.let { summaryRepository.deselectTopic(it) }
                             }
                         }
                 }
