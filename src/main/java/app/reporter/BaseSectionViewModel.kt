@@ -4,6 +4,7 @@ import android.content.res.Resources
 import androidx.annotation.UiThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.bindToLifecycle
 import app.ads.AppNavDirections
 import app.ads.DeepLinkRouter
 import app.ads.RelativeTimeFormatter
@@ -492,7 +493,7 @@ abstract class BaseSectionViewModel(
         contentRepository.observeReadKeys().subscribe({
             refreshSection()
             eventData.postValue(Event2(Unit))
-        }, SilentErrorHandler)
+        }, SilentErrorHandler).bindToLifecycle(this)
     }
 
     // Forwards story clicks from breaking news items to this view model.
