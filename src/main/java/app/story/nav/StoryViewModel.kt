@@ -622,7 +622,7 @@ class StoryViewModel(
                 var observables = Observable.just(story)
                 if (timerObservables.isNotEmpty()) {
                     observables = observables.concatWith(
-                        Observable.concatArray(*timerObservables.toTypedArray()).map { story }
+                        Observable.mergeArray(*timerObservables.toTypedArray()).map { story }
                     )
                 }
                 observables
