@@ -74,7 +74,7 @@ fun <T> Task<T>.toCompletable(): Completable {
                 emitter.onComplete()
             }
         }.addOnCompleteListener {
-            if (!emitter.isDisposed) {
+            if (it.isSuccessful && !emitter.isDisposed) {
                 emitter.onComplete()
             }
         }.addOnCanceledListener {
@@ -100,7 +100,7 @@ fun <T : Any> Task<T>.toMaybe(): Maybe<T> {
                 emitter.onSuccess(it)
             }
         }.addOnCompleteListener {
-            if (!emitter.isDisposed) {
+            if (it.isSuccessful && !emitter.isDisposed) {
                 emitter.onComplete()
             }
         }.addOnCanceledListener {
