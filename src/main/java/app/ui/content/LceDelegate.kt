@@ -267,6 +267,7 @@ class LceDelegate(
     }
 
     final override fun onError(e: Throwable) {
+      hideLoader()
       // Any throwable that is not already a ServiceError is wrapped, so onServiceError always
       // receives a ServiceError.
       val event = e as? ServiceError ?: UnhandledServiceError(e)
@@ -288,9 +289,11 @@ class LceDelegate(
       }
       // Resets the one-shot guard so a resubscribed observer can hide the loader again.
       hasEmitted = false
-      // Emitted unconditionally, not through emitState, so the loading state is always posted on
-      // subscribe even if hasEmitted was set.
-      loadingIndication(if (haveData()) LceState.Refreshing else LceState.InitialLoad)
+      // Emitted directly, not through emitState, so when the loader is shown the loading state is
+      // posted on subscribe even if hasEmitted was set.
+      if (showLoader) {
+        loadingIndication(if (haveData()) LceState.Refreshing else LceState.InitialLoad)
+      }
     }
 
     override fun onSuccess(t: T) {
