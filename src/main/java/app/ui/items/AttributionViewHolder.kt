@@ -41,12 +41,12 @@ class AttributionViewHolder(
             } else {
                 imageProvider.loadDrawable(vm.iconUrl, height = 14.dpToPx(context), placeholder = 0, fallback = 0,
                     onFailure = { url ->
-                        if (url == vm.iconUrl && vm.sourceDescription != null) {
+                        if (this@AttributionViewHolder.vm === vm && url == vm.iconUrl && vm.sourceDescription != null) {
                             sourceView?.text = vm.sourceDescription
                         }
                     }
                 ) { url, drawable ->
-                    if (url == vm.iconUrl) {
+                    if (this@AttributionViewHolder.vm === vm && url == vm.iconUrl) {
                         sourceView?.setCompoundDrawable(
                             end = drawable.resize(16, 1.5.dpToPx(context))
                         )
