@@ -57,11 +57,11 @@ class BasicStoryHolder(
             val headerPadding = resources.getDimensionPixelSize(R.dimen.padding_16)
             findViewById<TextView>(R.id.basicStory_summary)?.apply {
                 // The summary is hidden for related stories or when the resource flag turns it
-                // off. A hidden view is never made visible again here, so a recycled holder stays
-                // hidden.
+                // off. Otherwise it is made visible again, so a recycled holder shows it.
                 if ((vm as? BasicStoryItem)?.isRelatedArticle == true || !resources.getBoolean(R.bool.basic_story_show_summary)) {
                     visibility = View.GONE
                 } else {
+                    visibility = View.VISIBLE
                     // A null summary is rendered as empty text, not hidden.
                     setTextOrEmpty(HtmlCompat.fromHtml(vm.summary ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
                 }
