@@ -90,9 +90,9 @@ class EmbedWebViewHolder(parent: ViewGroup, private val applyContentMargin: Bool
                     if (url != null && url.startsWith("http") &&
                         (url.contains("deeplink=true", true) || url.contains("externallink=true", true))) {
                         handleUrl(url)
-                        // The deep link is handed to handleUrl and the page's current URL is
-                        // loaded again so the frame does not stay on the link resource.
-                        view?.url?.let { view.loadUrl(it) }
+                        // The deep link is handed to handleUrl and loading is stopped so the
+                        // frame does not stay on the link resource.
+                        view?.stopLoading()
                     } else {
                         super.onLoadResource(view, url)
                     }
