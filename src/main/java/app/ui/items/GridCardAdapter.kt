@@ -50,13 +50,13 @@ class GridCardAdapter(
                 val atFirstCol = col == 0
                 val atLastCol = col == (columnCount - 1)
                 when {
-                    atFirstCol -> holder.view.setPaddings(start = 0, top = spacing.toInt(), bottom = bottom)
-                    atLastCol -> holder.view.setPaddings(start = spacing.toInt(), top = 0, bottom = bottom)
+                    atFirstCol -> holder.view.setPaddings(start = 0, top = 0, end = spacing.toInt(), bottom = bottom)
+                    atLastCol -> holder.view.setPaddings(start = spacing.toInt(), top = 0, end = 0, bottom = bottom)
                     else -> {
-                        // Middle columns split their share between start and top, e.g. 8px becomes
+                        // Middle columns split their share between start and end, e.g. 8px becomes
                         // 4px each.
                         val adjustedSpace: Int = (spacing / 2).toInt()
-                        holder.view.setPaddings(start = adjustedSpace, top = adjustedSpace, bottom = bottom)
+                        holder.view.setPaddings(start = adjustedSpace, top = 0, end = adjustedSpace, bottom = bottom)
                     }
                 }
             }
