@@ -24,9 +24,9 @@ class ImageViewHolder(
         vm: StoryImageVmi,
         view: View,
         event: MotionEvent
-    ) = if (event.pointerCount >= 2 && event.action.let { it == MotionEvent.ACTION_UP || it == MotionEvent.ACTION_CANCEL }) {
-        // Only the final release of a gesture with two or more pointers opens the image; returning
-        // true stops the view's own click handling for it.
+    ) = if (event.pointerCount >= 2 && event.actionMasked.let { (it == MotionEvent.ACTION_POINTER_UP && event.pointerCount == 2) || it == MotionEvent.ACTION_CANCEL }) {
+        // Only the release that leaves one pointer of a gesture with two or more pointers opens the
+        // image; returning true stops the view's own click handling for it.
         vm.onImageClickListener?.onImageClicked(vm.imageUrl, vm.caption?.toString())
         true
     } else false
