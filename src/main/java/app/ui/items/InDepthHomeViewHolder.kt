@@ -121,6 +121,7 @@ class InDepthHomeViewHolder(
                 it.visibility = View.GONE
             }
         } else {
+            (view as? ViewGroup)?.visibility = View.VISIBLE
             inDepthItems.firstOrNull()?.let { item ->
                 latestImageView?.showWithAnimation(item.resizedImageUrls2 != null)
 
@@ -176,7 +177,7 @@ class InDepthHomeViewHolder(
                     ?.setOnClickListener(onClickListener)
             }
 
-            recyclerView?.visibility = if (vm.items.size > 1) View.VISIBLE else View.GONE
+            recyclerView?.visibility = if (inDepthItems.size > 1) View.VISIBLE else View.GONE
             if (inDepthItems.size > 1) {
                 // The hero is excluded, so the carousel starts at the second story.
                 adapter.setItems(inDepthItems.subList(1, inDepthItems.size))
