@@ -44,15 +44,15 @@ data class LatestVideoSectionVmi(
     /**
      * Moves the chosen item out of the queue and pushes the previously selected one onto its end,
      * so selected plus queue always covers every video once. The removed index is sent to queue
-     * subscribers, and is -1 when the item was not queued.
+     * subscribers only when the item was queued.
      */
     private fun select(item: VideoVmi2, auto: Boolean) {
         val position = queue.indexOf(item)
         queue.remove(item)
-        selected?.let { previous -> queue.add(previous) }
+        selected?.takeIf { it != item }?.let { previous -> queue.add(previous) }
         selected = item
         selectionSubject.onNext(auto to item)
-        queueSubject.onNext(position to queue)
+        if (position >= 0) queueSubject.onNext(position to queue)
 
         // Once every video has been started, a non-automatic selection clears the started flags
         if (videos.all { it.playStarted } && !auto) {
