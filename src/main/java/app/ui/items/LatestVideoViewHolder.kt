@@ -127,6 +127,7 @@ class LatestVideoViewHolder(
             view?.visibility = View.GONE
             return
         }
+        view?.visibility = View.VISIBLE
 
         player?.let { current ->
             getImageSize()?.let { size -> current.resize(size.x, size.y) }
