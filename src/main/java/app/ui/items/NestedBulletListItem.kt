@@ -31,10 +31,11 @@ class NestedBulletListItem(
     override fun isSameItem(other: FeedItem): Boolean = super.isSameItem(other)
 
     /**
-     * Content identity depends only on id; a change to the bullets or theme keeps the same
-     * content.
+     * Content identity depends on id, bullets and theme; a change to the bullets or theme
+     * changes the content.
      */
-    override fun isSameContent(other: FeedItem): Boolean = other is NestedBulletListItem && other.id == id
+    override fun isSameContent(other: FeedItem): Boolean = other is NestedBulletListItem && other.id == id &&
+        other.items == items && other.isDarkTheme == isDarkTheme
 
     /**
      * Uses the same fields as equals, so equal items hash alike.
