@@ -2,7 +2,9 @@ package app.ui.items
 
 import android.content.res.ColorStateList
 import android.content.res.Configuration
+import android.graphics.drawable.Drawable
 import android.text.SpannableString
+import android.text.method.TransformationMethod
 import android.text.style.BackgroundColorSpan
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +23,15 @@ import ui.view.setDefaultDebounceClickListener
 
 class SectionHeadingViewHolder(parent: ViewGroup) :
     BaseTitleViewHolder<SectionHeadingVmi>(parent, R.layout.component_section_heading) {
+
+    private var defaultTitleTransformation: TransformationMethod? = null
+    private var defaultBackgroundState: Drawable.ConstantState? = null
+
+    override fun onViewCreated(view: ViewGroup) {
+        super.onViewCreated(view)
+        defaultTitleTransformation = view.findViewById<AppCompatTextView>(R.id.heading_title)?.transformationMethod
+        defaultBackgroundState = view.background?.constantState
+    }
 
     /**
      * Gives the first case-insensitive match a brandBlack background. If there is no match,
@@ -140,6 +151,9 @@ class SectionHeadingViewHolder(parent: ViewGroup) :
                 }
 
                 setBackgroundColor(ContextCompat.getColor(context, R.color.re_news_purple))
+            } else {
+                textView.transformationMethod = defaultTitleTransformation
+                background = defaultBackgroundState?.newDrawable()
             }
         }
     }
