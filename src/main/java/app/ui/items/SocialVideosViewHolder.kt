@@ -101,6 +101,7 @@ class SocialVideosViewHolder(
             return
         } else {
             itemView?.run {
+                visibility = View.VISIBLE
                 binding?.recyclerView?.run {
                     smoothScroller = StartSnapScroller(context)
                     // The old helper is detached before a new one is attached; a RecyclerView
