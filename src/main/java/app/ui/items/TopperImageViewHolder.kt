@@ -58,6 +58,7 @@ open class TopperImageViewHolder(
           when {
             content.imageUrl.isNotNullOrBlank() -> {
               topperImage?.let { image ->
+                image.visibility = View.VISIBLE
                 image.clipToOutline = true
                 imageProvider.displayImage(
                   source = content.imageUrl,
@@ -90,6 +91,7 @@ open class TopperImageViewHolder(
               }
               // Caption and source are combined into one metadata line.
               imageMetadata?.let { view ->
+                view.visibility = View.VISIBLE
                 view.setTextOrEmpty(
                   view.resources.buildCaption(
                     caption = content.caption,
