@@ -95,8 +95,13 @@ abstract class TopperViewHolder<T : ArticleTopperVmi>(
         }
 
         // Meta values fill topMeta1..3 in order, so a missing reporter or source shifts the rest
-        // up one view. Views past the values are left untouched. The list holds at most three
+        // up one view. Views past the values are cleared. The list holds at most three
         // items, which matches the three views.
+        metaViews.forEach {
+            it?.setTextOrEmpty(null)
+            it?.setOnClickListener(null)
+            it?.isClickable = false
+        }
         meta.forEachIndexed { index, metaValue ->
             metaViews[index]?.apply {
                 setTextOrEmpty(metaValue)
@@ -122,15 +127,17 @@ abstract class TopperViewHolder<T : ArticleTopperVmi>(
         topLogo?.showWithAnimation(vm.sectionId != null)
         vm.sectionId?.let { iconUrl ->
             topLogo?.apply {
-                // The load is asynchronous, so the callbacks run later. A recycled holder could
-                // receive a drawable meant for an earlier bind.
+                // The load is asynchronous, so the callbacks run later. Results for an earlier
+                // bind are ignored once the holder has been rebound.
                 imageProvider.loadDrawable(
                     iconUrl,
                     onFailure = {
-                        this.visibility = View.GONE
+                        if (this@TopperViewHolder.vm === vm) this.visibility = View.GONE
                     }) { _, drawable ->
-                    this.setImageDrawable(drawable)
-                    this.visibility = View.VISIBLE
+                    if (this@TopperViewHolder.vm === vm) {
+                        this.setImageDrawable(drawable)
+                        this.visibility = View.VISIBLE
+                    }
                 }
                 setDefaultDebounceClickListener {
                     vm.content.attribution?.sourceUrl?.let {
