@@ -100,9 +100,9 @@ fun View.animateFadeIn(duration: Long, translationY: Float = 0f) {
         .translationYBy(translationY)
         .setDuration(duration)
         .setListener(object : ViewPropertyAnimatorListenerAdapter() {
-            // Visibility is set only at the end, so a view that starts GONE or INVISIBLE is not
-            // shown while it fades in.
-            override fun onAnimationEnd(view: View) {
+            // Visibility is set at the start, so a view that starts GONE or INVISIBLE is shown
+            // while it fades in.
+            override fun onAnimationStart(view: View) {
                 view.visibility = View.VISIBLE
             }
         })
