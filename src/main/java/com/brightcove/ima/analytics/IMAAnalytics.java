@@ -201,7 +201,7 @@ public class IMAAnalytics extends AbstractComponent {
             return 0;
         }
         // if it is a postroll, it returns -1. Let's use video's content duration
-        long timeOffsetMs = (long) (timeOffset == -1.0 ? AdInsightsUtil.millisToSeconds(videoView.getDurationLong()) : timeOffset * 1000.0);
+        long timeOffsetMs = (long) (timeOffset == -1.0 ? videoView.getDurationLong() : timeOffset * 1000.0);
         return timeOffsetMs;
     }
 
