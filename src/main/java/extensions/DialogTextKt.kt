@@ -4,6 +4,7 @@ import android.graphics.PointF
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.view.View
 import android.widget.TextView
@@ -15,7 +16,11 @@ import androidx.core.text.util.LinkifyCompat
  */
 fun TextView.autoLinkSensibly() {
     val spannable = text as? Spannable ?: SpannableString(text)
-    if (LinkifyCompat.addLinks(spannable, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES)) {
+    val existingLinks = spannable.getSpans(0, spannable.length, URLSpan::class.java)
+        .map { it to intArrayOf(spannable.getSpanStart(it), spannable.getSpanEnd(it), spannable.getSpanFlags(it)) }
+    val added = LinkifyCompat.addLinks(spannable, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES)
+    existingLinks.forEach { (span, pos) -> spannable.setSpan(span, pos[0], pos[1], pos[2]) }
+    if (added) {
         text = spannable
         if (movementMethod !is LinkMovementMethod) {
             movementMethod = LinkMovementMethod.getInstance()
