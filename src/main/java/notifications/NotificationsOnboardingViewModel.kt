@@ -4,6 +4,7 @@ import android.content.res.Resources
 import app.ads.RelativeTimeFormatter
 import app.content.NewsRepository
 import app.content.SummaryRepository
+import androidx.lifecycle.bindToLifecycle
 import app.ui.content.BaseContentViewModel
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import nz.co.obretor.news.AnalyticsTracker
@@ -115,7 +116,7 @@ class NotificationsOnboardingViewModel(
             }, {
                 // Default to All Stories
                 summaryRepository.selectTopic("all-stories")
-            })
+            }).bindToLifecycle(this)
     }
 
     private fun trackAbandon() {
