@@ -30,7 +30,7 @@ public @interface AnalyticsEventBundle {
     public static final String VIDEO_PLAY = "videoPlay";
     public static final String VIDEO_SCRUB_ENDED = "videoScrubEnded";
     public static final String VIDEO_SCRUB_JUMP = "videoScrubJump";
-    public static final String VIDEO_SCRUB_STARTED = "videoScrubEnded";
+    public static final String VIDEO_SCRUB_STARTED = "videoScrubStarted";
     public static final String VIDEO_UNPAUSE = "videoUnpause";
     public static final String VIDEO_WATCH = "videoWatch";
 
@@ -75,7 +75,7 @@ public @interface AnalyticsEventBundle {
 
         public static final String VIDEO_SCRUB_JUMP = "videoScrubJump";
 
-        public static final String VIDEO_SCRUB_STARTED = "videoScrubEnded";
+        public static final String VIDEO_SCRUB_STARTED = "videoScrubStarted";
 
         public static final String VIDEO_UNPAUSE = "videoUnpause";
 
