@@ -48,7 +48,7 @@ class VideoItem(
             badges
                 ?: (videoMetadata?._tags ?: emptyList())
                     .filter { it.startsWith("social/", ignoreCase = true) }
-                    .mapNotNull { it.split("/").firstOrNull() }.drop(1).map {
+                    .mapNotNull { it.split("/").drop(1).firstOrNull() }.map {
                         Badge(
                             badgeStyle = BadgeStyle.BORDER,
                             text = it,
