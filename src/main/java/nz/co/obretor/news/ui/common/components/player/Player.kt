@@ -515,7 +515,7 @@ open class Player(
                     if (!scrubbing) {
                         scrubbing = true
                         trackEvent(
-                            "videoScrubEnded",
+                            "videoScrubStarted",
                             "video_manual_scrub_started"
                         )
                     }
@@ -893,10 +893,10 @@ open class Player(
                 context.findAppCompatActivity()?.apply {
                     hideSystemBars()
 
-                    // useReverseLandscape switches the lock to sensor portrait instead of
-                    // landscape.
+                    // useReverseLandscape switches the lock to reverse landscape instead of
+                    // sensor landscape.
                     requestedOrientation = if (useReverseLandscape) {
-                        ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                        ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                     } else {
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                     }
