@@ -16,9 +16,10 @@ class NestedRecyclerView @JvmOverloads constructor(
 ) : RecyclerView(context, attrs, defStyleAttr) {
 
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
-        if (e.actionMasked == MotionEvent.ACTION_DOWN) {
+        val intercepted = super.onInterceptTouchEvent(e)
+        if (scrollState == SCROLL_STATE_DRAGGING) {
             parent?.requestDisallowInterceptTouchEvent(true)
         }
-        return super.onInterceptTouchEvent(e)
+        return intercepted
     }
 }
