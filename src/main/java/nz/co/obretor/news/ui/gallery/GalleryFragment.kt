@@ -110,8 +110,9 @@ class GalleryFragment : BaseNavigationFragment<GalleryViewModel>(R.layout.fragme
         }
 
         // Each new image list replaces the adapter entirely instead of updating the existing one,
-        // and reassigning it resets the pager; the index observer then restores the selected page.
+        // and reassigning it resets the pager; the selected page is restored right after.
         observe(viewModel.imagesLive) { pagerImages ->
+            val selected = viewModel.currentIndexLive.value ?: pager.currentItem
             adapter = GalleryAdapter(
                 isFullScreen = true,
                 imageProvider = App.provider.imageLoader,
@@ -120,6 +121,7 @@ class GalleryFragment : BaseNavigationFragment<GalleryViewModel>(R.layout.fragme
                 setItems(pagerImages)
             }
             pager.adapter = adapter
+            pager.setCurrentItem(selected, false)
         }
     }
 }
