@@ -933,7 +933,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
             binding?.contentTabs?.also {
                 // Select the tab without firing a section change
                 val currentTab = it.selectedTabPosition
-                if (sectionIndex == null || currentTab != sectionIndex) {
+                if (sectionIndex != null && currentTab != sectionIndex) {
                     tabSelecting = true
                     it.selectTab(it.getTabAt(sectionIndex!!))
                     tabSelecting = false
