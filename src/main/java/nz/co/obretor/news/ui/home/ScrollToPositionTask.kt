@@ -28,9 +28,9 @@ class ScrollToPositionTask(
                 }
                 scrollToLast -> {
                     // Follows the list end only when the last new item is an inline error;
-                    // itemCount is the old count, so the target is the old last row.
+                    // itemCount is the old count, so the target is taken from the new items.
                     if (items.last() is InlineErrorVmi) {
-                        recyclerView.scrollToPosition(itemCount - 1)
+                        recyclerView.scrollToPosition(items.size - 1)
                     }
                 }
                 else -> recyclerView.scrollToPosition(targetPosition)
