@@ -167,7 +167,7 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
 
         // The hint is recomputed from the current box text whenever a new suggestion arrives,
         // because the typed text may already be ahead of it.
-        viewModel.suggestionLiveData.observe(this) {
+        viewModel.suggestionLiveData.observe(viewLifecycleOwner) {
             updateSuggestion(binding?.searchAutoComplete?.text?.toString())
         }
 
@@ -187,13 +187,13 @@ class SearchFragment : BaseDialogFragment<SearchViewModel>(R.layout.fragment_sea
         val recyclerView = recyclerView
         if (recyclerView != null) {
             this.configureRecyclerView(recyclerView)
-            viewModel.resultsLiveData.observe(this) { items -> items?.let(SearchResultsObserver(viewModelAdapter, recyclerView)) }
+            viewModel.resultsLiveData.observe(viewLifecycleOwner) { items -> items?.let(SearchResultsObserver(viewModelAdapter, recyclerView)) }
             recyclerView.addOnScrollListener(SearchScrollListener(recyclerView, this))
         }
 
         lceView?.let {lceView ->
             lceView.animationRes = R.raw.loading_section
-            viewModel.lceState.observe(this, lceView::setState)
+            viewModel.lceState.observe(viewLifecycleOwner, lceView::setState)
         }
 
         view.findViewById<SwipeRefreshLayout>(R.id.search_refreshContainer)?.apply {
