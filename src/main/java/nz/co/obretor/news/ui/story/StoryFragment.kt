@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -700,7 +701,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
 
     fun updatePlayerVisibility(holder: PlayerHost, firstVisible: Int, lastVisible: Int, animate: Boolean = false) {
         // Any host type not listed here must be a LatestVideoViewHolder, or the cast throws.
-        val videoHolder: PlayerHost = if (holder is VideoViewHolder || holder is VideoTopperHolder || holder is LiveblogTopperViewHolder3) {
+        val videoHolder: PlayerHost = if (holder is VideoViewHolder || holder is VideoTopperHolder || holder is LiveblogTopperViewHolder3 || holder is SocialVideoViewHolder) {
             holder
         } else {
             holder as LatestVideoViewHolder
@@ -856,8 +857,8 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
             localwebView.settings.userAgentString = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36"
             localwebView.settings.domStorageEnabled = true
             localwebView.settings.databaseEnabled = true
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages.
-            localwebView.settings.mixedContentMode = 0
+            // Compatibility mode blocks active http content such as scripts inside https pages.
+            localwebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             lceView?.setState(LceState.LoadingOther)
             localwebView.loadUrl(url)
             localwebView.webViewClient = object : WebViewClient() {
