@@ -104,6 +104,7 @@ class SearchViewModel(
 
         val noResultsText = resources.getString(R.string.search_no_results)
         vmis += SearchMessageVmi(noResultsText)
+        mutableResults.postValue(vmis)
     }
 
     private fun setSuggestion(value: String?) {
@@ -114,8 +115,8 @@ class SearchViewModel(
     }
 
     private fun performSearch(query: String?) {
-        // Queries under three characters, with null counting as zero, never reach the server. Only
-        // the stored total is reset, and only when a previous search had results.
+        // Queries under three characters, with null counting as zero, never reach the server. The
+        // empty state is shown only when a previous search had results.
         if ((query?.length ?: 0) < 3) {
             if (totalResults != 0) {
                 showEmptyState()
@@ -127,6 +128,7 @@ class SearchViewModel(
         // earlier query cannot change paging state or the list.
         searchDisposable?.dispose()
         pagingDisposable?.dispose()
+        isLoadingMore = false
 
         // The paging state is reset so the first response of this search records its next page id.
         isFirstPage.set(true)
