@@ -15,6 +15,8 @@ class StickyHeaderDecoration(parent: RecyclerView,
 
   private var currentHeader: Pair<Int, RecyclerView.ViewHolder?>? = null
 
+  private var headerDrawn = false
+
   init {
     // Only a full onChanged clears the cache; range-specific notifications leave the cached header
     // as it was.
@@ -40,7 +42,7 @@ class StickyHeaderDecoration(parent: RecyclerView,
           val headerBottom = currentHeader?.second?.itemView?.bottom ?: 0
           // Touches at or above the header's bottom are taken from the list, so they never reach
           // the rows drawn underneath. When there is no cached header the bound is 0.
-          if (y <= headerBottom) { // user tapped a header
+          if (headerDrawn && y <= headerBottom) { // user tapped a header
             return true
           }
         }
@@ -164,6 +166,7 @@ class StickyHeaderDecoration(parent: RecyclerView,
 
   override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
     super.onDrawOver(canvas, parent, state)
+    headerDrawn = false
 
     val topChild = parent.getChildAt(0) ?: return
 
@@ -176,7 +179,7 @@ class StickyHeaderDecoration(parent: RecyclerView,
     // header.
     val headerView = getHeaderView(topChildPosition, parent) ?: return
 
-    val nextChild = findChildAtY(parent, headerView.bottom) ?: return
+    val nextChild = findChildAtY(parent, headerView.bottom + parent.paddingTop) ?: return
     val nextChildPosition: Int = parent.getChildAdapterPosition(nextChild)
 
     if (nextChildPosition < 0) {
@@ -191,12 +194,13 @@ class StickyHeaderDecoration(parent: RecyclerView,
 
     // A row that hides the header also pushes it, so the sticky header slides away before a
     // headerless run starts rather than being drawn over it.
-    if ((isHeader(nextChildPosition) || shouldHideHeaderForPosition(nextChildPosition)) && nextChild.top < headerView.bottom) {
+    if ((isHeader(nextChildPosition) || shouldHideHeaderForPosition(nextChildPosition)) && nextChild.top < headerView.bottom + parent.paddingTop) {
       // the next header is pushing the current one up
       drawPushedHeader(canvas, headerView, nextChild, parent.paddingTop)
     } else {
       drawHeaderAt(canvas, headerView, parent.paddingTop)
     }
+    headerDrawn = true
 
   }
 }
