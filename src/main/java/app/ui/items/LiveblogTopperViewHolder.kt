@@ -73,7 +73,7 @@ open class LiveblogTopperViewHolder(imageProvider: ImageLoader, timeProvider: Re
                         contentDescription = imageContent.caption?.let { resources.getString(R.string.acc_image, it) }
                         // A multi-touch release opens the image
                         setOnTouchListener { _, event ->
-                            when ((event.pointerCount >= 2) && ((event.action == MotionEvent.ACTION_UP) || (event.action == MotionEvent.ACTION_CANCEL))) {
+                            when ((event.pointerCount >= 2) && ((event.actionMasked == MotionEvent.ACTION_POINTER_UP && event.pointerCount == 2) || (event.actionMasked == MotionEvent.ACTION_CANCEL))) {
                                 true -> {
                                     vm.onImageClickListener?.onImageClicked(imageContent.imageUrl, imageContent.caption)
                                     true

@@ -68,11 +68,13 @@ open class TopperImageViewHolder(
                 image.contentDescription = content.caption?.let {
                   image.resources.getString(R.string.acc_image, it)
                 }
-                // A multi-finger gesture ending in up or cancel opens the image and consumes the
-                // event; single touches fall through to the click listener.
+                // A multi-finger gesture whose release leaves one finger, or that is cancelled,
+                // opens the image and consumes the event; single touches fall through to the click
+                // listener.
                 image.setOnTouchListener { _, event ->
-                  event.pointerCount >= 2 && when (event.action) {
-                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                  event.pointerCount >= 2 && when {
+                    event.actionMasked == MotionEvent.ACTION_POINTER_UP && event.pointerCount == 2 ||
+                      event.actionMasked == MotionEvent.ACTION_CANCEL -> {
                       vm.onImageClickListener?.onImageClicked(
                         imageUrl = content.imageUrl,
                         caption = content.caption
