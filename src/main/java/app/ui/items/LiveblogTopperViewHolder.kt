@@ -51,6 +51,7 @@ open class LiveblogTopperViewHolder(imageProvider: ImageLoader, timeProvider: Re
                     hideMedia()
                 else {
                     image?.run {
+                        visibility = View.VISIBLE
                         // Add corner radius outline provider
                         outlineProvider = object : ViewOutlineProvider() {
                             override fun getOutline(view: View?, outline: Outline?) {
@@ -85,6 +86,7 @@ open class LiveblogTopperViewHolder(imageProvider: ImageLoader, timeProvider: Re
                     }
 
                     imageMetadata?.also { a11yElement ->
+                        a11yElement.visibility = View.VISIBLE
                         val modifiedCaption = a11yElement.resources.buildCaption(imageContent.caption, imageContent.source)
                         a11yElement.setTextOrEmpty(modifiedCaption)
                     }
