@@ -153,12 +153,16 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
         }
 
         // At most three entries are built, matching the three labels. A label that is missing in
-        // the layout is skipped.
+        // the layout is skipped. Labels are cleared first, so a recycled label keeps no earlier
+        // text or click listener.
+        metaLabels.forEach {
+            it?.setTextOrEmpty(null)
+            it?.setOnClickListener(null)
+            it?.isClickable = false
+        }
         topMetaContent.forEachIndexed { index, text ->
             metaLabels[index]?.apply {
                 setTextOrEmpty(text)
-                // Click listeners are only set, never cleared. A recycled label that had one keeps
-                // it when its new text is neither the reporter nor sourceAlt.
                 if (index == sourceAltIndex) setDefaultDebounceClickListener {
                     vm.content.attribution?.sourceUrl?.let { vm.clickHandler?.invoke(it) }
                 } else if (index == reporterIndex) setDefaultDebounceClickListener {
@@ -175,11 +179,13 @@ abstract class LiveblogTopperViewHolder2<T : LiveblogTopper> protected construct
                 imageProvider.loadDrawable(
                     url = title,
                     onFailure = {
-                        logo.isGone = true
+                        if (this.vm === vm) logo.isGone = true
                     },
                     onSuccess = { _, image ->
-                        logo.setImageDrawable(image)
-                        logo.isVisible = true
+                        if (this.vm === vm) {
+                            logo.setImageDrawable(image)
+                            logo.isVisible = true
+                        }
                     },
                 )
                 logo.setDefaultDebounceClickListener {

@@ -211,8 +211,9 @@ class TopStoriesViewHolder(
                 // A failed load hides every cover; on success the fullscreen image shows with its
                 // overlay and the right image stays hidden.
                 imageProvider.loadDrawable(vm.fullscreenImageUrl!!, placeholder = 0, fallback = 0, onFailure = {
-                    hideCovers()
+                    if (this.vm === vm) hideCovers()
                 }) { _, drawable ->
+                    if (this.vm !== vm) return@loadDrawable
                     it.isVisible = true
                     it.setImageDrawable(drawable)
                     gradientOverlay?.isVisible = true
@@ -227,8 +228,9 @@ class TopStoriesViewHolder(
             rightCoverImage?.let {
                 it.visibility = View.VISIBLE
                 imageProvider.loadDrawable(vm.rightAlignedImageUrl!!, placeholder = 0, fallback = 0, onFailure = {
-                    hideCovers()
+                    if (this.vm === vm) hideCovers()
                 }) { _, drawable ->
+                    if (this.vm !== vm) return@loadDrawable
                     it.isVisible = true
                     it.setImageDrawable(drawable)
                     fullscreenCoverImage?.isGone = true
