@@ -89,6 +89,19 @@ class OnboardingTest {
     }
 
     @Test
+    fun continuingWithNoTopicChosenSubscribesAllStories() {
+        repository.setShownNotificationOnboarding(true)
+        val main = start()
+        awaitUntil { destination(main) == R.id.notificationsWhatsNewFragment }
+        tap(screen(main).requireViewById<View>(R.id.onboarding_choose))
+        awaitUntil { destination(main) == R.id.onboardingTopicsFragment }
+        tap(screen(main).requireViewById<View>(R.id.onboarding_continue))
+
+        awaitUntil { destination(main) != R.id.onboardingTopicsFragment }
+        assertEquals(setOf("all-stories"), messaging.subscribedTopics)
+    }
+
+    @Test
     fun laterStoresTheTimeAndThePromptWaitsAWeek() {
         repository.setShownNotificationOnboarding(true)
         val main = start()

@@ -135,6 +135,11 @@ class SearchTest {
         awaitUntil { "2 results" in rows() }
         Thread.sleep(1000)
         assertEquals(listOf("q=bridge"), SearchServerApp.searches)
+
+        // shortening the text again clears the results without asking the server
+        box.setText("br")
+        awaitUntil { "0 results" in rows() }
+        assertEquals(listOf("q=bridge"), SearchServerApp.searches)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package nz.co.obretor.news
 
 import android.content.Intent
+import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -9,8 +10,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.home.HomeFragmentDirections
+import app.ui.items.SocialVideoViewHolder
+import com.brightcove.player.edge.Catalog
+import com.brightcove.player.model.Video
 import nz.co.obretor.news.ui.MainActivity
 import nz.co.obretor.news.ui.story.StoryFragment
 import nz.co.obretor.news.ui.story.StoryGroupFragment
@@ -138,6 +143,24 @@ class StoryTest {
         pager.currentItem = 1
         awaitUntil { group.viewModel.currentStoryId == "storm-warning-issued" }
         awaitUntil { "Storm warning issued for the coast" in texts(pager) }
+    }
+
+    @Test
+    fun aSocialVideoInAStoryPlaysInItsCarousel() {
+        Catalog.clearVideosForTest()
+        Catalog.putVideoForTest("1000000001", Video("5000000008", "Regatta finish line", Uri.parse("https://www.news.example/v/5000000008.mp4")))
+        val main = openMain().get()
+        val story = main.openStory("rowing-club-regatta")
+        awaitUntil { story.view?.findViewById<View>(R.id.socialVideoItem_image) != null }
+        val item = story.requireView().requireViewById<View>(R.id.socialVideoItem_image)
+        var list = item.parent
+        while (list !is RecyclerView) list = list.parent
+        val holder = list.findContainingViewHolder(item) as SocialVideoViewHolder
+
+        clearClickDebounce()
+        holder.view!!.performClick()
+        awaitUntil { holder.player?.videoView?.isPlaying == true }
+        assertEquals("5000000008", holder.player!!.videoView!!.currentVideo!!.id)
     }
 
     @Test
