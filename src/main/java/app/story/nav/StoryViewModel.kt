@@ -86,16 +86,16 @@ class StoryViewModel(
     private var publicationDate: String? = null
 
     private val itemsLiveData = MutableLiveData<List<FeedItem>>()
-    private val loadingLiveData = MutableLiveData<Boolean>(false)
+    private val shareVisibleLiveData = MutableLiveData<Boolean>(false)
 
     init {
         // Once the first state with items arrives, every later state passes through. Navigation
-        // and the loading flag both follow whether a non-empty share URL is present.
+        // and the share button both follow whether a non-empty share URL is present.
         getStateSubject().skipWhile { !it.hasItems }
             .map { !it.shareUrl.isNullOrEmpty() }
             .subscribe({ isShown ->
                 storyBehaviour.setNavigationEnabled(isShown)
-                loadingLiveData.postValue(isShown)
+                shareVisibleLiveData.postValue(isShown)
             }, { })
             .bindToLifecycle(this)
 
@@ -149,8 +149,8 @@ class StoryViewModel(
         return itemsLiveData
     }
 
-    fun getLoadingLiveData(): MutableLiveData<Boolean> {
-        return loadingLiveData
+    fun getShareVisibleLiveData(): MutableLiveData<Boolean> {
+        return shareVisibleLiveData
     }
 
     fun resetPendingArticleShown() {

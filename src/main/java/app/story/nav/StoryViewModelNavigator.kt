@@ -108,8 +108,8 @@ class StoryViewModelNavigator(
     }
 
     override fun setNavigationEnabled(enabled: Boolean) {
-        // Passes the flag straight to parentVm.setLoading with the same value.
-        parentVm.setLoading(enabled)
+        // Passes the flag straight to parentVm.setShareVisible with the same value.
+        parentVm.setShareVisible(enabled)
     }
 
     override fun showStory(storyId: String, storyTitle: String, config: AnalyticsConfig?) {

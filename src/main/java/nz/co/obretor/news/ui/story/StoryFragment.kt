@@ -452,7 +452,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
 
         toolbar?.let { customToolbar ->
             if (hasToolbar()) {
-                observe(viewModel.getLoadingLiveData(), ShareVisibilityBinder(customToolbar))
+                observe(viewModel.getShareVisibleLiveData(), ShareVisibilityBinder(customToolbar))
                 customToolbar.setRightButtonClickListener(ShareClickHandler(this))
             }
             // 8 is View.GONE, so the toolbar is hidden when the args say there is none.

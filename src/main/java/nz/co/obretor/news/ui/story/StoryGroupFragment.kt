@@ -137,7 +137,7 @@ class StoryGroupFragment : BaseNavigationFragment<StoryViewModel>(R.layout.fragm
     ViewCompat.setOnApplyWindowInsetsListener(nonNullBinding.storyGroupCoordinator, ::applyInsets)
 
     toolbar?.let {
-      observe(viewModel.loadingLiveData) { show ->
+      observe(viewModel.shareVisibleLiveData) { show ->
         it.setShowRightButton(show!!)
         it.setRightButtonContentDescription("Share article")
       }

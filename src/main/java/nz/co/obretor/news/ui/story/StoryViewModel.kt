@@ -32,7 +32,7 @@ class StoryViewModel(
 ) {
   private var subscription: Disposable? = null
   val storyGroupsLiveData = MutableLiveData<Pair<List<StoryGroupFragment.StoryInfo>, Int>>()
-  val loadingLiveData = MutableLiveData(false)
+  val shareVisibleLiveData = MutableLiveData(false)
   private val swipeEvents = ArrayList<SwipeEvent>()
   private val storyTitles = HashMap<String, String>()
 
@@ -197,9 +197,9 @@ class StoryViewModel(
     )
   }
 
-  fun setLoading(isLoading: Boolean) {
+  fun setShareVisible(isVisible: Boolean) {
     // postValue allows this to be called from any thread.
-    loadingLiveData.postValue(isLoading)
+    shareVisibleLiveData.postValue(isVisible)
   }
 
   override fun haveData(): Boolean {
