@@ -73,7 +73,7 @@ abstract class BaseStoryCardHolder<T : StoryItemVmi>(
 
         headlineView?.setTextOrEmpty(HtmlCompat.fromHtml(vm.content.headline ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
         summaryView?.setTextOrEmpty(HtmlCompat.fromHtml(vm.summary ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
-        metaView?.setTextOrEmpty(vm.headlineText)
+        metaView?.setTextOrEmpty(vm.metaText)
 
         badgeLayout?.let { container ->
             val titleIndex = when (titleView) {
@@ -145,13 +145,13 @@ abstract class BaseStoryCardHolder<T : StoryItemVmi>(
         }
 
         titleView?.let { titleView ->
-            titleView.text = vm.contentUrl
-            val contentUrlPresent = vm.contentUrl.hasContent()
-            if (contentUrlPresent) {
+            titleView.text = vm.videoDurationText
+            val videoDurationPresent = vm.videoDurationText.hasContent()
+            if (videoDurationPresent) {
                 titleView.contentDescription =
-                    titleView.resources.getString(R.string.acc_contains_video, vm.contentUrl)
+                    titleView.resources.getString(R.string.acc_contains_video, vm.videoDurationText)
             }
-            titleView.isVisible = contentUrlPresent
+            titleView.isVisible = videoDurationPresent
         }
 
         // Runs last so theme colours apply after all content is bound.

@@ -95,7 +95,7 @@ class BasicStoryViewHolder(
             // The dot's start margin counts towards startMargin even while the dot is GONE.
             val dotSize: Int =
                 if (dot != null) {
-                    (viewModel.headlineText?.toString()?.isNullOrBlank() != false).let { isHidden ->
+                    (viewModel.metaText?.toString()?.isNullOrBlank() != false).let { isHidden ->
                         dot.visibility = if (isHidden) {
                             View.GONE
                         } else {

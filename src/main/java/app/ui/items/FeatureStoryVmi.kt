@@ -25,7 +25,7 @@ class FeatureStoryVmi(
      */
     override fun isSameItem(other: FeedItem): Boolean = GroupItem.Defaults.isSameItem(this, other)
 
-    override fun isSameContent(other: FeedItem): Boolean = GroupItem.Defaults.isSameContent(this, other) && (other as StoryItemVmi).contentUrl == contentUrl
+    override fun isSameContent(other: FeedItem): Boolean = GroupItem.Defaults.isSameContent(this, other) && (other as StoryItemVmi).videoDurationText == videoDurationText
 
     /**
      * Compares every constructor field, including the click listener, so new listener instances

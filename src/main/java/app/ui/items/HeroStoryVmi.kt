@@ -22,8 +22,8 @@ data class HeroStoryVmi(
         get() = R.id.viewType_storyItem_hero
 
     /**
-     * Returns meta, so a null meta leaves the hero card without headline text.
+     * Returns meta, so a null meta leaves the hero card without meta text.
      */
-    override val headlineText: CharSequence?
+    override val metaText: CharSequence?
         get() = meta
 }

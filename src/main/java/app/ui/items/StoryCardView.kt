@@ -104,7 +104,7 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
             // The delimiter is shown only when there is a life category and something to separate
             // it from.
             visibility = if (lifeCategoryTitle.isNotNullOrEmpty()
-                && (storyVmi.headlineText.isNotNullOrEmpty() || storyVmi.contentUrl.isNotNullOrEmpty())) View.VISIBLE
+                && (storyVmi.metaText.isNotNullOrEmpty() || storyVmi.videoDurationText.isNotNullOrEmpty())) View.VISIBLE
             else View.GONE
         }
 
@@ -161,16 +161,16 @@ abstract class StoryCardView(context: Context, attrs: AttributeSet?, @LayoutRes 
         // Text content
         headingView?.setTextOrEmpty(HtmlCompat.fromHtml(storyVmi.videoDuration2 ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
         summaryView?.visibility = View.GONE
-        metaView?.setTextOrEmpty(storyVmi.headlineText)
+        metaView?.setTextOrEmpty(storyVmi.metaText)
 
         // Video duration
         videoDurationView?.apply {
-            text = storyVmi.contentUrl
-            val hasDuration = storyVmi.contentUrl.isNotNullOrEmpty()
+            text = storyVmi.videoDurationText
+            val hasDuration = storyVmi.videoDurationText.isNotNullOrEmpty()
             if (hasDuration) {
-                contentDescription = resources.getString(R.string.acc_contains_video, storyVmi.contentUrl)
+                contentDescription = resources.getString(R.string.acc_contains_video, storyVmi.videoDurationText)
             }
-            // The duration view is hidden when contentUrl is null or empty, and gets its
+            // The duration view is hidden when videoDurationText is null or empty, and gets its
             // accessibility description only when shown.
             visibility = if (hasDuration) View.VISIBLE else View.GONE
         }

@@ -12,7 +12,7 @@ interface StoryItemVmi : GroupItem {
     val meta: CharSequence?
     val additional: Additional?
     val onClickListener: StoryClickListener
-    val headlineText: CharSequence?
+    val metaText: CharSequence?
         get() = meta
     val summary: String?
         get() = with(Defaults) { getSummary3() }
@@ -28,7 +28,7 @@ interface StoryItemVmi : GroupItem {
         get() = onClickListener
     val videoDuration2: String?
         get() = with(Defaults) { getVideoDurationOrNull() }
-    val contentUrl: String?
+    val videoDurationText: String?
         get() = videoDuration2
 
     object Defaults {
@@ -38,7 +38,7 @@ interface StoryItemVmi : GroupItem {
         // content URLs also match.
         fun StoryItemVmi.isSameContent(other: FeedItem): Boolean =
            GroupItem.Defaults.isSameContent(this, other) &&
-              (other as StoryItemVmi).contentUrl == contentUrl
+              (other as StoryItemVmi).videoDurationText == videoDurationText
 
         // Returns the trimmed duration, or null when it is null, blank or the literal "undefined"
         // in any case, e.g. " 2:30 " gives "2:30".
