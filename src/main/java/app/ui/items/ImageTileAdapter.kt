@@ -33,11 +33,11 @@ abstract class ImageTileAdapter<T : ImageTileHolder<StoryItemVmi>>(
         }
 
         if (columnCount < 2) {
-            // With one column, every tile after the first gets a right gap of padding_16; the
+            // With one column, every tile after the first gets a top gap of padding_16; the
             // first has none.
             holder.setMargins(0, 0, (if (position > 0) resources.getDimension(R.dimen.padding_16) else 0).toInt())
         } else {
-            // Tiles in the first row get no trailing margin; later rows get padding_16.
+            // Tiles in the first row get no top margin; later rows get padding_16.
             val margin = if (position < columnCount) 0 else resources.getDimension(R.dimen.padding_16)
 
             // determine the divider width so that the column widths are equal
@@ -47,7 +47,7 @@ abstract class ImageTileAdapter<T : ImageTileHolder<StoryItemVmi>>(
             val dividerWidth = (columnCount - 1) * availableSpace / columnCount
 
             when {
-                // First column: no left divider, the full divider on the second side; last column
+                // First column: no start divider, the full divider at the end; last column
                 // mirrors it, middle columns split it in half.
                 position % columnCount == 0 -> holder.setMargins(0, dividerWidth.toInt(), margin.toInt())
                 position % columnCount == columnCount - 1 -> holder.setMargins(dividerWidth.toInt(), 0, margin.toInt())

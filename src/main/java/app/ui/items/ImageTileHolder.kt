@@ -22,7 +22,7 @@ abstract class ImageTileHolder<T : StoryItemVmi>(
     /**
      * Only applies when the container is a ViewGroup; bottom margin is left unchanged.
      */
-    fun setMargins(@Px left: Int, @Px top: Int, @Px right: Int) {
-        (view as? ViewGroup)?.setMargins(left, top, right)
+    fun setMargins(@Px start: Int, @Px end: Int, @Px top: Int) {
+        (view as? ViewGroup)?.setMargins(start, end, top)
     }
 }
