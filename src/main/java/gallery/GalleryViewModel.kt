@@ -50,11 +50,11 @@ class GalleryViewModel(
         if (images != null) {
             // getOrNull makes an out-of-range page index a no-op for tracking instead of throwing.
             images.getOrNull(index)?.let {
-                it.content?.let { imslChar ->
+                it.content?.let { imageContent ->
                     analyticsProvider.trackGalleryImage(
                         analyticsSection,
-                        imslChar.imageUrl,
-                        imslChar.source,
+                        imageContent.imageUrl,
+                        imageContent.source,
                         index + 1,
                         images.size,
                         true,
@@ -68,8 +68,8 @@ class GalleryViewModel(
             // The index is posted even when that position has no image content, so it can move
             // without a caption update.
             currentIndex.postValue(index)
-            images.getOrNull(index)?.content?.let { imslChar ->
-                val source = resources.buildCaption(imslChar.caption, imslChar.source)
+            images.getOrNull(index)?.content?.let { imageContent ->
+                val source = resources.buildCaption(imageContent.caption, imageContent.source)
                 // The caption shows a one-based position, e.g. index 0 of 5 images passes "1" and
                 // "5" to the format string.
                 caption.postValue(

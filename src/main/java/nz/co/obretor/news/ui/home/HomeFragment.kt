@@ -935,7 +935,7 @@ class HomeFragment : BaseNavigationFragment<SummaryViewModel>(R.layout.fragment_
                 val currentTab = it.selectedTabPosition
                 if (sectionIndex != null && currentTab != sectionIndex) {
                     tabSelecting = true
-                    it.selectTab(it.getTabAt(sectionIndex!!))
+                    it.selectTab(it.getTabAt(sectionIndex))
                     tabSelecting = false
                 }
             }

@@ -195,16 +195,16 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     ) : RecyclerView.OnScrollListener() {
         /**
          * Keeps the last scroll state, so onScrolled can animate players only while the user is
-         * dragging (state 1).
+         * dragging.
          */
-        private var lastState = 0
+        private var lastState = RecyclerView.SCROLL_STATE_IDLE
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             Tracker.userInteracted()
             lastState = newState
-            // State 0 means the list is idle. Only then is the last visible position reported and
-            // each player is repositioned with animation.
-            if (newState == 0) {
+            // Only when the list is idle is the last visible position reported and each player
+            // repositioned with animation.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 val lastVisibleAdapterPosition = recycler.lastVisibleItemPosition()
                 owner.viewModel.trackItemImpression(lastVisibleAdapterPosition)
                 for (weakRef in owner.playerHolderRefs) {
@@ -219,7 +219,7 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val firstVisibleAdapterPosition = recycler.firstVisibleItemPosition()
             val lastVisibleAdapterPosition = recycler.lastVisibleItemPosition()
-            val shouldAnimate = lastState == 1
+            val shouldAnimate = lastState == RecyclerView.SCROLL_STATE_DRAGGING
             for (weakRef in owner.playerHolderRefs) {
                 val holder = weakRef.get()
                 if (holder != null) {
@@ -455,8 +455,8 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
                 observe(viewModel.getShareVisibleLiveData(), ShareVisibilityBinder(customToolbar))
                 customToolbar.setRightButtonClickListener(ShareClickHandler(this))
             }
-            // 8 is View.GONE, so the toolbar is hidden when the args say there is none.
-            customToolbar.visibility = if (!hasToolbar()) 8 else 0
+            // The toolbar is hidden when the args say there is none.
+            customToolbar.visibility = if (!hasToolbar()) View.GONE else View.VISIBLE
         }
     }
 
