@@ -232,7 +232,7 @@ class OnboardingTopicsViewModel(
                             masterTopic.group == topicItem.group
 
                     if (isMasterTopic) {
-                        masterTopic.selectOrDeselect()
+                        masterTopic.select()
                     }
                 }
         }
@@ -299,7 +299,7 @@ class OnboardingTopicsViewModel(
         )
     }
 
-    private fun NotificationTopic.selectOrDeselect() {
+    private fun NotificationTopic.select() {
         // Topics with a null name are skipped.
         topic?.run {
             summaryRepository.selectTopic(this)
