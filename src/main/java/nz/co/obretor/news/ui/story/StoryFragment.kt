@@ -700,24 +700,18 @@ class StoryFragment : BaseNavigationFragment<StoryFragmentViewModel>(R.layout.fr
     }
 
     fun updatePlayerVisibility(holder: PlayerHost, firstVisible: Int, lastVisible: Int, animate: Boolean = false) {
-        // Any host type not listed here must be a LatestVideoViewHolder, or the cast throws.
-        val videoHolder: PlayerHost = if (holder is VideoViewHolder || holder is VideoTopperHolder || holder is LiveblogTopperViewHolder3 || holder is SocialVideoViewHolder) {
-            holder
-        } else {
-            holder as LatestVideoViewHolder
-        }
-        val player = videoHolder.player
+        val player = holder.player
         if (player != null) {
             // Every player host that reaches this point is assumed to also be a BaseViewHolder,
             // because its adapter position and item view are needed.
-            val itemHolder = videoHolder as BaseViewHolder<*, *>
+            val itemHolder = holder as BaseViewHolder<*, *>
             val position = itemHolder.absoluteAdapterPosition
             // The visible range includes both ends. For example, a holder at position 3 with rows
             // 2 to 5 on screen counts as visible.
             val visible = position in firstVisible..lastVisible
             if (visible) {
                 player.onMoveVertically(itemHolder.itemView, contentRecyclerView, animate)
-                player.onMoveHorizontally(itemHolder.itemView, videoHolder.recyclerView, false)
+                player.onMoveHorizontally(itemHolder.itemView, holder.recyclerView, false)
             } else if (!player.isFullScreenActive) {
                 player.pausePlayback()
             }
