@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.ads.ImageLoader
 import app.feed.decor.BaseViewHolder
+import app.ui.util.isMultiTouchRelease
 import nz.co.obretor.news.R
 import ui.view.applyTextDefaults
 import ui.view.setDefaultDebounceClickListener
@@ -24,7 +25,7 @@ class ImageViewHolder(
         vm: StoryImageVmi,
         view: View,
         event: MotionEvent
-    ) = if (event.pointerCount >= 2 && event.actionMasked.let { (it == MotionEvent.ACTION_POINTER_UP && event.pointerCount == 2) || it == MotionEvent.ACTION_CANCEL }) {
+    ) = if (event.isMultiTouchRelease()) {
         // Only the release that leaves one pointer of a gesture with two or more pointers opens the
         // image; returning true stops the view's own click handling for it.
         vm.onImageClickListener?.onImageClicked(vm.imageUrl, vm.caption?.toString())

@@ -2,13 +2,13 @@ package app.ui.items
 
 import android.annotation.SuppressLint
 import android.graphics.Outline
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import app.ads.ImageLoader
 import app.ads.RelativeTimeFormatter
 import app.ui.util.buildCaption
+import app.ui.util.isMultiTouchRelease
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.ImageItem
 import ui.view.hasText
@@ -74,7 +74,7 @@ open class LiveblogTopperViewHolder(imageProvider: ImageLoader, timeProvider: Re
                         contentDescription = imageContent.caption?.let { resources.getString(R.string.acc_image, it) }
                         // A multi-touch release opens the image
                         setOnTouchListener { _, event ->
-                            when ((event.pointerCount >= 2) && ((event.actionMasked == MotionEvent.ACTION_POINTER_UP && event.pointerCount == 2) || (event.actionMasked == MotionEvent.ACTION_CANCEL))) {
+                            when (event.isMultiTouchRelease()) {
                                 true -> {
                                     vm.onImageClickListener?.onImageClicked(imageContent.imageUrl, imageContent.caption)
                                     true

@@ -2,13 +2,13 @@ package app.ui.items
 
 import android.annotation.SuppressLint
 import android.graphics.Outline
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import app.ads.ImageLoader
 import app.ads.RelativeTimeFormatter
 import app.ui.util.buildCaption
+import app.ui.util.isMultiTouchRelease
 import nz.co.obretor.news.R
 import nz.co.obretor.news.data.model.content.ImageItem
 import ui.view.isNotNullOrBlank
@@ -72,9 +72,8 @@ open class TopperImageViewHolder(
                 // opens the image and consumes the event; single touches fall through to the click
                 // listener.
                 image.setOnTouchListener { _, event ->
-                  event.pointerCount >= 2 && when {
-                    event.actionMasked == MotionEvent.ACTION_POINTER_UP && event.pointerCount == 2 ||
-                      event.actionMasked == MotionEvent.ACTION_CANCEL -> {
+                  when {
+                    event.isMultiTouchRelease() -> {
                       vm.onImageClickListener?.onImageClicked(
                         imageUrl = content.imageUrl,
                         caption = content.caption

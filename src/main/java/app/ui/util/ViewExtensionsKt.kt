@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Resources
 import android.os.Build
 import android.text.style.URLSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
@@ -92,6 +93,13 @@ fun WebView.enableForceDark(): Boolean {
 fun TabLayout.addTabSelectedListener(listener: TabTextStyler = TabTextStyler(R.style.Tab_Selected, R.style.Tab)) {
     addOnTabSelectedListener(listener)
 }
+
+/**
+ * The release that leaves one finger of a touch with two or more, or the cancel of such a touch:
+ * the end of the multi-finger gesture that opens an image.
+ */
+fun MotionEvent.isMultiTouchRelease(): Boolean = pointerCount >= 2 &&
+    (actionMasked == MotionEvent.ACTION_POINTER_UP && pointerCount == 2 || actionMasked == MotionEvent.ACTION_CANCEL)
 
 fun View.animateFadeIn(duration: Long, translationY: Float = 0f) {
     ViewCompat
