@@ -52,6 +52,16 @@ class OnboardingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
+    /** Starts with the intro already seen and goes from the what's-new prompt to the topics screen. */
+    private fun openTopics(): MainActivity {
+        repository.setShownNotificationOnboarding(true)
+        val main = start()
+        awaitUntil { destination(main) == R.id.notificationsWhatsNewFragment }
+        tap(screen(main).requireViewById<View>(R.id.onboarding_choose))
+        awaitUntil { destination(main) == R.id.onboardingTopicsFragment }
+        return main
+    }
+
     @Test
     fun firstStartShowsTheIntroAndASecondStartDoesNot() {
         val first = start()
@@ -64,11 +74,7 @@ class OnboardingTest {
 
     @Test
     fun choosingTopicsSubscribesExactlyThoseTopics() {
-        repository.setShownNotificationOnboarding(true)
-        val main = start()
-        awaitUntil { destination(main) == R.id.notificationsWhatsNewFragment }
-        tap(screen(main).requireViewById<View>(R.id.onboarding_choose))
-        awaitUntil { destination(main) == R.id.onboardingTopicsFragment }
+        val main = openTopics()
 
         val topics = screen(main).requireViewById<RecyclerView>(R.id.onboarding_topics)
         fun tile(title: String): View {
@@ -90,11 +96,7 @@ class OnboardingTest {
 
     @Test
     fun continuingWithNoTopicChosenSubscribesAllStories() {
-        repository.setShownNotificationOnboarding(true)
-        val main = start()
-        awaitUntil { destination(main) == R.id.notificationsWhatsNewFragment }
-        tap(screen(main).requireViewById<View>(R.id.onboarding_choose))
-        awaitUntil { destination(main) == R.id.onboardingTopicsFragment }
+        val main = openTopics()
         tap(screen(main).requireViewById<View>(R.id.onboarding_continue))
 
         awaitUntil { destination(main) != R.id.onboardingTopicsFragment }
