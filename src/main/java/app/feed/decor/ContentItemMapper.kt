@@ -27,6 +27,7 @@ import app.ui.items.FeatureStoryVmi
 import app.ui.items.HeroStoriesGroupVmi
 import app.ui.items.HeroStoryVmi
 import app.ui.items.InDepthStoriesVmi
+import app.ui.items.InDepthStoryVmi
 import app.ui.items.LatestStoryVmi
 import app.ui.items.LifeStoriesGroupItem2
 import app.ui.items.MultiColumnRawHtmlVmi
@@ -191,7 +192,7 @@ class ContentItemMapper(
         is MultiColumnRawHtmlItem -> MultiColumnRawHtmlVmi(item.content.mapNotNull { mapItem(it, false, storyId, sectionBehaviour, isArticle) }, false)
         is DelineatorItem -> DelineatorItemModel(item.content.title)
         is HeroStoriesGroupItem -> HeroStoriesGroupVmi(item.content.stories.map { storyRow(it, sectionBehaviour) }, null, true, false)
-        is InDepthStoriesItem -> InDepthStoriesVmi(item.content.map { storyRow(it, sectionBehaviour) }, false)
+        is InDepthStoriesItem -> InDepthStoriesVmi(item.content.map { InDepthStoryVmi(meta(it), it.content, it.additional, false, storyListener()) }, false)
         is CategoryTopStoriesItem -> with(item.content) {
             CategoryTopStoriesVmi(
                 title.orEmpty(),
