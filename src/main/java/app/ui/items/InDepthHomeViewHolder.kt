@@ -169,7 +169,7 @@ class InDepthHomeViewHolder(
 
                 latestHeadingView?.bindText(
                     HtmlCompat.fromHtml(
-                        item.videoDuration2 ?: "",
+                        item.content.headline ?: "",
                         HtmlCompat.FROM_HTML_MODE_LEGACY
                     )
                 )?.setOnClickListener(onClickListener)
