@@ -163,7 +163,7 @@ class LatestVideoViewHolder(
                 upNextContainer?.showWithAnimation(vm.videos.size > 1)
             }
 
-            upNextAdapter.items = vm.videos
+            upNextAdapter.items = vm.queue
         }
     }
 
