@@ -45,7 +45,7 @@ class SocialVideosAdapter(
 
     /**
      * Does nothing when the parent is gone or the row at position is not laid out. Otherwise it
-     * restarts the player, then enters full screen or pauses.
+     * restarts the player, then enters full screen if asked.
      */
     fun updatePlayback(position: Int, andFullScreen: Boolean = false) {
         parentHolder.get()?.itemView?.findViewById<RecyclerView>(R.id.socialVideos_recyclerView)
@@ -55,8 +55,6 @@ class SocialVideosAdapter(
 
                     if (andFullScreen) {
                         this.player?.requestEnterFullScreen()
-                    } else {
-                        this.player?.pausePlayback()
                     }
                 }
             }
