@@ -81,7 +81,7 @@ class VideoViewHolder(
       return
     }
 
-    // set up video if not already, otherwise pause a player that was playing
+    // set up video if not already, otherwise resume a player that was playing
     when {
       // A new player is created only when the owner has no active player for this id and this
       // holder does not already hold it.
@@ -99,10 +99,10 @@ class VideoViewHolder(
         }
       }
       else -> {
-        // Otherwise a fresh player is created and, if it reports wasPlaying, paused and the flag
+        // Otherwise a fresh player is created and, if it reports wasPlaying, resumed and the flag
         // cleared.
         initPlayer(view)?.takeIf { it.wasPlaying }?.apply {
-          this@VideoViewHolder.player?.pausePlayback()
+          this@VideoViewHolder.player?.resumeVideo()
           wasPlaying = false
         }
       }
