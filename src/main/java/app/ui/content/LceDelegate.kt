@@ -283,10 +283,8 @@ class LceDelegate(
     }
 
     override fun onSubscribe(d: Disposable) {
-      // The disposable is bound to the view model's lifecycle only when the loader is shown.
-      if (showLoader) {
-        d.bindToLifecycle(viewModel)
-      }
+      // The disposable is bound to the view model's lifecycle, whether or not the loader is shown.
+      d.bindToLifecycle(viewModel)
       // Resets the one-shot guard so a resubscribed observer can hide the loader again.
       hasEmitted = false
       // Emitted directly, not through emitState, so when the loader is shown the loading state is
