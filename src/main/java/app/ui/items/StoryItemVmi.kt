@@ -35,7 +35,7 @@ interface StoryItemVmi : GroupItem {
         fun StoryItemVmi.isSameItem(other: FeedItem) = GroupItem.Defaults.isSameItem(this, other)
 
         // Two story items only count as same content when the group comparison agrees and their
-        // content URLs also match.
+        // video durations also match.
         fun StoryItemVmi.isSameContent(other: FeedItem): Boolean =
            GroupItem.Defaults.isSameContent(this, other) &&
               (other as StoryItemVmi).videoDurationText == videoDurationText
