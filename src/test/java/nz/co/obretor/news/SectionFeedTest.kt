@@ -2,11 +2,14 @@ package nz.co.obretor.news
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.list.item.FeedItem
 import app.reporter.SectionFragmentArgs
 import app.ui.items.BreakingNewsVmi
+import app.ui.items.InDepthHomeViewHolder
 import app.ui.items.LiveStreamVmi
 import app.ui.items.StoryItemVmi
 import nz.co.obretor.news.ui.MainActivity
@@ -57,6 +60,10 @@ class SectionFeedTest {
         section.recyclerView().scrollToPosition(firstPage - 1)
         awaitUntil { section.viewModel.items.value!!.size > firstPage && storyIds(section.viewModel.items.value!!).size > storyIds(items).size }
         assertEquals(serverStoryIds("home", 0, 20), storyIds(section.viewModel.items.value!!))
+
+        // The in-depth row heads its first story with that story's headline.
+        val inDepth = scrollToRow<InDepthHomeViewHolder>(section.recyclerView())
+        assertEquals("Live: Night sky festival on the headland", inDepth.itemView.findViewById<TextView>(R.id.indepth_latest_heading)!!.text.toString())
     }
 
     @Test
@@ -126,3 +133,14 @@ fun openSection(main: MainActivity, sectionId: String): SectionFragment {
 }
 
 fun SectionFragment.recyclerView(): RecyclerView = requireView().findViewById<RecyclerView>(R.id.content_recyclerView)!!
+
+/** Scrolls the feed, page by page, to the first row held by a [T]. */
+inline fun <reified T : RecyclerView.ViewHolder> scrollToRow(recycler: RecyclerView): T {
+    var position = 0
+    while (true) {
+        if (position == recycler.adapter!!.itemCount - 1) awaitUntil { recycler.adapter!!.itemCount > position + 1 }
+        recycler.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        (recycler.findViewHolderForAdapterPosition(position++) as? T)?.let { return it }
+    }
+}

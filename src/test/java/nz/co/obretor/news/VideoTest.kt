@@ -2,7 +2,6 @@ package nz.co.obretor.news
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -48,22 +47,13 @@ class VideoTest {
         Catalog.clearVideosForTest()
         Catalog.putVideoForTest("1000000001", Video("5000000002", "Storm clouds", Uri.parse("https://www.news.example/v/5000000002.mp4")))
         val holder = scrollToRow<LatestVideoViewHolder>(openSection(startMain(), "home").recyclerView())
+        // the up-next list holds the row's other video, not the selected one
+        assertEquals(1, holder.itemView.findViewById<RecyclerView>(R.id.upNext_recyclerView)!!.adapter!!.itemCount)
 
         clearClickDebounce()
         holder.itemView.findViewById<View>(R.id.principle_video_image)!!.performClick()
         awaitUntil { holder.player?.videoView?.isPlaying == true }
         assertEquals("5000000002", holder.player!!.videoView!!.currentVideo!!.id)
-    }
-
-    /** Scrolls the feed, page by page, to the first row held by a [T]. */
-    private inline fun <reified T : RecyclerView.ViewHolder> scrollToRow(recycler: RecyclerView): T {
-        var position = 0
-        while (true) {
-            if (position == recycler.adapter!!.itemCount - 1) awaitUntil { recycler.adapter!!.itemCount > position + 1 }
-            recycler.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idle()
-            (recycler.findViewHolderForAdapterPosition(position++) as? T)?.let { return it }
-        }
     }
 
     @Test
